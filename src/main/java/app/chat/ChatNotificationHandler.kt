@@ -1,0 +1,15 @@
+package app.chat
+
+import app.notifications.ChatNotifier
+import chat.ChatDatastore
+
+internal class ChatNotificationHandler(
+  private val chatDatastore: ChatDatastore,
+  private val chatNotificationDisplayer: ChatNotifier
+) {
+  fun showPendingNotification() {
+    // A blank pending id counts as none, so the notifier is not called.
+    val pendingChatId = chatDatastore.getPendingChatId().takeIf { it.isNotBlank() }
+    pendingChatId?.let { chatNotificationDisplayer.cancelChat(it) }
+  }
+}

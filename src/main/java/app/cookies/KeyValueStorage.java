@@ -1,0 +1,32 @@
+package app.cookies;
+
+/**
+ * Implement this interface to persist and retrieve values for any generic key-value pair store.
+ */
+public interface KeyValueStorage {
+
+    /**
+     * @return True if there is a stored value.
+     */
+    boolean hasValue();
+
+    /**
+     * @return Gets the most recent stored value as a String.
+     * @see KeyValueStorage#hasValue()
+     */
+    String getValue();
+
+    /**
+     * Sets the given String as the storage value.
+     *
+     * @param value The value to store.
+     */
+    void setValue(String value);
+
+    /**
+     * Removes the value associated with the key.
+     *
+     * @param key The key to remove the associated value.
+     */
+    void removeValue(String key);
+}

@@ -1,0 +1,26 @@
+package app.error
+
+import app.viewmodel.ViewState
+
+sealed class ConversationsState : ViewState {
+    object Idle : ConversationsState()
+
+    object Loading : ConversationsState()
+
+    object Empty : ConversationsState()
+
+    data class Conversations(
+        val convos: List<ConversationSummaryUi>,
+        val hasMorePages: Boolean
+    ) : ConversationsState()
+
+    /**
+     * Same fields as Conversations; only the type tells a later page apart from the first.
+     */
+    data class MoreConversations (
+        val convos: List<ConversationSummaryUi>,
+        val hasMorePages: Boolean
+    ) : ConversationsState()
+
+    object Failed: ConversationsState()
+}

@@ -1,0 +1,46 @@
+package app.error
+
+import app.viewmodel.Action
+import com.melvinia.beacon.internal.presentation.ui.home.b_2
+
+sealed class HomeIntent : Action {
+    data class TabChange(val homeTab: b_2) : HomeIntent()
+    data class DoSearch(
+        val query: String,
+        val page: Int
+    ) : HomeIntent()
+    data object ClearSearchResults : HomeIntent()
+
+    data class GetBeacon(
+        val signature: String,
+        val askTabSelectedOverride: Boolean
+    ) : HomeIntent()
+
+    data class OpenToSearch(
+        val signature: String,
+        val searchTerm: String
+    ) : HomeIntent()
+
+    data class OnSendMessageResult(
+        val signature: String,
+        val messageSent: Boolean
+    ) : HomeIntent()
+
+    /**
+     * Same field as OpenArticleLink; only the type tells these two intents apart.
+     */
+    data class OpenArticle(
+        val url: String
+    ) : HomeIntent()
+
+    data class OpenArticleLink(
+        val url: String
+    ) : HomeIntent()
+
+    /**
+     * destinationHomeTab is nullable, so handlers must cope with no target tab.
+     */
+    data class ArticlesClosed(
+        val destinationHomeTab: b_2?
+    ) : HomeIntent()
+}

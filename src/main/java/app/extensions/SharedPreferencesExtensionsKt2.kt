@@ -1,0 +1,9 @@
+package app.extensions
+
+import android.content.SharedPreferences
+
+/**
+ * A missing key yields an empty string instead of null.
+ */
+fun SharedPreferences.getStringOrEmpty(key: String) = getString(key, null).orEmpty()
+fun SharedPreferences.getStringOrDefault(key: String, defaultValue: String) = getString(key, null) ?: defaultValue

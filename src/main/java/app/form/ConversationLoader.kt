@@ -1,0 +1,36 @@
+package app.form
+
+import app.error.ConversationsState
+import app.messaging.ConversationsPageLoader
+import com.melvinia.beacon.BeaconDatastore
+
+class ConversationLoader(
+    private val dataStore: BeaconDatastore,
+    private val getConversationsUseCase: ConversationsPageLoader
+) {
+
+    suspend fun loadConversations(page: Int = 1): ConversationsState {
+        // Without an email, the page loader is never called and the state stays Idle.
+        if (!dataStore.userHasEmail()) return ConversationsState.Idle.instance
+
+        val state = getConversationsUseCase.loadConversationsPage(page)
+
+        // An initial load replaces the list. Later pages are delivered as MoreConversations.
+        return if (state.initLoad)
+            buildConversationsState(state.conversations, state.hasMorePages)
+        else
+            ConversationsState.MoreConversations(state.conversations, state.hasMorePages)
+    }
+
+    /**
+     * An empty first page maps to LoadingConversations, not to an empty Conversations.
+     */
+    private fun buildConversationsState(
+        conversations: List<Conversation>,
+        hasMorePages: Boolean
+    ) = if (conversations.isEmpty()) ConversationsState.LoadingConversations.instance else ConversationsState.Conversations(
+        conversations = conversations,
+        hasMorePages = hasMorePages
+    )
+
+}

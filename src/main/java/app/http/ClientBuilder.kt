@@ -1,0 +1,85 @@
+package app.http
+
+import app.cookies.CookieInterceptor
+import extensions.applyLogging
+import extensions.applyTimeouts
+import okhttp3.Cache
+import okhttp3.OkHttpClient
+
+/**
+ * Fluent builder: each setter returns this, and any interceptor left unset is skipped in
+ * buildClient.
+ */
+class ClientBuilder {
+  private val cacheSize = 10L * 1024 * 1024 // 10 MiB
+
+  private var cache: Cache? = null
+  private var cookieInterceptor: CookieInterceptor? = null
+  private var userAgentInterceptor: UserAgentInterceptor? = null
+  private var deviceIdInterceptor: DeviceIdInterceptor? = null
+  private var sdkHeaderInterceptor: SdkHeaderInterceptor? = null
+
+  private var loggingEnabled = false
+  private var tlsEnabled = false
+
+  private fun buildClient(): OkHttpClient {
+    // Timeouts depend on tlsEnabled, so setTlsEnabled must be called before build() to take
+    // effect.
+    val builder = OkHttpClient.Builder().applyTimeouts(tlsEnabled)
+    // With no cache set, the client is built without one.
+    cache?.let(builder::cache)
+
+    // Generally the interceptors are run in the order they are added, however code that uses a NetworkInterceptor
+    // will run after all the "regular" interceptors
+    userAgentInterceptor?.let(builder::addInterceptor)
+    deviceIdInterceptor?.let(builder::addInterceptor)
+    cookieInterceptor?.let(builder::addInterceptor)
+    sdkHeaderInterceptor?.let(builder::addInterceptor)
+
+    // Logging is applied last, after all header interceptors are registered.
+    return builder.applyLogging(loggingEnabled).build()
+  }
+
+  @SuppressWarnings("FunctionNaming")
+  fun setCookieInterceptor(cookieInterceptor: CookieInterceptor): ClientBuilder {
+    this.cookieInterceptor = cookieInterceptor
+    return this
+  }
+
+  @SuppressWarnings("FunctionNaming")
+  fun setUserAgentInterceptor(userAgentInterceptor: UserAgentInterceptor): ClientBuilder {
+    this.userAgentInterceptor = userAgentInterceptor
+    return this
+  }
+
+  @SuppressWarnings("FunctionNaming")
+  fun setSdkHeaderInterceptor(sdkIdentifierInterceptor: SdkHeaderInterceptor): ClientBuilder {
+    this.sdkHeaderInterceptor = sdkIdentifierInterceptor
+    return this
+  }
+
+  @SuppressWarnings("FunctionNaming")
+  fun setDeviceIdInterceptor(interceptor: DeviceIdInterceptor): ClientBuilder {
+    this.deviceIdInterceptor = interceptor
+    return this
+  }
+
+  @SuppressWarnings("FunctionNaming")
+  fun setLoggingEnabled(loggingEnabled: Boolean): ClientBuilder {
+    this.loggingEnabled = loggingEnabled
+    return this
+  }
+
+  @SuppressWarnings("FunctionNaming")
+  fun setTlsEnabled(tlsEnabled: Boolean): ClientBuilder {
+    this.tlsEnabled = tlsEnabled
+    return this
+  }
+
+  /**
+   * Each call builds a new client from the current settings.
+   */
+  fun build(): OkHttpClient {
+    return buildClient()
+  }
+}

@@ -1,0 +1,8 @@
+package app.messaging
+
+import app.empty.Attachment
+
+/**
+ * Carries the attachment whose upload failed, so callers know which one.
+ */
+class AttachmentException(val attachment: Attachment): Throwable()

@@ -1,0 +1,16 @@
+package app.messaging
+
+import app.notifications.NotificationDisplayer
+
+class ConversationNotifier(
+    private val conversationNotificationDisplayer: NotificationDisplayer
+) {
+
+    /**
+     * Cancels this conversation's notification; a blank id makes no call.
+     */
+    fun notifyConversation(conversationId: String) {
+        val notifyConversationId = conversationId.takeUnless { it.isBlank() }
+        notifyConversationId?.let { conversationNotificationDisplayer.cancelConversation(it) }
+    }
+}

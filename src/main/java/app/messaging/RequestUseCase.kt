@@ -1,0 +1,16 @@
+package app.messaging
+
+import repository.BeaconRepository
+
+class RequestUseCase(
+    private val repository: BeaconRepository
+) {
+    suspend fun execute(conversationId: String, message: String): Result2 {
+        return try {
+            repository.postMessage(conversationId, message)
+            Result2.Success
+        } catch (e: Exception) {
+            Result2.Error(e)
+        }
+    }
+}

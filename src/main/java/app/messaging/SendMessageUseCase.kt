@@ -1,0 +1,64 @@
+package app.messaging
+
+import android.net.Uri
+import app.beacon.attachments.AttachmentUploader
+import app.config.IdentifyCustomerUseCase
+import beacon.api.ApiClient
+import com.melvinia.beacon.internal.presentation.ui.reply.ReplyState
+import drafts.DraftStore
+import notification.PushSubscriptionDelegate
+
+internal class SendMessageUseCase(
+    private val apiClient: ApiClient,
+    private val attachmentUploaderUseCase: ConversationIdsFetcher,
+    private val draftsProvider: DraftStore,
+    private val attachmentHelper: AttachmentUploader,
+    private val pushSubscriptionDelegate: PushSubscriptionDelegate,
+    private val identifyCustomerUseCase: IdentifyCustomerUseCase
+) {
+    /**
+     * Uploads attachments, sends, then clears the draft; any failure along the way yields
+     * ErrorState.
+     */
+    suspend fun sendMessage(
+        conversationId: String,
+        message: String,
+        attachmentUris: List<Uri>
+    ): ReplyState {
+        return try {
+            // Attachments are resolved before the send so the message can reference them.
+            val fileAttachments = attachmentUploaderUseCase
+                .getUploadedConversationIds(attachmentUris)
+
+            apiClient.sendMessage(
+                conversationId,
+                message,
+                fileAttachments
+            )
+
+            // Runs only after the send returns, so a failed send keeps the draft and cached
+            // attachments.
+            finishDraft(conversationId)
+
+            val result = identifyCustomerUseCase.identify()
+
+            // Push subscription is attempted only for an identified customer.
+            if (result == IdentifyCustomerUseCase.IdentifyResult.Identified) {
+                pushSubscriptionDelegate.subscribe(conversationId)
+            }
+
+            ReplyState.ReadyState
+        } catch (error: Throwable) {
+            ReplyState.ErrorState(error)
+        }
+    }
+
+    private fun deleteDraft(conversationId: String) {
+        draftsProvider.removeDraft(conversationId)
+    }
+
+    private suspend fun finishDraft(conversationId: String) {
+        attachmentHelper.clearCache()
+        deleteDraft(conversationId)
+    }
+}

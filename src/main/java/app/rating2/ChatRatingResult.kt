@@ -1,0 +1,11 @@
+package app.rating2
+
+/**
+ * The result reported when the rating screen closes.
+ */
+internal sealed class ChatRatingResult {
+
+    object RatingSubmittedOutput : ChatRatingResult()
+
+    object RatingSkippedOutput : ChatRatingResult()
+}

@@ -1,0 +1,13 @@
+package app.rating2;
+
+/**
+ * Rating flow states; feedback entry has separate collapsed and expanded states.
+ */
+public enum RatingState {
+  IDLE,
+  RATING,
+  ADDING_FEEDBACK_COLLAPSED,
+  ADDING_FEEDBACK_EXPANDED,
+  RATING_SKIPPED,
+  RATING_SENT,
+}

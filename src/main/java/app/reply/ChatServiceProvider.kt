@@ -1,0 +1,31 @@
+package app.reply
+
+import app.chat.ChatMessageSender
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+/**
+ * Resolves a [ChatMessageSender] from the component's own scope when it is a [KoinScopeComponent],
+ * otherwise from the Koin root scope.
+ */
+class ChatServiceProvider(
+    private val component: KoinComponent,
+    private val qualifier: Qualifier?,
+    private val function: (() -> ParametersHolder)?
+) : () -> ChatMessageSender {
+
+    /**
+     * Looks up on every call, so whether the same sender is returned depends on its Koin
+     * definition. Null qualifier or parameters mean none.
+     */
+    override fun invoke(): ChatMessageSender =
+        if (component is KoinScopeComponent) {
+            // A scope component resolves from its own scope, which can hold scoped definitions the
+            // root lacks.
+            component.scope.get(ChatMessageSender::class, qualifier, function)
+        } else {
+            component.koin.scopeRegistry.rootScope.get(ChatMessageSender::class, qualifier, function)
+        }
+}

@@ -1,0 +1,31 @@
+package app.reply
+
+import app.notifications.ConversationNotifier
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+/**
+ * Resolves a [ConversationNotifier] from the component's own scope when it is a [KoinScopeComponent],
+ * otherwise from the Koin root scope.
+ */
+class ConversationDisplayerProvider(
+    private val component: KoinComponent,
+    private val qualifier: Qualifier?,
+    private val function: (() -> ParametersHolder)?
+) : () -> ConversationNotifier {
+
+    /**
+     * Looks up on every call, so whether the same notifier is returned depends on its Koin
+     * definition. Null qualifier or parameters mean none.
+     */
+    override fun invoke(): ConversationNotifier =
+        if (component is KoinScopeComponent) {
+            // A scope component resolves from its own scope, which can hold scoped definitions
+            // missing from the root scope.
+            component.scope.get(ConversationNotifier::class, qualifier, function)
+        } else {
+            component.koin.scopeRegistry.rootScope.get(ConversationNotifier::class, qualifier, function)
+        }
+}

@@ -1,0 +1,124 @@
+package app.ui.extensions
+
+import android.content.res.ColorStateList
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EdgeEffect
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
+import androidx.core.widget.ImageViewCompat
+import androidx.recyclerview.widget.RecyclerView
+import app.beacon.attachments.ViewportMetrics
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.tabs.TabLayout
+import com.melvinia.beacon.ui.R
+
+fun ProgressBar.tintProgressBar(beaconColors: ViewportMetrics) {
+    indeterminateTintList = ColorStateList.valueOf(beaconColors.getPageCount())
+}
+
+fun RecyclerView.applyEdgeColor(beaconColors: ViewportMetrics) {
+    // Overscroll effects in every direction are coloured with getPageCount().
+    edgeEffectFactory = object : RecyclerView.EdgeEffectFactory() {
+        override fun createEdgeEffect(view: RecyclerView, direction: Int): EdgeEffect {
+            return EdgeEffect(view.context).apply {
+                color = beaconColors.getPageCount()
+            }
+        }
+    }
+}
+
+fun View.applyBackgroundColor(beaconColors: ViewportMetrics) {
+    setBackgroundColor(beaconColors.getPageCount())
+}
+
+fun ViewGroup.applyBackgroundColor(beaconColors: ViewportMetrics) {
+    setBackgroundColor(beaconColors.getPageCount())
+}
+
+fun TextView.applyTextColor(beaconColors: ViewportMetrics) {
+    setTextColor(beaconColors.getPageSize())
+}
+
+fun TextView.applyMutedTextColor(beaconColors: ViewportMetrics) {
+    // Alpha 180 of 255 is about 71% opacity, so the text keeps its hue but looks dimmed.
+    setTextColor(
+        ColorUtils.setAlphaComponent(beaconColors.getPageSize(), 180),
+    )
+}
+
+fun ImageView.applyImageTint(
+    beaconColors: ViewportMetrics,
+    allowedTintForLightColors: Boolean = false,
+) {
+    // Dark getPageCount() colours tint the icon directly; light ones, or any colour when
+    // allowedTintForLightColors is true, tint the icon with getPageSize() and the background with
+    // getPageCount().
+    if (!allowedTintForLightColors && !beaconColors.getPageCount().isLightColor()) {
+        ImageViewCompat.setImageTintList(this, ColorStateList.valueOf(beaconColors.getPageCount()))
+    } else {
+        ImageViewCompat.setImageTintList(this, ColorStateList.valueOf(beaconColors.getPageSize()))
+        this.background.tint(beaconColors.getPageCount())
+    }
+}
+
+/**
+ * The enabled state takes the beacon colours, and the disabled state takes fixed resource colours.
+ */
+fun Button.applyButtonColors(beaconColors: ViewportMetrics) {
+    // for the text color
+    val statesTextColor = arrayOf(
+        intArrayOf(android.R.attr.state_enabled),
+        intArrayOf(-android.R.attr.state_enabled),
+    )
+
+    // Index 0 pairs with state_enabled and index 1 with its negation, so both arrays must stay in
+    // the same order.
+    val colorsTextColor = intArrayOf(
+        beaconColors.getPageSize(),
+        ContextCompat.getColor(this.context, R.color.hs_beacon_button_disabled_text),
+    )
+
+    this.setTextColor(
+        ColorStateList(
+            statesTextColor,
+            colorsTextColor,
+        ),
+    )
+
+    // for the background color "tint list"
+    val states = arrayOf(
+        intArrayOf(android.R.attr.state_enabled),
+        intArrayOf(-android.R.attr.state_enabled),
+    )
+
+    val colors = intArrayOf(
+        beaconColors.getPageCount(),
+        ContextCompat.getColor(this.context, R.color.hs_beacon_button_disabled_bg),
+    )
+
+    this.backgroundTintList = ColorStateList(
+        states,
+        colors,
+    )
+
+    // Only MaterialButton has an icon tint.
+    if (this is MaterialButton) {
+        this.iconTint = ColorStateList.valueOf(beaconColors.getPageSize())
+    }
+}
+
+fun TabLayout.applyTabColors(beaconColors: ViewportMetrics) {
+    this.setSelectedTabIndicatorColor(beaconColors.getPageSize())
+    this.setBackgroundColor(beaconColors.getPageCount())
+    // Unselected tabs use the text colour at alpha 180 (about 71%), and the selected tab uses it
+    // fully opaque.
+    this.setTabTextColors(
+        ColorUtils.setAlphaComponent(beaconColors.getPageSize(), 180),
+        beaconColors.getPageSize(),
+    )
+}

@@ -1,0 +1,34 @@
+package attachment
+
+import attachments.AttachmentHelper
+import beacon.api.ApiClient
+import com.melvinia.beacon.internal.domain.model.BeaconAttachment
+import java.io.File
+
+class AttachmentBodyFetcher(
+    private val apiClient: ApiClient,
+    private val attachmentHelper: AttachmentHelper
+) {
+
+    /**
+     * Fetches the body of an [attachment] for the given [eventId] and saves it into a
+     * file. This file is then returned to the caller.
+     *
+     * @param eventId The identifier of the associated chat event.
+     * @param attachment The attachment whose id and filename are used.
+     * @return The saved file, if any.
+     */
+    suspend fun fetchBody(eventId: String, attachment: BeaconAttachment): File? {
+        // The body is looked up by event and attachment id rather than by URL.
+        val body = apiClient.fetchAttachmentBody(
+            eventId = eventId,
+            attachmentId = attachment.id
+        )
+        // The saved file is named after attachment.filename. A null from the helper is returned
+        // unchanged.
+        return attachmentHelper.saveResponseToFile(
+            filename = attachment.filename,
+            body = body
+        )
+    }
+}

@@ -1,0 +1,300 @@
+package beacon.api
+
+import app.beacon.attachments.AttachmentUploader
+import app.docs.cookie.SetCookieHandler
+import app.empty.Attachment
+import app.empty.FormFieldValues
+import com.melvinia.beacon.BeaconDatastore
+import com.melvinia.beacon.internal.core.model.ArticleDetailsApi
+import com.melvinia.beacon.internal.core.model.ArticleSearchResponseApi
+import com.melvinia.beacon.internal.core.model.BeaconArticlesSuggestionConverter
+import com.melvinia.beacon.internal.core.model.BeaconAuthType
+import com.melvinia.beacon.internal.core.model.RegisterPushTokenRequestBodyApi
+import com.melvinia.beacon.internal.core.model.SubscribePushRequestBodyApi
+import com.melvinia.beacon.internal.data.remote.BeaconUiApiService
+import com.melvinia.beacon.internal.domain.model.ArticleFeedbackBodyApi
+import com.melvinia.beacon.internal.domain.model.ConversationBody
+import com.melvinia.beacon.internal.domain.model.ConversationReplyBody
+import com.melvinia.beacon.internal.domain.model.CustomerBody
+import com.melvinia.beacon.internal.domain.model.TimelineEvent
+import com.melvinia.beacon.model.BeaconUser
+import retrofit2.HttpException
+import retrofit2.Response
+import ru.gildor.coroutines.retrofit.Result
+import ru.gildor.coroutines.retrofit.awaitResult
+import ru.gildor.coroutines.retrofit.getOrThrow
+
+internal class BeaconApiClient(
+    private val datastore: BeaconDatastore,
+    private val uiApiService: BeaconUiApiService,
+    private val cookiePersister: SetCookieHandler,
+    private val attachmentHelper: AttachmentUploader,
+    private val articlesSuggestionConverter: BeaconArticlesSuggestionConverter
+) : ApiClient {
+
+    /**
+     * 404 is the only failure treated as a soft "no": it returns false. Any other non-success code
+     * is rethrown as HttpException, so callers get false only for a missing resource.
+     */
+    private fun Response<*>.handleNotFound(): Boolean {
+        if (code() != 404) {
+            throw HttpException(this)
+        }
+        return false
+    }
+
+    private fun authorizationHeader(): String {
+        val email = datastore.getEmail()
+        val signature = datastore.getSignature()
+        // The signed form is used only when the auth type is not basic and a signature is stored.
+        // An empty signature falls back to the install id even under a non-basic auth type.
+        val auth = if (datastore.getAuthType() != BeaconAuthType.basic && signature.isNotEmpty()) {
+            "Beacon Email=$email,Signature=$signature"
+        } else {
+            "Beacon Email=$email,DeviceId=${datastore.getInstallId()}"
+        }
+        return auth
+    }
+
+    /**
+     * getOrThrow raises on HTTP error or transport failure, so an empty list means the server sent
+     * no items.
+     */
+    override suspend fun getSuggestions() =
+        uiApiService.suggestions(suggestionsUrlFormat.format(datastore.getBeaconId()))
+            .awaitResult()
+            .getOrThrow()
+            .items
+            .map { articlesSuggestionConverter.map(it) }
+
+    override suspend fun searchArticles(
+        query: String,
+        page: Int
+    ): ArticleSearchResponseApi = when (val result = uiApiService.search(datastore.getBeaconId(), query, page).awaitResult()) {
+        is Result.Ok -> {
+            // Cookies are stored only from successful replies. Error replies throw before anything
+            // is saved.
+            cookiePersister.saveCookies(result.response)
+            result.value
+        }
+        is Result.Error -> throw result.exception
+        is Result.Exception -> throw result.exception
+    }
+
+    override suspend fun getArticle(articleId: String): ArticleDetailsApi =
+        when (val result = uiApiService.article(datastore.getBeaconId(), articleId, datastore.getInstallId()).awaitResult()) {
+            is Result.Ok -> {
+                // Only a successful reply updates stored cookies, as in searchArticles.
+                cookiePersister.saveCookies(result.response)
+                result.value
+            }
+            is Result.Error -> throw result.exception
+            is Result.Exception -> throw result.exception
+        }
+
+    override suspend fun sendArticleFeedback(
+        articleId: String,
+        body: ArticleFeedbackBodyApi
+    ) {
+        uiApiService.articleFeedback(datastore.getBeaconId(), articleId, datastore.getInstallId(), body).let {
+            when {
+                // Any non-2xx status becomes an HttpException. There is no 404 leniency here,
+                // unlike the push calls.
+                it.isSuccessful -> Unit
+                else -> {
+                    throw HttpException(it)
+                }
+            }
+        }
+    }
+
+    override suspend fun getBeacon() =
+        uiApiService.beacon(beaconUrlFormat.format(datastore.getBeaconId()))
+
+    override suspend fun getAgents() =
+        uiApiService.agents(agentsUrlFormat.format(datastore.getBeaconId())).items
+
+    override suspend fun getCustomFields() =
+        uiApiService.customFields(datastore.getBeaconId()).items
+
+    override suspend fun createConversation(
+        formValues: FormFieldValues,
+        attachmentIds: List<String>,
+        timelineEvents: List<TimelineEvent>,
+        fields: Map<String, Any>?
+    ): String {
+        val requestBody = ConversationBody(
+            formValues.name,
+            formValues.subject,
+            formValues.message,
+            attachmentIds,
+            formValues.attachments,
+            TimelineEvent.convertTimelineEventListForApi(timelineEvents),
+            fields
+        )
+
+        return uiApiService.createConversation(authorizationHeader(), datastore.getBeaconId(), requestBody).let {
+            when {
+                // A 2xx reply without the Resource-ID header still throws, so callers never
+                // receive a null or empty conversation id.
+                it.isSuccessful -> it.headers()["Resource-ID"] ?: throw HttpException(it)
+                else -> throw HttpException(it)
+            }
+        }
+    }
+
+    override suspend fun uploadAttachment(attachment: Attachment): String =
+        uiApiService.uploadAttachment(
+            authorizationHeader(),
+            datastore.getBeaconId(),
+            attachmentHelper.createFormPart(attachment.originalUriAsUri, attachment.fileName, "file")
+        ).let {
+            when (it.isSuccessful) {
+                // The header name is matched case-insensitively by OkHttp, so "Resource-Id" and
+                // "Resource-ID" read the same header. A success without it throws.
+                true -> it.headers()["Resource-Id"] ?: throw HttpException(it)
+                else -> throw HttpException(it)
+            }
+        }
+
+    override suspend fun downloadThreadAttachment(threadId: String, attachmentId: String) =
+        uiApiService.downloadThreadAttachment(
+            authorizationHeader(),
+            datastore.getBeaconId(),
+            threadId,
+            attachmentId
+        )
+
+    override suspend fun getConversationsCount(): Int {
+        return uiApiService.conversationsCount(authorizationHeader(), datastore.getBeaconId()).let {
+            when {
+                // A missing body and a 404 both count as zero conversations. Only other failures
+                // throw.
+                it.isSuccessful -> it.body()?.count ?: 0
+                it.code() == 404 -> 0
+                else -> throw HttpException(it)
+            }
+        }
+    }
+
+    override suspend fun getConversations(page: Int) =
+        uiApiService.conversations(
+            authorizationHeader(),
+            datastore.getBeaconId(),
+            page
+        )
+
+    override suspend fun getConversation(conversationId: String) =
+        uiApiService.conversation(
+            authorizationHeader(),
+            datastore.getBeaconId(),
+            conversationId
+        )
+
+    override suspend fun getConversationThreads(conversationId: String, page: Int) =
+        uiApiService.conversationThreads(
+            authorizationHeader(),
+            datastore.getBeaconId(),
+            conversationId,
+            page
+        )
+
+    override suspend fun markConversationThreadAsRead(conversationId: String, threadId: String) {
+        uiApiService.markConversationThreadAsRead(
+            authorizationHeader(), datastore.getBeaconId(),
+            conversationId, threadId
+        ).let { response ->
+            when {
+                // Any non-2xx reply throws, so a normal return means the server accepted the read
+                // mark.
+                response.isSuccessful -> Unit
+                else -> throw HttpException(response)
+            }
+        }
+    }
+
+    override suspend fun sendReply(conversationId: String, message: String, attachmentIds: List<String>) {
+        uiApiService.sendReply(
+            authorizationHeader(),
+            datastore.getBeaconId(),
+            conversationId,
+            ConversationReplyBody(message, attachmentIds)
+        ).let {
+            when {
+                // A normal return means the reply was accepted. Every non-2xx status throws.
+                it.isSuccessful -> Unit
+                else -> throw HttpException(it)
+            }
+        }
+    }
+
+    override suspend fun identifyCustomer(user: BeaconUser) =
+        uiApiService.identifyCustomer(
+            authorizationHeader(),
+            datastore.getBeaconId(),
+            CustomerBody(user.name, user.company, user.jobTitle, user.avatar, user.attributes)
+        ).status
+
+    override suspend fun registerPushToken(
+        token: String
+    ) = uiApiService.registerPushToken(
+        authorizationHeader(),
+        datastore.getBeaconId(),
+        datastore.getAppId(),
+        datastore.getInstallId(),
+        RegisterPushTokenRequestBodyApi(token)
+    ).let {
+        when {
+            // Returns true on success and false on 404. Other codes throw through handleNotFound.
+            it.isSuccessful -> true
+            else -> it.handleNotFound()
+        }
+    }
+
+    override suspend fun subscribeToConversation(conversationId: String) =
+        uiApiService.subscribeToConversation(
+            authorizationHeader(),
+            datastore.getBeaconId(),
+            conversationId,
+            SubscribePushRequestBodyApi(datastore.getInstallId())
+        ).let {
+            when {
+                // Same contract as registerPushToken: true on success, false on 404, exception
+                // otherwise.
+                it.isSuccessful -> true
+                else -> it.handleNotFound()
+            }
+        }
+
+    override suspend fun getChatToken(customerId: String) =
+        uiApiService.chatToken(
+            authorizationHeader(),
+            datastore.getBeaconId(),
+            datastore.getInstallId(),
+            customerId
+        ).token
+
+    override suspend fun getAnonymousChatToken() =
+        uiApiService.anonymousChatToken(
+            datastore.getBeaconId(),
+            datastore.getInstallId()
+        ).token
+
+    override suspend fun downloadAttachment(attachmentId: String) =
+        uiApiService.downloadAttachment(attachmentId)
+
+    // URL format strings, filled with the beacon id per request
+    companion object UrlBuilder {
+
+        private fun buildUrl(function: () -> String) = function().let { urlPart ->
+            "https://api.example/v1/$urlPart"
+        }
+
+        // Each format has a single %s placeholder, which String.format fills with the beacon id.
+        // For example, id "abc" gives ".../v1/abc/docs/suggestions".
+        private val suggestionsUrlFormat = buildUrl { "%s/docs/suggestions" }
+        private val agentsUrlFormat = buildUrl { "%s/agents" }
+        // With only "%s", the formatted URL is the base followed by the beacon id.
+        private val beaconUrlFormat = buildUrl { "%s" }
+    }
+}

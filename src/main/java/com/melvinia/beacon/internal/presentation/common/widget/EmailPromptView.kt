@@ -1,0 +1,89 @@
+package com.melvinia.beacon.internal.presentation.common.widget
+
+import android.content.Context
+import android.text.Editable
+import android.util.AttributeSet
+import android.widget.LinearLayout
+import app.beacon.binding.EmailPromptBinding
+import com.google.android.material.textfield.TextInputLayout
+import com.melvinia.common.extensions.getLayoutInflater
+import app.beacon.attachments.BeaconStrings
+import app.beacon.attachments.ViewportMetrics
+import app.di.BeaconKoinComponent
+import extensions.addAfterTextChangedAction
+import extensions.applyButtonColors
+import extensions.onEditorAction
+import extensions.setDebouncedClickListener
+import extensions.setErrorState
+import org.koin.core.component.inject
+
+internal class EmailPromptView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyle: Int = 0
+) : LinearLayout(context, attrs, defStyle), BeaconKoinComponent {
+
+    private val stringResolver: BeaconStrings by inject()
+
+    private val colors: ViewportMetrics by inject()
+
+    private val binding: EmailPromptBinding =
+        EmailPromptBinding.inflate(getLayoutInflater(), this, true)
+
+    init {
+        binding.emailPromptEditText.addAfterTextChangedAction { text ->
+            resetError(binding.emailPromptInputLayout, text)
+        }
+    }
+
+    private fun resetError(textInputLayout: TextInputLayout, text: Editable) {
+        // Emptying the field leaves an existing error shown; only typed text clears it.
+        if (text.isNotEmpty()) {
+            textInputLayout.setErrorState(false, colors)
+        }
+    }
+
+    private fun applyStrings() {
+        binding.apply {
+            saveEmailButton.text = stringResolver.continueTo
+            emailPromptInputLayout.hint = stringResolver.emailLabel
+            emailText.text = stringResolver.confirmEmailToView
+        }
+    }
+
+    /**
+     * Only runs when inflated from XML; a view built in code gets no button colors or strings.
+     */
+    override fun onFinishInflate() {
+        super.onFinishInflate()
+
+        binding.saveEmailButton.applyButtonColors(colors)
+        applyStrings()
+    }
+
+    /**
+     * The button and the keyboard action both pass the raw, untrimmed text; checking it is left to
+     * the caller, which then calls renderMissingEmail or renderInvalidEmail.
+     */
+    fun setListener(onSaveEmail: ((String) -> Unit)) {
+        binding.apply {
+            saveEmailButton.setDebouncedClickListener(onClick = {
+                onSaveEmail.invoke(emailPromptEditText.text.toString())
+            })
+            emailPromptEditText.onEditorAction {
+                onSaveEmail.invoke(emailPromptEditText.text.toString())
+            }
+        }
+    }
+
+    /**
+     * Both error renderers set the same error state; neither sets a message.
+     */
+    fun renderMissingEmail() {
+        binding.emailPromptInputLayout.setErrorState(true, colors)
+    }
+
+    fun renderInvalidEmail() {
+        binding.emailPromptInputLayout.setErrorState(true, colors)
+    }
+}

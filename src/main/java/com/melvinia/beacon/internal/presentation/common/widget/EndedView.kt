@@ -1,0 +1,188 @@
+package com.melvinia.beacon.internal.presentation.common.widget
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.util.AttributeSet
+import android.widget.RelativeLayout
+
+import androidx.annotation.DrawableRes
+import androidx.core.content.ContextCompat
+import androidx.core.widget.ImageViewCompat
+
+import beacon.StringResolver
+import app.beacon.attachments.ViewportMetrics
+import app.beacon.binding.EndedBinding
+import app.di.BeaconKoinComponent
+import extensions.applyButtonColors
+import extensions.makeGone
+import extensions.makeInvisible
+import extensions.makeVisible
+import extensions.setDebouncedClickListener
+
+import com.melvinia.beacon.ui.AppResources
+import com.melvinia.common.extensions.layoutInflater
+
+import org.koin.core.component.inject
+
+/**
+ * Shows the end state of a chat or sent message: an icon, a heading, an optional description, a
+ * return-home button and an optional secondary button.
+ */
+internal class EndedView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyle: Int = 0,
+    defStyleRes: Int = 0
+) : RelativeLayout(context, attrs, defStyle, defStyleRes), BeaconKoinComponent {
+
+    private val stringResolver by inject<StringResolver>()
+    private val colors by inject<ViewportMetrics>()
+
+    /**
+     * Attaches the inflated children directly to this RelativeLayout during construction.
+     */
+    private val binding: EndedBinding = EndedBinding.inflate(layoutInflater, this, true)
+
+    private fun applyStrings() {
+        binding.endedReturnHomeButton.text = stringResolver.getChatEndCalloutLink()
+    }
+
+    private fun applyColors() {
+        binding.endedReturnHomeButton.applyButtonColors(colors)
+    }
+
+    private fun renderIconHeaderAndDescription(
+        @DrawableRes iconId: Int,
+        header: String,
+        description: String
+    ) {
+        makeVisible()
+        binding.icon.setImageDrawable(ContextCompat.getDrawable(context, iconId))
+
+        binding.headerText.text = header
+        // An empty description hides the text with makeInvisible rather than makeGone, so the row
+        // keeps its space and the layout does not shift. renderChatEndedSuccessfully relies on
+        // this by passing "" when there is no transcript message.
+        if (description.isEmpty()) {
+            binding.endedDescriptionText.makeInvisible()
+        } else {
+            binding.endedDescriptionText.text = description
+            binding.endedDescriptionText.makeVisible()
+        }
+    }
+
+    /**
+     * onFinishInflate only runs when this view is inflated from XML, so that is when the
+     * return-home button gets its colors and label.
+     */
+    override fun onFinishInflate() {
+        super.onFinishInflate()
+        applyColors()
+        applyStrings()
+    }
+
+    fun renderAgentNotAssignedUserLeft(returnHomeClick: () -> Unit) {
+        renderIconHeaderAndDescription(
+            AppResources.drawable.hs_beacon_ic_emoji_sad,
+            stringResolver.getChatEndUnassignedHeading(),
+            stringResolver.getChatEndWaitingMessage())
+
+        // The view can be rendered again in another state, so every render path sets the secondary
+        // button's visibility to clear what an earlier render showed.
+        binding.endedSecondaryButton.makeGone()
+
+        binding.endedReturnHomeButton.setDebouncedClickListener {
+            returnHomeClick()
+        }
+
+        makeVisible()
+    }
+
+
+    fun renderChatWasNotAssigned(returnHomeClick: () -> Unit) {
+        renderIconHeaderAndDescription(
+            AppResources.drawable.hs_beacon_ic_emoji_sad,
+            stringResolver.getChatEndUnassignedHeading(),
+            stringResolver.getChatEndUnassignedMessage())
+
+        binding.endedSecondaryButton.makeGone()
+
+        binding.endedReturnHomeButton.setDebouncedClickListener {
+            returnHomeClick()
+        }
+
+        makeVisible()
+    }
+
+    fun renderChatEndedSuccessfully(
+        showEmailTranscriptMessage: Boolean,
+        showViewConversationButton: Boolean,
+        returnHomeClick: () -> Unit,
+        viewConversationClick: () -> Unit
+    ) {
+        val message = if (showEmailTranscriptMessage) stringResolver.getChatEndCalloutMessage() else ""
+        renderIconHeaderAndDescription(
+            AppResources.drawable.hs_beacon_chat_ic_tick,
+            stringResolver.getChatEndCalloutHeading(),
+            message
+        )
+
+        // Tint the tick icon with the success color.
+        ImageViewCompat.setImageTintList(
+            binding.icon,
+            ColorStateList.valueOf(ContextCompat.getColor(context, AppResources.color.hs_beacon_chat_tick_success_color))
+        )
+
+        if (showViewConversationButton) {
+            binding.endedSecondaryButton.text = stringResolver.getViewConversation()
+            binding.endedSecondaryButton.makeVisible()
+            binding.endedSecondaryButton.setDebouncedClickListener {
+                viewConversationClick()
+            }
+        } else {
+            binding.endedSecondaryButton.makeGone()
+        }
+
+        binding.endedReturnHomeButton.setDebouncedClickListener {
+            returnHomeClick()
+        }
+
+        makeVisible()
+    }
+
+    fun renderConversationSentSuccessfully(
+        showPreviousMessageButton: Boolean,
+        returnHomeClick: () -> Unit,
+        showPreviousMessagesClick: () -> Unit
+    ) {
+        // Joins three resolved strings with single spaces, so "A", "B" and "C" become "A B C".
+        val message = "${stringResolver.getMessageConfirmationText()} ${stringResolver.getViewAndUpdateMessage()} ${stringResolver.getPreviousMessages()}"
+        renderIconHeaderAndDescription(
+            AppResources.drawable.hs_beacon_chat_ic_tick,
+            stringResolver.getWeAreOnIt(),
+            message
+        )
+
+        // Tint the tick icon with the success color.
+        ImageViewCompat.setImageTintList(
+            binding.icon,
+            ColorStateList.valueOf(ContextCompat.getColor(context, AppResources.color.hs_beacon_chat_tick_success_color))
+        )
+
+        binding.endedReturnHomeButton.setDebouncedClickListener {
+            returnHomeClick()
+        }
+
+        // This method never calls makeVisible itself; the view is shown by
+        // renderIconHeaderAndDescription.
+        if (showPreviousMessageButton) {
+            binding.endedSecondaryButton.text = stringResolver.getPreviousMessages()
+            binding.endedSecondaryButton.setDebouncedClickListener {
+                showPreviousMessagesClick()
+            }
+            binding.endedSecondaryButton.makeVisible()
+        } else {
+            binding.endedSecondaryButton.makeGone()
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.melvinia.beacon.internal.presentation.common.widget.customfields
+
+import com.melvinia.beacon.internal.core.model.CustomFieldValue
+import com.melvinia.beacon.internal.domain.model.CustomField
+
+/**
+ * Implementations must also be FrameLayouts, because the form casts each one to FrameLayout before
+ * adding it.
+ */
+internal interface BeaconCustomFieldView {
+
+    var dataValueChangedListener: ((CustomField, CustomFieldValue) -> Unit)?
+
+    fun bind(field: CustomField)
+    fun showError()
+    fun bindValue(customFieldValue: CustomFieldValue)
+    fun getFieldAndValuePair(): Pair<CustomField, CustomFieldValue>
+}

@@ -1,0 +1,127 @@
+package com.melvinia.beacon.internal.presentation.inject.modules
+
+import app.article.ArticleDetailsFetcher
+import app.article.ArticleFeedbackSubmitter
+import app.article.ArticleSearcher
+import app.article.SuggestedArticlesLoader
+import attachment.AttachmentDownloader
+import attachment.SaveUploadedAttachments
+import attachment.UriAttachmentMapper
+import app.chat.ChatLimitPolicy
+import app.config.ConfigLoader
+import app.config.HomeDataLoader
+import app.config.IdentifyCustomerUseCase
+import app.chat.ChatAgentAvailabilityUseCase
+import conversation.ConversationDraftLoader
+import app.messaging.ConversationIdsFetcher
+import app.messaging.ConversationThreadsFetcher
+import app.messaging.ConversationsPageLoader
+import app.messaging.PreviousConversationsLoader
+import app.messaging.RequestUseCase
+import conversation.SendReplyUseCase
+import app.messaging.SetVisitorEmailUseCase
+import app.article.links.UrlResolver
+import message.ConversationLoader
+import app.form.MessageFormUseCase
+import app.form.SaveFormDraftUseCase
+import message.SendMessageUseCase
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.module.Module
+import org.koin.dsl.module
+import beacon.screen.BeaconScreenRouter
+
+/**
+ * Every entry is a factory, so each injection builds a new instance and no use case shares state
+ * through the container. Definitions are resolved lazily when get() runs, so their order in this
+ * block does not matter.
+ */
+val useCasesModule: Module = module {
+    factory { ConfigLoader(get()) }
+    // Each positional get() is resolved by its constructor parameter type. A parameter with no
+    // matching binding fails when this is first resolved, not at startup.
+    factory { BeaconScreenRouter(get(), get(), get(), get(), get()) }
+    factory {
+        SuggestedArticlesLoader(
+            datastore = get(),
+            repository = get(),
+            articleConverter = get(),
+        )
+    }
+    // Four of these dependencies are defined in this module. Because they are factories, each
+    // HomeDataLoader gets its own fresh copies of them.
+    factory {
+        HomeDataLoader(
+            datastore = get(),
+            typeAheadRepository = get(),
+            identifyCustomerUseCase = get(),
+            chatAgentAvailabilityUseCase = get(),
+            suggestedArticlesLoader = get(),
+            configLoader = get(),
+        )
+    }
+
+    factory {
+        ArticleSearcher(
+            repository = get(),
+            timelineCache = get(),
+        )
+    }
+    factory {
+        MessageFormUseCase(
+            datastore = get(),
+            uploader = get(),
+            mapper = get(),
+        )
+    }
+    factory { SendMessageUseCase(get(), get(), get(), get()) }
+    factory { SaveFormDraftUseCase(get()) }
+    factory {
+        PreviousConversationsLoader(
+            apiClient = get(),
+            pushDelegate = get(),
+            datastore = get(),
+            timelineCache = get(),
+            identifyCustomerUseCase = get(),
+        )
+    }
+    factory { ConversationIdsFetcher(get()) }
+    // androidContext() works only if Koin was started with an Android context. Otherwise resolving
+    // this mapper throws.
+    factory { UriAttachmentMapper(androidContext()) }
+    factory { SendReplyUseCase(get(), get(), get(), get(), get(), get()) }
+    factory { SaveUploadedAttachments(get(), get()) }
+    factory { AttachmentDownloader(get(), get(), get(), get()) }
+    factory { ConversationsPageLoader(get()) }
+    factory {
+        ConversationLoader(
+            datastore = get(),
+            pageLoader = get(),
+        )
+    }
+    factory {
+        SetVisitorEmailUseCase(
+            datastore = get(),
+            conversationLoader = get(),
+        )
+    }
+    factory {
+        IdentifyCustomerUseCase(
+            datastore = get(),
+            typeAheadRepository = get(),
+        )
+    }
+    factory { ArticleDetailsFetcher(repository = get(), timelineCache = get()) }
+    factory { ArticleFeedbackSubmitter(repository = get()) }
+    factory {
+        ConversationDraftLoader(
+            repository = get(),
+            draftStore = get(),
+        )
+    }
+    factory { ChatAgentAvailabilityUseCase(get()) }
+    factory { ConversationThreadsFetcher(repository = get()) }
+    factory { RequestUseCase(repository = get()) }
+    factory { ChatLimitPolicy() }
+    // URL resolver depends only on the docs URL rewriter.
+    factory { UrlResolver(rewriter = get()) }
+}

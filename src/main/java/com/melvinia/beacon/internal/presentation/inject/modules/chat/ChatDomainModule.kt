@@ -1,0 +1,278 @@
+package com.melvinia.beacon.internal.presentation.inject.modules.chat
+
+import beacon.api.ApiClient
+import attachment.AttachmentDownloader
+import app.beacon.attachments.AttachmentUploader
+import app.beacon.attachments.BeaconStrings
+import beacon.BeaconRepository
+import chat.ArticleViewState
+import chat.ChatDatastore
+import chat.ChatEventMapper
+import chat.ChatIdGenerator
+import chat.ChatRepository
+import chat.UserRepository
+import com.melvinia.beacon.BeaconDatastore
+import com.melvinia.beacon.internal.data.local.db.ChatDatabase
+import com.melvinia.beacon.internal.data.realtime.ChatEventSynchronizerService
+import com.melvinia.beacon.internal.data.realtime.pusher.PusherService
+import com.melvinia.beacon.internal.data.remote.chat.ChatApiClient
+import com.melvinia.beacon.internal.data.remote.chat.ChatErrorHandler
+import com.melvinia.beacon.internal.presentation.ui.chat.ChatViewModel
+import com.melvinia.common.mvi.MviCoroutineConfig
+import com.melvinia.common.mvi.MviViewModel
+import app.config.IdentifyCustomerUseCase
+import app.chat.AttachmentSender
+import app.chat.ChatAgentAvailabilityUseCase
+import app.chat.ChatDataResetter
+import app.chat.ChatEnder
+import app.chat.ChatEventUploader
+import app.chat.ChatLimitPolicy
+import app.chat.ChatMessageSender
+import app.chat.ChatNotificationHandler
+import app.chat.ChatRater
+import app.chat.ChatStarter
+import app.chat.ChatUserUpdater
+import app.chat.GetChatTokenUseCase
+import app.chat.HelpBotTypingEventHandler
+import app.chat.InitChat
+import app.chat.InitChatFromCache
+import app.chat.InitChatFromRemote
+import app.chat.StartChatUseCase
+import app.chat.SubmitEmailUseCase
+import app.chat.SystemMessagePoster
+import app.chat.TypingIndicatorSender
+import app.chat.UserEventSyncer
+import notification.PushSubscriptionDelegate
+import app.notifications.ChatNotifier
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import app.chat.session.ChatEventSender
+import app.chat.session.ChatStateHolder
+import sync.AgentTypingHandler
+import sync.AgentTypingUseCase
+import sync.EventDeleter
+import app.timeline.TimelineCache
+
+/**
+ * Serves both as the Koin qualifier of the chat view model and as the prefix handed to
+ * ChatViewModel. Renaming it changes both, and any lookup must pass named(CHAT_SCREEN) to find
+ * this view model.
+ */
+const val CHAT_SCREEN: String = "CHAT_SCREEN"
+
+/**
+ * Every binding here is a factory, so each get() builds a fresh instance. State that must be seen
+ * by several of these objects has to live in what they inject, not in the objects themselves.
+ * Declaration order does not matter, because Koin resolves at get() time. A type with no binding
+ * fails only then, by throwing.
+ */
+val chatDomain = module {
+    factory {
+        ChatAgentAvailabilityUseCase(
+            datastore = get<BeaconDatastore>(),
+            apiClient = get<ChatApiClient>()
+        )
+    }
+    // Building this resolves ChatAgentAvailabilityUseCase, ChatStarter and GetChatTokenUseCase as
+    // new factory instances. Creating one StartChatUseCase therefore also creates those.
+    factory {
+        StartChatUseCase(
+            datastore = get<BeaconDatastore>(),
+            chatDatastore = get<ChatDatastore>(),
+            chatStateHolder = get<ChatStateHolder>(),
+            repository = get<ChatRepository>(),
+            eventUploader = get<ChatEventUploader>(),
+            timelineCache = get<TimelineCache>(),
+            pushSubscriptionDelegate = get<PushSubscriptionDelegate>(),
+            identifyCustomerUseCase = get<IdentifyCustomerUseCase>(),
+            getChatTokenUseCase = get<GetChatTokenUseCase>(),
+            chatStarter = get<ChatStarter>(),
+            chatAgentAvailabilityUseCase = get<ChatAgentAvailabilityUseCase>()
+        )
+    }
+    factory {
+        InitChatFromRemote(
+            datastore = get<BeaconDatastore>(),
+            chatStateHolder = get<ChatStateHolder>(),
+            repository = get<ChatRepository>(),
+            articleViewState = get<ArticleViewState>(),
+            chatEventSynchronizerService = get<ChatEventSynchronizerService>(),
+            chatEventMapper = get<ChatEventMapper>(),
+            chatUserUpdater = get<ChatUserUpdater>(),
+            chatErrorHandler = get<ChatErrorHandler>(),
+            beaconRepository = get<BeaconRepository>()
+        )
+    }
+    factory {
+        InitChatFromCache(
+            datastore = get<BeaconDatastore>(),
+            chatStateHolder = get<ChatStateHolder>(),
+            repository = get<ChatRepository>(),
+            chatEventMapper = get<ChatEventMapper>(),
+            beaconRepository = get<BeaconRepository>()
+        )
+    }
+    // Each InitChat gets its own InitChatFromCache and InitChatFromRemote, both built on the spot.
+    factory {
+        InitChat(
+            initChatFromCache = get<InitChatFromCache>(),
+            initChatFromRemote = get<InitChatFromRemote>()
+        )
+    }
+    // Takes AttachmentUploader alongside the chat datastore and database. Swapping the uploader
+    // binding therefore also changes what a reset touches.
+    factory {
+        ChatDataResetter(
+            chatDatastore = get<ChatDatastore>(),
+            chatDatabase = get<ChatDatabase>(),
+            attachmentUploader = get<AttachmentUploader>()
+        )
+    }
+    factory {
+        ChatEventUploader(
+            viewState = get<ArticleViewState>(),
+            userRepository = get<UserRepository>(),
+            chatEventMapper = get<ChatEventMapper>()
+        )
+    }
+    // SubmitEmailUseCase and ChatViewModel each get their own ChatMessageSender built from here.
+    // The two never share an instance.
+    factory {
+        ChatMessageSender(
+            chatIdGenerator = get<ChatIdGenerator>(),
+            chatDatastore = get<ChatDatastore>(),
+            viewState = get<ArticleViewState>(),
+            chatRepository = get<ChatRepository>(),
+            chatErrorHandler = get<ChatErrorHandler>()
+        )
+    }
+    factory {
+        AttachmentSender(
+            chatIdGenerator = get<ChatIdGenerator>(),
+            viewState = get<ArticleViewState>(),
+            chatRepository = get<ChatRepository>(),
+            chatErrorHandler = get<ChatErrorHandler>()
+        )
+    }
+    // ChatUserUpdater and ChatViewModel each receive a separate SystemMessagePoster.
+    factory {
+        SystemMessagePoster(
+            chatIdGenerator = get<ChatIdGenerator>(),
+            viewState = get<ArticleViewState>()
+        )
+    }
+    factory {
+        ChatEnder(
+            chatStateHolder = get<ChatStateHolder>(),
+            apiClient = get<ChatApiClient>(),
+        )
+    }
+    factory {
+        UserEventSyncer(
+            chatRepository = get<ChatRepository>(),
+            articleViewState = get<ArticleViewState>(),
+            chatErrorHandler = get<ChatErrorHandler>()
+        )
+    }
+    factory {
+        AgentTypingUseCase(
+            viewState = get<ArticleViewState>(),
+            chatRepository = get<ChatRepository>(),
+            eventMapper = get<ChatEventMapper>()
+        )
+    }
+    factory {
+        AgentTypingHandler(
+            viewState = get<ArticleViewState>(),
+            apiClient = get<ChatApiClient>()
+        )
+    }
+    factory {
+        EventDeleter(viewState = get<ArticleViewState>())
+    }
+    factory {
+        TypingIndicatorSender(
+            repository = get<ChatRepository>(),
+            pusherService = get<PusherService>()
+        )
+    }
+    factory {
+        HelpBotTypingEventHandler(viewState = get<ArticleViewState>())
+    }
+    factory {
+        SubmitEmailUseCase(
+            datastore = get<BeaconDatastore>(),
+            chatMessageSender = get<ChatMessageSender>()
+        )
+    }
+    // Takes ApiClient, while the other chat classes here take ChatApiClient. Both types must be
+    // bound for this module to resolve.
+    factory {
+        GetChatTokenUseCase(
+            apiClient = get<ApiClient>(),
+            datastore = get<BeaconDatastore>()
+        )
+    }
+    factory {
+        ChatStarter(
+            apiClient = get<ChatApiClient>(),
+            chatIdGenerator = get<ChatIdGenerator>(),
+            viewState = get<ArticleViewState>(),
+            datastore = get<BeaconDatastore>()
+        )
+    }
+    factory {
+        ChatUserUpdater(
+            chatStateHolder = get<ChatStateHolder>(),
+            chatRepository = get<ChatRepository>(),
+            beaconStrings = get<BeaconStrings>(),
+            systemMessagePoster = get<SystemMessagePoster>()
+        )
+    }
+    factory {
+        ChatNotificationHandler(
+            chatDatastore = get<ChatDatastore>(),
+            chatNotifier = get<ChatNotifier>()
+        )
+    }
+    factory {
+        ChatRater(apiClient = get<ChatApiClient>())
+    }
+
+    // The qualifier lets this MviViewModel binding be told apart from other MviViewModel bindings.
+    // Every get() below runs once, when the view model is created. So the factory-built helpers it
+    // receives live as long as that view model does.
+    viewModel(
+        named(CHAT_SCREEN)
+    ) {
+        MviViewModel(
+            ChatViewModel(
+                coroutineConfig = get<MviCoroutineConfig>(),
+                prefix = CHAT_SCREEN,
+                chatStateHolder = get<ChatStateHolder>(),
+                datastore = get<BeaconDatastore>(),
+                chatEventSender = get<ChatEventSender>(),
+                viewState = get<ArticleViewState>(),
+                eventMapper = get<ChatEventMapper>(),
+                chatEventSynchronizerService = get<ChatEventSynchronizerService>(),
+                startChatUseCase = get<StartChatUseCase>(),
+                initChat = get<InitChat>(),
+                chatMessageSender = get<ChatMessageSender>(),
+                attachmentSender = get<AttachmentSender>(),
+                chatDataResetter = get<ChatDataResetter>(),
+                chatEnder = get<ChatEnder>(),
+                typingIndicatorSender = get<TypingIndicatorSender>(),
+                helpBotTypingEventHandler = get<HelpBotTypingEventHandler>(),
+                submitEmailUseCase = get<SubmitEmailUseCase>(),
+                chatErrorHandler = get<ChatErrorHandler>(),
+                attachmentUploader = get<AttachmentUploader>(),
+                attachmentDownloader = get<AttachmentDownloader>(),
+                chatLimitPolicy = get<ChatLimitPolicy>(),
+                chatNotificationHandler = get<ChatNotificationHandler>(),
+                systemMessagePoster = get<SystemMessagePoster>(),
+                beaconStrings = get<BeaconStrings>()
+            )
+        )
+    }
+}

@@ -1,0 +1,135 @@
+package com.melvinia.beacon.internal.presentation.inject.modules.chat
+
+import api.ConverterProvider
+import app.chat.ChatUserUpdater
+import app.chat.UserEventSyncer
+import app.chat.session.ChatEventSender
+import app.chat.session.ChatStateHolder
+import chat.ChatDatastore
+import chat.ChatEventRepository
+import chat.ChatRepository
+import com.melvinia.beacon.internal.data.realtime.ChatEventSynchronizerService
+import com.melvinia.beacon.internal.data.realtime.MessageCountChecker
+import com.melvinia.beacon.internal.data.realtime.RealtimeEventHandler
+import com.melvinia.beacon.internal.data.realtime.RealtimeEventParser
+import com.melvinia.beacon.internal.data.realtime.pusher.PusherAuthorizer
+import com.melvinia.beacon.internal.data.realtime.pusher.PusherPresenceChannelEventListener
+import com.melvinia.beacon.internal.data.realtime.pusher.PusherPrivateChannelEventListener
+import com.melvinia.beacon.internal.data.realtime.pusher.PusherService
+import com.melvinia.beacon.internal.data.remote.chat.ChatApiClient
+import com.melvinia.beacon.internal.data.remote.chat.ChatErrorHandler
+import com.pusher.client.Pusher
+import com.pusher.client.PusherOptions
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import sync.AgentTypingHandler
+import sync.AgentTypingUseCase
+import sync.EventDeleter
+import sync.EventRefresher
+import sync.PusherAuthenticator
+
+const val PUSHER_AUTHORIZER = "PUSHER_AUTHORIZER"
+
+val chatRealtime =
+    module {
+        factory {
+            PusherAuthenticator(
+                get<ChatApiClient>(),
+                get<ConverterProvider>(),
+            )
+        }
+        factory {
+            EventRefresher(
+                get<ChatApiClient>(),
+                get<ChatRepository>(),
+                get<ChatUserUpdater>(),
+            )
+        }
+        factory {
+            RealtimeEventParser(
+                converterProvider = get<ConverterProvider>(),
+            )
+        }
+        // Single, so both channel listeners below, though built per request, feed one shared
+        // handler and its state.
+        single {
+            RealtimeEventHandler(
+                get<ChatEventRepository>(),
+                get<RealtimeEventParser>(),
+                get<ChatEventSender>(),
+                get<ChatStateHolder>(),
+                get<EventDeleter>(),
+                get<AgentTypingUseCase>(),
+                get<AgentTypingHandler>(),
+                get<ChatDatastore>(),
+                get<UserEventSyncer>(),
+            )
+        }
+        // Factory: each get builds a new listener, but PusherService is a single and takes one of
+        // each only once.
+        factory {
+            PusherPresenceChannelEventListener(
+                eventHandler = get<RealtimeEventHandler>(),
+            )
+        }
+        factory {
+            PusherPrivateChannelEventListener(
+                realtimePusherEventHandler = get<RealtimeEventHandler>(),
+            )
+        }
+        // Registered under a name, so every lookup must pass named(PUSHER_AUTHORIZER); Koin
+        // matches a plain get<PusherAuthorizer>() only against an unnamed definition. The options
+        // and PusherService below share this one instance.
+        single<PusherAuthorizer>(named(PUSHER_AUTHORIZER)) {
+            PusherAuthorizer(
+                pusherAuthenticator = get<PusherAuthenticator>(),
+            )
+        }
+        single {
+            MessageCountChecker(
+                get<EventRefresher>(),
+                get<ChatErrorHandler>(),
+            )
+        }
+        single {
+            createPusherOptions(
+                pusherAuthorizer = get<PusherAuthorizer>(named(PUSHER_AUTHORIZER)),
+            )
+        }
+        // One Pusher client for the app, built from the single PusherOptions, so every channel
+        // shares its connection and authorizer.
+        single {
+            Pusher(
+                "YOUR_PUSHER_APP_KEY",
+                get<PusherOptions>(),
+            )
+        }
+        single {
+            PusherService(
+                get<ChatEventRepository>(),
+                get<PusherPresenceChannelEventListener>(),
+                get<PusherPrivateChannelEventListener>(),
+                get<PusherAuthorizer>(named(PUSHER_AUTHORIZER)),
+                get<Pusher>(),
+                get<ConverterProvider>(),
+            )
+        }
+        single {
+            ChatEventSynchronizerService(
+                get<MessageCountChecker>(),
+                get<PusherService>(),
+            )
+        }
+    }
+
+/**
+ * The Pusher client asks the authorizer only when subscribing to private and presence channels.
+ * TLS keeps the connection encrypted.
+ */
+fun createPusherOptions(pusherAuthorizer: PusherAuthorizer): PusherOptions {
+    val options = PusherOptions()
+    options.setUseTLS(true)
+    options.setAuthorizer(pusherAuthorizer)
+    options.setCluster("example-cluster")
+    return options
+}

@@ -1,0 +1,30 @@
+package com.melvinia.beacon.internal.presentation.ui.chat
+
+import android.net.Uri
+
+/**
+ * Sealed, so a when over these events can be exhaustive without an else branch.
+ */
+internal sealed class ChatEvent {
+
+    /**
+     * Carries a batch of events whose elements are ChatEvent themselves, so any event kind may
+     * appear inside.
+     */
+    data class ChatEventsReceived(val events: List<ChatEvent>) : ChatEvent()
+    object ChatInitialized : ChatEvent()
+    data class ChatStateUpdateReceived(val update: ChatState) : ChatEvent()
+    object ChatDismissed : ChatEvent()
+    data class ExitChatClick(val fromBack: Boolean) : ChatEvent()
+    object AttachmentPickerOpened : ChatEvent()
+    data class OnCreate(val chatEnded: Boolean) : ChatEvent()
+    data class OpenAttachment(val attachment: ChatMediaUi) : ChatEvent()
+    object AttachmentPickerClosed : ChatEvent()
+    data class ResendFailedAttachment(val id: String) : ChatEvent()
+    data class ResendFailedMessage(val id: String) : ChatEvent()
+    data class SaveEmail(val email: String) : ChatEvent()
+    data class SendMessage(val message: String) : ChatEvent()
+    data class SendSelectedAttachment(val fileUri: Uri) : ChatEvent()
+    object ScreenResumed : ChatEvent()
+    object ScreenPaused : ChatEvent()
+}

@@ -1,0 +1,17 @@
+package com.melvinia.beacon.internal.presentation.ui.conversation
+
+import app.viewmodel.ArticleScreenAction
+import java.io.File
+
+/**
+ * Every effect is an ArticleScreenAction; variants without data are singletons.
+ */
+internal sealed class ConversationEffect : ArticleScreenAction {
+  data class OpenArticle(val articleId: String) : ConversationEffect()
+  data class DownloadingThreadAttachment(val fileName: String) : ConversationEffect()
+  data class DownloadAttachmentError(val fileName: String) : ConversationEffect()
+  object RetryDownload : ConversationEffect()
+  data class ShowDownloadedFile(val downloadedFile: File) : ConversationEffect()
+  object ClearSelection : ConversationEffect()
+  object Dismiss : ConversationEffect()
+}

@@ -1,0 +1,37 @@
+package com.melvinia.beacon.internal.presentation.ui.conversation
+
+import app.error.LoadResult
+import app.messaging.ConversationThreadsResult
+import app.viewmodel.ViewState
+
+// Loads one page of conversation threads and maps it to a load result or an error state.
+internal class FetchPageLambda(
+  private val stringResolver: StringResolver,
+  private val id: String,
+  private val page: Int,
+) {
+  /**
+   * Returns either LoadResult.MoreThreads or ViewState.ErrorShown, so the caller must handle both
+   * types.
+   */
+  suspend fun runSuspend(): Any? {
+    val result = stringResolver.threadsFetcher.fetchThreads(id, page)
+    return when (result) {
+      is ConversationThreadsResult.Success -> {
+        val items =
+          stringResolver
+            .threadItems(
+              result.threads.items,
+            )
+        // hasMore is passed through so the caller knows whether to request another page.
+        LoadResult.MoreThreads(
+          stringResolver.buildThreadList(items),
+          result.hasMore,
+        )
+      }
+      is ConversationThreadsResult.Error -> ViewState.ErrorShown(
+        result.throwable,
+      )
+    }
+  }
+}

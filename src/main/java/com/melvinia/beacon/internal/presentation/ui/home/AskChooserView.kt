@@ -1,0 +1,198 @@
+package com.melvinia.beacon.internal.presentation.ui.home
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.util.AttributeSet
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import androidx.core.graphics.ColorUtils
+import app.empty.AgentsUi
+import app.beacon.attachments.BeaconStrings
+import app.beacon.attachments.ViewportMetrics
+import app.beacon.binding.AskChooserBinding
+import app.di.BeaconKoinComponent
+import extensions.animateFadeIn
+import extensions.animateFadeOut
+import extensions.applyBackgroundColor
+import extensions.applyImageTint
+import extensions.applyMutedTextColor
+import extensions.applyTextColor
+import extensions.makeVisible
+import extensions.setVisibleOrGone
+import com.melvinia.beacon.internal.presentation.common.widget.AgentsView
+import com.melvinia.common.extensions.getLayoutInflater
+import org.koin.core.component.inject
+
+internal class AskChooserView
+@JvmOverloads
+constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0,
+) : LinearLayout(context, attrs, defStyleAttr),
+    BeaconKoinComponent {
+    // The layout is attached to this LinearLayout, so its views become direct children.
+    private val binding: AskChooserBinding = AskChooserBinding.inflate(getLayoutInflater(), this, true)
+    private val stringResolver by inject<BeaconStrings>()
+    private val colors by inject<ViewportMetrics>()
+
+    // An alpha of 128 out of 255 is about 50% opacity.
+    private val tintAlpha = 128
+
+    private fun setup() {
+        bindText()
+        applyColors()
+        binding.agents.setConfig(AgentsView.Config.AdaptiveMode.HEADER)
+    }
+
+    private fun applyColors() {
+        tintImage(binding.homeAskChooseEmailImage, colors)
+        tintImage(binding.homeAskChooseChatImage, colors)
+
+        binding.homeAskToolBarExtension.applyBackgroundColor(colors)
+        binding.homeAskToolBarExtensionBehindMessage.applyBackgroundColor(colors)
+
+        binding.homeAskTitle.applyTextColor(colors)
+        binding.homeAskSubTitle.applyMutedTextColor(colors)
+    }
+
+    private fun tintImage(
+        imageView: ImageView,
+        colors: ViewportMetrics,
+    ) {
+        imageView.applyImageTint(this.colors)
+
+        // The background tint keeps the RGB of scrollOffset and replaces its alpha with tintAlpha.
+        val alphaColor =
+            ColorUtils.setAlphaComponent(
+                colors.scrollOffset,
+                tintAlpha,
+            )
+
+        imageView.backgroundTintList = ColorStateList.valueOf(alphaColor)
+    }
+
+    private fun bindText() {
+        binding.homeAskTitle.text = stringResolver.wereHereToHelp
+        binding.homeAskSubTitle.text = stringResolver.whatMethodWorks
+        binding.homeAskPreviousMessagesButton.text = stringResolver.previousMessages
+
+        binding.chooseChatTitle.text = stringResolver.chatButtonLabel
+        binding.chooseChatDescription.text = stringResolver.chatButtonDescription
+        binding.homeAskChooseChatImage.contentDescription = stringResolver.chatButtonLabel
+
+        binding.chooseEmailTitle.text = stringResolver.messageButtonLabel
+        binding.chooseEmailDescription.text = stringResolver.noTimeToWaitAround
+        binding.homeAskChooseEmailImage.contentDescription = stringResolver.messageButtonLabel
+    }
+
+    // onFinishInflate runs only when this view comes from XML. A view built in code gets its text
+    // and colors from the setup call in showOptions.
+    override fun onFinishInflate() {
+        super.onFinishInflate()
+        setup()
+    }
+
+    private fun handlePreviousMessageClick(
+        previousMessageOnClick: () -> Unit,
+        view: View,
+    ) {
+        previousMessageOnClick.invoke()
+    }
+
+    private fun handleChatClick(
+        chatOnClick: () -> Unit,
+        view: View,
+    ) {
+        chatOnClick.invoke()
+    }
+
+    private fun handleMessageClick(
+        messageOnClick: () -> Unit,
+        view: View,
+    ) {
+        messageOnClick.invoke()
+    }
+
+    private fun animateView(
+        shouldAnimate: Boolean,
+        view: View,
+    ) {
+        if (shouldAnimate) {
+            view.animateFadeIn(duration = 300L, startDelay = 300L)
+        }
+    }
+
+    fun setClickListeners(
+        messageOnClick: () -> Unit,
+        chatOnClick: () -> Unit,
+        previousMessageOnClick: () -> Unit,
+    ) {
+        with(binding) {
+            // Each call replaces the listeners set by any earlier call.
+            homeAskPreviousMessagesButton.setOnClickListener { view -> handlePreviousMessageClick(previousMessageOnClick, view) }
+            chooseChatChat.setOnClickListener { view -> handleChatClick(chatOnClick, view) }
+            chooseEmail.setOnClickListener { view -> handleMessageClick(messageOnClick, view) }
+        }
+    }
+
+    fun showOptions(
+        showChat: Boolean,
+        showPreviousMessage: Boolean,
+        agents: AgentsUi,
+        shouldAnimate: Boolean,
+    ) {
+        // Text and colors are applied again on every call, as well as after inflation, so they
+        // reflect the injected values at call time.
+        setup()
+        // Each agent view fades in through this callback only when shouldAnimate is true.
+        binding.agents.renderAgents(agents, { view -> animateView(shouldAnimate, view) })
+        if (shouldAnimate) {
+            binding.homeAskTitle.animateFadeIn(duration = 300L, startDelay = 300L)
+            binding.homeAskSubTitle.animateFadeIn(duration = 300L, startDelay = 300L)
+
+            // The animated path staggers the entries: title and subtitle start at 300 ms, the
+            // email card at 400 ms, the chat card at 500 ms and the previous-messages button at
+            // 700 ms.
+            val durationOnSecondItem = 400L
+            val transitionFromDp = 15
+
+            // The 15 dp slide offset is converted to pixels. For example, at density 2.0 it
+            // becomes 30 px.
+            val transitionFromPix = (transitionFromDp * resources.displayMetrics.density)
+            binding.homeAskChooseEmailContainer.animateFadeIn(
+                duration = 300L,
+                startDelay = durationOnSecondItem,
+                translationY = transitionFromPix,
+            )
+            // Positional arguments are the visible flag, duration, start delay and translation.
+            // The chat card is driven by showChat.
+            binding.homeAskChatChooseChatContainer.animateFadeIn(
+                showChat,
+                300L,
+                durationOnSecondItem + 100,
+                transitionFromPix,
+            )
+            binding.homeAskPreviousMessagesButton.animateFadeIn(
+                showPreviousMessage,
+                300L,
+                durationOnSecondItem + 300,
+            )
+        } else {
+            binding.homeAskTitle.makeVisible()
+            binding.homeAskSubTitle.makeVisible()
+            // The email card is always shown. Only the chat card and the previous-messages button
+            // depend on the flags.
+            binding.homeAskChooseEmailContainer.setVisibleOrGone(true)
+            // Only animate the chat card when its visibility actually changes
+            val chatContainer = binding.homeAskChatChooseChatContainer
+            if (showChat && chatContainer.visibility != View.VISIBLE) {
+                chatContainer.animateFadeIn()
+            } else if (!showChat && chatContainer.visibility == View.VISIBLE) {
+                chatContainer.animateFadeOut()
+            }
+            binding.homeAskPreviousMessagesButton.setVisibleOrGone(showPreviousMessage)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.melvinia.beacon.internal.presentation.ui.home
+
+import app.viewmodel.ArticleScreenAction
+
+/**
+ * Sealed, so a `when` over these actions must handle every case.
+ */
+sealed class HomeActions : ArticleScreenAction {
+    data class OpenArticle(val articleUrl: String) : HomeActions()
+    object ShowHome : HomeActions()
+    data class SelectTab(val homeTab: HomeTab) : HomeActions()
+}

@@ -1,0 +1,15 @@
+package com.melvinia.beacon.internal.presentation.ui.message
+
+import app.viewmodel.ArticleScreenAction
+import com.melvinia.beacon.internal.domain.model.AttachmentUploadException
+
+/**
+ * One-off signals to the screen, kept apart from the form state in MessageResult.
+ */
+sealed class MessageEvent : ArticleScreenAction {
+    data class CloseScreen(val homeExitTransition: Boolean) : MessageEvent()
+    data class AttachmentErrorEvent(val exception: AttachmentUploadException) : MessageEvent()
+    object ScreenOpened : MessageEvent()
+    object ShowAttachmentError : MessageEvent()
+    object HideAttachmentError : MessageEvent()
+}

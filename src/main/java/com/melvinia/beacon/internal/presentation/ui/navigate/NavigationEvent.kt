@@ -1,0 +1,13 @@
+package com.melvinia.beacon.internal.presentation.ui.navigate
+
+import app.viewmodel.ArticleScreenAction
+
+/**
+ * Each event opens one screen, after which CustomNavigateActivity finishes.
+ */
+sealed class NavigationEvent : ArticleScreenAction {
+    data class Article(val articleId: String) : NavigationEvent()
+    object OpenChat : NavigationEvent()
+    object OpenSendMessage : NavigationEvent()
+    object OpenConversations : NavigationEvent()
+}

@@ -1,0 +1,30 @@
+package com.melvinia.beacon.internal.presentation.ui.reply
+
+import android.net.Uri
+import app.viewmodel.ViewState
+import com.melvinia.beacon.internal.core.model.ContactFormConfigApi
+import java.io.File
+
+internal sealed class ReplyState : ViewState {
+
+    object BlankState : ReplyState()
+
+    object ReadyState : ReplyState()
+
+    /**
+     * ErrorState extends ViewState.Error, not ReplyState, so a when over ReplyState never covers
+     * it.
+     */
+    class ErrorState(error: Throwable) : ViewState.Error(error)
+
+    /**
+     * Attachments are keyed by Uri, so the same Uri adds only one entry.
+     */
+    data class Form(
+        val contactFormConfigApi: ContactFormConfigApi,
+        val message: String,
+        val attachments: Map<Uri, File>,
+        val formValid: Boolean,
+        val draft: String
+    ) : ReplyState()
+}

@@ -1,0 +1,22 @@
+package conversation.list
+
+import app.viewmodel.BaseViewModel
+import app.viewmodel.ViewState
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+import timber.log.Timber
+
+class LoggingExceptionHandler(
+    key: CoroutineExceptionHandler.Key,
+    private val viewModel: JsonHelper
+) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
+
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
+        // Logged first, so the failure is recorded even if posting the error state fails.
+        Timber.e(exception, "CoRoutineExceptionHandler Caught $exception")
+        // viewModel must be a BaseViewModel, or this cast throws inside the handler.
+        @Suppress("CheckResult")
+        (viewModel as BaseViewModel).postState(ViewState.ArticleErrorAction(exception))
+    }
+}

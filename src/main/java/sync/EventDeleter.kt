@@ -1,0 +1,14 @@
+package sync
+
+import chat.ChatEventRepository
+
+class EventDeleter(
+    private val eventRepository: ChatEventRepository
+) {
+    /**
+     * No hasEvent check is made here, unlike the push reply path.
+     */
+    suspend fun deleteEvent(eventId: String) {
+        eventRepository.receiveChatEvent(eventId)
+    }
+}
