@@ -9,5 +9,5 @@ public interface ConverterProvider {
 
     Converter.Factory getConverterFactory();
 
-    BodySerializer serializerFor(Class clz);
+    <T> BodySerializer serializerFor(Class<T> clz);
 }

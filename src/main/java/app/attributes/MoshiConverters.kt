@@ -6,6 +6,7 @@ import com.melvinia.beacon.internal.core.model.adapter.BeaconCoreMoshiAdapters
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
+import java.lang.reflect.Type
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import okio.BufferedSource
 import retrofit2.Converter
@@ -22,26 +23,35 @@ object MoshiConverters : ConverterProvider {
             build()
         }
 
-    override val converterFactory: Converter.Factory = MoshiConverterFactory.create(moshi)
+    private val factory: Converter.Factory = MoshiConverterFactory.create(moshi)
 
-    override fun serializerFor(type: Class<*>): MoshiAdapter = MoshiAdapter(type)
+    override fun getConverterFactory(): Converter.Factory = factory
 
-    fun adapterFor(type: Class<*>, vararg typeArgs: Class<*>): MoshiAdapter = MoshiAdapter(type, *typeArgs)
+    override fun <T> serializerFor(type: Class<T>): MoshiAdapter<T> = MoshiAdapter(type)
 
-    class MoshiAdapter(
+    fun <T> adapterFor(type: Class<T>): MoshiAdapter<T> = MoshiAdapter(type)
+
+    fun <T> adapterFor(type: Class<*>, vararg typeArgs: Class<*>): MoshiAdapter<T> = MoshiAdapter(type, *typeArgs)
+
+    class MoshiAdapter<T>(
         type: Class<*>,
         vararg typeArgs: Class<*>
     ) : BodySerializer {
         // With type arguments the adapter targets a parameterized type;
         // adapterFor(List::class.java, String::class.java) reads and writes List<String>.
-        private val delegate: JsonAdapter<Any> =
+        private val delegate: JsonAdapter<T> =
             if (typeArgs.isEmpty()) {
-                moshi.adapter(type)
+                moshi.adapter<T>(type as Type)
             } else {
                 moshi.adapter(Types.newParameterizedType(type, *typeArgs))
             }
 
-        override fun serialize(value: Any?): String = delegate.toJson(value)
+        fun toJson(value: T): String = delegate.toJson(value)
+
+        fun fromJson(json: String): T? = delegate.fromJson(json)
+
+        @Suppress("UNCHECKED_CAST")
+        override fun serialize(value: Any?): String = delegate.toJson(value as T)
 
         // Input that is the JSON literal null yields null.
         override fun deserialize(json: String): Any? = delegate.fromJson(json)

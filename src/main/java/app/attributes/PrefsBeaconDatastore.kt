@@ -26,7 +26,7 @@ import timber.log.Timber
 /**
  * Data store for all beacon specific configs
  */
-class PrefsBeaconDatastore(
+internal class PrefsBeaconDatastore(
     private val prefs: SharedPreferences,
     private val sessionAttributeMapCleaner: SessionAttributeFilter = SessionAttributeFilter(),
     private val userSpecialAttributesValidator: SpecialAttributesSanitizer = SpecialAttributesSanitizer(SpecialAttributesRules.default()),
@@ -191,7 +191,7 @@ class PrefsBeaconDatastore(
     override val chatEnabled: Boolean
         get() = configWithOverrides.messaging.chatEnabled
 
-    override val baseDocsUrl: String
+    override val baseDocsUrl: String?
         get() = configWithOverrides.docsConfig.baseDocsUrl
 
     // The override flags default to true when no override is stored
@@ -241,7 +241,7 @@ class PrefsBeaconDatastore(
             // mutable copy, so changes to it persist only when assigned back.
             val json = getStringOrEmpty(prefs, "com.melvinia.beacon.USER_ATTRIBUTES")
             return (when {
-                json.isNotBlank() -> MoshiConverters.adapterFor(Map::class.java, String::class.java, String::class.java).fromJson(json)
+                json.isNotBlank() -> MoshiConverters.adapterFor<Map<String, String>>(Map::class.java, String::class.java, String::class.java).fromJson(json)
                 else -> null
             } ?: emptyMap()).toMutableMap()
         }
@@ -250,7 +250,7 @@ class PrefsBeaconDatastore(
             // identification.
             putStringAndIdentify(
                 "com.melvinia.beacon.USER_ATTRIBUTES",
-                MoshiConverters.adapterFor(Map::class.java, String::class.java, String::class.java).toJson(value)
+                MoshiConverters.adapterFor<Map<String, String>>(Map::class.java, String::class.java, String::class.java).toJson(value)
             )
         }
 
@@ -258,7 +258,7 @@ class PrefsBeaconDatastore(
         get() {
             val json = getStringOrEmpty(prefs, "com.melvinia.beacon.SESSION_ATTRIBUTES")
             return (when {
-                json.isNotBlank() -> MoshiConverters.adapterFor(Map::class.java, String::class.java, String::class.java).fromJson(json)
+                json.isNotBlank() -> MoshiConverters.adapterFor<Map<String, String>>(Map::class.java, String::class.java, String::class.java).fromJson(json)
                 else -> null
             } ?: emptyMap()).toMutableMap()
         }
@@ -266,7 +266,7 @@ class PrefsBeaconDatastore(
             // Entries are filtered before storing, so a later read may return fewer entries than
             // were set. This write does not flag identification.
             val cleaned = sessionAttributeMapCleaner.filterAttributes(value)
-            val json = MoshiConverters.adapterFor(Map::class.java, String::class.java, String::class.java).toJson(cleaned)
+            val json = MoshiConverters.adapterFor<Map<String, String>>(Map::class.java, String::class.java, String::class.java).toJson(cleaned)
             prefs.edit()
                 .putString("com.melvinia.beacon.SESSION_ATTRIBUTES", json).apply()
         }
@@ -315,7 +315,7 @@ class PrefsBeaconDatastore(
             prefs.edit().putString("com.melvinia.beacon.APP_ID", value).apply()
         }
 
-    override val companyName: String
+    override val companyName: String?
         get() = rawConfig.companyName
 
     override var pushToken: String
@@ -340,7 +340,7 @@ class PrefsBeaconDatastore(
             // The return inside the inline also exits the getter with the parsed list. A null
             // parse falls through to the empty list.
             if (json.isNotBlank()) {
-                MoshiConverters.adapterFor(List::class.java, SuggestedArticle::class.java)
+                MoshiConverters.adapterFor<List<SuggestedArticle>>(List::class.java, SuggestedArticle::class.java)
                     .fromJson(json)
                     ?.also { return it }
             }
@@ -348,7 +348,7 @@ class PrefsBeaconDatastore(
             return emptyList()
         }
         set(value) {
-            val json = MoshiConverters.adapterFor(List::class.java, SuggestedArticle::class.java)
+            val json = MoshiConverters.adapterFor<List<SuggestedArticle>>(List::class.java, SuggestedArticle::class.java)
                 .toJson(value)
 
             prefs.edit()
@@ -377,7 +377,7 @@ class PrefsBeaconDatastore(
             )
 
             if (json.isNotBlank()) {
-                MoshiConverters.adapterFor(List::class.java, BeaconAgent::class.java)
+                MoshiConverters.adapterFor<List<BeaconAgent>>(List::class.java, BeaconAgent::class.java)
                     .fromJson(json)
                     ?.also { return it }
             }
@@ -385,7 +385,7 @@ class PrefsBeaconDatastore(
             return emptyList()
         }
         set(value) {
-            val json = MoshiConverters.adapterFor(List::class.java, BeaconAgent::class.java)
+            val json = MoshiConverters.adapterFor<List<BeaconAgent>>(List::class.java, BeaconAgent::class.java)
                 .toJson(value)
 
             prefs.edit()

@@ -4,16 +4,16 @@ import com.melvinia.beacon.internal.core.model.SpecialUserAttributesCheckResult
 import com.melvinia.common.validator.UrlValidator
 import timber.log.Timber
 
-class SpecialAttributesSanitizer(private val specialAttributesValidator: UrlValidator) {
+internal class SpecialAttributesSanitizer(private val specialAttributesValidator: UrlValidator) {
 
     fun sanitize(
         name: String?,
         email: String?,
         signature: String?
     ): SpecialUserAttributesCheckResult = SpecialUserAttributesCheckResult(
-        name = truncateValue(name),
-        email = truncateValue(email),
-        signature = validateUrlValue(signature)
+        validCompany = truncateValue(name),
+        validJobTitle = truncateValue(email),
+        validAvatarURL = validateUrlValue(signature)
     )
 
     /**

@@ -7,3 +7,7 @@ import android.content.SharedPreferences
  */
 fun SharedPreferences.getStringOrEmpty(key: String) = getString(key, null).orEmpty()
 fun SharedPreferences.getStringOrDefault(key: String, defaultValue: String) = getString(key, null) ?: defaultValue
+@JvmName("getStringOrEmptyOf")
+fun getStringOrEmpty(prefs: SharedPreferences, key: String) = prefs.getStringOrEmpty(key)
+@JvmName("getStringOrDefaultOf")
+fun getStringOrDefault(prefs: SharedPreferences, key: String, defaultValue: String) = prefs.getStringOrDefault(key, defaultValue)

@@ -29,8 +29,8 @@ internal interface BeaconDatastore {
   var pushToken: String
   var suggestionArticles: List<SuggestedArticle>
 
-  var userAttributes: Map<String, String>
-  var sessionAttributes: Map<String, String>
+  var userAttributes: MutableMap<String, String>
+  var sessionAttributes: MutableMap<String, String>
   var preFilledForm: PreFilledForm
   var isVisitor: Boolean
   var showPrefilledCustomFields: Boolean
@@ -74,8 +74,8 @@ internal interface BeaconDatastore {
   fun setInitialValues()
   fun userHasEmail(): Boolean
 
-  fun getBeaconUser(): BeaconUser
-  fun getConfigWithOverrides(): BeaconConfigApi
+  val beaconUser: BeaconUser
+  val configWithOverrides: BeaconConfigApi
 
   fun clear()
   fun logout()

@@ -21,7 +21,7 @@ internal class BeaconInitProvider : ContentProvider() {
     // With no context attached, neither the datastore nor AndroidThreeTen is initialised.
     context?.let { context ->
       if (isAutoInitEnabled(context)) {
-        Beacon.datastore(initDataStore(context))
+        Beacon.setDatastore(initDataStore(context))
       }
 
       // Runs whether or not auto-init is enabled.
@@ -63,8 +63,8 @@ internal class BeaconInitProvider : ContentProvider() {
             PackageManager.GET_META_DATA)
         val bundle = app.metaData
 
-        // A missing key defaults to true, so auto-init is opt-out.
-        bundle.getBoolean("com.melvinia.beacon.SDKAutoInitialise", true)
+        // A missing key (or no meta-data at all) defaults to true, so auto-init is opt-out.
+        bundle?.getBoolean("com.melvinia.beacon.SDKAutoInitialise", true) ?: true
       } catch (e: PackageManager.NameNotFoundException) {
         Timber.e(e, "Error finding the meta data key com.melvinia.beacon.SDKAutoInitialise, "
             + "defaulting to false - auto initialising the Beacon SDK")
@@ -85,7 +85,7 @@ internal class BeaconInitProvider : ContentProvider() {
     }
 
     fun datastore(): BeaconDatastore {
-      return Beacon.datastore()
+      return Beacon.getDatastore()
     }
   }
 }

@@ -12,3 +12,6 @@ internal data class BeaconConfigOverrides @JvmOverloads constructor(
     val focusMode: FocusMode? = null,
     val enablePreviousMessages: Boolean = true
 )
+
+/** No override set: every value comes from the API's config. */
+internal fun emptyBeaconConfigOverrides() = BeaconConfigOverrides()

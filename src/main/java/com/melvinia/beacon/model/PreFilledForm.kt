@@ -22,3 +22,6 @@ public data class PreFilledForm @JvmOverloads constructor(
     val attachments: List<String> = emptyList(),
     val email: String = ""
 )
+
+/** The form with every field empty: no pre-filled form or draft is stored. */
+val EMPTY_PREFILLED_FORM = PreFilledForm()

@@ -6,7 +6,7 @@ import com.melvinia.beacon.model.SuggestedArticle
  * Helps to extract Suggestion data from the remote object and convert to
  * a simple object for the UI.
  */
-class BeaconArticlesSuggestionConverter {
+internal class BeaconArticlesSuggestionConverter {
 
     companion object {
         private const val PREVIEW_CHAR_LIMIT = 200
@@ -38,8 +38,8 @@ class BeaconArticlesSuggestionConverter {
                     if (id != null && id.isNotEmpty() && name != null) {
                         ArticleApi.ArticleDocPreview(
                             id = id,
-                            title = name,
-                            previewText = preview,
+                            name = name,
+                            preview = preview,
                             url = url
                         )
                     } else {
@@ -63,8 +63,8 @@ class BeaconArticlesSuggestionConverter {
     fun map(articleApi: ArticleDetailsApi): ArticleApi.ArticleDocPreview {
         return ArticleApi.ArticleDocPreview(
             id = articleApi.id,
-            title = articleApi.name,
-            previewText = convertTextToPreview(articleApi.text),
+            name = articleApi.name,
+            preview = convertTextToPreview(articleApi.text),
             url = articleApi.url
         )
     }

@@ -4,7 +4,7 @@ import com.melvinia.beacon.model.BeaconConfigOverrides
 import com.melvinia.beacon.model.FocusMode
 import com.squareup.moshi.Json
 
-data class BeaconConfigApi(
+internal data class BeaconConfigApi(
     @Json(name = "id") val id: String,
     @Json(name = "name") val name: String,
     @Json(name = "display") val display: DisplayConfigApi = defaultDisplay,

@@ -7,7 +7,7 @@ import java.io.Serializable
 /**
  * Selects which screen will be initialized, together with its arguments.
  */
-data class BeaconScreenSelector(
+internal data class BeaconScreenSelector(
     val screen: BeaconScreens = BeaconScreens.DEFAULT,
     val args: List<String> = emptyList()
 ) : Serializable {
