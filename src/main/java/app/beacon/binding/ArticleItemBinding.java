@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.melvinia.beacon.ui.R_2;
+import com.melvinia.beacon.ui.R;
 
 /**
  * Unlike the chat items, container here is a separate child ConstraintLayout found by id, not the
@@ -60,13 +60,13 @@ public final class ArticleItemBinding implements ViewBinding {
   public static ArticleItemBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R_2.id.articleBody;
+      id = R.id.articleBody;
       TextView body = ViewBindings.findChildViewById(rootView, id);
       if (body == null) {
         break missingId;
       }
 
-      id = R_2.id.articleContainer;
+      id = R.id.articleContainer;
       // Looked up like any child because it sits below the root, so its absence throws like the
       // others.
       ConstraintLayout container = ViewBindings.findChildViewById(rootView, id);
@@ -74,13 +74,13 @@ public final class ArticleItemBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R_2.id.articleLinkIcon;
+      id = R.id.articleLinkIcon;
       ImageView linkIcon = ViewBindings.findChildViewById(rootView, id);
       if (linkIcon == null) {
         break missingId;
       }
 
-      id = R_2.id.articleTitle;
+      id = R.id.articleTitle;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.melvinia.beacon.ui.R_2;
+import com.melvinia.beacon.ui.R;
 
 /**
  * Views of one attachment row. ChatItemAttachmentBinding binds it on its included child. All three
@@ -55,19 +55,19 @@ public final class AttachmentBinding implements ViewBinding {
   public static AttachmentBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R_2.id.attachmentIcon;
+      id = R.id.attachmentIcon;
       ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = R_2.id.attachmentName;
+      id = R.id.attachmentName;
       AppCompatTextView name = ViewBindings.findChildViewById(rootView, id);
       if (name == null) {
         break missingId;
       }
 
-      id = R_2.id.downloadingAttachmentLoader;
+      id = R.id.downloadingAttachmentLoader;
       ProgressBar loader = ViewBindings.findChildViewById(rootView, id);
       if (loader == null) {
         break missingId;

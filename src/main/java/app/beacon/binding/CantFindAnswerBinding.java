@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.melvinia.beacon.ui.R_2;
+import com.melvinia.beacon.ui.R;
 
 /**
  * Prompt row with a text and a button under a LinearLayout root. Both children are required.
@@ -49,13 +49,13 @@ public final class CantFindAnswerBinding implements ViewBinding {
   public static CantFindAnswerBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R_2.id.cantFindAnswerButton;
+      id = R.id.cantFindAnswerButton;
       Button button = ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
-      id = R_2.id.cantFindAnswerText;
+      id = R.id.cantFindAnswerText;
       TextView text = ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.melvinia.beacon.ui.R_2;
+import com.melvinia.beacon.ui.R;
 
 /**
  * Chat attachment item. The attachment field wraps a nested binding of the included layout rather
@@ -56,7 +56,7 @@ public final class ChatItemAttachmentBinding implements ViewBinding {
   public static ChatItemAttachmentBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R_2.id.chatItemAttachment;
+      id = R.id.chatItemAttachment;
       View attachment = ViewBindings.findChildViewById(rootView, id);
       if (attachment == null) {
         break missingId;
@@ -65,7 +65,7 @@ public final class ChatItemAttachmentBinding implements ViewBinding {
       // throws from AttachmentBinding.bind with that child's id.
       AttachmentBinding binding_attachment = AttachmentBinding.bind(attachment);
 
-      id = R_2.id.chatItemBubble;
+      id = R.id.chatItemBubble;
       FrameLayout bubble = ViewBindings.findChildViewById(rootView, id);
       if (bubble == null) {
         break missingId;
@@ -73,7 +73,7 @@ public final class ChatItemAttachmentBinding implements ViewBinding {
 
       ConstraintLayout container = (ConstraintLayout) rootView;
 
-      id = R_2.id.chatItemStatusText;
+      id = R.id.chatItemStatusText;
       TextView statusText = ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;

@@ -11,7 +11,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.melvinia.beacon.internal.presentation.common.widget.AvatarView;
-import com.melvinia.beacon.ui.R_2;
+import com.melvinia.beacon.ui.R;
 
 /**
  * Typed handles to the views of one chat item layout. The root and container fields hold the same
@@ -73,31 +73,31 @@ public final class ChatItemAuthorBinding2 implements ViewBinding {
     // must assign it first.
     int id;
     missingId: {
-      id = R_2.id.chatItemAuthorAvatar;
+      id = R.id.chatItemAuthorAvatar;
       AvatarView avatar = ViewBindings.findChildViewById(rootView, id);
       if (avatar == null) {
         break missingId;
       }
 
-      id = R_2.id.chatItemAuthorName;
+      id = R.id.chatItemAuthorName;
       AppCompatTextView authorName = ViewBindings.findChildViewById(rootView, id);
       if (authorName == null) {
         break missingId;
       }
 
-      id = R_2.id.chatItemBubble;
+      id = R.id.chatItemBubble;
       FrameLayout bubble = ViewBindings.findChildViewById(rootView, id);
       if (bubble == null) {
         break missingId;
       }
 
-      id = R_2.id.chatItemLoadingDots;
+      id = R.id.chatItemLoadingDots;
       ImageView loadingDots = ViewBindings.findChildViewById(rootView, id);
       if (loadingDots == null) {
         break missingId;
       }
 
-      id = R_2.id.chatItemMessage;
+      id = R.id.chatItemMessage;
       AppCompatTextView message = ViewBindings.findChildViewById(rootView, id);
       if (message == null) {
         break missingId;

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.melvinia.beacon.ui.R_2;
+import com.melvinia.beacon.ui.R;
 
 /**
  * Customer image chat item. The root and container fields hold the same ConstraintLayout. All
@@ -60,13 +60,13 @@ public final class ChatItemImageBinding2 implements ViewBinding {
   public static ChatItemImageBinding2 bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R_2.id.chatItemBubble;
+      id = R.id.chatItemBubble;
       FrameLayout bubble = ViewBindings.findChildViewById(rootView, id);
       if (bubble == null) {
         break missingId;
       }
 
-      id = R_2.id.chatItemImageCustomer;
+      id = R.id.chatItemImageCustomer;
       ImageView imageCustomer = ViewBindings.findChildViewById(rootView, id);
       if (imageCustomer == null) {
         break missingId;
@@ -76,7 +76,7 @@ public final class ChatItemImageBinding2 implements ViewBinding {
       // non-ConstraintLayout root throws ClassCastException here.
       ConstraintLayout container = (ConstraintLayout) rootView;
 
-      id = R_2.id.chatItemStatusText;
+      id = R.id.chatItemStatusText;
       TextView statusText = ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.melvinia.beacon.ui.R_2;
+import com.melvinia.beacon.ui.R;
 
 /**
  * Single-text chat line. The root and container fields refer to the same FrameLayout.
@@ -49,7 +49,7 @@ public final class ChatItemLineItemBinding implements ViewBinding {
   public static ChatItemLineItemBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R_2.id.chatItemLineItemText;
+      id = R.id.chatItemLineItemText;
       AppCompatTextView lineItemText = ViewBindings.findChildViewById(rootView, id);
       if (lineItemText == null) {
         break missingId;

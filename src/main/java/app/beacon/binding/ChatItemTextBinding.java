@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.melvinia.beacon.ui.R_2;
+import com.melvinia.beacon.ui.R;
 
 /**
  * Text chat item. The root and container fields are the same ConstraintLayout. Every looked-up
@@ -60,13 +60,13 @@ public final class ChatItemTextBinding implements ViewBinding {
   public static ChatItemTextBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R_2.id.chatItemBubble;
+      id = R.id.chatItemBubble;
       FrameLayout bubble = ViewBindings.findChildViewById(rootView, id);
       if (bubble == null) {
         break missingId;
       }
 
-      id = R_2.id.chatItemMessage;
+      id = R.id.chatItemMessage;
       AppCompatTextView message = ViewBindings.findChildViewById(rootView, id);
       if (message == null) {
         break missingId;
@@ -76,7 +76,7 @@ public final class ChatItemTextBinding implements ViewBinding {
       // another type throws ClassCastException, not the NullPointerException below.
       ConstraintLayout container = (ConstraintLayout) rootView;
 
-      id = R_2.id.chatItemStatusText;
+      id = R.id.chatItemStatusText;
       TextView statusText = ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;

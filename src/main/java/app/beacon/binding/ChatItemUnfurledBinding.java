@@ -10,7 +10,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.melvinia.beacon.internal.presentation.common.widget.AvatarView;
-import com.melvinia.beacon.ui.R_2;
+import com.melvinia.beacon.ui.R;
 
 /**
  * Views of an unfurled chat item. The root and container fields are the same RelativeLayout.
@@ -71,19 +71,19 @@ public final class ChatItemUnfurledBinding implements ViewBinding {
     // lookup.
     int id;
     missingId: {
-      id = R_2.id.chatItemAuthorAvatar;
+      id = R.id.chatItemAuthorAvatar;
       AvatarView avatar = ViewBindings.findChildViewById(rootView, id);
       if (avatar == null) {
         break missingId;
       }
 
-      id = R_2.id.chatItemAuthorName;
+      id = R.id.chatItemAuthorName;
       AppCompatTextView authorName = ViewBindings.findChildViewById(rootView, id);
       if (authorName == null) {
         break missingId;
       }
 
-      id = R_2.id.chatItemBubble;
+      id = R.id.chatItemBubble;
       FrameLayout bubble = ViewBindings.findChildViewById(rootView, id);
       if (bubble == null) {
         break missingId;
@@ -93,13 +93,13 @@ public final class ChatItemUnfurledBinding implements ViewBinding {
       // another type fails here with ClassCastException, before the last two lookups.
       RelativeLayout container = (RelativeLayout) rootView;
 
-      id = R_2.id.chatItemUnfurledDescription;
+      id = R.id.chatItemUnfurledDescription;
       AppCompatTextView unfurledDescription = ViewBindings.findChildViewById(rootView, id);
       if (unfurledDescription == null) {
         break missingId;
       }
 
-      id = R_2.id.chatItemUnfurledTitle;
+      id = R.id.chatItemUnfurledTitle;
       AppCompatTextView unfurledTitle = ViewBindings.findChildViewById(rootView, id);
       if (unfurledTitle == null) {
         break missingId;

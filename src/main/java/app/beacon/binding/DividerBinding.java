@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.melvinia.beacon.ui.R_2;
+import com.melvinia.beacon.ui.R;
 
 /**
  * A divider row with views on both sides of a show-more button. The root and container fields are
@@ -57,7 +57,7 @@ public final class DividerBinding implements ViewBinding {
   public static DividerBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R_2.id.leftDivider;
+      id = R.id.leftDivider;
       // Typed as plain View, so any widget under this id satisfies it. Only its absence fails.
       View leftDivider = ViewBindings.findChildViewById(rootView, id);
       if (leftDivider == null) {
@@ -68,13 +68,13 @@ public final class DividerBinding implements ViewBinding {
       // non-ConstraintLayout root throws ClassCastException here.
       ConstraintLayout container = (ConstraintLayout) rootView;
 
-      id = R_2.id.rightDivider;
+      id = R.id.rightDivider;
       View rightDivider = ViewBindings.findChildViewById(rootView, id);
       if (rightDivider == null) {
         break missingId;
       }
 
-      id = R_2.id.showMore;
+      id = R.id.showMore;
       Button showMore = ViewBindings.findChildViewById(rootView, id);
       if (showMore == null) {
         break missingId;

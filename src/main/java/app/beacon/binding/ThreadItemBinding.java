@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.melvinia.beacon.internal.presentation.common.widget.AvatarView;
-import com.melvinia.beacon.ui.R_2;
+import com.melvinia.beacon.ui.R;
 
 /**
  * Thread item with eleven bound children. The root and container fields are the same
@@ -97,7 +97,7 @@ public final class ThreadItemBinding implements ViewBinding {
   public static ThreadItemBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R_2.id.attachmentsContainer;
+      id = R.id.attachmentsContainer;
       LinearLayout attachmentsContainer = ViewBindings.findChildViewById(rootView, id);
       if (attachmentsContainer == null) {
         break missingId;
@@ -105,13 +105,13 @@ public final class ThreadItemBinding implements ViewBinding {
 
       // The barrier field is bound to barrierAvatarParticipantDate. The field name does not follow
       // the id, so search by id when renaming either.
-      id = R_2.id.barrierAvatarParticipantDate;
+      id = R.id.barrierAvatarParticipantDate;
       Barrier barrier = ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }
 
-      id = R_2.id.endGuideline;
+      id = R.id.endGuideline;
       Guideline endGuideline = ViewBindings.findChildViewById(rootView, id);
       if (endGuideline == null) {
         break missingId;
@@ -122,43 +122,43 @@ public final class ThreadItemBinding implements ViewBinding {
       ConstraintLayout container = (ConstraintLayout) rootView;
 
       // The button field is bound to the id messagedReceived, not to an id named after the field.
-      id = R_2.id.messagedReceived;
+      id = R.id.messagedReceived;
       Button button = ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
-      id = R_2.id.ownerImage;
+      id = R.id.ownerImage;
       AvatarView ownerImage = ViewBindings.findChildViewById(rootView, id);
       if (ownerImage == null) {
         break missingId;
       }
 
-      id = R_2.id.ownerLabel;
+      id = R.id.ownerLabel;
       TextView ownerLabel = ViewBindings.findChildViewById(rootView, id);
       if (ownerLabel == null) {
         break missingId;
       }
 
-      id = R_2.id.startGuideline;
+      id = R.id.startGuideline;
       Guideline startGuideline = ViewBindings.findChildViewById(rootView, id);
       if (startGuideline == null) {
         break missingId;
       }
 
-      id = R_2.id.threadBody;
+      id = R.id.threadBody;
       TextView threadBody = ViewBindings.findChildViewById(rootView, id);
       if (threadBody == null) {
         break missingId;
       }
 
-      id = R_2.id.threadDate;
+      id = R.id.threadDate;
       TextView threadDate = ViewBindings.findChildViewById(rootView, id);
       if (threadDate == null) {
         break missingId;
       }
 
-      id = R_2.id.unreadIndicator;
+      id = R.id.unreadIndicator;
       ImageView unreadIndicator = ViewBindings.findChildViewById(rootView, id);
       if (unreadIndicator == null) {
         break missingId;

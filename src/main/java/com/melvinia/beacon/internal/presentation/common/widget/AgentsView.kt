@@ -11,7 +11,7 @@ import app.empty.AgentUi
 import app.empty.AgentsUi
 import extensions.makeGone
 import extensions.pxToDp
-import com.melvinia.beacon.ui.AppResources
+import com.melvinia.beacon.ui.R as AppResources
 
 internal class AgentsView @JvmOverloads constructor(
     context: Context,

@@ -19,7 +19,7 @@ import extensions.makeInvisible
 import extensions.makeVisible
 import extensions.setDebouncedClickListener
 
-import com.melvinia.beacon.ui.AppResources
+import com.melvinia.beacon.ui.R as AppResources
 import com.melvinia.common.extensions.layoutInflater
 
 import org.koin.core.component.inject

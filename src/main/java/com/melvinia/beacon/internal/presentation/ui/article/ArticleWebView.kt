@@ -15,7 +15,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.melvinia.beacon.internal.presentation.ui.article.ArticleBuilder
 import com.melvinia.beacon.internal.core.model.ArticleDetailsApi
-import com.melvinia.beacon.ui.AppResources
+import com.melvinia.beacon.ui.R as AppResources
 import com.melvinia.beacon.internal.presentation.ui.article.KoinAware
 import org.koin.core.component.inject
 import com.melvinia.beacon.internal.presentation.ui.article.StringResolver

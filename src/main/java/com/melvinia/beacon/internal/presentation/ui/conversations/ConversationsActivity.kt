@@ -24,7 +24,7 @@ import com.melvinia.beacon.internal.domain.model.ConversationPreviewApi
 import com.melvinia.beacon.internal.presentation.common.widget.ListPaddingDecoration
 import com.melvinia.beacon.internal.presentation.common.widget.refreshlayout.ViewDelegate
 import com.melvinia.beacon.internal.presentation.ui.conversation.ConversationActivity
-import com.melvinia.beacon.ui.AppResources
+import com.melvinia.beacon.ui.R as AppResources
 import conversation.list.ConversationAdapter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named

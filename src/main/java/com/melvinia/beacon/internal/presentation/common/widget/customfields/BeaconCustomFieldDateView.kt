@@ -11,7 +11,7 @@ import app.di.BeaconKoinComponent
 import com.melvinia.beacon.internal.core.model.CustomFieldValue
 import com.melvinia.beacon.internal.core.util.DeviceTime
 import com.melvinia.beacon.internal.domain.model.emptyCustomFieldValue
-import com.melvinia.beacon.ui.AppResources
+import com.melvinia.beacon.ui.R as AppResources
 import java.text.DecimalFormat
 import org.koin.core.component.inject
 

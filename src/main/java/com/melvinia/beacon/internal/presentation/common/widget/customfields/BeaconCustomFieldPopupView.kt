@@ -13,7 +13,7 @@ import app.ui.extensions.setErrorState
 import com.melvinia.beacon.internal.core.model.CustomFieldValue
 import com.melvinia.beacon.internal.domain.model.CustomField
 import com.melvinia.beacon.internal.domain.model.emptyCustomFieldValue
-import com.melvinia.beacon.ui.AppResources
+import com.melvinia.beacon.ui.R as AppResources
 import com.melvinia.common.extensions.layoutInflater
 import kotlin.jvm.JvmOverloads
 import org.koin.core.component.inject

@@ -19,7 +19,7 @@ import com.melvinia.beacon.internal.domain.model.CustomFieldType
 import com.melvinia.beacon.internal.domain.model.emptyCustomFieldValue
 import com.melvinia.beacon.internal.presentation.extensions.isNotNullOrEmpty
 import com.melvinia.beacon.internal.presentation.extensions.toSpannableStringBuilder
-import com.melvinia.beacon.ui.AppResources
+import com.melvinia.beacon.ui.R as AppResources
 import com.melvinia.common.extensions.layoutInflater
 import kotlin.jvm.JvmOverloads
 import org.koin.core.component.inject

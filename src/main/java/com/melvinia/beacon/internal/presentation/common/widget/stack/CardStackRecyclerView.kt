@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.annotation.IdRes
 import androidx.recyclerview.widget.RecyclerView
-import com.melvinia.beacon.ui.AppResources.styleable
+import com.melvinia.beacon.ui.R.styleable
 
 @SuppressLint("CustomViewStyleable")
 class CardStackRecyclerView @JvmOverloads constructor(

@@ -23,7 +23,7 @@ import extensions.resetAlpha
 import extensions.setDebouncedClickListener
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
-import com.melvinia.beacon.ui.AppResources
+import com.melvinia.beacon.ui.R as AppResources
 import com.melvinia.common.extensions.layoutInflater
 import org.koin.core.component.inject
 import kotlin.math.abs
