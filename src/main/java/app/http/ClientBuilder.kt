@@ -1,8 +1,8 @@
 package app.http
 
 import app.cookies.CookieInterceptor
-import extensions.applyLogging
-import extensions.applyTimeouts
+import app.extensions.applyLogging
+import app.extensions.applyTimeouts
 import okhttp3.Cache
 import okhttp3.OkHttpClient
 

@@ -9,7 +9,7 @@ import com.melvinia.common.mvi.MviReducer
 internal class ChatHeaderReducer(
     coroutineConfig: MviCoroutineConfig,
     private val stringResolver: StringResolver
-) : MviReducer<ChatAction, ChatEvent, ChatHeaderViewState>(coroutineConfig) {
+) : MviReducer<ChatAction, ChatHeaderViewState, ChatEvent>(coroutineConfig) {
 
     override fun reduce(action: ChatAction, previousState: ChatHeaderViewState) {
         when (action) {
@@ -21,9 +21,9 @@ internal class ChatHeaderReducer(
         }
     }
 
-    override fun getReducerName(): String = "ChatHeaderReducer"
+    override val reducerName: String = "ChatHeaderReducer"
 
-    override fun getInitialState() = ChatHeaderViewState(ConversationPhase.INITIAL)
+    override val initialState = ChatHeaderViewState(ConversationPhase.INITIAL)
 
     private fun handleAgentsLoaded(
         agents: List<Any?>,

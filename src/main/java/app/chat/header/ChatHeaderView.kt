@@ -28,7 +28,7 @@ import timber.log.Timber
 internal class ChatHeaderView private constructor(
     private val motionLayout: MotionLayout,
     private val transitioner: ChatHeaderTransitioner,
-) : MviView<ChatAction, ChatEvent, ChatHeaderViewState>, BeaconKoinComponent, LifecycleObserver {
+) : MviView<ChatAction, ChatHeaderViewState, ChatEvent>, BeaconKoinComponent, LifecycleObserver {
 
     /**
      * The motion layout must already have a parent View when this is built, or the cast throws.
@@ -44,7 +44,7 @@ internal class ChatHeaderView private constructor(
     private var onBackClick: ((View) -> Unit)? = null
     private var onExitClick: ((View) -> Unit)? = null
 
-    override val viewModel: MviViewModel<ChatAction, ChatEvent, ChatHeaderViewState> by inject(named("CV_CHAT_HEADER"))
+    override val viewModel: MviViewModel<ChatAction, ChatHeaderViewState, ChatEvent> by inject(named("CV_CHAT_HEADER"))
     private val theme by inject<ViewportMetrics>()
     private val stringResolver by inject<StringResolver>()
 
@@ -99,7 +99,7 @@ internal class ChatHeaderView private constructor(
      */
     private fun checkVisibilityAndLoad() {
         (context as? Activity)?.let { activity ->
-            if (activity.isLandscape) requestHeaderLoad()
+            if (activity.isLandscape()) requestHeaderLoad()
         }
     }
 

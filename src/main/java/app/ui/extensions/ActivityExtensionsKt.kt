@@ -35,7 +35,7 @@ fun Activity.openFileInApp(uri: Uri) {
     // configured paths.
     val fileUri = FileProvider.getUriForFile(
         this,
-        applicationContext.packageName + BeaconFileProvider.a.a(),
+        applicationContext.packageName + BeaconFileProvider.authority,
         file,
     )
     val extension = MimeTypeMap.getFileExtensionFromUrl(fileUri.toString())
@@ -65,7 +65,7 @@ fun Activity.openFileInApp(uri: Uri) {
 /**
  * A missing extra yields an empty string rather than null.
  */
-fun Activity.getStringExtra2(key: String): String = this.intent.getStringExtra(key) ?: ""
+fun Activity.getStringExtra(key: String): String = this.intent.getStringExtra(key) ?: ""
 
 fun Activity.finishWithResult(resultCode: Int) {
     setResult(resultCode)

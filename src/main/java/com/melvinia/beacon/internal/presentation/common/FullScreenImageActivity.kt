@@ -18,9 +18,9 @@ import app.beacon.attachments.FileDownloader
 import app.beacon.attachments.ImageLoader
 import app.beacon.binding.FullScreenImageBinding
 import app.di.BeaconKoinComponent
-import extensions.makeGone
-import extensions.makeVisible
-import extensions.showSnackbar
+import app.ui.extensions.makeGone
+import app.ui.extensions.makeVisible
+import app.ui.extensions.showSnackbar
 import com.melvinia.beacon.internal.presentation.extensions.imageUrlExtension
 import com.melvinia.beacon.internal.presentation.extensions.isGif
 import com.melvinia.beacon.ui.R

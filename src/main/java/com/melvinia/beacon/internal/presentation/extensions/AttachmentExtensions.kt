@@ -5,7 +5,7 @@ import android.content.ContentResolver
 import android.content.Intent
 import android.net.Uri
 import android.webkit.MimeTypeMap
-import attachments.AttachmentStorage
+import app.beacon.attachments.AttachmentManager
 import documentfile.DocumentFileCompat
 import java.io.File
 
@@ -82,13 +82,12 @@ private val invalidExtensions = arrayOf(
     ""
 )
 
-internal val Intent?.dataUri
-    get() = this?.data
+internal fun Intent?.getDataUri() = this?.data
 
 internal fun Activity.openFile(file: File, ifFails: (Exception) -> Unit) {
     try {
         startActivityForResult(
-            AttachmentStorage.shareIntents.createShareIntent(applicationContext, file),
+            AttachmentManager.createShareIntent(applicationContext, file),
             1010
         )
     } catch (e: Exception) {

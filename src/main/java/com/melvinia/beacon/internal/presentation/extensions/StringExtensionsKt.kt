@@ -10,8 +10,8 @@ import android.text.util.Linkify
 import android.widget.TextView
 import androidx.core.text.HtmlCompat
 import androidx.core.text.util.LinkifyCompat
-import views.makeGone
-import views.makeVisible
+import app.ui.extensions.makeGone
+import app.ui.extensions.makeVisible
 import org.threeten.bp.Instant
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.ZoneOffset

@@ -9,8 +9,8 @@ import android.widget.FrameLayout
 import androidx.annotation.DimenRes
 import app.empty.AgentUi
 import app.empty.AgentsUi
-import extensions.makeGone
-import extensions.pxToDp
+import app.ui.extensions.makeGone
+import app.ui.extensions.pxToDp
 import com.melvinia.beacon.ui.AppResources
 
 internal class AgentsView @JvmOverloads constructor(

@@ -7,7 +7,7 @@ import app.beacon.binding.LoadingBinding
 import com.melvinia.common.extensions.getLayoutInflater
 import app.beacon.attachments.ViewportMetrics
 import app.di.BeaconKoinComponent
-import extensions.tintProgressBar
+import app.ui.extensions.tintProgressBar
 import org.koin.core.component.inject
 
 internal class BeaconLoadingView @JvmOverloads constructor(

@@ -10,11 +10,11 @@ import com.melvinia.common.extensions.getLayoutInflater
 import app.beacon.attachments.BeaconStrings
 import app.beacon.attachments.ViewportMetrics
 import app.di.BeaconKoinComponent
-import extensions.addAfterTextChangedAction
-import extensions.applyButtonColors
-import extensions.onEditorAction
-import extensions.setDebouncedClickListener
-import extensions.setErrorState
+import app.ui.extensions.addAfterTextChangedAction
+import app.ui.extensions.applyButtonColors
+import app.ui.extensions.onEditorAction
+import app.ui.extensions.setDebouncedClickListener
+import app.ui.extensions.setErrorState
 import org.koin.core.component.inject
 
 internal class EmailPromptView @JvmOverloads constructor(

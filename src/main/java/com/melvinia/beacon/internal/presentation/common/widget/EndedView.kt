@@ -13,11 +13,11 @@ import beacon.StringResolver
 import app.beacon.attachments.ViewportMetrics
 import app.beacon.binding.EndedBinding
 import app.di.BeaconKoinComponent
-import extensions.applyButtonColors
-import extensions.makeGone
-import extensions.makeInvisible
-import extensions.makeVisible
-import extensions.setDebouncedClickListener
+import app.ui.extensions.applyButtonColors
+import app.ui.extensions.makeGone
+import app.ui.extensions.makeInvisible
+import app.ui.extensions.makeVisible
+import app.ui.extensions.setDebouncedClickListener
 
 import com.melvinia.beacon.ui.AppResources
 import com.melvinia.common.extensions.layoutInflater

@@ -6,9 +6,9 @@ import android.widget.LinearLayout
 import app.beacon.attachments.BeaconStrings
 import app.beacon.binding.ErrorBinding
 import app.di.BeaconKoinComponent
-import extensions.makeGone
-import extensions.makeVisible
-import extensions.setVisibleOrGone
+import app.ui.extensions.makeGone
+import app.ui.extensions.makeVisible
+import app.ui.extensions.setVisibleOrGone
 import com.melvinia.beacon.ui.R
 import com.melvinia.common.extensions.layoutInflater
 import org.koin.core.component.inject

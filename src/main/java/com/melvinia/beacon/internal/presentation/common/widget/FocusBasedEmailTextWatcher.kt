@@ -5,7 +5,7 @@ import android.text.TextWatcher
 import android.widget.EditText
 import app.beacon.attachments.ViewportMetrics
 import app.di.BeaconKoinComponent
-import extensions.setErrorState
+import app.ui.extensions.setErrorState
 import com.google.android.material.textfield.TextInputLayout
 import com.melvinia.common.extensions.isValidEmail
 import org.koin.core.component.inject

@@ -12,10 +12,10 @@ import app.empty.EmptyStates
 import app.empty.FormFieldValues
 import app.empty.MissingFields
 import app.extensions.EmailValidator
-import extensions.makeGone
-import extensions.makeVisible
-import extensions.setDefaultColors
-import extensions.setErrorState
+import app.ui.extensions.makeGone
+import app.ui.extensions.makeVisible
+import app.ui.extensions.setDefaultColors
+import app.ui.extensions.setErrorState
 import com.melvinia.beacon.BeaconDatastore
 import com.melvinia.beacon.internal.core.model.ContactFormConfigApi
 import com.melvinia.beacon.internal.core.model.CustomFieldValue

@@ -10,8 +10,8 @@ import app.beacon.attachments.BaseConversationActivity
 import app.beacon.binding.ArticleBinding
 import com.melvinia.beacon.internal.presentation.ui.home.HomeTab
 import com.melvinia.beacon.ui.R
-import extensions.crossFade
-import extensions.finishWithResultBundle
+import app.ui.extensions.crossFade
+import app.ui.extensions.finishWithResultBundle
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
 import app.viewmodel.ArticleScreenAction

@@ -6,11 +6,11 @@ import android.widget.FrameLayout
 import app.beacon.attachments.BeaconStrings
 import app.beacon.binding.ArticleDetailsBinding
 import app.di.BeaconKoinComponent
-import extensions.makeGone
-import extensions.makeInvisible
-import extensions.makeVisible
-import extensions.setMargins
-import extensions.setVisibleOrGone
+import app.ui.extensions.makeGone
+import app.ui.extensions.makeInvisible
+import app.ui.extensions.makeVisible
+import app.ui.extensions.setMargins
+import app.ui.extensions.setVisibleOrGone
 import com.melvinia.beacon.internal.core.model.ArticleDetailsApi
 import com.melvinia.beacon.internal.presentation.common.widget.ErrorView
 import com.melvinia.beacon.internal.presentation.ui.article.ArticleDetailState.LoadingErrorState

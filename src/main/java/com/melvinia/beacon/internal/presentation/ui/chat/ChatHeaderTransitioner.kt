@@ -10,7 +10,7 @@ import com.melvinia.beacon.internal.presentation.ui.chat.ChatTransition.Constrai
 import com.melvinia.beacon.internal.presentation.ui.chat.ChatTransition.ConstraintChatTransition.ChatEndedTransition
 import com.melvinia.beacon.internal.presentation.ui.chat.ChatTransition.MotionChatTransition
 import com.melvinia.beacon.internal.presentation.ui.chat.ChatTransition.MotionChatTransition.*
-import extensions.isLandscape
+import app.ui.extensions.isLandscape
 import timber.log.Timber
 
 class ChatHeaderTransitioner(

@@ -11,13 +11,13 @@ import com.melvinia.beacon.internal.domain.model.BeaconAttachment
 import com.melvinia.beacon.ui.R
 import app.beacon.binding.DividerBinding
 import app.beacon.binding.ThreadItemBinding
-import extensions.makeGone
-import extensions.makeInvisible
-import extensions.makeVisible
-import extensions.setDebouncedClickListener
-import extensions.setHtmlText
-import extensions.setLinkClickListener
-import extensions.setVisibleOrGone
+import app.ui.extensions.makeGone
+import app.ui.extensions.makeInvisible
+import app.ui.extensions.makeVisible
+import app.ui.extensions.setDebouncedClickListener
+import app.ui.extensions.setHtmlText
+import app.ui.extensions.setLinkClickListener
+import app.ui.extensions.setVisibleOrGone
 import app.ui.Author
 import app.beacon.attachments.BeaconStrings
 

@@ -12,10 +12,10 @@ import app.beacon.binding.ConversationsBinding
 import app.error.AuthAction
 import app.error.ConversationsState
 import app.error.MessagesAction
-import extensions.hideKeyboard
-import extensions.makeGone
-import extensions.makeVisible
-import extensions.showSnackbar
+import app.ui.extensions.hideKeyboard
+import app.ui.extensions.makeGone
+import app.ui.extensions.makeVisible
+import app.ui.extensions.showSnackbar
 import app.viewmodel.ArticleScreenAction
 import app.viewmodel.BeaconViewModel
 import app.viewmodel.ViewState

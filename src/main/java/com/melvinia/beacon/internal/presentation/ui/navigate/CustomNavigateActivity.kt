@@ -6,9 +6,9 @@ import android.os.Bundle
 import app.beacon.attachments.BaseConversationActivity
 import app.beacon.binding.CustomNavigateBinding
 import app.error.BeaconIntent
-import extensions.getStringExtraOrEmpty
-import extensions.makeGone
-import extensions.makeVisible
+import app.ui.extensions.getStringExtraOrEmpty
+import app.ui.extensions.makeGone
+import app.ui.extensions.makeVisible
 import app.viewmodel.ArticleScreenAction
 import app.viewmodel.BeaconViewModel
 import app.viewmodel.ViewState

@@ -15,17 +15,17 @@ import com.melvinia.beacon.internal.presentation.common.widget.FocusBasedTextWat
 import com.melvinia.beacon.internal.presentation.extensions.getDataUri
 import com.melvinia.beacon.internal.presentation.extensions.toSpannableStringBuilder
 import app.beacon.binding.ComposeReplyBinding
-import extensions.hideKeyboard
-import extensions.makeGone
-import extensions.makeVisible
-import extensions.openDocumentPicker
-import extensions.openFileInApp
-import extensions.readStringExtra
-import extensions.setDefaultColors
-import extensions.setErrorState
-import extensions.setTextAndMoveCursor
-import extensions.setVisibleOrGone
-import extensions.showSnackbar
+import app.ui.extensions.hideKeyboard
+import app.ui.extensions.makeGone
+import app.ui.extensions.makeVisible
+import app.ui.extensions.openDocumentPicker
+import app.ui.extensions.openFileInApp
+import app.ui.extensions.getStringExtra
+import app.ui.extensions.setDefaultColors
+import app.ui.extensions.setErrorState
+import app.ui.extensions.setTextAndMoveCursor
+import app.ui.extensions.setVisibleOrGone
+import app.ui.extensions.showSnackbar
 import model.Attachment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
@@ -56,7 +56,7 @@ internal class ComposeReplyActivity : BaseConversationActivity() {
      * This is read from the intent on every access. start() writes it under the same extra key.
      */
     private val conversationId: String
-        get() = readStringExtra(this, "com.melvinia.beacon.ui.EXTRA_MESSAGE")
+        get() = getStringExtra("com.melvinia.beacon.ui.EXTRA_MESSAGE")
 
     override fun provideViewModel(): BeaconViewModel {
         return viewModel
