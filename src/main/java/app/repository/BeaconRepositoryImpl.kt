@@ -47,7 +47,7 @@ class BeaconRepositoryImpl(
     private fun applyBrandingAndLabels(configWithOverrides: BeaconConfigApi) {
         if (!configWithOverrides.isValid()) return
         configWithOverrides.let { config ->
-            beaconColors.bind(parseColor(config.display.color))
+            beaconColors.setScrollOffset(parseColor(config.display.color))
             stringResolver.setLabels(config.labels)
         }
     }

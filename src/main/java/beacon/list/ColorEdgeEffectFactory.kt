@@ -17,7 +17,7 @@ class ColorEdgeEffectFactory(private val colors: ViewportMetrics) : RecyclerView
     return when (direction) {
       // Only the bottom edge gets a real overscroll effect, tinted with colors.pageCount(). Every
       // other direction gets a no-op effect.
-      DIRECTION_BOTTOM -> EdgeEffect(view.context).apply { color = colors.pageCount() }
+      DIRECTION_BOTTOM -> EdgeEffect(view.context).apply { color = colors.pageCount }
       else -> NoOpEdgeEffect(view.context)
     }
   }

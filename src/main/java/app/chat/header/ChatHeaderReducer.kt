@@ -1,6 +1,6 @@
 package app.chat.header
 
-import app.beacon.attachments.StringResolver
+import app.beacon.attachments.BeaconStrings
 import app.chat.events.AuthorUi
 import app.empty.AgentMapper
 import com.melvinia.common.mvi.MviCoroutineConfig
@@ -8,7 +8,7 @@ import com.melvinia.common.mvi.MviReducer
 
 internal class ChatHeaderReducer(
     coroutineConfig: MviCoroutineConfig,
-    private val stringResolver: StringResolver
+    private val stringResolver: BeaconStrings
 ) : MviReducer<ChatAction, ChatHeaderViewState, ChatEvent>(coroutineConfig) {
 
     override fun reduce(action: ChatAction, previousState: ChatHeaderViewState) {

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.lifecycle.LifecycleObserver
-import app.beacon.attachments.StringResolver
+import app.beacon.attachments.BeaconStrings
 import app.beacon.attachments.ViewportMetrics
 import app.beacon.binding.ChatActivityBinding
 import app.chat.events.AuthorUi
@@ -46,7 +46,7 @@ internal class ChatHeaderView private constructor(
 
     override val viewModel: MviViewModel<ChatAction, ChatHeaderViewState, ChatEvent> by inject(named("CV_CHAT_HEADER"))
     private val theme by inject<ViewportMetrics>()
-    private val stringResolver by inject<StringResolver>()
+    private val stringResolver by inject<BeaconStrings>()
 
     private val context = motionLayout.context
 

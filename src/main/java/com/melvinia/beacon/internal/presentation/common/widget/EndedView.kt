@@ -9,7 +9,7 @@ import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import androidx.core.widget.ImageViewCompat
 
-import beacon.StringResolver
+import app.beacon.attachments.BeaconStrings
 import app.beacon.attachments.ViewportMetrics
 import app.beacon.binding.EndedBinding
 import app.di.BeaconKoinComponent
@@ -35,7 +35,7 @@ internal class EndedView @JvmOverloads constructor(
     defStyleRes: Int = 0
 ) : RelativeLayout(context, attrs, defStyle, defStyleRes), BeaconKoinComponent {
 
-    private val stringResolver by inject<StringResolver>()
+    private val stringResolver by inject<BeaconStrings>()
     private val colors by inject<ViewportMetrics>()
 
     /**

@@ -5,7 +5,7 @@ import app.beacon.attachments.AttachmentUploader
 import app.beacon.attachments.BeaconStrings
 import app.beacon.attachments.CustomTabsLauncher
 import app.beacon.attachments.ThemeColors
-import attachments.ThemeColorsImpl
+import app.beacon.attachments.ViewportMetrics
 import app.beacon.attachments.UriPermissions
 import com.melvinia.beacon.internal.core.util.AndroidDeviceTime
 import com.melvinia.beacon.internal.core.util.DeviceTime
@@ -30,8 +30,8 @@ val appModule = module(createdAtStart = true) {
     single {
         BeaconStrings(androidContext().resources, get())
     }
-    single<ThemeColors> {
-        ThemeColorsImpl(androidContext(), get())
+    single<ViewportMetrics> {
+        ThemeColors(androidContext(), get())
     }
     single<DeviceTime> {
         AndroidDeviceTime()

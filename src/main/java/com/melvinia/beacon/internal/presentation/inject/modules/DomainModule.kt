@@ -15,21 +15,18 @@ import app.viewmodel.BeaconViewModel
 import app.viewmodel.ReducingStateStore
 
 /**
- * All screen view models share the type BeaconViewModel, and Koin looks definitions up by the
- * erased class, so only the string qualifier tells them apart. Callers must request the same name
- * and the matching Event/State pair.
+ * All screen view models share the type BeaconViewModel, so only the string qualifier tells them
+ * apart. Callers must request the same name.
  */
 internal val domain = module {
 
-    viewModel<BeaconViewModel<ReducingEvent, ReducingState>>(
+    viewModel<BeaconViewModel>(
         named("custom_navigate")
     ) {
-        // Generic arguments are erased, so this cast is not checked at runtime. The Event/State
-        // pair must match the events and state of the wrapped presenter.
-        ReducingStateStore(ScreenNavigator(get())) as BeaconViewModel<ReducingEvent, ReducingState>
+        ReducingStateStore(ScreenNavigator(get()))
     }
 
-    viewModel<BeaconViewModel<HomePresenter.Event, HomePresenter.State>>(
+    viewModel<BeaconViewModel>(
         named("home")
     ) {
         ReducingStateStore(
@@ -41,12 +38,12 @@ internal val domain = module {
                 get(),
                 get()
             )
-        ) as BeaconViewModel<HomePresenter.Event, HomePresenter.State>
+        )
     }
 
     // isFromHome is taken from the parameters passed at lookup (parametersOf). Requesting this
     // view model without a Boolean first parameter fails to resolve.
-    viewModel<BeaconViewModel<MessagePresenter.Event, MessagePresenter.State>>(
+    viewModel<BeaconViewModel>(
         named("message")
     ) { (isFromHome: Boolean) ->
         ReducingStateStore(
@@ -58,10 +55,10 @@ internal val domain = module {
                 get(),
                 get()
             )
-        ) as BeaconViewModel<MessagePresenter.Event, MessagePresenter.State>
+        )
     }
 
-    viewModel<BeaconViewModel<ArticlePresenter.Event, ArticlePresenter.State>>(
+    viewModel<BeaconViewModel>(
         named("article")
     ) {
         ReducingStateStore(
@@ -72,12 +69,12 @@ internal val domain = module {
                 get(),
                 get()
             )
-        ) as BeaconViewModel<ArticlePresenter.Event, ArticlePresenter.State>
+        )
     }
 
     // The qualifier is "previous_conversations", not the presenter's name. Lookups must use this
     // exact string.
-    viewModel<BeaconViewModel<ConversationListPresenter.Event, ConversationListPresenter.State>>(
+    viewModel<BeaconViewModel>(
         named("previous_conversations")
     ) {
         ReducingStateStore(
@@ -85,10 +82,10 @@ internal val domain = module {
                 get(),
                 get()
             )
-        ) as BeaconViewModel<ConversationListPresenter.Event, ConversationListPresenter.State>
+        )
     }
 
-    viewModel<BeaconViewModel<ConversationPresenter.Event, ConversationPresenter.State>>(
+    viewModel<BeaconViewModel>(
         named("conversation")
     ) {
         ReducingStateStore(
@@ -101,17 +98,17 @@ internal val domain = module {
                 customTabsLauncher = get(),
                 urlResolver = get()
             )
-        ) as BeaconViewModel<ConversationPresenter.Event, ConversationPresenter.State>
+        )
     }
 
-    viewModel<BeaconViewModel<ReplyPresenter.Event, ReplyPresenter.State>>(
+    viewModel<BeaconViewModel>(
         named("compose_reply")
     ) {
         ReducingStateStore(
             ReplyPresenter(
                 get(), get(), get(), get()
             )
-        ) as BeaconViewModel<ReplyPresenter.Event, ReplyPresenter.State>
+        )
     }
 
     // A factory, so each injection gets a new builder, unlike the singles in the data module.

@@ -18,7 +18,7 @@ import com.melvinia.beacon.internal.core.model.ArticleDetailsApi
 import com.melvinia.beacon.ui.AppResources
 import com.melvinia.beacon.internal.presentation.ui.article.KoinAware
 import org.koin.core.component.inject
-import com.melvinia.beacon.internal.presentation.ui.article.StringResolver
+import app.beacon.attachments.BeaconStrings
 
 internal class ArticleWebView
 constructor(
@@ -86,7 +86,7 @@ constructor(
     }
 
     private val stringResolverLazy =
-        inject<StringResolver>()
+        inject<BeaconStrings>()
 
     private val articleBuilderLazy =
         inject<ArticleBuilder>()

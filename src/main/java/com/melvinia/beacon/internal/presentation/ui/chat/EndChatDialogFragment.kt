@@ -11,7 +11,7 @@ import com.melvinia.common.extensions.viewBinding
 import app.beacon.binding.EndChatDialogBinding
 import app.di.BeaconKoinComponent
 import org.koin.android.ext.android.inject
-import strings.StringResolver
+import app.beacon.attachments.BeaconStrings
 
 internal class EndChatDialogFragment : BottomSheetDialogFragment(), BeaconKoinComponent {
 
@@ -22,7 +22,7 @@ internal class EndChatDialogFragment : BottomSheetDialogFragment(), BeaconKoinCo
         fun onCancel()
     }
 
-    private val viewModel by inject<StringResolver>()
+    private val viewModel by inject<BeaconStrings>()
 
     private val binding by viewBinding(EndChatDialogBinding::bind)
     /**

@@ -88,7 +88,7 @@ internal class ConversationActivity : BaseConversationActivity() {
         // lateinit scroll listener set.
         setupViews()
         setupClickListeners()
-        presenter.value.attachView(this)
+        presenter.value.attach(this)
     }
 
     override fun onResume() {

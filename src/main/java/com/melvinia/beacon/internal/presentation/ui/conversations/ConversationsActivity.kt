@@ -85,7 +85,7 @@ internal class ConversationsActivity : BaseConversationActivity() {
                     }
                 }
             )
-            refreshLayout.setColorSchemeColors(beaconColors.primaryColor())
+            refreshLayout.setColorSchemeColors(beaconColors.pageCount)
 
             conversationsDataView.recyclerView.addItemDecoration(
                 ListPaddingDecoration(

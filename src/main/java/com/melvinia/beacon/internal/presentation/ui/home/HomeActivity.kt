@@ -115,7 +115,7 @@ internal class HomeActivity : BaseConversationActivity() {
         binding.homeAppBarContainer.applyBackgroundColor(beaconColors)
 
         AppCompatResources.getDrawable(this, R.drawable.hs_beacon_ic_close_light)?.let {
-            it.tint(beaconColors.primary)
+            it.tint(beaconColors.pageCount)
             binding.homeAppBarExitButton.setImageDrawable(it)
         }
 

@@ -41,7 +41,7 @@ import org.koin.core.parameter.parametersOf
 import org.koin.core.qualifier.named
 import beacon.list.ScrollShadowListener
 import app.viewmodel.BeaconViewModel
-import viewmodel.ViewEvent
+import app.viewmodel.ArticleScreenAction
 import app.viewmodel.ViewState
 
 internal class SendMessageActivity : BaseConversationActivity() {
@@ -99,14 +99,14 @@ internal class SendMessageActivity : BaseConversationActivity() {
   override fun applyTheme() {
     super.applyTheme()
 
-    window.statusBarColor = beaconColors.statusBar
+    window.statusBarColor = beaconColors.scrollOffset
     binding.toolbarExpandedTitle.applyTextColor(beaconColors)
     binding.toolbarSubtitle.applyTextColor(beaconColors)
     binding.toolbarSubtitle2.applyMutedTextColor(beaconColors)
-    binding.collapsingToolbar.setCollapsedTitleTextColor(beaconColors.collapsedTitle)
-    binding.collapsingToolbar.setBackgroundColor(beaconColors.background)
-    binding.appBarLayout.setBackgroundColor(beaconColors.background)
-    binding.collapsingToolbar.setContentScrimColor(beaconColors.background)
+    binding.collapsingToolbar.setCollapsedTitleTextColor(beaconColors.pageSize)
+    binding.collapsingToolbar.setBackgroundColor(beaconColors.pageCount)
+    binding.appBarLayout.setBackgroundColor(beaconColors.pageCount)
+    binding.collapsingToolbar.setContentScrimColor(beaconColors.pageCount)
   }
 
   override fun onActivityResult(
@@ -133,7 +133,7 @@ internal class SendMessageActivity : BaseConversationActivity() {
     return super.onCreateOptionsMenu(menu)
   }
 
-  override fun handleEvent(event: ViewEvent) {
+  override fun handleEvent(event: ArticleScreenAction) {
     when (event) {
       is MessageEvent.ShowAttachmentError ->
         openDocumentPicker()
@@ -420,7 +420,7 @@ internal class SendMessageActivity : BaseConversationActivity() {
     binding.errorView
       .setErrorType(
         ErrorView.ErrorType.BeaconViewStateError(
-          viewState.throwable,
+          viewState.error,
           action?.let {
             ErrorView.ErrorAction { action.invoke() }
           }

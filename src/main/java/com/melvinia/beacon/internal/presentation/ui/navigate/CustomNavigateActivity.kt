@@ -95,7 +95,7 @@ class CustomNavigateActivity : BaseConversationActivity() {
 
         // A missing signature extra is read as an empty string rather than null.
         val signature = intent.getStringExtraOrEmpty(BeaconActivity.KEY_SIGNATURE)
-        viewModel.emitEvent(
+        viewModel.dispatch(
             BeaconIntent.GetBeacon(
                 signature = signature,
                 screenSelector = getScreenSelector(intent)

@@ -272,7 +272,7 @@ internal class ComposeReplyActivity : BaseConversationActivity() {
     private fun showError(errorState: ViewState.ArticleErrorAction) {
         binding.errorView.setErrorType(
             ErrorView.ErrorType.BeaconViewStateError(
-                errorState.exception,
+                errorState.error,
                 ErrorView.ErrorAction(retryAction = {
                     val replyMessage = binding.replyMessage.text.toString()
                     sendReply(replyMessage)

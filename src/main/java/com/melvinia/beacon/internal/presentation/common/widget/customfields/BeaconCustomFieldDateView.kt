@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.util.AttributeSet
 import android.widget.DatePicker
-import strings.StringResolver
+import app.beacon.attachments.BeaconStrings
 import app.di.BeaconKoinComponent
 import com.melvinia.beacon.internal.core.model.CustomFieldValue
 import com.melvinia.beacon.internal.core.util.DeviceTime
@@ -21,7 +21,7 @@ class BeaconCustomFieldDateView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : BeaconCustomFieldPopupView(context, attrs, defStyleAttr), BeaconKoinComponent {
 
-    private val stringResolver: StringResolver by inject()
+    private val stringResolver: BeaconStrings by inject()
     private val deviceTime: DeviceTime by inject()
     private lateinit var datePickerDialog: DatePickerDialog
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.SimpleAdapter
 import androidx.appcompat.widget.ListPopupWindow
-import strings.StringResolver
+import app.beacon.attachments.BeaconStrings
 import app.di.BeaconKoinComponent
 import com.melvinia.beacon.internal.core.model.CustomFieldValue
 import com.melvinia.beacon.internal.domain.model.CustomField
@@ -19,7 +19,7 @@ class BeaconCustomFieldDropdownView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : BeaconCustomFieldPopupView(context, attrs, defStyleAttr), BeaconKoinComponent {
 
-    private val stringResolver: StringResolver by inject()
+    private val stringResolver: BeaconStrings by inject()
     /**
      * Resolved during construction, so the injected resolver must be available by then.
      */

@@ -13,7 +13,7 @@ import push.AgentReplyPushHandler
 import push.ChatEndedPushHandler
 import push.ChatInactivityPushHandler
 import app.chat.session.ChatStateHolder
-import strings.StringResolver
+import app.beacon.attachments.BeaconStrings
 import util.JsonHelper
 import notification.NotificationPoster
 
@@ -24,7 +24,7 @@ internal val chatPushModule = module {
         ChatNotifier(
             context = get<Context>(),
             notifications = get<NotificationRenderer>(),
-            stringResolver = get<StringResolver>(),
+            stringResolver = get<BeaconStrings>(),
             poster = get<NotificationPoster>(),
             datastore = get<BeaconDatastore>(),
         )
