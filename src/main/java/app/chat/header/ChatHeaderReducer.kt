@@ -1,6 +1,6 @@
 package app.chat.header
 
-import app.beacon.attachments.StringResolver
+import app.beacon.attachments.BeaconStrings
 import app.chat.events.AuthorUi
 import app.empty.AgentMapper
 import com.melvinia.common.mvi.MviCoroutineConfig
@@ -8,8 +8,8 @@ import com.melvinia.common.mvi.MviReducer
 
 internal class ChatHeaderReducer(
     coroutineConfig: MviCoroutineConfig,
-    private val stringResolver: StringResolver
-) : MviReducer<ChatAction, ChatEvent, ChatHeaderViewState>(coroutineConfig) {
+    private val stringResolver: BeaconStrings
+) : MviReducer<ChatAction, ChatHeaderViewState, ChatEvent>(coroutineConfig) {
 
     override fun reduce(action: ChatAction, previousState: ChatHeaderViewState) {
         when (action) {
@@ -21,9 +21,9 @@ internal class ChatHeaderReducer(
         }
     }
 
-    override fun getReducerName(): String = "ChatHeaderReducer"
+    override val reducerName: String = "ChatHeaderReducer"
 
-    override fun getInitialState() = ChatHeaderViewState(ConversationPhase.INITIAL)
+    override val initialState = ChatHeaderViewState(ConversationPhase.INITIAL)
 
     private fun handleAgentsLoaded(
         agents: List<Any?>,

@@ -1,12 +1,14 @@
 package com.melvinia.common.validator
 
-import android.util.Patterns
+import java.net.URI
 
-/** Accepts web URLs with an http or https scheme. */
-class UrlValidator {
-    fun isValid(url: String): Boolean {
-        val trimmed = url.trim()
-        return (trimmed.startsWith("http://", ignoreCase = true) || trimmed.startsWith("https://", ignoreCase = true)) &&
-            Patterns.WEB_URL.matcher(trimmed).matches()
-    }
+/**
+ * Accepts an absolute http or https URL that names a host.
+ */
+open class UrlValidator {
+
+  open fun isValid(value: String): Boolean {
+    val uri = runCatching { URI(value.trim()) }.getOrNull() ?: return false
+    return uri.scheme?.lowercase() in setOf("http", "https") && !uri.host.isNullOrEmpty()
+  }
 }

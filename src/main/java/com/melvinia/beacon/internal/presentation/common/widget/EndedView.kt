@@ -9,15 +9,15 @@ import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import androidx.core.widget.ImageViewCompat
 
-import beacon.StringResolver
+import app.beacon.attachments.BeaconStrings
 import app.beacon.attachments.ViewportMetrics
 import app.beacon.binding.EndedBinding
 import app.di.BeaconKoinComponent
-import extensions.applyButtonColors
-import extensions.makeGone
-import extensions.makeInvisible
-import extensions.makeVisible
-import extensions.setDebouncedClickListener
+import app.ui.extensions.applyButtonColors
+import app.ui.extensions.makeGone
+import app.ui.extensions.makeInvisible
+import app.ui.extensions.makeVisible
+import app.ui.extensions.setDebouncedClickListener
 
 import com.melvinia.beacon.ui.R as AppResources
 import com.melvinia.common.extensions.layoutInflater
@@ -35,7 +35,7 @@ internal class EndedView @JvmOverloads constructor(
     defStyleRes: Int = 0
 ) : RelativeLayout(context, attrs, defStyle, defStyleRes), BeaconKoinComponent {
 
-    private val stringResolver by inject<StringResolver>()
+    private val stringResolver by inject<BeaconStrings>()
     private val colors by inject<ViewportMetrics>()
 
     /**

@@ -6,9 +6,9 @@ import android.os.Bundle
 import app.beacon.attachments.BaseConversationActivity
 import app.beacon.binding.CustomNavigateBinding
 import app.error.BeaconIntent
-import extensions.getStringExtraOrEmpty
-import extensions.makeGone
-import extensions.makeVisible
+import app.ui.extensions.getStringExtraOrEmpty
+import app.ui.extensions.makeGone
+import app.ui.extensions.makeVisible
 import app.viewmodel.ArticleScreenAction
 import app.viewmodel.BeaconViewModel
 import app.viewmodel.ViewState
@@ -95,7 +95,7 @@ class CustomNavigateActivity : BaseConversationActivity() {
 
         // A missing signature extra is read as an empty string rather than null.
         val signature = intent.getStringExtraOrEmpty(BeaconActivity.KEY_SIGNATURE)
-        viewModel.emitEvent(
+        viewModel.dispatch(
             BeaconIntent.GetBeacon(
                 signature = signature,
                 screenSelector = getScreenSelector(intent)

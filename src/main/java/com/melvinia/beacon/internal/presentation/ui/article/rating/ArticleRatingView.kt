@@ -14,13 +14,13 @@ import app.beacon.attachments.BeaconStrings
 import app.beacon.binding.ArticleRatingBarBinding
 import app.di.BeaconKoinComponent
 import app.rating.RatingDialog
-import extensions.animateFadeIn
-import extensions.animateFadeOut
-import extensions.crossFade
-import extensions.makeGone
-import extensions.makeVisible
-import extensions.resetAlpha
-import extensions.setDebouncedClickListener
+import app.ui.extensions.animateFadeIn
+import app.ui.extensions.animateFadeOut
+import app.ui.extensions.crossFade
+import app.ui.extensions.makeGone
+import app.ui.extensions.makeVisible
+import app.ui.extensions.resetAlpha
+import app.ui.extensions.setDebouncedClickListener
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
 import com.melvinia.beacon.ui.R as AppResources
