@@ -20,8 +20,8 @@ class AttachmentBodyFetcher(
      */
     suspend fun fetchBody(eventId: String, attachment: BeaconAttachment): File? {
         // The body is looked up by event and attachment id rather than by URL.
-        val body = apiClient.fetchAttachmentBody(
-            eventId = eventId,
+        val body = apiClient.downloadThreadAttachment(
+            threadId = eventId,
             attachmentId = attachment.id
         )
         // The saved file is named after attachment.filename. A null from the helper is returned

@@ -61,7 +61,7 @@ internal class AttachmentDownloader(
     }
 
     private suspend fun fetchAndSaveBody(url: String, name: String): File? {
-        val body = apiClient.downloadBody(url)
+        val body = apiClient.downloadAttachment(url)
         return attachmentHelper.saveResponseToFile(name, body)
     }
 

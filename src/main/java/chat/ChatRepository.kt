@@ -7,7 +7,7 @@ import com.melvinia.beacon.internal.data.local.db.UserDB
 import com.melvinia.beacon.internal.data.remote.chat.ChatApiClient
 import com.melvinia.beacon.internal.data.remote.chat.ChatEnvelopeApi
 import com.melvinia.beacon.internal.data.remote.chat.UserApi
-import config.ConfigSource
+import app.repository.ConfigSource
 
 internal class ChatRepository(
     private val chatApiClient: ChatApiClient,

@@ -1,6 +1,6 @@
 package app.article
 
-import app.data.BeaconRepository
+import app.repository.BeaconRepository
 import app.timeline.TimelineCache
 import com.melvinia.beacon.internal.core.model.ArticleDetailsApi
 import com.melvinia.beacon.internal.domain.model.TimelineEvent

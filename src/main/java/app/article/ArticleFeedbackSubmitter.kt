@@ -1,6 +1,6 @@
 package app.article
 
-import app.data.BeaconRepository
+import app.repository.BeaconRepository
 import com.melvinia.beacon.internal.domain.model.ArticleFeedbackBodyApi
 import com.melvinia.beacon.internal.domain.model.ArticleFeedbackBodyApi.ArticleFeedbackRatingApi
 import com.melvinia.beacon.internal.presentation.extensions.is409
@@ -22,7 +22,7 @@ class ArticleFeedbackSubmitter(private val repository: BeaconRepository) {
             // Only articleId and the rating are sent, and requestedArticleId is not part of the
             // request. The rating mapping is exhaustive over the sealed class, so a new subtype
             // needs a case here.
-            repository.postFeedback(
+            repository.submitArticleFeedback(
                 articleId = articleFeedback.articleId,
                 body = ArticleFeedbackBodyApi(
                     rating = when (articleFeedback) {

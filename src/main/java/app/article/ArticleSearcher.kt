@@ -1,6 +1,6 @@
 package app.article
 
-import app.data.BeaconRepository
+import app.repository.BeaconRepository
 import app.timeline.TimelineCache
 import app.ui.SearchState
 import com.melvinia.beacon.internal.core.model.ArticleApi
@@ -18,7 +18,7 @@ class ArticleSearcher(
             tracker.add(TimelineEvent.Search(query = query))
         }
 
-        val response = repository.search(query, page)
+        val response = repository.searchArticlesPage(query, page)
         return when {
             // An empty first page gives Empty, but an empty later page still gives More with no
             // items.

@@ -1,6 +1,6 @@
 package app.article
 
-import app.data.BeaconRepository
+import app.repository.BeaconRepository
 import com.melvinia.beacon.BeaconDatastore
 import com.melvinia.beacon.internal.core.model.ArticleApi
 import com.melvinia.beacon.internal.core.model.BeaconArticlesSuggestionConverter

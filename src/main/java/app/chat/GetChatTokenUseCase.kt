@@ -13,9 +13,9 @@ internal class GetChatTokenUseCase(
     // string.
     return if (beaconDatastore.userHasEmail()) {
       val userName = beaconDatastore.name ?: ""
-      beaconApiClient.requestChatToken(userName)
+      beaconApiClient.getChatToken(userName)
     } else {
-      beaconApiClient.requestChatToken()
+      beaconApiClient.getAnonymousChatToken()
     }
   }
 }

@@ -53,8 +53,8 @@ internal class StartChatUseCase(
   }
 
   private suspend fun subscribeToPush() {
-    if (pushSubscriptionDelegate.canSubscribe()) {
-      pushSubscriptionDelegate.subscribe()
+    if (pushSubscriptionDelegate.needsPushTokenRegistration()) {
+      pushSubscriptionDelegate.registerPushToken()
     }
   }
 

@@ -1,10 +1,10 @@
 package app.config
 
-import repository.BeaconRepository
-import repository.ConfigSource
+import app.repository.BeaconRepository
+import app.repository.ConfigSource
 import com.melvinia.beacon.internal.core.model.BeaconConfigApi
 
-class ConfigLoader(private val beaconRepository: BeaconRepository) {
+internal class ConfigLoader(private val beaconRepository: BeaconRepository) {
 
     /**
      * Never throws an Exception: fetch failures and invalid non-cache configs come back as
@@ -12,7 +12,7 @@ class ConfigLoader(private val beaconRepository: BeaconRepository) {
      */
     suspend fun fetchConfig(source: ConfigSource = ConfigSource.DEFAULT): ConfigResult {
         return try {
-            val beaconConfig = beaconRepository.fetch(source)
+            val beaconConfig = beaconRepository.getConfig(source)
             if (beaconConfig.isValid) {
                 ConfigResult.Success(beaconConfig)
             } else {
@@ -23,18 +23,18 @@ class ConfigLoader(private val beaconRepository: BeaconRepository) {
                     ConfigSource.CACHE ->
                         ConfigResult.Success(
                             beaconConfig =
-                                beaconRepository.fetch(ConfigSource.REMOTE_ONLY)
+                                beaconRepository.getConfig(ConfigSource.REMOTE_ONLY)
                         )
                     else -> throw ConfigInvalidException()
                 }
             }
         } catch (e: Exception) {
-            ConfigResult.Error(exception = e)
+            ConfigResult.Failure(exception = e)
         }
     }
 
     sealed class ConfigResult {
         data class Success(val beaconConfig: BeaconConfigApi) : ConfigResult()
-        data class Error(val exception: Exception) : ConfigResult()
+        data class Failure(val exception: Exception) : ConfigResult()
     }
 }

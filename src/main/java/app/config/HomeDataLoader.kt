@@ -7,7 +7,7 @@ import com.melvinia.beacon.BeaconDatastore
 import com.melvinia.beacon.internal.domain.model.ArticleUI
 import com.melvinia.beacon.internal.presentation.ui.home.b_2
 import com.melvinia.beacon.model.FocusMode
-import repository.BeaconRepository
+import app.repository.BeaconRepository
 import app.ui.HomeState
 
 /**
@@ -41,7 +41,7 @@ class HomeDataLoader(
         identifyCustomerUseCase.identify()
 
         // Agents are fetched only when messaging is enabled. The docs-only branch never uses them.
-        val agents = if (config.messagingEnabled) repository.fetchAgents() else emptyList()
+        val agents = if (config.messagingEnabled) repository.getAgents() else emptyList()
         // The askFirst argument overrides the focus mode from the config.
         val mode = if (askFirst) FocusMode.ASK_FIRST else config.display.focusMode
         // A tab already chosen is kept. Otherwise ask-first mode opens on ASK.

@@ -4,7 +4,7 @@ import beacon.api.ApiClient
 import com.melvinia.beacon.BeaconDatastore
 import timber.log.Timber
 
-class IdentifyCustomerUseCase(
+internal class IdentifyCustomerUseCase(
     private val datastore: BeaconDatastore,
     private val apiClient: ApiClient,
 ) {

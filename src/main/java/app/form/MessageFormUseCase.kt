@@ -1,6 +1,6 @@
 package app.form
 
-import repository.BeaconRepository
+import app.repository.BeaconRepository
 import app.empty.AgentMapper
 import app.empty.Attachment
 import app.empty.EmptyStates
@@ -18,7 +18,7 @@ class MessageFormUseCase(
 ) {
 
     suspend fun buildMessageScreen(): MessageResult.Form {
-        val agents = AgentMapper.toAgentsUi(repository.fetchAgents())
+        val agents = AgentMapper.toAgentsUi(repository.getAgents())
         val prefilledForm = currentPrefilledForm()
         val attachments = buildAttachmentMap(prefilledForm)
         val customFields = loadCustomFields(prefilledForm.customFieldValues)
@@ -49,7 +49,7 @@ class MessageFormUseCase(
     }
 
     private suspend fun loadCustomFields(customFieldValues: Map<String, String>): List<CustomField> {
-        val fields = repository.fetchCustomFields()
+        val fields = repository.getCustomFields()
 
         return when {
             // With this flag set, fetched fields are returned unchanged.

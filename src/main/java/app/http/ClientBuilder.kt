@@ -1,8 +1,8 @@
 package app.http
 
 import app.cookies.CookieInterceptor
-import extensions.applyLogging
-import extensions.applyTimeouts
+import app.extensions.applyLogging
+import app.extensions.applyTimeouts
 import okhttp3.Cache
 import okhttp3.OkHttpClient
 
@@ -31,6 +31,7 @@ class ClientBuilder {
 
     // Generally the interceptors are run in the order they are added, however code that uses a NetworkInterceptor
     // will run after all the "regular" interceptors
+    builder.addInterceptor(ApiAddressInterceptor())
     userAgentInterceptor?.let(builder::addInterceptor)
     deviceIdInterceptor?.let(builder::addInterceptor)
     cookieInterceptor?.let(builder::addInterceptor)

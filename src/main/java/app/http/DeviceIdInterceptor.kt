@@ -4,7 +4,7 @@ import com.melvinia.beacon.BeaconDatastore
 import okhttp3.Interceptor
 import okhttp3.Response
 
-class DeviceIdInterceptor(private val datastore: BeaconDatastore) : Interceptor {
+class DeviceIdInterceptor(private val beaconDatastore: BeaconDatastore) : Interceptor {
 
   companion object {
     const val HEADER_DEVICE_ID = "Beacon-Device-ID"
@@ -19,7 +19,7 @@ class DeviceIdInterceptor(private val datastore: BeaconDatastore) : Interceptor 
             chain
                     .request()
                     .newBuilder()
-                    .header(HEADER_DEVICE_ID, datastore.installId)
+                    .header(HEADER_DEVICE_ID, beaconDatastore.installId)
                     .build())
   }
 }

@@ -8,7 +8,7 @@ import okhttp3.Interceptor
 import okhttp3.Response
 
 class UserAgentInterceptor constructor(
-  private val datastore: BeaconDatastore,
+  private val beaconDatastore: BeaconDatastore,
   deviceInformation: DeviceInformation,
   sdkInformation: SDKInformation
 ) : Interceptor {
@@ -27,7 +27,7 @@ class UserAgentInterceptor constructor(
    * "Café" becomes "Cafe". A null name yields "".
    */
   private fun sanitizedCompanyName(): String {
-    val companyName = datastore.companyName ?: return ""
+    val companyName = beaconDatastore.companyName ?: return ""
 
     return Normalizer.normalize(companyName, Normalizer.Form.NFD)
       .replace("[^\\x00-\\x7F]".toRegex(), "")
@@ -36,7 +36,7 @@ class UserAgentInterceptor constructor(
   override fun intercept(chain: Interceptor.Chain): Response {
     val company = sanitizedCompanyName()
     // appId and company are read per request. An empty company leaves a trailing space.
-    val userAgentValue = "${datastore.appId} $userAgent $company"
+    val userAgentValue = "${beaconDatastore.appId} $userAgent $company"
 
     val request = chain
       .request()

@@ -48,7 +48,7 @@ class PreviousConversationsLoader(
             // conversation already exists.
             val identifyResult = identifyCustomerUseCase.identify()
             if (identifyResult == IdentifyCustomerUseCase.IdentifyResult.Identified) {
-                pushSubscriptionDelegate.subscribe(conversationId)
+                pushSubscriptionDelegate.subscribeToConversation(conversationId)
             }
 
             MessageResult.MessageSent(datastore.enablePreviousMessages)

@@ -1,6 +1,6 @@
 package app.messaging
 
-import repository.BeaconRepository
+import app.repository.BeaconRepository
 
 class RequestUseCase(
     private val repository: BeaconRepository

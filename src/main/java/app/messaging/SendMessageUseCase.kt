@@ -44,7 +44,7 @@ internal class SendMessageUseCase(
 
             // Push subscription is attempted only for an identified customer.
             if (result == IdentifyCustomerUseCase.IdentifyResult.Identified) {
-                pushSubscriptionDelegate.subscribe(conversationId)
+                pushSubscriptionDelegate.subscribeToConversation(conversationId)
             }
 
             ReplyState.ReadyState

@@ -10,7 +10,7 @@ import timber.log.Timber
  * Registers the stored push token at most until it succeeds, then subscribes conversations once
  * the datastore marks the token as registered.
  */
-class PushTokenRegistrar(
+internal class PushTokenRegistrar(
     private val apiClient: ApiClient,
     private val datastore: BeaconDatastore
 ) : PushSubscriptionDelegate {
@@ -28,7 +28,7 @@ class PushTokenRegistrar(
     override suspend fun registerPushToken() {
         val pushToken = datastore.pushToken
         try {
-            val success = apiClient.sendPushToken(pushToken)
+            val success = apiClient.registerPushToken(pushToken)
             if (success) {
                 // Only a successful response sets the flag, so a false result leaves registration
                 // pending for the next subscribe call.
@@ -62,7 +62,7 @@ class PushTokenRegistrar(
             // registration ends here.
             if (!canSubscribe(conversationId)) return
 
-            val success = apiClient.subscribe(conversationId)
+            val success = apiClient.subscribeToConversation(conversationId)
             if (!success) {
                 Timber.w("Warning, could not be subscribed for push notifications")
             }

@@ -4,13 +4,21 @@ import app.beacon.attachments.BeaconStrings
 import app.beacon.attachments.ViewportMetrics
 import beacon.api.ApiClient
 import com.melvinia.beacon.BeaconDatastore
+import com.melvinia.beacon.internal.core.model.ArticleApi
+import com.melvinia.beacon.internal.core.model.ArticleDetailsApi
+import com.melvinia.beacon.internal.core.model.ArticleSearchResponseApi
 import com.melvinia.beacon.internal.core.model.BeaconConfigApi
 import com.melvinia.beacon.internal.core.util.DeviceTime
 import com.melvinia.beacon.internal.domain.model.ArticleFeedbackBodyApi
+import com.melvinia.beacon.internal.domain.model.BeaconAgent
+import com.melvinia.beacon.internal.domain.model.BeaconConversationsApi
+import com.melvinia.beacon.internal.domain.model.ConversationApi
+import com.melvinia.beacon.internal.domain.model.ConversationThreadsApi
+import com.melvinia.beacon.internal.domain.model.CustomField
 import com.melvinia.beacon.internal.presentation.extensions.parseColor
 import org.threeten.bp.LocalDateTime
 
-class BeaconRepositoryImpl(
+internal class BeaconRepositoryImpl(
     private val apiClient: ApiClient,
     private val datastore: BeaconDatastore,
     private val beaconColors: ViewportMetrics,
@@ -29,7 +37,7 @@ class BeaconRepositoryImpl(
      * Refetch when the stored config is invalid or the last fetch is over 60 seconds old.
      */
     private fun shouldRefreshConfig(): Boolean =
-        !datastore.getConfigWithOverrides().isValid() ||
+        !datastore.getConfigWithOverrides().isValid ||
             isStale(lastConfigFetch, CONFIG_TIME_THRESHOLD_IN_SECS)
 
     /**
@@ -37,7 +45,7 @@ class BeaconRepositoryImpl(
      * fetch time in place.
      */
     private fun storeConfig(configApi: BeaconConfigApi) {
-        datastore.setRawConfig(configApi)
+        datastore.rawConfig = configApi
         lastConfigFetch = deviceTime.getNow()
     }
 
@@ -45,9 +53,9 @@ class BeaconRepositoryImpl(
      * An invalid config leaves the current colors and labels unchanged.
      */
     private fun applyBrandingAndLabels(configWithOverrides: BeaconConfigApi) {
-        if (!configWithOverrides.isValid()) return
+        if (!configWithOverrides.isValid) return
         configWithOverrides.let { config ->
-            beaconColors.bind(parseColor(config.display.color))
+            beaconColors.setScrollOffset(config.display.color.parseColor())
             stringResolver.setLabels(config.labels)
         }
     }
@@ -57,21 +65,6 @@ class BeaconRepositoryImpl(
         // Stale only when strictly older than the threshold. Fetched at 10:00:00 with 60 seconds,
         // it is still fresh at 10:01:00 and stale at 10:01:01.
         return deviceTime.getNow().minusSeconds(seconds).isAfter(timestamp)
-    }
-
-    override suspend fun getArticles(id: String): List<ArticleApi> {
-        return apiClient.getArticles(id)
-    }
-
-    override suspend fun getCollections(): List<CollectionApi> {
-        return apiClient.getCollections()
-    }
-
-    override suspend fun getArticlesPage(
-        id: String,
-        page: Int
-    ): List<ArticleApi> {
-        return apiClient.getArticlesPage(id, page)
     }
 
     /**
@@ -84,12 +77,12 @@ class BeaconRepositoryImpl(
             ConfigSource.CACHE -> datastore.getConfigWithOverrides()
             ConfigSource.DEFAULT -> {
                 if (shouldRefreshConfig()) {
-                    storeConfig(apiClient.getConfig())
+                    storeConfig(apiClient.getBeaconConfig())
                 }
                 datastore.getConfigWithOverrides()
             }
             ConfigSource.REMOTE_ONLY -> {
-                storeConfig(apiClient.getConfig())
+                storeConfig(apiClient.getBeaconConfig())
                 datastore.getConfigWithOverrides()
             }
         }
@@ -98,55 +91,59 @@ class BeaconRepositoryImpl(
         return beaconConfig
     }
 
-    override suspend fun getCategories(): List<CategoryApi> {
-        return apiClient.getCategories()
-    }
-
-    override suspend fun getArticleCount(id: Int): Int {
-        return apiClient.getArticleCount(id)
-    }
-
-    override suspend fun searchArticles(query: String): BeaconSearchResultsApi {
+    override suspend fun searchArticles(query: String): ArticleSearchResponseApi {
         return apiClient.searchArticles(query)
     }
 
     override suspend fun searchArticlesPage(
         query: String,
         page: Int
-    ): BeaconSearchResultsApi {
-        return apiClient.searchArticlesPage(query, page)
-    }
-
-    override suspend fun submitFeedback(
-        id: String,
-        feedback: String
-    ) {
-        apiClient.submitFeedback(id, feedback)
+    ): ArticleSearchResponseApi {
+        return apiClient.searchArticles(query, page)
     }
 
     override suspend fun submitArticleFeedback(
-        id: String,
-        feedback: ArticleFeedbackBodyApi
+        articleId: String,
+        body: ArticleFeedbackBodyApi
     ) {
-        apiClient.submitArticleFeedback(id, feedback)
+        apiClient.sendArticleFeedback(articleId, body)
     }
 
-    override suspend fun getAgents(): List<BeaconAgentApi> {
+    override suspend fun getAgents(): List<BeaconAgent> {
         // Refresh when the cached list is empty or over 180 seconds old; an empty response is
         // therefore refetched on every call.
-        if (datastore.getAgents().isEmpty() || isStale(lastAgentsFetch, AGENTS_TIME_THRESHOLD_IN_SECS)) {
-            datastore.setAgents(apiClient.getAgents())
+        if (datastore.agents.isEmpty() || isStale(lastAgentsFetch, AGENTS_TIME_THRESHOLD_IN_SECS)) {
+            datastore.agents = apiClient.getAgents()
             lastAgentsFetch = deviceTime.getNow()
         }
-        return datastore.getAgents()
+        return datastore.agents
     }
 
-    override suspend fun getCustomFields(): List<CustomFieldApi> {
+    override suspend fun getCustomFields(): List<CustomField> {
         // When custom fields are disabled, no request is made.
-        return if (datastore.getContactFormOptions().customFieldsEnabled) {
+        return if (datastore.contactFormOptions.customFieldsEnabled) {
             apiClient.getCustomFields()
         } else emptyList()
     }
+
+    override suspend fun getArticleDetails(articleId: String): ArticleDetailsApi =
+        apiClient.getArticleDetails(articleId)
+
+    override suspend fun getSuggestionFallback(): List<ArticleApi> = apiClient.getArticleSuggestions()
+
+    override suspend fun countConversations(): Int = apiClient.getConversationsCount()
+
+    override suspend fun fetchConversations(page: Int): BeaconConversationsApi =
+        apiClient.getConversations(page)
+
+    override suspend fun fetchConversation(conversationId: String): ConversationApi =
+        apiClient.getConversation(conversationId)
+
+    override suspend fun loadThreads(conversationId: String, page: Int): ConversationThreadsApi =
+        apiClient.getConversationThreads(conversationId, page)
+
+    override suspend fun postMessage(conversationId: String, message: String) =
+        apiClient.sendMessage(conversationId, message, emptyList())
 
     companion object {
         const val CONFIG_TIME_THRESHOLD_IN_SECS = 60L

@@ -9,6 +9,7 @@ import com.melvinia.beacon.internal.core.model.ArticleDetailsApi
 import com.melvinia.beacon.internal.core.model.ArticleSearchResponseApi
 import com.melvinia.beacon.internal.core.model.BeaconArticlesSuggestionConverter
 import com.melvinia.beacon.internal.core.model.BeaconAuthType
+import com.melvinia.beacon.internal.core.model.CustomFieldValue
 import com.melvinia.beacon.internal.core.model.RegisterPushTokenRequestBodyApi
 import com.melvinia.beacon.internal.core.model.SubscribePushRequestBodyApi
 import com.melvinia.beacon.internal.data.remote.BeaconUiApiService
@@ -44,14 +45,14 @@ internal class BeaconApiClient(
     }
 
     private fun authorizationHeader(): String {
-        val email = datastore.getEmail()
-        val signature = datastore.getSignature()
+        val email = datastore.email
+        val signature = datastore.signature
         // The signed form is used only when the auth type is not basic and a signature is stored.
         // An empty signature falls back to the install id even under a non-basic auth type.
-        val auth = if (datastore.getAuthType() != BeaconAuthType.basic && signature.isNotEmpty()) {
+        val auth = if (datastore.authType != BeaconAuthType.basic && signature.isNotEmpty()) {
             "Beacon Email=$email,Signature=$signature"
         } else {
-            "Beacon Email=$email,DeviceId=${datastore.getInstallId()}"
+            "Beacon Email=$email,DeviceId=${datastore.installId}"
         }
         return auth
     }
@@ -60,8 +61,8 @@ internal class BeaconApiClient(
      * getOrThrow raises on HTTP error or transport failure, so an empty list means the server sent
      * no items.
      */
-    override suspend fun getSuggestions() =
-        uiApiService.suggestions(suggestionsUrlFormat.format(datastore.getBeaconId()))
+    override suspend fun getArticleSuggestions() =
+        uiApiService.suggestions(suggestionsUrlFormat.format(datastore.beaconId))
             .awaitResult()
             .getOrThrow()
             .items
@@ -70,7 +71,7 @@ internal class BeaconApiClient(
     override suspend fun searchArticles(
         query: String,
         page: Int
-    ): ArticleSearchResponseApi = when (val result = uiApiService.search(datastore.getBeaconId(), query, page).awaitResult()) {
+    ): ArticleSearchResponseApi = when (val result = uiApiService.search(datastore.beaconId, query, page).awaitResult()) {
         is Result.Ok -> {
             // Cookies are stored only from successful replies. Error replies throw before anything
             // is saved.
@@ -81,8 +82,8 @@ internal class BeaconApiClient(
         is Result.Exception -> throw result.exception
     }
 
-    override suspend fun getArticle(articleId: String): ArticleDetailsApi =
-        when (val result = uiApiService.article(datastore.getBeaconId(), articleId, datastore.getInstallId()).awaitResult()) {
+    override suspend fun getArticleDetails(articleId: String): ArticleDetailsApi =
+        when (val result = uiApiService.article(datastore.beaconId, articleId, datastore.installId).awaitResult()) {
             is Result.Ok -> {
                 // Only a successful reply updates stored cookies, as in searchArticles.
                 cookiePersister.saveCookies(result.response)
@@ -96,7 +97,7 @@ internal class BeaconApiClient(
         articleId: String,
         body: ArticleFeedbackBodyApi
     ) {
-        uiApiService.articleFeedback(datastore.getBeaconId(), articleId, datastore.getInstallId(), body).let {
+        uiApiService.articleFeedback(datastore.beaconId, articleId, datastore.installId, body).let {
             when {
                 // Any non-2xx status becomes an HttpException. There is no 404 leniency here,
                 // unlike the push calls.
@@ -108,32 +109,33 @@ internal class BeaconApiClient(
         }
     }
 
-    override suspend fun getBeacon() =
-        uiApiService.beacon(beaconUrlFormat.format(datastore.getBeaconId()))
+    override suspend fun getBeaconConfig() =
+        uiApiService.beacon(beaconUrlFormat.format(datastore.beaconId))
 
     override suspend fun getAgents() =
-        uiApiService.agents(agentsUrlFormat.format(datastore.getBeaconId())).items
+        uiApiService.agents(agentsUrlFormat.format(datastore.beaconId)).items
 
     override suspend fun getCustomFields() =
-        uiApiService.customFields(datastore.getBeaconId()).items
+        uiApiService.customFields(datastore.beaconId).items
 
     override suspend fun createConversation(
         formValues: FormFieldValues,
         attachmentIds: List<String>,
-        timelineEvents: List<TimelineEvent>,
-        fields: Map<String, Any>?
+        customFields: List<CustomFieldValue>,
+        events: List<TimelineEvent>,
+        sessionAttributes: Map<String, String>
     ): String {
         val requestBody = ConversationBody(
             formValues.name,
             formValues.subject,
             formValues.message,
+            customFields,
             attachmentIds,
-            formValues.attachments,
-            TimelineEvent.convertTimelineEventListForApi(timelineEvents),
-            fields
+            TimelineEvent.convertTimelineEventListForApi(events),
+            sessionAttributes
         )
 
-        return uiApiService.createConversation(authorizationHeader(), datastore.getBeaconId(), requestBody).let {
+        return uiApiService.createConversation(authorizationHeader(), datastore.beaconId, requestBody).let {
             when {
                 // A 2xx reply without the Resource-ID header still throws, so callers never
                 // receive a null or empty conversation id.
@@ -146,8 +148,8 @@ internal class BeaconApiClient(
     override suspend fun uploadAttachment(attachment: Attachment): String =
         uiApiService.uploadAttachment(
             authorizationHeader(),
-            datastore.getBeaconId(),
-            attachmentHelper.createFormPart(attachment.originalUriAsUri, attachment.fileName, "file")
+            datastore.beaconId,
+            attachmentHelper.createFormPart(attachment.toUri(), attachment.getFileName(), "file")
         ).let {
             when (it.isSuccessful) {
                 // The header name is matched case-insensitively by OkHttp, so "Resource-Id" and
@@ -160,13 +162,13 @@ internal class BeaconApiClient(
     override suspend fun downloadThreadAttachment(threadId: String, attachmentId: String) =
         uiApiService.downloadThreadAttachment(
             authorizationHeader(),
-            datastore.getBeaconId(),
+            datastore.beaconId,
             threadId,
             attachmentId
         )
 
     override suspend fun getConversationsCount(): Int {
-        return uiApiService.conversationsCount(authorizationHeader(), datastore.getBeaconId()).let {
+        return uiApiService.conversationsCount(authorizationHeader(), datastore.beaconId).let {
             when {
                 // A missing body and a 404 both count as zero conversations. Only other failures
                 // throw.
@@ -180,28 +182,28 @@ internal class BeaconApiClient(
     override suspend fun getConversations(page: Int) =
         uiApiService.conversations(
             authorizationHeader(),
-            datastore.getBeaconId(),
+            datastore.beaconId,
             page
         )
 
     override suspend fun getConversation(conversationId: String) =
         uiApiService.conversation(
             authorizationHeader(),
-            datastore.getBeaconId(),
+            datastore.beaconId,
             conversationId
         )
 
     override suspend fun getConversationThreads(conversationId: String, page: Int) =
         uiApiService.conversationThreads(
             authorizationHeader(),
-            datastore.getBeaconId(),
+            datastore.beaconId,
             conversationId,
             page
         )
 
     override suspend fun markConversationThreadAsRead(conversationId: String, threadId: String) {
         uiApiService.markConversationThreadAsRead(
-            authorizationHeader(), datastore.getBeaconId(),
+            authorizationHeader(), datastore.beaconId,
             conversationId, threadId
         ).let { response ->
             when {
@@ -213,10 +215,10 @@ internal class BeaconApiClient(
         }
     }
 
-    override suspend fun sendReply(conversationId: String, message: String, attachmentIds: List<String>) {
+    override suspend fun sendMessage(conversationId: String, message: String, attachmentIds: List<String>) {
         uiApiService.sendReply(
             authorizationHeader(),
-            datastore.getBeaconId(),
+            datastore.beaconId,
             conversationId,
             ConversationReplyBody(message, attachmentIds)
         ).let {
@@ -231,7 +233,7 @@ internal class BeaconApiClient(
     override suspend fun identifyCustomer(user: BeaconUser) =
         uiApiService.identifyCustomer(
             authorizationHeader(),
-            datastore.getBeaconId(),
+            datastore.beaconId,
             CustomerBody(user.name, user.company, user.jobTitle, user.avatar, user.attributes)
         ).status
 
@@ -239,9 +241,9 @@ internal class BeaconApiClient(
         token: String
     ) = uiApiService.registerPushToken(
         authorizationHeader(),
-        datastore.getBeaconId(),
-        datastore.getAppId(),
-        datastore.getInstallId(),
+        datastore.beaconId,
+        datastore.appId,
+        datastore.installId,
         RegisterPushTokenRequestBodyApi(token)
     ).let {
         when {
@@ -254,9 +256,9 @@ internal class BeaconApiClient(
     override suspend fun subscribeToConversation(conversationId: String) =
         uiApiService.subscribeToConversation(
             authorizationHeader(),
-            datastore.getBeaconId(),
+            datastore.beaconId,
             conversationId,
-            SubscribePushRequestBodyApi(datastore.getInstallId())
+            SubscribePushRequestBodyApi(datastore.installId)
         ).let {
             when {
                 // Same contract as registerPushToken: true on success, false on 404, exception
@@ -269,15 +271,15 @@ internal class BeaconApiClient(
     override suspend fun getChatToken(customerId: String) =
         uiApiService.chatToken(
             authorizationHeader(),
-            datastore.getBeaconId(),
-            datastore.getInstallId(),
+            datastore.beaconId,
+            datastore.installId,
             customerId
         ).token
 
     override suspend fun getAnonymousChatToken() =
         uiApiService.anonymousChatToken(
-            datastore.getBeaconId(),
-            datastore.getInstallId()
+            datastore.beaconId,
+            datastore.installId
         ).token
 
     override suspend fun downloadAttachment(attachmentId: String) =

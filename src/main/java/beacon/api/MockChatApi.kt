@@ -4,22 +4,28 @@ import api.ConverterProvider
 import app.attributes.MoshiConverters
 import app.empty.Attachment
 import app.empty.FormFieldValues
+import com.melvinia.beacon.internal.core.model.ArticleApi
 import com.melvinia.beacon.internal.core.model.ArticleDetailsApi
 import com.melvinia.beacon.internal.core.model.ArticleSearchResponseApi
 import com.melvinia.beacon.internal.core.model.ArticleSuggestionsResponseApi
 import com.melvinia.beacon.internal.core.model.BeaconArticlesSuggestionConverter
 import com.melvinia.beacon.internal.core.model.BeaconConfigApi
+import com.melvinia.beacon.internal.core.model.CustomFieldValue
 import com.melvinia.beacon.internal.domain.model.AgentsApi
 import com.melvinia.beacon.internal.domain.model.ArticleFeedbackBodyApi
+import com.melvinia.beacon.internal.domain.model.BeaconAgent
 import com.melvinia.beacon.internal.domain.model.BeaconConversationsApi
 import com.melvinia.beacon.internal.domain.model.BeaconConversationsCountApi
 import com.melvinia.beacon.internal.domain.model.ConversationApi
 import com.melvinia.beacon.internal.domain.model.ConversationThreadsApi
+import com.melvinia.beacon.internal.domain.model.CustomField
 import com.melvinia.beacon.internal.domain.model.CustomFieldApi
 import com.melvinia.beacon.internal.domain.model.CustomerStatus
+import com.melvinia.beacon.internal.domain.model.TimelineEvent
 import com.melvinia.beacon.internal.domain.model.TokenApi
 import com.melvinia.beacon.model.BeaconUser
 import kotlinx.coroutines.delay
+import okhttp3.ResponseBody
 
 /**
  * ApiClient that answers every call from fixed JSON in the companion object, parsed with
@@ -38,7 +44,7 @@ internal class MockChatApi(private val parser: ConverterProvider) : ApiClient {
     /**
      * Parsing runs before the delay, so a bad fixture fails at once rather than after 1.5 seconds.
      */
-    override suspend fun getArticleSuggestions(): List<ArticleSuggestion> {
+    override suspend fun getArticleSuggestions(): List<ArticleApi> {
         val response =
             MoshiConverters.adapterFor(ArticleSuggestionsResponseApi::class.java).fromJson(
                 articleSuggestionsJson
@@ -68,7 +74,7 @@ internal class MockChatApi(private val parser: ConverterProvider) : ApiClient {
     /**
      * Here the delay comes first, so parse errors surface only after it.
      */
-    override suspend fun getArticleDetails(id: String): ArticleDetailsApi {
+    override suspend fun getArticleDetails(articleId: String): ArticleDetailsApi {
         simulateDelay()
         return MoshiConverters.adapterFor(ArticleDetailsApi::class.java).fromJson(
             articleDetailsJson
@@ -78,7 +84,7 @@ internal class MockChatApi(private val parser: ConverterProvider) : ApiClient {
     /**
      * Waits, then drops the feedback; nothing is recorded.
      */
-    override suspend fun sendArticleFeedback(id: String, feedback: ArticleFeedbackBodyApi) {
+    override suspend fun sendArticleFeedback(articleId: String, body: ArticleFeedbackBodyApi) {
         simulateDelay()
     }
 
@@ -92,14 +98,14 @@ internal class MockChatApi(private val parser: ConverterProvider) : ApiClient {
     /**
      * Throws NullPointerException if either the parsed object or its items is null.
      */
-    override suspend fun getAgents(): List<AgentApi> {
+    override suspend fun getAgents(): List<BeaconAgent> {
         simulateDelay()
         return MoshiConverters.adapterFor(AgentsApi::class.java).fromJson(
             agentsJson
         )?.items!!
     }
 
-    override suspend fun getCustomFields(): List<CustomFieldApi> {
+    override suspend fun getCustomFields(): List<CustomField> {
         simulateDelay()
         return MoshiConverters.adapterFor(CustomFieldApi::class.java).fromJson(
             customFieldsJson
@@ -109,7 +115,7 @@ internal class MockChatApi(private val parser: ConverterProvider) : ApiClient {
     /**
      * Throws at once, with no delay, unlike identifyCustomer.
      */
-    override suspend fun getAttachmentUrl(attachmentId: String): String {
+    suspend fun getAttachmentUrl(attachmentId: String): String {
         throw RuntimeException("MOCK not implemented")
     }
 
@@ -130,7 +136,7 @@ internal class MockChatApi(private val parser: ConverterProvider) : ApiClient {
         )!!
     }
 
-    override suspend fun getConversation(id: String): ConversationApi {
+    override suspend fun getConversation(conversationId: String): ConversationApi {
         simulateDelay()
         return MoshiConverters.adapterFor(ConversationApi::class.java).fromJson(
             conversationDetailsJson
@@ -140,7 +146,7 @@ internal class MockChatApi(private val parser: ConverterProvider) : ApiClient {
     /**
      * id and page are ignored; the result is always the page-3 fixture.
      */
-    override suspend fun getConversationThreads(id: String, page: Int): ConversationThreadsApi {
+    override suspend fun getConversationThreads(conversationId: String, page: Int): ConversationThreadsApi {
         simulateDelay()
         return MoshiConverters.adapterFor(ConversationThreadsApi::class.java).fromJson(
             conversationThreadsJson
@@ -150,26 +156,27 @@ internal class MockChatApi(private val parser: ConverterProvider) : ApiClient {
     /**
      * Waits, then discards the message; nothing is stored or returned.
      */
-    override suspend fun sendMessage(conversationId: String, message: String) {
+    override suspend fun sendMessage(conversationId: String, message: String, attachmentIds: List<String>) {
         simulateDelay()
     }
 
     /**
      * Waits, then discards the subject, message and attachment ids.
      */
-    override suspend fun createConversation(subject: String, message: String, attachmentIds: List<String>) {
+    suspend fun createConversation(subject: String, message: String, attachmentIds: List<String>) {
         simulateDelay()
     }
 
     /**
-     * Returns the same conversation id whatever the form values, attachments, custom fields or
-     * tags are; tags may be null.
+     * Returns the same conversation id whatever the form values, attachments, custom fields,
+     * events or session attributes are.
      */
-    override suspend fun startConversation(
-        formFieldValues: FormFieldValues,
+    override suspend fun createConversation(
+        formValues: FormFieldValues,
         attachmentIds: List<String>,
-        customFields: List<CustomfieldValue>,
-        tags: Map<String, String>?
+        customFields: List<CustomFieldValue>,
+        events: List<TimelineEvent>,
+        sessionAttributes: Map<String, String>
     ): String {
         simulateDelay()
         return "MOCK_CONVO_ID"
@@ -178,7 +185,7 @@ internal class MockChatApi(private val parser: ConverterProvider) : ApiClient {
     /**
      * Always reports success after the delay.
      */
-    override suspend fun markConversationRead(conversationId: String): Boolean {
+    suspend fun markConversationRead(conversationId: String): Boolean {
         simulateDelay()
         return true
     }
@@ -186,7 +193,7 @@ internal class MockChatApi(private val parser: ConverterProvider) : ApiClient {
     /**
      * Always reports success after the delay; nothing is removed.
      */
-    override suspend fun deleteConversation(conversationId: String): Boolean {
+    suspend fun deleteConversation(conversationId: String): Boolean {
         simulateDelay()
         return true
     }
@@ -194,7 +201,7 @@ internal class MockChatApi(private val parser: ConverterProvider) : ApiClient {
     /**
      * Always reports UPDATED, whatever user is passed.
      */
-    override suspend fun updateCustomer(user: BeaconUser): CustomerStatus {
+    override suspend fun identifyCustomer(user: BeaconUser): CustomerStatus {
         simulateDelay()
         return CustomerStatus.UPDATED
     }
@@ -211,7 +218,7 @@ internal class MockChatApi(private val parser: ConverterProvider) : ApiClient {
      * Waits the full delay before failing, so callers see the exception only after about 1.5
      * seconds.
      */
-    override suspend fun identifyCustomer(email: String, name: String?): String {
+    suspend fun identifyCustomer(email: String, name: String?): String {
         simulateDelay()
         throw RuntimeException("MOCK not implemented")
     }
@@ -220,7 +227,7 @@ internal class MockChatApi(private val parser: ConverterProvider) : ApiClient {
      * Unlike most calls here there is no delay, and beaconId is ignored. The fallback string is
      * used only when parsing yields null or the token field is null.
      */
-    override suspend fun getChatToken(beaconId: String): String {
+    override suspend fun getChatToken(customerId: String): String {
         return MoshiConverters.adapterFor(TokenApi::class.java).fromJson(
             chatTokenKey
         )?.token ?: "chat_token"
@@ -234,6 +241,31 @@ internal class MockChatApi(private val parser: ConverterProvider) : ApiClient {
         return MoshiConverters.adapterFor(TokenApi::class.java).fromJson(
             chatTokenKey
         )?.token ?: "anonymous_chat_token"
+    }
+
+    override suspend fun markConversationThreadAsRead(conversationId: String, threadId: String) {
+        markConversationRead(conversationId)
+    }
+
+    /**
+     * Push registration and subscriptions always succeed after the delay; nothing is stored.
+     */
+    override suspend fun registerPushToken(token: String): Boolean {
+        simulateDelay()
+        return true
+    }
+
+    override suspend fun subscribeToConversation(conversationId: String): Boolean {
+        simulateDelay()
+        return true
+    }
+
+    override suspend fun downloadThreadAttachment(threadId: String, attachmentId: String): ResponseBody {
+        throw RuntimeException("MOCK not implemented")
+    }
+
+    override suspend fun downloadAttachment(attachmentId: String): ResponseBody {
+        throw RuntimeException("MOCK not implemented")
     }
 
     /**

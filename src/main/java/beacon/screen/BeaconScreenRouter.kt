@@ -4,7 +4,7 @@ import app.chat.ChatAgentAvailabilityUseCase
 import app.chat.session.ChatStateHolder
 import app.config.ConfigLoader
 import app.config.IdentifyCustomerUseCase
-import app.source.ConfigSource
+import app.repository.ConfigSource
 import com.melvinia.beacon.BeaconDatastore
 import com.melvinia.beacon.internal.core.model.BeaconConfigApi
 import com.melvinia.beacon.internal.core.model.BeaconScreenSelector

@@ -13,7 +13,7 @@ import com.melvinia.common.coroutines.AppCoroutineScope
 import com.melvinia.common.coroutines.DefaultDispatcherProvider
 import com.melvinia.common.coroutines.DispatcherProvider
 import com.melvinia.common.mvi.MviCoroutineConfig
-import domain.BeaconRepository
+import app.repository.BeaconRepository
 import app.error.ReducerExceptionHandler
 import beacon.navigation.ActivityGate
 import org.koin.android.ext.koin.androidContext

@@ -68,9 +68,9 @@ internal val networkModule =
 
         // converterFactories is resolved by the declared type of the factory parameter.
         single<BeaconUiApiService> {
-            BeaconUiApiService.factory(
+            BeaconUiApiService.createService(
                 okHttpClient = get(),
-                converterFactories = get()
+                parser = get()
             )
         }
     }

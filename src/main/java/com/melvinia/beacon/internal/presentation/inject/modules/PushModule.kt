@@ -9,7 +9,7 @@ import notification.DefaultNotificationChannelsCreator
 import notification.NoOpNotificationChannelCreator
 import notification.NotificationChannelCreator
 import notification.NotificationPoster
-import notification.PushTokenRegistration
+import notification.PushSubscriptionDelegate
 import notifications.BaseNotificationRenderer
 import notifications.NotificationRenderer
 import notifications.ReplyNotificationRenderer
@@ -77,7 +77,7 @@ val pushModule = module {
     }
 
     // Single, so every consumer shares one registrar instance.
-    single<PushTokenRegistration> {
+    single<PushSubscriptionDelegate> {
         PushTokenRegistrar(
             apiClient = get<ApiClient>(),
             datastore = get<BeaconDatastore>()

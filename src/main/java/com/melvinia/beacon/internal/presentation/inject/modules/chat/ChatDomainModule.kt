@@ -4,7 +4,7 @@ import beacon.api.ApiClient
 import attachment.AttachmentDownloader
 import app.beacon.attachments.AttachmentUploader
 import app.beacon.attachments.BeaconStrings
-import beacon.BeaconRepository
+import app.repository.BeaconRepository
 import chat.ArticleViewState
 import chat.ChatDatastore
 import chat.ChatEventMapper
