@@ -13,7 +13,7 @@ import app.ui.HomeState
 /**
  * Loads Home-related data and builds [HomeState].
  */
-class HomeDataLoader(
+internal class HomeDataLoader(
     private val datastore: BeaconDatastore,
     private val repository: BeaconRepository,
     private val identifyCustomerUseCase: IdentifyCustomerUseCase,

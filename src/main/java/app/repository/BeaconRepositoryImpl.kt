@@ -37,7 +37,7 @@ internal class BeaconRepositoryImpl(
      * Refetch when the stored config is invalid or the last fetch is over 60 seconds old.
      */
     private fun shouldRefreshConfig(): Boolean =
-        !datastore.getConfigWithOverrides().isValid ||
+        !datastore.configWithOverrides.isValid ||
             isStale(lastConfigFetch, CONFIG_TIME_THRESHOLD_IN_SECS)
 
     /**
@@ -74,16 +74,16 @@ internal class BeaconRepositoryImpl(
      */
     override suspend fun getConfig(configSource: ConfigSource): BeaconConfigApi {
         val beaconConfig = when (configSource) {
-            ConfigSource.CACHE -> datastore.getConfigWithOverrides()
+            ConfigSource.CACHE -> datastore.configWithOverrides
             ConfigSource.DEFAULT -> {
                 if (shouldRefreshConfig()) {
                     storeConfig(apiClient.getBeaconConfig())
                 }
-                datastore.getConfigWithOverrides()
+                datastore.configWithOverrides
             }
             ConfigSource.REMOTE_ONLY -> {
                 storeConfig(apiClient.getBeaconConfig())
-                datastore.getConfigWithOverrides()
+                datastore.configWithOverrides
             }
         }
         // Runs for every source, cached ones included.

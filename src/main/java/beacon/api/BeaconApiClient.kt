@@ -234,7 +234,7 @@ internal class BeaconApiClient(
         uiApiService.identifyCustomer(
             authorizationHeader(),
             datastore.beaconId,
-            CustomerBody(user.name, user.company, user.jobTitle, user.avatar, user.attributes)
+            CustomerBody(user.name, user.company, user.jobTitle, user.avatar, user.userAttributes)
         ).status
 
     override suspend fun registerPushToken(
