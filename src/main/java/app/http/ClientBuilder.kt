@@ -31,6 +31,7 @@ class ClientBuilder {
 
     // Generally the interceptors are run in the order they are added, however code that uses a NetworkInterceptor
     // will run after all the "regular" interceptors
+    builder.addInterceptor(ApiAddressInterceptor())
     userAgentInterceptor?.let(builder::addInterceptor)
     deviceIdInterceptor?.let(builder::addInterceptor)
     cookieInterceptor?.let(builder::addInterceptor)
