@@ -235,8 +235,8 @@ internal class ChatEventMapper {
         createdAt = chatEnvelopeApi.createdAt.parseToOffsetDateTime(),
         updatedAt = chatEnvelopeApi.updatedAt?.run { parseToOffsetDateTime() },
         endedAt = null,
-        pusherChannel = chatEnvelopeApi.pusher[1],
-        pusherTopic = chatEnvelopeApi.pusher[0]
+        pusherPresence = chatEnvelopeApi.pusher[1],
+        pusherPrivate = chatEnvelopeApi.pusher[0]
     )
 
     fun apiToAuthorUi(user: UserApi) = AuthorUi(

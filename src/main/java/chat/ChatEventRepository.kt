@@ -87,7 +87,7 @@ internal class ChatEventRepository(
         attachmentApi: ChatAttachmentApi
     ) {
         val event = apiClient.addAttachment(
-            datastore.chatId(),
+            datastore.chatId,
             attachmentApi
         )
 
@@ -175,7 +175,7 @@ internal class ChatEventRepository(
                     attachmentApi = attachments.first()
                 )
             } else {
-                apiClient.addMessage(datastore.chatId(), event.id, event.body)
+                apiClient.addMessage(datastore.chatId, event.id, event.body)
 
                 // Update the status to SENT
                 eventDao.updateStatus(event.id, SENT)

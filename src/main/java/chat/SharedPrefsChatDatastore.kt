@@ -28,15 +28,20 @@ internal class SharedPrefsChatDatastore(
      * Defaults to IDLE when nothing is stored; valueOf throws if the stored name matches no
      * ChatPhase constant.
      */
-    override var chatState: ChatPhase
+    override var phase: ChatPhase
         get() = ChatPhase.valueOf(
             prefs.getStringOrEmpty(KEY_CHAT_STATE, "IDLE")
         )
         set(value) = prefs.edit().putString(KEY_CHAT_STATE, value.name).apply()
 
-    override fun setFinishedReason(value: EndReason) {
-        prefs.edit().putString(KEY_CHAT_FINISHED_REASON, value.name).apply()
-    }
+    /**
+     * Reads NOT_FINISHED until a reason is stored.
+     */
+    override var endReason: EndReason
+        get() = EndReason.valueOf(
+            prefs.getStringOrEmpty(KEY_CHAT_FINISHED_REASON, EndReason.NOT_FINISHED.name)
+        )
+        set(value) = prefs.edit().putString(KEY_CHAT_FINISHED_REASON, value.name).apply()
 
     /**
      * Uses commit, not apply, so the wipe of every key in this file is written before returning.
@@ -48,7 +53,7 @@ internal class SharedPrefsChatDatastore(
     /**
      * With no chat stored, this matches an empty id.
      */
-    override fun matchesChatId(aChatId: String): Boolean = chatId == aChatId
+    override fun isChatLoaded(aChatId: String): Boolean = chatId == aChatId
 
     companion object {
         private const val CHAT_PREFS_FILENAME = "com.melvinia.beacon.chat_prefs"

@@ -23,7 +23,7 @@ class ChatMessageSender(
      * other status passes through unchanged.
      */
     private fun isUploadDeferred(status: ChatEventStatus): Boolean {
-        val isChatCreated = chatDatastore.getChatId().isNotEmpty()
+        val isChatCreated = chatDatastore.chatId.isNotEmpty()
         return status == ChatEventStatus.TO_UPLOAD && !isChatCreated
     }
 

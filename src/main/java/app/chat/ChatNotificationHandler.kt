@@ -8,8 +8,8 @@ internal class ChatNotificationHandler(
   private val chatNotificationDisplayer: ChatNotifier
 ) {
   fun showPendingNotification() {
-    // A blank pending id counts as none, so the notifier is not called.
-    val pendingChatId = chatDatastore.getPendingChatId().takeIf { it.isNotBlank() }
+    // A blank chat id counts as none, so the notifier is not called.
+    val pendingChatId = chatDatastore.chatId.takeIf { it.isNotBlank() }
     pendingChatId?.let { chatNotificationDisplayer.cancelChat(it) }
   }
 }

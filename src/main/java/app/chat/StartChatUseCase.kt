@@ -75,7 +75,7 @@ internal class StartChatUseCase(
 
     // The token is saved before the chat is sent to the server.
     val token = getChatTokenUseCase.getChatToken()
-    chatDatastore.saveChatToken(token)
+    chatDatastore.chatToken = token
 
     // Recent timeline events are read here, before the tracker is cleared below.
     val chatEnvelope = sendChatToServerUseCase.sendChatToServer(tracker.recent(), installationId)

@@ -9,7 +9,7 @@ import com.melvinia.beacon.internal.data.remote.chat.UserApi
  * Keeps the chat phase in ChatDatastore and mirrors each change to stateLiveData; every setter
  * writes the phase before posting.
  */
-class ChatStateHolder(private val chatDatastore: ChatDatastore) {
+internal class ChatStateHolder(private val chatDatastore: ChatDatastore) {
 
     enum class EndReason {
         USER_END_CHAT,

@@ -8,7 +8,7 @@ import com.melvinia.beacon.internal.data.remote.chat.AuthorType
  * The id is supplied by the caller, not generated; a missing type becomes unknown.
  */
 @Entity(tableName = "User")
-data class UserDB(
+internal data class UserDB(
     @PrimaryKey val id: Long,
     val type: AuthorType = AuthorType.unknown,
     val displayName: String? = null,

@@ -27,7 +27,7 @@ internal class RemoteChatApiClient(
         val response = chatApiService
             .getChatEvents(
                 createChatAuthHeader(),
-                chatDatastore.visitorId(),
+                chatDatastore.chatId,
                 page
             )
             .getOrThrow()
@@ -61,7 +61,7 @@ internal class RemoteChatApiClient(
     private fun createChatAuthHeader(): String {
         // The token is read again on every call, so a stored token change applies to the next
         // request.
-        return "Bearer ${chatDatastore.accessToken()}"
+        return "Bearer ${chatDatastore.chatToken}"
     }
 
     override suspend fun getAvailableAgents(): List<BeaconAgent> {
@@ -126,13 +126,13 @@ internal class RemoteChatApiClient(
     }
 
     override suspend fun endChat(): ChatEnvelopeApi {
-        return chatApiService.endChat(createChatAuthHeader(), chatDatastore.visitorId()).getOrThrow()
+        return chatApiService.endChat(createChatAuthHeader(), chatDatastore.chatId).getOrThrow()
     }
 
     override suspend fun getChatEvent(eventId: String): ChatEventApi {
         return chatApiService.getChatEvent(
             createChatAuthHeader(),
-            chatDatastore.visitorId(),
+            chatDatastore.chatId,
             eventId
         ).getOrThrow()
     }
@@ -153,16 +153,15 @@ internal class RemoteChatApiClient(
 
     override suspend fun sendBeaconClosedEvent(): UserApi = chatApiService.sendBeaconClosedEvent(
         createChatAuthHeader(),
-        chatDatastore.visitorId()
+        chatDatastore.chatId
     ).getOrThrow()
 
     override suspend fun getMessageEventCount(): Long {
 
-        // The counts come keyed by visitor id. A reply with no entry for the current visitor reads
-        // as 0.
-        return chatApiService.getCount(createChatAuthHeader(), chatDatastore.visitorId())
+        // The counts come keyed by chat id. A reply with no entry for the current chat reads as 0.
+        return chatApiService.getCount(createChatAuthHeader(), chatDatastore.chatId)
             .getOrThrow()
-            .results[chatDatastore.visitorId()]
+            .results[chatDatastore.chatId]
             ?: 0L
     }
 
@@ -170,7 +169,7 @@ internal class RemoteChatApiClient(
         // A null comment is sent as an empty string.
         chatApiService.rateChat(
             createChatAuthHeader(),
-            chatDatastore.visitorId(),
+            chatDatastore.chatId,
             ChatRatingRequestBodyApi(comments.orEmpty(), rating)
         ).getOrThrow()
     }
