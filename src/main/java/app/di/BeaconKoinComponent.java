@@ -5,10 +5,15 @@ import org.koin.core.KoinApplication;
 import org.koin.core.component.KoinComponent;
 
 public interface BeaconKoinComponent extends KoinComponent {
+  @Override
+  default Koin getKoin() {
+    return KoinAccess.getKoin(this);
+  }
+
   abstract class KoinAccess {
 
     public static Koin getKoin(BeaconKoinComponent component) {
-      KoinApplication app = KoinModules.holder.getApplication();
+      KoinApplication app = KoinModules.KoinStarter.getKoinApplication();
       Koin koin;
 
       // Both the application and its Koin must exist; otherwise this fails fast instead of
@@ -17,7 +22,7 @@ public interface BeaconKoinComponent extends KoinComponent {
         return koin;
       }
 
-      throw new IllegalStateException("Beacon SDK Koin scope null. Ensure KoinInitializer.init() is called before injecting into BeaconKoinComponents");
+      throw new IllegalStateException("Beacon SDK Koin scope null. Ensure KoinModules.KoinStarter.start() is called before injecting into BeaconKoinComponents");
     }
   }
 }

@@ -1,5 +1,6 @@
 package com.melvinia.beacon;
 
+import app.di.KoinModules;
 import android.content.Context;
 
 import androidx.annotation.Nullable;
@@ -299,6 +300,7 @@ public class Beacon {
             // Without a context and with no store yet, the constructor's getDatastore call throws.
             if (context != null && datastore == null) {
                 setDatastore(BeaconInitProvider.Companion.initDataStore(context));
+                KoinModules.KoinStarter.start(context, KoinModules.KoinStarter.getModules());
             }
             return new Beacon(this);
         }

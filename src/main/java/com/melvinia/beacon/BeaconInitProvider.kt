@@ -8,6 +8,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Build
 import app.attributes.PrefsBeaconDatastore
+import app.di.KoinModules
 import com.jakewharton.threetenabp.AndroidThreeTen
 import timber.log.Timber
 
@@ -22,6 +23,7 @@ internal class BeaconInitProvider : ContentProvider() {
     context?.let { context ->
       if (isAutoInitEnabled(context)) {
         Beacon.setDatastore(initDataStore(context))
+        KoinModules.KoinStarter.start(context)
       }
 
       // Runs whether or not auto-init is enabled.
