@@ -3,7 +3,7 @@ package drafts
 import android.content.Context
 import api.ConverterProvider
 import com.melvinia.beacon.internal.data.extensions.getStringOrEmpty
-import json.JsonConverters
+import app.attributes.MoshiConverters
 
 /**
  * Keeps every draft as one JSON map from conversation id to text, under a single preferences key.
@@ -18,7 +18,7 @@ class DraftStore(context: Context, private val parser: ConverterProvider) {
     private fun loadDrafts(): MutableMap<String, String> =
         (prefs.getStringOrEmpty(KEY_DRAFTS).takeIf { it.isNotBlank() }
             ?.let {
-                JsonConverters.adapter(Map::class.java, String::class.java, String::class.java)
+                MoshiConverters.adapterFor<Map<String, String>>(Map::class.java, String::class.java, String::class.java)
                     .fromJson(it) as Map<String, String>?
             }
             .orEmpty()).toMutableMap()
@@ -27,7 +27,7 @@ class DraftStore(context: Context, private val parser: ConverterProvider) {
         prefs.edit()
             .putString(
                 KEY_DRAFTS,
-                JsonConverters.adapter(Map::class.java, String::class.java, String::class.java).toJson(drafts)
+                MoshiConverters.adapterFor<Map<String, String>>(Map::class.java, String::class.java, String::class.java).toJson(drafts)
             )
             .apply()
     }

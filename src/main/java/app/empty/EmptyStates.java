@@ -1,8 +1,8 @@
 package app.empty;
 
-import com.melvinia.beacon.internal.core.model.ApiModelsKt;
+import com.melvinia.beacon.internal.core.model.InvalidConfigKt;
 import com.melvinia.beacon.internal.presentation.ui.message.MessageResult;
-import com.melvinia.beacon.model.ModelsKt;
+import com.melvinia.beacon.model.PreFilledFormKt;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
@@ -26,9 +26,8 @@ public abstract class EmptyStates {
         // Must be built first: the empty form below embeds this same instance. All flags are false
         // and the list is empty.
         emptyState = new MissingFields(false, false, false, false, CollectionsKt.emptyList());
-        // The trailing mask and marker arguments select Kotlin's default-argument constructors.
-        emptyViewState = new MessageResult.Form(new AgentsUi(null, 1, null), CollectionsKt.emptyList(),
-                ApiModelsKt.getInvalidContactFormConfig(), MapsKt.emptyMap(), emptyState, false,
-                ModelsKt.getEMPTY_PREFILLED_FORM(), null, true, 128, null);
+        emptyViewState = new MessageResult.Form(new AgentsUi(CollectionsKt.emptyList()), CollectionsKt.emptyList(),
+                InvalidConfigKt.getInvalidContactFormConfig(), MapsKt.emptyMap(), emptyState, false,
+                PreFilledFormKt.getEMPTY_PREFILLED_FORM(), MapsKt.emptyMap(), true);
     }
 }

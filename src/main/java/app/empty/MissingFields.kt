@@ -2,22 +2,22 @@ package app.empty
 
 import com.melvinia.beacon.internal.domain.model.CustomField
 
-data class MissingFields(
-    val nameMissing: Boolean,
-    val subjectMissing: Boolean,
-    val messageMissing: Boolean,
-    val emailMissing: Boolean,
-    val missingRequiredCustomFields: List<CustomField>
+internal data class MissingFields(
+    val isNameMissing: Boolean,
+    val isSubjectMissing: Boolean,
+    val isMessageMissing: Boolean,
+    val isEmailMissing: Boolean,
+    val missingCustomFieldsFields: List<CustomField>
 ) {
 
     /**
      * True only when none of the four flags is set and no required custom field is missing.
      */
     fun isComplete(): Boolean {
-        return !nameMissing &&
-            !subjectMissing &&
-            !messageMissing &&
-            !emailMissing &&
-            missingRequiredCustomFields.isEmpty()
+        return !isNameMissing &&
+            !isSubjectMissing &&
+            !isMessageMissing &&
+            !isEmailMissing &&
+            missingCustomFieldsFields.isEmpty()
     }
 }

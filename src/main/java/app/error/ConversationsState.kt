@@ -1,8 +1,10 @@
 package app.error
 
+import com.melvinia.beacon.internal.domain.model.ConversationPreviewApi
+
 import app.viewmodel.ViewState
 
-sealed class ConversationsState : ViewState {
+internal sealed class ConversationsState : ViewState {
     object Idle : ConversationsState()
 
     object Loading : ConversationsState()
@@ -10,7 +12,7 @@ sealed class ConversationsState : ViewState {
     object Empty : ConversationsState()
 
     data class Conversations(
-        val convos: List<ConversationSummaryUi>,
+        val convos: List<ConversationPreviewApi>,
         val hasMorePages: Boolean
     ) : ConversationsState()
 
@@ -18,7 +20,7 @@ sealed class ConversationsState : ViewState {
      * Same fields as Conversations; only the type tells a later page apart from the first.
      */
     data class MoreConversations (
-        val convos: List<ConversationSummaryUi>,
+        val convos: List<ConversationPreviewApi>,
         val hasMorePages: Boolean
     ) : ConversationsState()
 

@@ -1,9 +1,10 @@
 package app.error
 
 import android.net.Uri
+import app.empty.Attachment
 import app.viewmodel.Action
 
-sealed class FormAction: Action {
+internal sealed class FormAction: Action {
     data class LoadForm(val conversationId: String): FormAction()
     /**
      * Closing carries the unsent draft text along with the conversation id.
@@ -14,7 +15,7 @@ sealed class FormAction: Action {
     data class SendReply(
         val conversationId: String,
         val message: String,
-        val attachments: List<Uri>
+        val attachments: List<Attachment>
     ) : FormAction()
 
     data class ValidateForm(val message: String) : FormAction()

@@ -3,15 +3,16 @@ package app.form
 import app.error.ConversationsState
 import app.messaging.ConversationsPageLoader
 import com.melvinia.beacon.BeaconDatastore
+import com.melvinia.beacon.internal.domain.model.ConversationPreviewApi
 
-class ConversationLoader(
+internal class ConversationLoader(
     private val dataStore: BeaconDatastore,
     private val getConversationsUseCase: ConversationsPageLoader
 ) {
 
     suspend fun loadConversations(page: Int = 1): ConversationsState {
         // Without an email, the page loader is never called and the state stays Idle.
-        if (!dataStore.userHasEmail()) return ConversationsState.Idle.instance
+        if (!dataStore.userHasEmail()) return ConversationsState.Idle
 
         val state = getConversationsUseCase.loadConversationsPage(page)
 
@@ -23,13 +24,13 @@ class ConversationLoader(
     }
 
     /**
-     * An empty first page maps to LoadingConversations, not to an empty Conversations.
+     * An empty first page maps to Loading, not to an empty Conversations.
      */
     private fun buildConversationsState(
-        conversations: List<Conversation>,
+        conversations: List<ConversationPreviewApi>,
         hasMorePages: Boolean
-    ) = if (conversations.isEmpty()) ConversationsState.LoadingConversations.instance else ConversationsState.Conversations(
-        conversations = conversations,
+    ) = if (conversations.isEmpty()) ConversationsState.Loading else ConversationsState.Conversations(
+        convos = conversations,
         hasMorePages = hasMorePages
     )
 

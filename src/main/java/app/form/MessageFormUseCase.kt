@@ -1,9 +1,9 @@
 package app.form
 
 import app.repository.BeaconRepository
-import app.empty.AgentMapper
 import app.empty.Attachment
 import app.empty.EmptyStates
+import app.empty.toAgentsUi
 import attachment.UriAttachmentMapper
 import com.melvinia.beacon.BeaconDatastore
 import com.melvinia.beacon.internal.domain.model.CustomField
@@ -11,28 +11,28 @@ import com.melvinia.beacon.internal.presentation.ui.message.MessageResult
 import com.melvinia.beacon.model.EMPTY_PREFILLED_FORM
 import com.melvinia.beacon.model.PreFilledForm
 
-class MessageFormUseCase(
+internal class MessageFormUseCase(
     private val datastore: BeaconDatastore,
     private val repository: BeaconRepository,
     private val resolveUrisToAttachmentUseCase: UriAttachmentMapper
 ) {
 
     suspend fun buildMessageScreen(): MessageResult.Form {
-        val agents = AgentMapper.toAgentsUi(repository.getAgents())
+        val agents = repository.getAgents().toAgentsUi()
         val prefilledForm = currentPrefilledForm()
         val attachments = buildAttachmentMap(prefilledForm)
         val customFields = loadCustomFields(prefilledForm.customFieldValues)
         val customFormConfig = datastore.contactFormOptions
-        val missingFields = EmptyStates.emptyState()
+        val missingFields = EmptyStates.getEmptyState()
 
         return MessageResult.Form(
             agents = agents,
             customFields = customFields,
-            customFormConfig = customFormConfig,
+            contactFormConfigApi = customFormConfig,
             attachments = attachments,
             missingFields = missingFields,
-            isBusiness = false,
-            prefilledForm = prefilledForm,
+            formValid = false,
+            prefill = prefilledForm,
             isVisitor = datastore.isVisitor
         )
     }
@@ -48,7 +48,7 @@ class MessageFormUseCase(
         }
     }
 
-    private suspend fun loadCustomFields(customFieldValues: Map<String, String>): List<CustomField> {
+    private suspend fun loadCustomFields(customFieldValues: Map<Int, String>): List<CustomField> {
         val fields = repository.getCustomFields()
 
         return when {
@@ -62,7 +62,7 @@ class MessageFormUseCase(
      * Mutates the fetched CustomField instances in place rather than copying them.
      */
     private fun List<CustomField>.hidePrefilledFields(
-        customFieldValues: Map<String, String>
+        customFieldValues: Map<Int, String>
     ): List<CustomField> {
         // Only fields whose prefilled value is valid are hidden; the rest stay visible.
         return map { it.apply { if (it.isValidPrefilledValue(customFieldValues)) it.hidden = true } }
@@ -79,8 +79,8 @@ class MessageFormUseCase(
 
             // Only the first three resolved attachments are considered, each below 10,000,000 bytes.
             prefilledAttachments.forEachIndexed { index, prefilledAttachment ->
-                if (index < 3 && prefilledAttachment.documentFileCompat.length() < 10000000L) {
-                    val fileName = prefilledAttachment.fileName
+                if (index < 3 && prefilledAttachment.documentFileCompat.length < 10000000L) {
+                    val fileName = prefilledAttachment.getFileName()
                     // Keyed by file name, so a later attachment with the same name replaces an
                     // earlier one and fewer than three may remain.
                     attachments[fileName] = prefilledAttachment

@@ -4,7 +4,7 @@ import app.empty.FormFieldValues
 import com.melvinia.beacon.BeaconDatastore
 import com.melvinia.beacon.model.PreFilledForm
 
-class SaveFormDraftUseCase(
+internal class SaveFormDraftUseCase(
     private val datastore: BeaconDatastore
 ) {
     fun saveFormFieldValues(formFieldValues: FormFieldValues) {
@@ -13,7 +13,7 @@ class SaveFormDraftUseCase(
             name = formFieldValues.name,
             subject = formFieldValues.subject,
             message = formFieldValues.message,
-            customFieldValues = formFieldValues.nonEmptyFields,
+            customFieldValues = formFieldValues.getNonEmptyFields(),
             attachments = formFieldValues.attachments,
             email = formFieldValues.email
         )

@@ -1,6 +1,7 @@
 package app.form
 
 import app.beacon.attachments.AttachmentUploader
+import app.empty.Attachment
 import app.empty.FormFieldValues
 import app.empty.MissingFields
 import app.extensions.EmailValidator
@@ -19,7 +20,7 @@ import com.melvinia.beacon.internal.presentation.ui.message.MessageResult.Messag
 import com.melvinia.beacon.internal.presentation.ui.message.MessageResult.MessageSent
 import com.melvinia.beacon.internal.presentation.ui.message.MessageResult.ValidateAttachmentFileName
 
-class SendMessageUseCase(
+internal class SendMessageUseCase(
     private val datastore: BeaconDatastore,
     private val createConversation: PreviousConversationsLoader,
     private val attachmentUploader: ConversationIdsFetcher,
@@ -55,8 +56,8 @@ class SendMessageUseCase(
             updateVisitorInfo(
                 email = email,
                 name = name,
-                updateEmail = !validationResult.missingFields.isEmailMissing(),
-                updateName = !validationResult.missingFields.isNameMissing()
+                updateEmail = !validationResult.missingFields.isEmailMissing,
+                updateName = !validationResult.missingFields.isNameMissing
             )
 
             // The action carries the attachments, so they must be replaced with the fetched result
@@ -73,7 +74,7 @@ class SendMessageUseCase(
             // An attachment failure is reported by file name. Every other throwable becomes a
             // generic MessageError.
             if (throwable is AttachmentException) {
-                ValidateAttachmentFileName(throwable.attachment.fileName)
+                ValidateAttachmentFileName(throwable.attachment.getFileName())
             } else {
                 MessageError(throwable)
             }
@@ -123,7 +124,7 @@ class SendMessageUseCase(
         }
     }
 
-    private suspend fun uploadAttachments(attachments: List<Attachment>): List<Attachment> {
+    private suspend fun uploadAttachments(attachments: List<Attachment>): List<String> {
         return attachmentUploader.fetchConversationIds(attachments)
     }
 

@@ -5,4 +5,4 @@ import app.empty.Attachment
 /**
  * Carries the attachment whose upload failed, so callers know which one.
  */
-class AttachmentException(val attachment: Attachment): Throwable()
+internal class AttachmentException(val attachment: Attachment): Throwable()

@@ -7,7 +7,7 @@ import beacon.api.ApiClient
  * from a [List] of [Attachment]s obtains a
  * List of String matching each result ID to the attachment
  */
-class ConversationIdsFetcher(private val apiClient: ApiClient) {
+internal class ConversationIdsFetcher(private val apiClient: ApiClient) {
 
     /**
      * Ids come back in the same order as the attachments.

@@ -3,7 +3,7 @@ package app.messaging
 import app.repository.BeaconRepository
 import drafts.DraftStore
 
-class ConversationLoader(
+internal class ConversationLoader(
     private val repository: BeaconRepository,
     private val draftsProvider: DraftStore
 ) {

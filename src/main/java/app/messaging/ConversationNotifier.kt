@@ -1,8 +1,8 @@
 package app.messaging
 
-import app.notifications.NotificationDisplayer
+import app.notifications.ConversationNotifier as NotificationDisplayer
 
-class ConversationNotifier(
+internal class ConversationNotifier(
     private val conversationNotificationDisplayer: NotificationDisplayer
 ) {
 

@@ -2,7 +2,7 @@ package app.messaging
 
 import app.repository.BeaconRepository
 
-class ConversationThreadsFetcher(private val repository: BeaconRepository) {
+internal class ConversationThreadsFetcher(private val repository: BeaconRepository) {
 
     suspend fun fetchThreads(conversationId: String, page: Int): ConversationThreadsResult {
         // Repository exceptions become Error; throwables that are not Exceptions still propagate.

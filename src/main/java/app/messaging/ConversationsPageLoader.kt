@@ -3,7 +3,7 @@ package app.messaging
 import app.repository.BeaconRepository
 import com.melvinia.beacon.internal.domain.model.ConversationPreviewApi
 
-class ConversationsPageLoader(private val repository: BeaconRepository) {
+internal class ConversationsPageLoader(private val repository: BeaconRepository) {
 
     /**
      * Repository failures propagate to the caller here rather than becoming a result.

@@ -5,7 +5,7 @@ import com.melvinia.beacon.internal.domain.model.ConversationPreviewApi
 /**
  * One page of previews; initLoad is set only for page 1.
  */
-data class ConversationsResult(
+internal data class ConversationsResult(
     val conversations: List<ConversationPreviewApi>,
     val hasMorePages: Boolean,
     val initLoad: Boolean,

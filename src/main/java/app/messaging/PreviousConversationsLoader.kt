@@ -8,17 +8,18 @@ import com.melvinia.beacon.internal.domain.model.emptyCustomFieldValue
 import com.melvinia.beacon.internal.presentation.ui.message.MessageAction
 import com.melvinia.beacon.internal.presentation.ui.message.MessageResult
 import notification.PushSubscriptionDelegate
+import app.viewmodel.ViewState
 
-class PreviousConversationsLoader(
+internal class PreviousConversationsLoader(
     private val apiClient: ApiClient,
     private val pushSubscriptionDelegate: PushSubscriptionDelegate,
     private val datastore: BeaconDatastore,
     private val tracker: TimelineCache,
     private val identifyCustomerUseCase: IdentifyCustomerUseCase
 ) {
-    suspend fun loadPreviousMessages(sendMessage: MessageAction.SendMessage): MessageResult {
+    suspend fun loadPreviousMessages(sendMessage: MessageAction.SendMessage): ViewState {
         // Any failure here is returned as MessageError instead of propagating.
-        return runCatching {
+        return runCatching<ViewState> {
             // A non-empty stored name takes precedence over the name entered in the form.
             val formValues = sendMessage.formFieldValues.copy(
                 name = datastore.name.takeIf { it.isNullOrEmpty().not() } ?: sendMessage.formFieldValues.name
@@ -32,6 +33,7 @@ class PreviousConversationsLoader(
 
             val conversationId = apiClient.createConversation(
                 formValues = formValues,
+                attachmentIds = formValues.attachments,
                 customFields = customFieldValues,
                 events = tracker.recent(),
                 sessionAttributes = datastore.sessionAttributes

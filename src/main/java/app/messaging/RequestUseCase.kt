@@ -2,7 +2,7 @@ package app.messaging
 
 import app.repository.BeaconRepository
 
-class RequestUseCase(
+internal class RequestUseCase(
     private val repository: BeaconRepository
 ) {
     suspend fun execute(conversationId: String, message: String): Result2 {

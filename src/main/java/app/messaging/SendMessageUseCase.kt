@@ -1,11 +1,12 @@
 package app.messaging
 
-import android.net.Uri
+import app.empty.Attachment
 import app.beacon.attachments.AttachmentUploader
 import app.config.IdentifyCustomerUseCase
 import beacon.api.ApiClient
 import com.melvinia.beacon.internal.presentation.ui.reply.ReplyState
 import drafts.DraftStore
+import app.viewmodel.ViewState
 import notification.PushSubscriptionDelegate
 
 internal class SendMessageUseCase(
@@ -23,12 +24,12 @@ internal class SendMessageUseCase(
     suspend fun sendMessage(
         conversationId: String,
         message: String,
-        attachmentUris: List<Uri>
-    ): ReplyState {
+        attachments: List<Attachment>
+    ): ViewState {
         return try {
             // Attachments are resolved before the send so the message can reference them.
             val fileAttachments = attachmentUploaderUseCase
-                .getUploadedConversationIds(attachmentUris)
+                .fetchConversationIds(attachments)
 
             apiClient.sendMessage(
                 conversationId,

@@ -5,7 +5,7 @@ import app.extensions.EmailValidator
 import app.form.ConversationLoader
 import com.melvinia.beacon.BeaconDatastore
 
-class SetVisitorEmailUseCase(
+internal class SetVisitorEmailUseCase(
     private val dataStore: BeaconDatastore,
     private val showPreviousMessagesUseCase: ConversationLoader
 ) {

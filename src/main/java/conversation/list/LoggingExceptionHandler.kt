@@ -9,7 +9,7 @@ import timber.log.Timber
 
 class LoggingExceptionHandler(
     key: CoroutineExceptionHandler.Key,
-    private val viewModel: JsonHelper
+    private val viewModel: BaseViewModel
 ) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
 
     override fun handleException(context: CoroutineContext, exception: Throwable) {

@@ -18,13 +18,13 @@ import app.messaging.ConversationThreadsFetcher
 import app.messaging.ConversationsPageLoader
 import app.messaging.PreviousConversationsLoader
 import app.messaging.RequestUseCase
-import conversation.SendReplyUseCase
+import app.messaging.SendMessageUseCase as SendReplyUseCase
 import app.messaging.SetVisitorEmailUseCase
 import app.article.links.UrlResolver
-import message.ConversationLoader
+import app.form.ConversationLoader
 import app.form.MessageFormUseCase
 import app.form.SaveFormDraftUseCase
-import message.SendMessageUseCase
+import app.form.SendMessageUseCase
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.dsl.module
@@ -69,8 +69,8 @@ val useCasesModule: Module = module {
     factory {
         MessageFormUseCase(
             datastore = get(),
-            uploader = get(),
-            mapper = get(),
+            repository = get(),
+            resolveUrisToAttachmentUseCase = get(),
         )
     }
     factory { SendMessageUseCase(get(), get(), get(), get()) }
@@ -78,9 +78,9 @@ val useCasesModule: Module = module {
     factory {
         PreviousConversationsLoader(
             apiClient = get(),
-            pushDelegate = get(),
+            pushSubscriptionDelegate = get(),
             datastore = get(),
-            timelineCache = get(),
+            tracker = get(),
             identifyCustomerUseCase = get(),
         )
     }
@@ -94,14 +94,14 @@ val useCasesModule: Module = module {
     factory { ConversationsPageLoader(get()) }
     factory {
         ConversationLoader(
-            datastore = get(),
-            pageLoader = get(),
+            dataStore = get(),
+            getConversationsUseCase = get(),
         )
     }
     factory {
         SetVisitorEmailUseCase(
-            datastore = get(),
-            conversationLoader = get(),
+            dataStore = get(),
+            showPreviousMessagesUseCase = get(),
         )
     }
     factory {
@@ -121,6 +121,7 @@ val useCasesModule: Module = module {
     factory { ChatAgentAvailabilityUseCase(get()) }
     factory { ConversationThreadsFetcher(repository = get()) }
     factory { RequestUseCase(repository = get()) }
+    factory { app.messaging.ConversationNotifier(get()) }
     factory { ChatLimitPolicy() }
     // URL resolver depends only on the docs URL rewriter.
     factory { UrlResolver(rewriter = get()) }

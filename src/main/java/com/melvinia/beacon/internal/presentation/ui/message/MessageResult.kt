@@ -1,7 +1,7 @@
 package com.melvinia.beacon.internal.presentation.ui.message
 
-import android.net.Uri
 import app.empty.AgentsUi
+import app.empty.Attachment
 import app.empty.MissingFields
 import app.viewmodel.ViewState
 import com.melvinia.beacon.internal.core.model.ContactFormConfigApi
@@ -15,7 +15,7 @@ internal sealed class MessageResult : ViewState {
         val agents: AgentsUi,
         val customFields: List<CustomField>,
         val contactFormConfigApi: ContactFormConfigApi,
-        val attachments: Map<String, Uri>,
+        val attachments: Map<String, Attachment>,
         val missingFields: MissingFields,
         val formValid: Boolean,
         val prefill: PreFilledForm,

@@ -56,7 +56,7 @@ internal class SendMessageActivity : BaseConversationActivity() {
     buildViewModelParameters()
   }
 
-  private var currentState: MessageResult.Form = EmptyStates.emptyViewState
+  private var currentState: MessageResult.Form = EmptyStates.getEmptyViewState()
   private var contentShown: Boolean = false
 
   override fun onCreate(savedInstanceState: Bundle?) {

@@ -10,9 +10,9 @@ import timber.log.Timber
  * Receives uncaught failures from the send coroutine, logs them and posts an error state;
  * registered under CoroutineExceptionHandler.Key.
  */
-class SendMessageExceptionHandler(
+internal class SendMessageExceptionHandler(
     key: CoroutineExceptionHandler.Key,
-    private val viewModel: MessageViewModel
+    private val viewModel: MessagePresenter
 ) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         Timber.e(exception, "BeaconSendMessageReducer CoroutineExceptionHandler Caught $exception")

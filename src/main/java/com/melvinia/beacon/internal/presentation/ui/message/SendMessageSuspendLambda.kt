@@ -4,13 +4,13 @@ import kotlinx.coroutines.CoroutineScope
 
 // Coroutine body that sends the message together with the form's current attachments.
 internal class SendMessageSuspendLambda(
-    private val viewModel: MessageViewModel,
+    private val viewModel: MessagePresenter,
     private val action: MessageAction.SendMessage
 ) {
     suspend fun invokeTyped(scope: CoroutineScope): Any? {
         val sendMessageUseCase = this.viewModel.sendMessageUseCase
         // Attachments are read when this body runs, so the list matches the form at send time.
         val form = this.viewModel.form.attachments.values
-        return sendMessageUseCase.invoke(action, form.toList())
+        return sendMessageUseCase.sendMessage(action, form.toList())
     }
 }

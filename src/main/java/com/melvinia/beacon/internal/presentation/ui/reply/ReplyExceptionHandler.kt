@@ -7,12 +7,12 @@ import timber.log.Timber
 import app.viewmodel.ViewState
 
 /**
- * Custom [CoroutineExceptionHandler] for [ComposeReplyReducer] that logs an exception thrown
+ * Custom [CoroutineExceptionHandler] for [ReplyPresenter] that logs an exception thrown
  * while replying and posts an error state to the view.
  */
 internal class ReplyExceptionHandler(
     key: CoroutineExceptionHandler.Key,
-    private val reducer: ComposeReplyReducer
+    private val reducer: ReplyPresenter
 ) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     /**
      * Any uncaught throwable from the reply coroutine is logged. It is then turned into an
@@ -21,7 +21,7 @@ internal class ReplyExceptionHandler(
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         Timber.e(
             exception,
-            "BeaconComposeReplyReducer CoroutineExceptionHandler Caught $exception"
+            "BeaconReplyPresenter CoroutineExceptionHandler Caught $exception"
         )
         reducer.postState(ViewState.ArticleErrorAction(exception))
     }

@@ -1,9 +1,8 @@
 package com.melvinia.beacon.internal.presentation.ui.reply
 
-import android.net.Uri
+import app.empty.Attachment
 import app.viewmodel.ViewState
 import com.melvinia.beacon.internal.core.model.ContactFormConfigApi
-import java.io.File
 
 internal sealed class ReplyState : ViewState {
 
@@ -23,7 +22,7 @@ internal sealed class ReplyState : ViewState {
     data class Form(
         val contactFormConfigApi: ContactFormConfigApi,
         val message: String,
-        val attachments: Map<Uri, File>,
+        val attachments: Map<String, Attachment>,
         val formValid: Boolean,
         val draft: String
     ) : ReplyState()

@@ -1,12 +1,12 @@
 package com.melvinia.beacon.internal.presentation.ui.reply
 
-import model.Attachment
+import app.empty.Attachment
 
 /**
  * Sends a reply through the reducer's use case, clears the sending flag and posts the resulting state.
  */
 internal class SendMessageCoroutine(
-    private val reducer: ComposeReplyReducer,
+    private val reducer: ReplyPresenter,
     private val conversationId: String,
     private val message: String,
     private val attachments: List<Attachment>
@@ -16,7 +16,7 @@ internal class SendMessageCoroutine(
      * the flag reset nor the state post runs.
      */
     suspend operator fun invoke() {
-        val result = reducer.sendMessageUseCase(conversationId, message, attachments)
+        val result = reducer.sendMessageUseCase.sendMessage(conversationId, message, attachments)
         reducer.setSending(false)
         reducer.postState(result)
     }
