@@ -1,13 +1,13 @@
 package attachment
 
-import attachments.AttachmentHelper
+import app.beacon.attachments.AttachmentUploader
 import beacon.api.ApiClient
 import com.melvinia.beacon.internal.domain.model.BeaconAttachment
 import java.io.File
 
-class AttachmentBodyFetcher(
+internal class AttachmentBodyFetcher(
     private val apiClient: ApiClient,
-    private val attachmentHelper: AttachmentHelper
+    private val attachmentHelper: AttachmentUploader
 ) {
 
     /**

@@ -3,7 +3,7 @@ package app.error
 import app.viewmodel.Action
 import com.melvinia.beacon.internal.domain.model.BeaconAttachment
 
-sealed class ThreadAction: Action {
+internal sealed class ThreadAction: Action {
     data class GetConversation(val conversationId: String): ThreadAction()
     /**
      * page picks which further page of threads to fetch.

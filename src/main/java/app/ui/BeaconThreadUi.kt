@@ -3,8 +3,9 @@ package app.ui
 import android.os.Parcel
 import android.os.Parcelable
 import com.melvinia.beacon.internal.domain.model.BeaconAttachment
+import kotlinx.parcelize.parcelableCreator
 
-data class BeaconThreadUi(
+internal data class BeaconThreadUi(
     val id: String,
     val body: String,
     val author: Author,
@@ -38,7 +39,7 @@ data class BeaconThreadUi(
                 parcel.readString()!!,
                 parcel.readParcelable<Author>(BeaconThreadUi::class.java.classLoader)!!,
                 parcel.readString()!!,
-                MutableList(parcel.readInt()) { BeaconAttachment.CREATOR.createFromParcel(parcel) },
+                MutableList(parcel.readInt()) { parcelableCreator<BeaconAttachment>().createFromParcel(parcel) },
                 parcel.readInt() != 0,
                 parcel.readInt() != 0
             )

@@ -122,6 +122,7 @@ val useCasesModule: Module = module {
     factory { ConversationThreadsFetcher(repository = get()) }
     factory { RequestUseCase(repository = get()) }
     factory { app.messaging.ConversationNotifier(get()) }
+    factory { attachment.AttachmentBodyFetcher(get(), get()) }
     factory { ChatLimitPolicy() }
     // URL resolver depends only on the docs URL rewriter.
     factory { UrlResolver(rewriter = get()) }

@@ -2,7 +2,7 @@ package com.melvinia.beacon.internal.presentation.ui.conversation
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.ui.ThreadUi
+import app.ui.BeaconThreadUi
 
 /**
  * No subtype tag is written, so the reader must already know which CREATOR to use.
@@ -40,7 +40,7 @@ internal sealed class ConversationAdapterItem : Parcelable {
         }
     }
 
-    data class Thread(val item: ThreadUi) : ConversationAdapterItem() {
+    data class Thread(val item: BeaconThreadUi) : ConversationAdapterItem() {
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {
             // Only the ThreadUi is written, so the parcel layout of a Thread is the same as a
@@ -54,7 +54,7 @@ internal sealed class ConversationAdapterItem : Parcelable {
             @JvmField
             val CREATOR = object : Parcelable.Creator<Thread> {
                 override fun createFromParcel(parcel: Parcel): Thread {
-                    return Thread(ThreadUi.CREATOR.createFromParcel(parcel))
+                    return Thread(BeaconThreadUi.CREATOR.createFromParcel(parcel))
                 }
 
                 override fun newArray(size: Int): Array<Thread?> {

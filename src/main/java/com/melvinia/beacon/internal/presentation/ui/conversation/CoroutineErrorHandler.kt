@@ -7,7 +7,7 @@ import kotlin.coroutines.CoroutineContext
 import timber.log.Timber
 
 internal class CoroutineErrorHandler constructor(
-  private val viewModel: StringResolver,
+  private val viewModel: ConversationPresenter,
 ) : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
   /**
    * Logs the exception and then posts it as ArticleErrorAction, so coroutine failures reach the

@@ -6,7 +6,7 @@ import app.viewmodel.ViewState
 
 // Loads one page of conversation threads and maps it to a load result or an error state.
 internal class FetchPageLambda(
-  private val stringResolver: StringResolver,
+  private val stringResolver: ConversationPresenter,
   private val id: String,
   private val page: Int,
 ) {

@@ -5,7 +5,7 @@ import app.messaging.ConversationResult
 
 // Loads a conversation and maps it to a loaded or failed result.
 internal class FetchThreadLambda(
-  private val stringResolver: StringResolver,
+  private val stringResolver: ConversationPresenter,
   private val id: String,
 ) {
   /**
