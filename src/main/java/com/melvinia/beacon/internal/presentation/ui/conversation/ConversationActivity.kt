@@ -249,7 +249,7 @@ internal class ConversationActivity : BaseConversationActivity() {
         getAdapter().hideLoadingMore()
         moreItemsScrollListener.onLoadingFinished()
 
-        if (!state.isHasMoreThreads) {
+        if (!state.hasMoreThreads) {
             // Paging stays off once the server reports no more threads.
             moreItemsScrollListener.disable()
         }

@@ -50,7 +50,7 @@ internal class ConversationsActivity : BaseConversationActivity() {
 
     private fun createAdapter(): ConversationAdapter {
         return ConversationAdapter(
-            onConversationSelected = this::openConversation,
+            itemClick = this::openConversation,
             stringResolver = stringResolver()
         )
     }
@@ -81,26 +81,26 @@ internal class ConversationsActivity : BaseConversationActivity() {
                     // A pull-to-refresh is allowed only when the data view's canScroll() returns
                     // true.
                     override fun isReadyForPull(): Boolean {
-                        return conversationsDataView.canScroll()
+                        return dataView.canScroll()
                     }
                 }
             )
             refreshLayout.setColorSchemeColors(beaconColors.pageCount)
 
-            conversationsDataView.recyclerView.addItemDecoration(
+            dataView.recyclerView.addItemDecoration(
                 ListPaddingDecoration(
-                    conversationsDataView.context,
+                    dataView.context,
                     AppResources.dimen.hs_beacon_card_list_item_gap,
                     AppResources.dimen.hs_beacon_card_list_first_item_top_margin,
                     AppResources.dimen.hs_beacon_card_list_last_item_bottom_margin
                 )
             )
-            conversationsDataView.bindAdapter(adapter)
+            dataView.bindAdapter(adapter)
 
             // This must run before reload, the paging handlers or onDestroy touch
             // moreItemsScrollListener, or the lateinit read throws.
             moreItemsScrollListener =
-                object : EndlessScrollListener(conversationsDataView.recyclerView.layoutManager as LinearLayoutManager) {
+                object : EndlessScrollListener(dataView.recyclerView.layoutManager as LinearLayoutManager) {
                     override fun onLoadMore(
                         page: Int,
                         totalItemsCount: Int,
@@ -109,7 +109,7 @@ internal class ConversationsActivity : BaseConversationActivity() {
                         viewModel.dispatch(MessagesAction.ShowPage(page))
                     }
                 }
-            conversationsDataView.recyclerView.addOnScrollListener(moreItemsScrollListener)
+            dataView.recyclerView.addOnScrollListener(moreItemsScrollListener)
         }
     }
 
@@ -123,7 +123,7 @@ internal class ConversationsActivity : BaseConversationActivity() {
         binding.refreshLayout.isRefreshing = false
         binding.emailPrompt.hideKeyboard()
         binding.emailPrompt.makeGone()
-        binding.conversationsDataView.showError(state) {
+        binding.dataView.showError(state) {
             reload()
         }
     }
@@ -132,7 +132,7 @@ internal class ConversationsActivity : BaseConversationActivity() {
         // We don't want to show the spinner if we already show
         // the refresh state for the SwipeRefreshLayout.
         if (!binding.refreshLayout.isRefreshing) {
-            binding.conversationsDataView.showLoading()
+            binding.dataView.showLoading()
         }
         binding.emailPrompt.makeGone()
     }
@@ -143,7 +143,7 @@ internal class ConversationsActivity : BaseConversationActivity() {
     private fun showLoadMoreError() {
         adapter.hideLoadingMore(false)
         moreItemsScrollListener.onLoadingFinished()
-        binding.conversationsDataView.recyclerView.showSnackbar(
+        binding.dataView.recyclerView.showSnackbar(
             getString(
                 AppResources.string.hs_beacon_error_loading_more
             )
@@ -162,7 +162,7 @@ internal class ConversationsActivity : BaseConversationActivity() {
     }
 
     private fun showEmpty() {
-        binding.conversationsDataView.showEmpty(stringResolver().emptyTitle(), stringResolver().emptyMessage())
+        binding.dataView.showEmpty(stringResolver().getNoPreviousMessagesFound(), stringResolver().getViewAndUpdateMessage())
     }
 
     private fun showConversations(stateConversations: ConversationsState.Conversations) {
@@ -171,21 +171,21 @@ internal class ConversationsActivity : BaseConversationActivity() {
         // The pull-to-refresh spinner is stopped because fresh data has arrived.
         binding.refreshLayout.isRefreshing = false
         binding.emailPrompt.makeGone()
-        binding.conversationsDataView.recyclerView.makeVisible()
+        binding.dataView.recyclerView.makeVisible()
 
         // With a single page of results, paging is switched off before the list is shown.
         if (!stateConversations.hasMorePages) {
             moreItemsScrollListener.disable()
         }
         adapter.submitList(stateConversations.convos)
-        binding.conversationsDataView.showList()
+        binding.dataView.showList()
         // This replays the list's layout animation for the newly submitted items.
-        binding.conversationsDataView.recyclerView.scheduleLayoutAnimation()
+        binding.dataView.recyclerView.scheduleLayoutAnimation()
     }
 
     private fun showDataView() {
         binding.emailPrompt.makeVisible()
-        binding.conversationsDataView.makeGone()
+        binding.dataView.makeGone()
     }
 
     private fun showMissingEmail() {
@@ -199,11 +199,11 @@ internal class ConversationsActivity : BaseConversationActivity() {
     }
 
     private fun openConversation(message: ConversationPreviewApi) {
-        ConversationActivity.start(this, message)
+        ConversationActivity.startForResult(this, message)
     }
 
     override fun updateTitle() {
-        title = stringResolver().title()
+        title = stringResolver().getPreviousMessages()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -217,7 +217,7 @@ internal class ConversationsActivity : BaseConversationActivity() {
     override fun onDestroy() {
         // The scroll listener is detached so the RecyclerView no longer holds a reference to it
         // after the activity is destroyed.
-        binding.conversationsDataView.recyclerView.removeOnScrollListener(moreItemsScrollListener)
+        binding.dataView.recyclerView.removeOnScrollListener(moreItemsScrollListener)
         super.onDestroy()
     }
 

@@ -62,7 +62,7 @@ internal class SendMessageActivity : BaseConversationActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(binding.root)
-    setupCollapsingToolbar(stringResolver.title)
+    setupCollapsingToolbar(stringResolver.getSendAMessageTitle())
     initBase()
     setupViews()
     setupHomeButton()
@@ -90,10 +90,10 @@ internal class SendMessageActivity : BaseConversationActivity() {
   }
 
   override fun refreshTitles() {
-    setTitle(stringResolver.title)
-    binding.toolbarSubtitle.text = stringResolver.subtitle
-    binding.toolbarSubtitle2.text = stringResolver.subtitle2
-    binding.toolbarExpandedTitle.text = stringResolver.title
+    setTitle(stringResolver.getSendAMessageTitle())
+    binding.toolbarSubtitle.text = stringResolver.getHowCanWeHelp()
+    binding.toolbarSubtitle2.text = stringResolver.getResponseTime()
+    binding.toolbarExpandedTitle.text = stringResolver.getSendAMessageTitle()
   }
 
   override fun applyTheme() {
@@ -255,7 +255,7 @@ internal class SendMessageActivity : BaseConversationActivity() {
 
   private fun showAttachmentError(attachmentName: String) {
     showForm()
-    binding.root.showSnackbar(stringResolver.attachmentError(attachmentName))
+    binding.root.showSnackbar(stringResolver.getUploadAttachmentErrorMessage(attachmentName))
   }
 
   private fun openUri(uri: Uri) {
@@ -295,7 +295,7 @@ internal class SendMessageActivity : BaseConversationActivity() {
 
     binding.messageForm.render(
       state,
-      { attachment -> openUri(attachment.getOriginalUriAsUri()) },
+      { attachment -> openUri(attachment.toUri()) },
       { attachmentState ->
         viewModel.dispatch(MessageAction.DeleteAttachment(attachmentState))
       },
@@ -429,7 +429,7 @@ internal class SendMessageActivity : BaseConversationActivity() {
   }
 
   private fun showValidationError() {
-    binding.messageForm.showSnackbar(stringResolver.validationError)
+    binding.messageForm.showSnackbar(stringResolver.getAttachmentErrorMessage())
   }
 
   private fun setupCollapsingToolbar(requestTitle: String) {

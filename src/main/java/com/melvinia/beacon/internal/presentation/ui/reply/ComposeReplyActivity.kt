@@ -26,7 +26,7 @@ import app.ui.extensions.setErrorState
 import app.ui.extensions.setTextAndMoveCursor
 import app.ui.extensions.setVisibleOrGone
 import app.ui.extensions.showSnackbar
-import model.Attachment
+import app.empty.Attachment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
 import app.viewmodel.ArticleScreenAction
@@ -50,7 +50,7 @@ internal class ComposeReplyActivity : BaseConversationActivity() {
      * when the state's map is equal.
      */
     private var renderedAttachments: Map<String, Attachment> = mapOf()
-    private val viewModel: BeaconViewModel by viewModel(qualifier = named("compose_reply"))
+    override val viewModel: BeaconViewModel by viewModel(qualifier = named("compose_reply"))
 
     /**
      * This is read from the intent on every access. start() writes it under the same extra key.
@@ -68,14 +68,14 @@ internal class ComposeReplyActivity : BaseConversationActivity() {
         // through closeWithDraft so the typed text reaches the view model first.
         onBackPressedDispatcher.addCallback(onBackPressedCallback)
 
-        setContentView(binding.rootLayout)
+        setContentView(binding.root)
         setupToolbar()
         setupViews()
     }
 
     override fun applyStrings() {
-        binding.replyMessageInputLayout.hint = stringResolver().getReplyMessageHint()
-        title = stringResolver().getReplyScreenTitle()
+        binding.replyMessageInputLayout.hint = stringResolver().getAddYourMessageHere()
+        title = stringResolver().getAddReply()
     }
 
     private val onBackPressedCallback = object : OnBackPressedCallback(true) {
@@ -114,7 +114,7 @@ internal class ComposeReplyActivity : BaseConversationActivity() {
         viewModel.dispatch(
             FormAction.CloseScreen(
                 conversationId = conversationId,
-                message = binding.replyMessage.text.toString()
+                draft = binding.replyMessage.text.toString()
             )
         )
     }
@@ -125,7 +125,7 @@ internal class ComposeReplyActivity : BaseConversationActivity() {
 
     private fun showAttachmentError(exception: AttachmentUploadException) {
         exception.message?.let {
-            showSnackbar(binding.attachmentContainerView, it)
+            binding.attachmentContainer.showSnackbar(it)
         }
     }
 
@@ -141,7 +141,7 @@ internal class ComposeReplyActivity : BaseConversationActivity() {
 
     override fun setState(state: ViewState) {
         when (state) {
-            is ReplyState.FormState -> renderForm(state)
+            is ReplyState.Form -> renderForm(state)
             is ReplyState.ReadyState -> finishWithOk()
             is ReplyState.BlankState -> showBlankState()
             is ReplyState.ErrorState -> showError(state as ViewState.ArticleErrorAction)
@@ -157,9 +157,9 @@ internal class ComposeReplyActivity : BaseConversationActivity() {
      * Every FormState re-runs this whole render. Each step below guards against redoing work or
      * overwriting user input.
      */
-    private fun renderForm(state: ReplyState.FormState) {
+    private fun renderForm(state: ReplyState.Form) {
         binding.replyBottomBar.render(
-            showAttachmentButton = state.contactForm.allowAttachments,
+            showAttachmentButton = state.contactFormConfigApi.allowAttachments,
             attachmentClick = {
                 viewModel.dispatch(FormAction.OpenAttachmentFilePicker)
             },
@@ -170,7 +170,7 @@ internal class ComposeReplyActivity : BaseConversationActivity() {
 
         renderAttachments(
             form = state,
-            itemClick = { openAttachment(it.getOriginalUriAsUri()) },
+            itemClick = { openAttachment(it.toUri()) },
             deleteClick = { viewModel.dispatch(FormAction.DeleteAttachment(it)) }
         )
 
@@ -205,7 +205,7 @@ internal class ComposeReplyActivity : BaseConversationActivity() {
     }
 
     private fun renderAttachments(
-        form: ReplyState.FormState,
+        form: ReplyState.Form,
         itemClick: (Attachment) -> Unit,
         deleteClick: (String) -> Unit
     ) {
@@ -213,7 +213,7 @@ internal class ComposeReplyActivity : BaseConversationActivity() {
         // attachment views untouched.
         if (this.renderedAttachments != form.attachments) {
             this.renderedAttachments = form.attachments
-            binding.attachmentContainerView.render(
+            binding.attachmentContainer.render(
                 renderedAttachments,
                 itemClick = itemClick,
                 deleteClick = deleteClick
@@ -222,11 +222,11 @@ internal class ComposeReplyActivity : BaseConversationActivity() {
     }
 
     private fun openAttachment(uri: Uri) {
-        openFileInApp(this, uri)
+        openFileInApp(uri)
     }
 
     private fun showAttachmentsMessage() {
-        showSnackbar(binding.attachmentContainerView, stringResolver().getReplyDisabledAttachmentsError())
+        binding.attachmentContainer.showSnackbar(stringResolver().getAttachmentUploadError())
     }
 
     private fun showReplyForm() {
@@ -240,7 +240,7 @@ internal class ComposeReplyActivity : BaseConversationActivity() {
             FormAction.SendReply(
                 conversationId = conversationId,
                 message = message,
-                attachments = binding.attachmentContainerView.getAttachments()
+                attachments = binding.attachmentContainer.getAttachments()
             )
         )
     }
@@ -265,7 +265,7 @@ internal class ComposeReplyActivity : BaseConversationActivity() {
      */
     private fun setReplyViewsVisible(visible: Boolean = true) {
         binding.replyMessageInputLayout.setVisibleOrGone(visible)
-        binding.attachmentContainerView.setVisibleOrGone(visible)
+        binding.attachmentContainer.setVisibleOrGone(visible)
         binding.replyBottomBar.setVisibleOrGone(visible)
     }
 
@@ -316,7 +316,7 @@ internal class ComposeReplyActivity : BaseConversationActivity() {
             is ComposeReplyEvent.CloseReplyScreen ->
                 setResultAndClose(event.hasDraft)
             is ComposeReplyEvent.ShowReplyForm -> showReplyForm()
-            is ComposeReplyEvent.OpenDocumentPicker -> openDocumentPicker(this)
+            is ComposeReplyEvent.OpenDocumentPicker -> openDocumentPicker()
             is ComposeReplyEvent.AttachmentUploadError -> showAttachmentError(event.exception)
             is ComposeReplyEvent.ShowAttachmentsMessage -> showAttachmentsMessage()
         }
