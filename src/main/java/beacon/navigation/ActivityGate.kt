@@ -5,12 +5,17 @@ import com.melvinia.beacon.BeaconDatastore
 import com.melvinia.beacon.internal.presentation.ui.home.HomeActivity
 import com.melvinia.beacon.internal.presentation.ui.message.SendMessageActivity
 
-class ActivityGate(private val datastore: BeaconDatastore) {
+class ActivityGate internal constructor(private val datastore: BeaconDatastore) {
 
     fun onCurrentActivity(currentActivity: BaseConversationActivity): Boolean {
         currentActivity.navigateBack()
         return true
     }
+
+    /**
+     * An activity is the root of the Beacon when there is no Beacon to show beneath it.
+     */
+    fun isRoot(currentActivity: BaseConversationActivity): Boolean = !shouldShowBeacon(currentActivity)
 
     /**
      * SendMessageActivity shows the beacon only when docs are enabled or earlier conversations

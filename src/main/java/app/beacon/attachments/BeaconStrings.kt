@@ -14,7 +14,7 @@ import retrofit2.HttpException
  * that go through resolveString survive a missing resource id. Getters that call
  * resources.getString directly do not.
  */
-class BeaconStrings(
+class BeaconStrings internal constructor(
     private val resources: Resources,
     datastore: BeaconDatastore,
 ) {
@@ -78,7 +78,7 @@ class BeaconStrings(
      * new object is lost. Any label left blank in the new object falls back to the resource or
      * static text.
      */
-    fun setLabels(labels: LabelsConfigApi) {
+    internal fun setLabels(labels: LabelsConfigApi) {
         this.labels = labels
     }
 

@@ -11,7 +11,7 @@ import app.ui.extensions.isLightColor
 /**
  * Resolves Beacon branding colors.
  */
-class ThemeColors(
+class ThemeColors internal constructor(
     context: Context,
     datastore: BeaconDatastore
 ) : ViewportMetrics {
@@ -29,7 +29,7 @@ class ThemeColors(
      * An invalid config falls back to the default Beacon primary color.
      */
     init {
-        val config = datastore.getConfigWithOverrides()
+        val config = datastore.configWithOverrides
         if (config.isValid) {
             setScrollOffset(config.display.color.parseColor())
         } else {

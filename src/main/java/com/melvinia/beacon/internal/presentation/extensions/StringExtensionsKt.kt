@@ -190,8 +190,8 @@ fun String.isImage(): Boolean {
   return contains(MIME_IMAGE)
 }
 
-fun String?.formatName(name: String): String {
-  return this?.replace(
+fun formatName(text: String?, name: String): String {
+  return text?.replace(
     PARAM_START + PARAM_NAME + PARAM_END,
     name
   ) ?: ""

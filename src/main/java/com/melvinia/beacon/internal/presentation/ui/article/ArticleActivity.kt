@@ -20,7 +20,7 @@ import app.viewmodel.ViewState
 
 internal class ArticleActivity : BaseConversationActivity() {
 
-    private val viewModel: BeaconViewModel by viewModel(named("article"))
+    override val viewModel: BeaconViewModel by viewModel(named("article"))
 
     private val binding by lazy(LazyThreadSafetyMode.NONE) { ArticleBinding.inflate(layoutInflater) }
 
@@ -119,7 +119,7 @@ internal class ArticleActivity : BaseConversationActivity() {
         binding.articleCardStackView.crossFade(screenConfig().cardStackCrossFade())
     }
 
-    private fun finishActivity() = finish()
+    override fun finishActivity() = finish()
 
     private fun loadArticle(articleId: String) =
         provideViewModel().dispatch(ArticleAction.OpenArticle(articleId))

@@ -50,7 +50,7 @@ internal class ComposeReplyActivity : BaseConversationActivity() {
      * when the state's map is equal.
      */
     private var renderedAttachments: Map<String, Attachment> = mapOf()
-    private val viewModel: BeaconViewModel by viewModel(qualifier = named("compose_reply"))
+    override val viewModel: BeaconViewModel by viewModel(qualifier = named("compose_reply"))
 
     /**
      * This is read from the intent on every access. start() writes it under the same extra key.
