@@ -54,6 +54,12 @@ aapt package -f -m --auto-add-overlay --non-constant-id \
   --extra-packages "$EXTRA" \
   -J $T/generated-sources/r -F $T/resources.ap_
 
+# kotlinx.parcelize: the compiler plugin with the shaded compiler names undone (RelocateParcelize.java).
+P=$T/parcelize
+if [ ! -f $P/kotlin-parcelize-compiler-unshaded.jar ] || [ $P/kotlin-parcelize-compiler.jar -nt $P/kotlin-parcelize-compiler-unshaded.jar ]; then
+  java -cp $P/asm.jar:$P/asm-commons.jar build/RelocateParcelize.java $P/kotlin-parcelize-compiler.jar $P/kotlin-parcelize-compiler-unshaded.jar
+fi
+
 # The slice: every source of src/main/java but those listed as not yet in the build.
 rm -rf $T/slice; mkdir -p $T/slice
 LIST=build/not-yet-built.txt

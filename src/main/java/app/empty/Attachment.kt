@@ -18,7 +18,7 @@ data class Attachment(
     /**
      * The name comes from the document file, not from the URI text.
      */
-    fun getFileName(): String = nameWithExtension(documentFileCompat)
+    fun getFileName(): String = documentFileCompat.nameWithExtension()
 
     /**
      * The type is judged by the file name's extension only, not by the content.

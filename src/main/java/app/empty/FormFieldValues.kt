@@ -3,7 +3,7 @@ package app.empty
 import com.melvinia.beacon.internal.core.model.CustomFieldValue
 import com.melvinia.beacon.internal.domain.model.CustomField
 
-data class FormFieldValues(
+internal data class FormFieldValues(
     val name: String,
     val subject: String,
     val message: String,
@@ -20,7 +20,7 @@ data class FormFieldValues(
         val nonEmptyMap = mutableMapOf<String, String>()
         fields.forEach { field ->
             if (field.value.value.isNotEmpty()) {
-                nonEmptyMap[field.key.id] = field.value.value
+                nonEmptyMap[field.key.id.toString()] = field.value.value
             }
         }
         return nonEmptyMap

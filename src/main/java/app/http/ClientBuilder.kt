@@ -10,7 +10,7 @@ import okhttp3.OkHttpClient
  * Fluent builder: each setter returns this, and any interceptor left unset is skipped in
  * buildClient.
  */
-class ClientBuilder {
+internal class ClientBuilder {
   private val cacheSize = 10L * 1024 * 1024 // 10 MiB
 
   private var cache: Cache? = null

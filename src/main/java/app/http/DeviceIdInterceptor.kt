@@ -4,7 +4,7 @@ import com.melvinia.beacon.BeaconDatastore
 import okhttp3.Interceptor
 import okhttp3.Response
 
-class DeviceIdInterceptor(private val beaconDatastore: BeaconDatastore) : Interceptor {
+internal class DeviceIdInterceptor(private val beaconDatastore: BeaconDatastore) : Interceptor {
 
   companion object {
     const val HEADER_DEVICE_ID = "Beacon-Device-ID"

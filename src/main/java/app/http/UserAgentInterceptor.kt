@@ -7,7 +7,7 @@ import java.text.Normalizer
 import okhttp3.Interceptor
 import okhttp3.Response
 
-class UserAgentInterceptor constructor(
+internal class UserAgentInterceptor constructor(
   private val beaconDatastore: BeaconDatastore,
   deviceInformation: DeviceInformation,
   sdkInformation: SDKInformation

@@ -50,7 +50,7 @@ class AttachmentManager(private val context: Context, private val permissions: U
     suspend fun copyUriToCache(documentUri: Uri): Uri = withContext(Dispatchers.IO) {
         // Non-content URIs that resolve inside the app's own data directory are refused. Content
         // URIs go through the resolver instead.
-        if (!documentUri.isContentScheme() && isInAppDataDirectory(documentUri)) {
+        if (!documentUri.isContentScheme && isInAppDataDirectory(documentUri)) {
             throw IOException("Exception copying content to file")
         }
         @Suppress("BlockingMethodInNonBlockingContext")
@@ -78,8 +78,8 @@ class AttachmentManager(private val context: Context, private val permissions: U
     fun getDocumentFile(documentUri: Uri): DocumentFileCompat {
         val path = documentUri.path
         return when {
-            documentUri.isContentScheme() -> {
-                DocumentFileCompat.fromSingleUri(context, documentUri)
+            documentUri.isContentScheme -> {
+                DocumentFileCompat.fromUri(context, documentUri)
             }
             path != null -> DocumentFileCompat.fromFile(File(path))
             else -> throw FileNotFoundException("Not found: $documentUri")

@@ -7,7 +7,7 @@ import com.squareup.moshi.Json
  * Every field is non-null, so empty lists or maps, not null, mean no fields, attachments, activity
  * or attributes.
  */
-data class ConversationBody(
+internal data class ConversationBody(
     @Json(name = "name") val name: String,
     @Json(name = "subject") val subject: String,
     @Json(name = "text") val text: String,

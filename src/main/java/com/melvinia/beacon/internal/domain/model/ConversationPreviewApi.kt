@@ -6,7 +6,7 @@ import com.squareup.moshi.Json
  * Thread previews default to null when absent; id, threadCount and agents must be present and
  * non-null or parsing fails.
  */
-data class ConversationPreviewApi(@Json(name = "id") val id: String,
+internal data class ConversationPreviewApi(@Json(name = "id") val id: String,
                                   @Json(name = "threadCount") val threadCount: Int,
                                   @Json(name = "subject") val subject: String?,
                                   @Json(name = "firstThread") val firstThread: ConversationThreadPreviewApi? = null,

@@ -6,7 +6,7 @@ import com.squareup.moshi.Json
  * createdBy and transcript may be null; every other field must be present and non-null or parsing
  * fails.
  */
-data class ConversationThread(
+internal data class ConversationThread(
         @Json(name = "id") val id: String,
         @Json(name = "createdAt") val createdAt: String,
         @Json(name = "customerViewed") val customerViewed: Boolean,

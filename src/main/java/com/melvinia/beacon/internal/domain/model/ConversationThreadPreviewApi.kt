@@ -6,7 +6,7 @@ import com.squareup.moshi.Json
  * Unlike ConversationThread, id, customerViewed and attachments may be null here, and type stays a
  * raw string.
  */
-data class ConversationThreadPreviewApi(
+internal data class ConversationThreadPreviewApi(
         @Json(name = "id") val id: String? = null,
         @Json(name = "preview") val preview: String,
         @Json(name = "createdAt") val createdAt: String,

@@ -5,7 +5,7 @@ import com.squareup.moshi.Json
 /**
  * Decoded from JSON; both lists are non-null but may be empty.
  */
-data class Transcript(
+internal data class Transcript(
     @Json(name = "events") val events: List<TranscriptEvent>,
     @Json(name = "agents") val agents: List<BeaconAgent>
 )
