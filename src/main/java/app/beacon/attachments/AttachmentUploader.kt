@@ -23,7 +23,7 @@ import java.io.FileNotFoundException
  * Validates, caches and prepares Beacon message attachments for upload.
  */
 class AttachmentUploader(
-    private val fileSystem: AttachmentStorage,
+    private val fileSystem: AttachmentManager,
     private val stringResolver: BeaconStrings
 ) {
 
@@ -92,7 +92,7 @@ class AttachmentUploader(
     }
 
     fun saveResponseToFile(filename: String, body: ResponseBody): File {
-        val path = fileSystem.getBeaconDirectory(fileSystem.getCacheDirectory())
+        val path = fileSystem.getBeaconDirectory(fileSystem.cacheDirectory)
         // A name without a dot gets an empty suffix part. For example, "report.pdf" gives prefix
         // "report" and suffix ".pdf", and createTempFile puts a random part between them.
         val splitFile = if (filename.contains(".")) {
