@@ -7,7 +7,7 @@ sealed class BeaconIntent : Action {
     /**
      * The only intent this sealed class defines, so a when over it has one branch.
      */
-    data class GetBeacon(
+    internal data class GetBeacon(
         val signature: String,
         val screenSelector: BeaconScreenSelector
     ) : BeaconIntent()
