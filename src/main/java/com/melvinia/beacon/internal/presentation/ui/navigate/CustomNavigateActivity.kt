@@ -54,7 +54,7 @@ class CustomNavigateActivity : BaseConversationActivity() {
          * @param signature Beacon Signature
          * @param screen The specified starting screen
          */
-        fun start(
+        internal fun start(
             context: Context,
             signature: String,
             screen: BeaconScreenSelector
@@ -91,7 +91,7 @@ class CustomNavigateActivity : BaseConversationActivity() {
     }
 
     private fun loadScreen() {
-        makeVisible(binding.customNavigateLoadingView)
+        makeVisible(binding.loadingView)
 
         // A missing signature extra is read as an empty string rather than null.
         val signature = intent.getStringExtraOrEmpty(BeaconActivity.KEY_SIGNATURE)
@@ -128,7 +128,7 @@ class CustomNavigateActivity : BaseConversationActivity() {
     }
 
     private fun showMisconfigurationError() {
-        makeGone(binding.customNavigateLoadingView)
+        makeGone(binding.loadingView)
         makeVisible(binding.errorView.setErrorType(ErrorType.MisconfigurationError))
     }
 
@@ -139,14 +139,14 @@ class CustomNavigateActivity : BaseConversationActivity() {
      * Tapping retry reruns loadScreen, which shows the loading view and emits GetBeacon again.
      */
     private fun showErrorState(state: ViewState.ArticleErrorAction) {
-        makeGone(binding.customNavigateLoadingView)
+        makeGone(binding.loadingView)
 
         makeVisible(
             binding.errorView.setErrorType(
                 ErrorType.BeaconViewStateError(
                     throwable = state.error,
                     errorAction = ErrorAction(
-                        itemTapped = {
+                        onButtonClick = {
                             loadScreen()
                         }
                     )
