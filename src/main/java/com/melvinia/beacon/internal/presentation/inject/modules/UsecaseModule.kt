@@ -107,7 +107,7 @@ val useCasesModule: Module = module {
     factory {
         IdentifyCustomerUseCase(
             datastore = get(),
-            typeAheadRepository = get(),
+            apiClient = get(),
         )
     }
     factory { ArticleDetailsFetcher(repository = get(), timelineCache = get()) }
@@ -118,7 +118,7 @@ val useCasesModule: Module = module {
             draftStore = get(),
         )
     }
-    factory { ChatAgentAvailabilityUseCase(get()) }
+    factory { ChatAgentAvailabilityUseCase(get(), get()) }
     factory { ConversationThreadsFetcher(repository = get()) }
     factory { RequestUseCase(repository = get()) }
     factory { ChatLimitPolicy() }
