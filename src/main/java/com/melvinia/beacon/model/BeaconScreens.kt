@@ -3,7 +3,7 @@ package com.melvinia.beacon.model
 /**
  * Renaming a constant changes what name() and valueOf() use.
  */
-internal enum class BeaconScreens {
+enum class BeaconScreens {
     DEFAULT,
     SEARCH_SCREEN,
     CONTACT_FORM_SCREEN,
