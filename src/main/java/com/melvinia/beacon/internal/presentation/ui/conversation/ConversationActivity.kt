@@ -99,8 +99,8 @@ internal class ConversationActivity : BaseConversationActivity() {
     }
 
     override fun updateButtonLabels() {
-        binding.value.openReplyButton.text = getStringResolver().a()
-        binding.value.openDraftReplyButton.text = getStringResolver().V()
+        binding.value.openReplyButton.text = getStringResolver().getAddReply()
+        binding.value.openDraftReplyButton.text = getStringResolver().getContinueWriting()
     }
 
     override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
@@ -198,11 +198,11 @@ internal class ConversationActivity : BaseConversationActivity() {
         openFile(downloadedFile) { exception ->
             if (exception is ActivityNotFoundException) {
                 binding.value.dataView.showSnackbar(
-                        getStringResolver().C0()
+                        getStringResolver().getOpenActivityNotFound()
                 )
             } else {
                 binding.value.dataView.showSnackbar(
-                        getStringResolver().F0()
+                        getStringResolver().getOpenUnknown()
                 )
             }
         }
@@ -214,19 +214,19 @@ internal class ConversationActivity : BaseConversationActivity() {
 
     private fun scrollToAttachment(filename: String) {
         binding.value.dataView.recyclerView.showSnackbar(
-                getStringResolver().a(filename)
+                getStringResolver().getDownloadAttachmentErrorMessage(filename)
         )
     }
 
     private fun scrollToLatest() {
                 binding.value.dataView.recyclerView.showSnackbar(
-                        getStringResolver().u0()
+                        getStringResolver().getInvalidLinkTapped()
                 )
     }
 
     private fun scrollToFileIndex(filename: String) {
                 binding.value.dataView.recyclerView.showSnackbar(
-                        getStringResolver().b(filename)
+                        getStringResolver().getDownloadingAttachmentMessage(filename)
                 )
     }
 
@@ -236,7 +236,7 @@ internal class ConversationActivity : BaseConversationActivity() {
         getAdapter().hideLoadingMore()
         moreItemsScrollListener.onLoadingFinished()
         binding.value.dataView.recyclerView.showSnackbar(
-                getStringResolver().x0()
+                getStringResolver().getErrorLoadingMore()
         )
     }
 
@@ -267,7 +267,7 @@ internal class ConversationActivity : BaseConversationActivity() {
             moreItemsScrollListener.disable()
         }
 
-        getAdapter().setLinkedArticleIds(conversation.linkedArticleIds)
+        getAdapter().linkedArticleIds = conversation.linkedArticleIds
         getAdapter().submitList(conversation.threads)
         binding.value.dataView.showList()
         // Only scrolls when there is a row; the shadow is hidden because the list is back at its
@@ -318,7 +318,7 @@ internal class ConversationActivity : BaseConversationActivity() {
                 // Pull-to-refresh is allowed only when dataView.canScroll() reports true.
                 override fun isReadyForPull() = binding.value.dataView.canScroll()
             })
-            setColorSchemeColors(getBeaconColors().a())
+            setColorSchemeColors(getBeaconColors().pageCount)
         }
 
         binding.value.dataView.bindAdapter(getAdapter())
@@ -340,8 +340,8 @@ internal class ConversationActivity : BaseConversationActivity() {
             addOnScrollListener(object : VisibleItemTracker(layoutManager) {
 
                 // Non-thread rows, such as the show-more row, yield null.
-                private val itemProvider: (Int) -> ConversationAdapterItem.ThreadAdapterItem? = { index ->
-                    this@ConversationActivity.getAdapter().getItemAt(index) as? ConversationAdapterItem.ThreadAdapterItem
+                private val itemProvider: (Int) -> ConversationAdapterItem.Thread? = { index ->
+                    this@ConversationActivity.getAdapter().getItemAt(index) as? ConversationAdapterItem.Thread
                 }
 
                 override fun getItemKey(index: Int) = itemProvider(index)?.item?.id ?: ""
@@ -357,7 +357,7 @@ internal class ConversationActivity : BaseConversationActivity() {
             val decoration = object : HideLastDividerVerticalItemDecoration(context) {
                 override fun shouldHideDividersForItemAt(index: Int): Boolean {
                     // Dividers are hidden around the show-more row.
-                    return this@ConversationActivity.getAdapter().getItemAt(index) is ConversationAdapterItem.ShowMoreItem
+                    return this@ConversationActivity.getAdapter().getItemAt(index) is ConversationAdapterItem.ShowMore
                 }
             }
             decoration.setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.hs_beacon_conversation_divider_horizontal_spacing))
@@ -401,7 +401,7 @@ internal class ConversationActivity : BaseConversationActivity() {
 
     private fun handleReplyResult() {
         binding.value.dataView.showSnackbar(
-                getStringResolver().V0()
+                getStringResolver().getReplySent()
         )
         // Calls the private no-argument overload, which sets RESULT_OK and reloads; the screen
         // stays open.
@@ -415,16 +415,16 @@ internal class ConversationActivity : BaseConversationActivity() {
 
     private fun createAdapter(): ConversationAdapter {
         return ConversationAdapter(
-                extraMessage = getExtraMessage(),
-                onAttachmentClick = { attachment, id ->
+                conversationId = getExtraMessage(),
+                attachmentClick = { attachment, id ->
                     getPresenter().dispatch(ThreadAction.DownloadThreadAttachment(id, attachment))
                 },
-                onShowMoreClick = { index, items ->
+                showMoreClicked = { index, items ->
                     getAdapter().replaceRange(index, items)
                     getPresenter().dispatch(ThreadAction.ShowMoreClicked)
                 },
                 stringResolver = getStringResolver(),
-                onLinkClick = { anchor, linkedArticleIds ->
+                hyperlinkClicked = { anchor, linkedArticleIds ->
                     getPresenter().dispatch(ThreadAction.LinkClicked(anchor, linkedArticleIds))
                 }
         )

@@ -15,7 +15,7 @@ import com.melvinia.beacon.ui.R as AppResources
 import java.text.DecimalFormat
 import org.koin.core.component.inject
 
-class BeaconCustomFieldDateView @JvmOverloads constructor(
+internal class BeaconCustomFieldDateView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0

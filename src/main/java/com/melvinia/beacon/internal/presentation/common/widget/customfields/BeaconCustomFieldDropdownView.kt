@@ -13,7 +13,7 @@ import com.melvinia.beacon.internal.domain.model.emptyCustomFieldValue
 import com.melvinia.beacon.ui.R as AppResources
 import org.koin.core.component.inject
 
-class BeaconCustomFieldDropdownView @JvmOverloads constructor(
+internal class BeaconCustomFieldDropdownView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
