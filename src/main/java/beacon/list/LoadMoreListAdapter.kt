@@ -16,17 +16,17 @@ import org.koin.core.component.inject
 /**
  * Adapter that contains its data source and handles loading in more data.
  */
-abstract class LoadMoreListAdapter(
-  diffCallback: DiffUtil.ItemCallback<Any?>,
-  private val itemClick: (Any?) -> Unit = {}
-) : ListAdapter<Any?, RecyclerView.ViewHolder>(diffCallback), BeaconKoinComponent {
+abstract class LoadMoreListAdapter<T>(
+  diffCallback: DiffUtil.ItemCallback<T>,
+  private val itemClick: (T) -> Unit = {}
+) : ListAdapter<T, RecyclerView.ViewHolder>(diffCallback), BeaconKoinComponent {
 
   private val beaconColors: ViewportMetrics by inject()
 
   private var loadingMore: Boolean = false
   private var footerVisible: Boolean = false
 
-  abstract fun createItemViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder
+  abstract fun createItemViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder<T>
 
   // -200 is the default item view type. Subclasses with several item types override this.
   open fun getItemType(position: Int): Int = -200
@@ -62,11 +62,11 @@ abstract class LoadMoreListAdapter(
     }
   }
 
-  fun getCurrentItems(): List<Any?> = currentList
+  fun getCurrentItems(): List<T> = currentList
 
   // Positions of the loading or footer rows, or any out-of-range index, give null instead of
   // throwing.
-  fun getItemOrNull(position: Int): Any? {
+  fun getItemOrNull(position: Int): T? {
     return if (position < 0 || position >= currentList.size) {
       null
     } else {
@@ -76,7 +76,7 @@ abstract class LoadMoreListAdapter(
 
   // A new list is built because submitList ignores the same instance it already holds. The diff
   // then runs off the main thread.
-  fun addMoreItems(moreResults: List<Any?>) {
+  fun addMoreItems(moreResults: List<T>) {
     val newItems = currentList.toMutableList()
     newItems.addAll(moreResults)
     submitList(newItems)
@@ -118,7 +118,8 @@ abstract class LoadMoreListAdapter(
         (holder as LoadingViewHolder).bind()
       }
       else -> {
-        (holder as ItemViewHolder).bind(getItem(position), itemClick)
+        @Suppress("UNCHECKED_CAST")
+        (holder as ItemViewHolder<T>).bind(getItem(position), itemClick)
       }
     }
   }
@@ -139,8 +140,8 @@ abstract class LoadMoreListAdapter(
   override fun getItemCount(): Int = currentList.size +
       ((if (loadingMore) 1 else 0) + (if (footerVisible) 1 else 0))
 
-  abstract class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    abstract fun bind(item: Any?, onClick: (Any?) -> Unit)
+  abstract class ItemViewHolder<T>(view: View) : RecyclerView.ViewHolder(view) {
+    abstract fun bind(item: T, onClick: (T) -> Unit)
   }
 
   open class FooterViewHolder(view: View) : RecyclerView.ViewHolder(view) {

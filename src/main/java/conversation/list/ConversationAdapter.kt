@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.beacon.attachments.BeaconStrings
 import app.beacon.binding.ThreadListItemBinding
-import app.empty.AgentMapper
+import app.empty.toAgentUi
 import app.empty.AgentsUi
 import app.ui.extensions.makeGone
 import app.ui.extensions.makeVisible
@@ -20,7 +20,7 @@ import com.melvinia.beacon.internal.presentation.common.widget.AgentsView
 import com.melvinia.beacon.internal.presentation.extensions.fromHtml
 import com.melvinia.beacon.ui.R
 
-class ConversationAdapter(
+internal class ConversationAdapter(
     itemClick: (ConversationPreviewApi) -> Unit,
     private val stringResolver: BeaconStrings
 ) : LoadMoreListAdapter<ConversationPreviewApi>(ConversationDiff.itemCallback, itemClick) {
@@ -35,7 +35,7 @@ class ConversationAdapter(
     class ConversationViewHolder(
         private val containerView: View,
         private val stringResolver: BeaconStrings
-    ) : ItemViewHolder(containerView) {
+    ) : ItemViewHolder<ConversationPreviewApi>(containerView) {
 
         private val binding = ThreadListItemBinding.bind(containerView)
 
@@ -45,8 +45,8 @@ class ConversationAdapter(
                 // the item.
                 participants.setConfig(
                     AgentsView.Config.SimpleMode(
-                        sizeRes = R.dimen.hs_beacon_conversations_participants_size,
-                        overflowRatioValue = 0.2f
+                        itemDimenRes = R.dimen.hs_beacon_conversations_participants_size,
+                        avatarOverlapPercentage = 0.2f
                     )
                 )
             }
@@ -54,8 +54,8 @@ class ConversationAdapter(
 
         private fun bindHeaderText() {
             with(binding) {
-                itemReceived.text = "${stringResolver.received}. ${stringResolver.waitingForAnswer}"
-                lastUpdatedLabel.text = stringResolver.lastUpdated
+                itemReceived.text = "${stringResolver.getReceived()}. ${stringResolver.getWaitingForAnswer()}"
+                lastUpdatedLabel.text = stringResolver.getLastUpdated()
             }
         }
 
@@ -79,7 +79,7 @@ class ConversationAdapter(
                 bindLastThreadPreview(api.lastThread)
 
                 // The leading space separates the time from the label beside it.
-                binding.lastUpdated.text = " ${api.lastThread.createdAt.relativeTime(stringResolver.justNow)}"
+                binding.lastUpdated.text = " ${api.lastThread.createdAt.relativeTime(stringResolver.getJustNow())}"
             }
         }
 
@@ -121,8 +121,8 @@ class ConversationAdapter(
         }
 
         private fun bindAgents(api: ConversationPreviewApi) {
-            val agents = api.agents.map { AgentMapper.toAgentUi(it) }
-            binding.participants.renderAgents(AgentsUi(agents), animate = false, insideGroup = true)
+            val agents = api.agents.map { it.toAgentUi() }
+            binding.participants.renderAgents(AgentsUi(agents))
         }
 
         private fun bindFirstThread(api: ConversationPreviewApi) {

@@ -3,7 +3,7 @@ package conversation.list
 import androidx.recyclerview.widget.DiffUtil
 import com.melvinia.beacon.internal.domain.model.ConversationPreviewApi
 
-object ConversationDiff {
+internal object ConversationDiff {
     val itemCallback: DiffUtil.ItemCallback<ConversationPreviewApi> = ConversationItemCallback()
 
     private class ConversationItemCallback : DiffUtil.ItemCallback<ConversationPreviewApi>() {

@@ -341,7 +341,7 @@ internal class ConversationActivity : BaseConversationActivity() {
 
                 // Non-thread rows, such as the show-more row, yield null.
                 private val itemProvider: (Int) -> ConversationAdapterItem.Thread? = { index ->
-                    this@ConversationActivity.getAdapter().getItemAt(index) as? ConversationAdapterItem.Thread
+                    this@ConversationActivity.getAdapter().getItemOrNull(index) as? ConversationAdapterItem.Thread
                 }
 
                 override fun getItemKey(index: Int) = itemProvider(index)?.item?.id ?: ""
@@ -357,7 +357,7 @@ internal class ConversationActivity : BaseConversationActivity() {
             val decoration = object : HideLastDividerVerticalItemDecoration(context) {
                 override fun shouldHideDividersForItemAt(index: Int): Boolean {
                     // Dividers are hidden around the show-more row.
-                    return this@ConversationActivity.getAdapter().getItemAt(index) is ConversationAdapterItem.ShowMore
+                    return this@ConversationActivity.getAdapter().getItemOrNull(index) is ConversationAdapterItem.ShowMore
                 }
             }
             decoration.setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.hs_beacon_conversation_divider_horizontal_spacing))

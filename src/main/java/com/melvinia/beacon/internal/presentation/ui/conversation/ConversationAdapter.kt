@@ -162,7 +162,7 @@ internal class ConversationAdapter(
 
                 // Only agent threads can show the header text. Customer and bot threads hide it.
                 when (val author = threadItem.author) {
-                    is Author.Agent -> bindOwnerStatus(threadItem.lastMessage)
+                    is Author.Agent -> bindOwnerStatus(threadItem.isLastMessage)
                     is Author.Customer -> bindOwner(author)
                     is Author.Bot -> hideOwner()
                 }
@@ -176,7 +176,7 @@ internal class ConversationAdapter(
             private fun bindHeaderText() = with(binding) {
                 // Produces "<received>. <waiting for answer>", with a period and space joining the
                 // two strings.
-                messagedReceived.text = "${stringResolver.getReceived()}. " +
+                button.text = "${stringResolver.getReceived()}. " +
                         stringResolver.getWaitingForAnswer()
             }
 
@@ -257,11 +257,11 @@ internal class ConversationAdapter(
             private fun bindOwnerStatus(showMessagedReceived: Boolean) = with(binding) {
                 ownerImage.makeGone()
                 ownerLabel.text = stringResolver.getYou()
-                messagedReceived.setVisibleOrGone(showMessagedReceived)
+                button.setVisibleOrGone(showMessagedReceived)
             }
 
             private fun bindOwner(customer: Author.Customer) = with(binding) {
-                messagedReceived.makeGone()
+                button.makeGone()
                 ownerImage.run {
                     renderAvatarOrInitials(customer.initials, customer.image)
                     makeVisible()
@@ -276,7 +276,7 @@ internal class ConversationAdapter(
             }
 
             private fun hideOwner() = with(binding) {
-                messagedReceived.makeGone()
+                button.makeGone()
                 ownerImage.makeGone()
                 ownerLabel.makeGone()
             }

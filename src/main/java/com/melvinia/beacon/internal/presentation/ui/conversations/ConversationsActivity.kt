@@ -104,7 +104,7 @@ internal class ConversationsActivity : BaseConversationActivity() {
                     override fun onLoadMore(
                         page: Int,
                         totalItemsCount: Int,
-                        view: RecyclerView
+                        view: RecyclerView?
                     ) {
                         viewModel.dispatch(MessagesAction.ShowPage(page))
                     }
