@@ -10,7 +10,7 @@ import org.koin.core.qualifier.Qualifier
  * Resolves a [ConversationNotifier] from the component's own scope when it is a [KoinScopeComponent],
  * otherwise from the Koin root scope.
  */
-class ConversationDisplayerProvider(
+internal class ConversationDisplayerProvider(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
     private val function: (() -> ParametersHolder)?
@@ -24,8 +24,8 @@ class ConversationDisplayerProvider(
         if (component is KoinScopeComponent) {
             // A scope component resolves from its own scope, which can hold scoped definitions
             // missing from the root scope.
-            component.scope.get(ConversationNotifier::class, qualifier, function)
+            component.scope.get<ConversationNotifier>(ConversationNotifier::class, qualifier, function)
         } else {
-            component.koin.scopeRegistry.rootScope.get(ConversationNotifier::class, qualifier, function)
+            component.getKoin().scopeRegistry.rootScope.get<ConversationNotifier>(ConversationNotifier::class, qualifier, function)
         }
 }

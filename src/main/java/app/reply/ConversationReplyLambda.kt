@@ -1,15 +1,16 @@
 package app.reply
 
 import kotlinx.coroutines.CoroutineScope
+import reply.ConversationNotificationReplyHandler
 
 /**
  * Coroutine body that sends a reply through the handler's use case and returns its result.
  */
 internal class ConversationReplyLambda(
-    val handler: ConversationReplyHandler,
+    val handler: ConversationNotificationReplyHandler,
     val conversationId: String,
     val body: String
-) : suspend CoroutineScope.() -> Any? {
+) : suspend (CoroutineScope) -> Any? {
 
     /**
      * Fetches the use case through the handler on each run and sends the body with no attachments.

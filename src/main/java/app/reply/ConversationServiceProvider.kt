@@ -10,7 +10,7 @@ import org.koin.core.qualifier.Qualifier
  * Resolves a [SendMessageUseCase] from the component's own scope when it is a [KoinScopeComponent],
  * otherwise from the Koin root scope.
  */
-class ConversationServiceProvider(
+internal class ConversationServiceProvider(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
     private val function: (() -> ParametersHolder)?
@@ -24,8 +24,8 @@ class ConversationServiceProvider(
         if (component is KoinScopeComponent) {
             // A scope component resolves from its own scope, which can hold scoped definitions the
             // root lacks.
-            component.scope.get(SendMessageUseCase::class, qualifier, function)
+            component.scope.get<SendMessageUseCase>(SendMessageUseCase::class, qualifier, function)
         } else {
-            component.koin.scopeRegistry.rootScope.get(SendMessageUseCase::class, qualifier, function)
+            component.getKoin().scopeRegistry.rootScope.get<SendMessageUseCase>(SendMessageUseCase::class, qualifier, function)
         }
 }
