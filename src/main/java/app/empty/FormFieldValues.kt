@@ -20,7 +20,7 @@ internal data class FormFieldValues(
         val nonEmptyMap = mutableMapOf<Int, String>()
         fields.forEach { field ->
             if (field.value.value.isNotEmpty()) {
-                nonEmptyMap[field.key.id.toString()] = field.value.value
+                nonEmptyMap[field.key.id] = field.value.value
             }
         }
         return nonEmptyMap
