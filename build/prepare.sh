@@ -13,7 +13,8 @@ mkdir -p $T/classes $T/test-classes $T/aar $T/generated-sources/r $T/assets $T/s
 expand() { # aar-file dest-classes-dir
   local aar=$1 dest=$2 name; name=$(basename "$aar" .aar)
   local dir=$T/aar/$name
-  if [ ! -f "$dir/.done" ] || [ "$aar" -nt "$dir/.done" ]; then
+  local sum; sum=$(cksum < "$aar")
+  if [ "$(cat "$dir/.done" 2>/dev/null)" != "$sum" ]; then
     rm -rf "$dir"; mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
@@ -26,7 +27,7 @@ expand() { # aar-file dest-classes-dir
         -e '/<declare-styleable/,/<\/declare-styleable>/ { /<attr[^>]*name="android:/ s#\s+format="[^"]*"##g }' {} +
       find "$dir/res-aapt1" -name '*.xml' -not -path '*/values*' -exec sed -i 's#"@id/#"@+id/#g' {} +
     fi
-    touch "$dir/.done"
+    echo "$sum" > "$dir/.done"
   fi
 }
 
