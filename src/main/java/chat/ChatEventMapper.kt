@@ -42,18 +42,18 @@ internal class ChatEventMapper {
         authorUi: AuthorUi,
         db: UnfurledMediaDB
     ) = ChatMediaUi(
-        id = db.id(),
+        attachmentId = db.id(),
         eventId = eventId,
-        status = status,
-        author = authorUi,
+        mediaStatus = status,
+        attachmentAuthorUi = authorUi,
         name = db.title ?: "",
         url = db.url,
         size = 1L,
         mime = mime,
-        thumbnailUrl = db.thumbnailUrl,
-        hideAuthor = true,
+        thumbnail_url = db.thumbnailUrl,
+        isPreviousMessageFromSameAuthor = true,
         localUri = null,
-        isInlineImage = true
+        isFromUnfurling = true
     )
 
     private fun unfurledMediaToLink(
@@ -62,11 +62,11 @@ internal class ChatEventMapper {
         authorUi: AuthorUi,
         db: UnfurledMediaDB
     ) = ChatUnfurledMediaUi(
-        id = db.id(),
-        status = status,
-        author = authorUi,
+        unfurledMediaId = db.id(),
+        unfurledMediaStatus = status,
+        unfurledMediaAuthorUi = authorUi,
         url = db.url,
-        type = db.type ?: "",
+        unfurlMediaType = db.type ?: "",
         title = db.title ?: "",
         description = db.description ?: "",
         thumbnailUrl = db.thumbnailUrl ?: "",
@@ -263,20 +263,20 @@ internal class ChatEventMapper {
         hideAuthor: Boolean,
         isNextSameAuthor: Boolean
     ) = ChatMediaUi(
-        id = attachmentDB.id,
+        attachmentId = attachmentDB.id,
         eventId = eventId,
-        status = status,
-        author = authorUi,
+        mediaStatus = status,
+        attachmentAuthorUi = authorUi,
         name = attachmentDB.name ?: "",
         url = attachmentDB.url ?: "",
         size = attachmentDB.size ?: 1L,
         mime = attachmentDB.mime ?: "",
-        thumbnailUrl = attachmentDB.thumbnailUrl,
-        hideAuthor = hideAuthor,
-        isNextSameAuthor = isNextSameAuthor,
+        thumbnail_url = attachmentDB.thumbnailUrl,
+        isPreviousMessageFromSameAuthor = hideAuthor,
+        isNextMessageFromSameAuthor = isNextSameAuthor,
         localUri = attachmentDB.localUri,
         attachmentStatus = attachmentDB.status,
-        isInlineImage = false
+        isFromUnfurling = false
     )
 
     fun unfurledMediaToItem(
@@ -301,8 +301,8 @@ internal class ChatEventMapper {
         previousEvent: EventFull?,
         nextEvent: EventFull?,
         eventFull: EventFull
-    ): MutableList<Any> {
-        val items: MutableList<Any> = mutableListOf()
+    ): MutableList<ChatEvent> {
+        val items: MutableList<ChatEvent> = mutableListOf()
 
         with(eventFull) {
             val event = eventFull.event
@@ -337,16 +337,16 @@ internal class ChatEventMapper {
             if (hasBodyFlag || event.type == ChatEventType.isTypingMessage) {
                 items.add(
                     ChatEventUi(
-                        id = event.id,
-                        type = event.type,
-                        status = event.status,
+                        eventId = event.id,
+                        eventType = event.type,
+                        eventStatus = event.status,
                         body = event.body ?: "",
                         createdAt = event.createdAt.formatToApi(),
-                        hideAvatar = isSameAuthorAsPrevious,
-                        hideTimeStamp = isSameAuthorAsNext,
-                        previousItemWasLineItem = isPreviousLineItem,
-                        author = authorUi,
-                        isUpdatingATypingEvent = event.isUpdatingATypingEvent
+                        eventIsPreviousMessageFromSameAuthor = isSameAuthorAsPrevious,
+                        eventIsNextMessageFromSameAuthor = isSameAuthorAsNext,
+                        isPreviousMessageLineItem = isPreviousLineItem,
+                        eventAuthor = authorUi,
+                        eventIsUpdatingATypingMessage = event.isUpdatingATypingEvent
                     )
                 )
             }

@@ -135,7 +135,7 @@ internal class ChatEventRepository(
         // even if it needs to be uploaded first
         eventDao.upsert(
             mapper.apiToEvent(
-                chatEvent = event,
+                event = event,
                 status = status
             )
         )
@@ -157,7 +157,7 @@ internal class ChatEventRepository(
 
     suspend fun reloadEvent(eventId: String) {
         // Sends the stored event again, rebuilt from the local row.
-        sendMessage(mapper.eventToApi(eventDao.getEventWithAuthor(eventId)))
+        eventDao.getEventWithAuthor(eventId)?.let { sendMessage(mapper.eventToApi(it)) }
     }
 
     /**
@@ -210,17 +210,17 @@ internal class ChatEventRepository(
         currentId: String
     ) {
         val localEvent = mapper.apiToEvent(
-            chatEvent = event,
+            event = event,
             status = status
         )
 
         eventDao.updateIsTypingEvent(
-            id = localEvent.id,
+            newId = localEvent.id,
             type = localEvent.type,
             body = localEvent.body,
             createdAt = localEvent.createdAt,
             status = localEvent.status,
-            currentId = currentId
+            oldId = currentId
         )
 
         uploadAttachments(event)

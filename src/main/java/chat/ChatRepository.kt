@@ -7,7 +7,7 @@ import com.melvinia.beacon.internal.data.local.db.UserDB
 import com.melvinia.beacon.internal.data.remote.chat.ChatApiClient
 import com.melvinia.beacon.internal.data.remote.chat.ChatEnvelopeApi
 import com.melvinia.beacon.internal.data.remote.chat.UserApi
-import config.ConfigSource
+import app.repository.ConfigSource
 
 internal class ChatRepository(
     private val chatApiClient: ChatApiClient,
@@ -45,7 +45,7 @@ internal class ChatRepository(
     }
 
     suspend fun getCustomerApi(): UserApi =
-        mapper.userToApi(getCustomer(), false) ?: DefaultUsers.PLACEHOLDER_CUSTOMER_API
+        getCustomer()?.let { mapper.userToApi(it, false) } ?: DefaultUsers.PLACEHOLDER_CUSTOMER_API
 
     suspend fun getAgentUser(): UserDB? {
         return findChatDB(chatDatastore.chatId)?.agentId?.let {

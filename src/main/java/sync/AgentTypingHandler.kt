@@ -4,7 +4,7 @@ import chat.ChatEventRepository
 import com.melvinia.beacon.internal.data.remote.chat.ChatApiClient
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
 
-class AgentTypingHandler(
+internal class AgentTypingHandler(
     private val eventRepository: ChatEventRepository,
     private val chatApiClient: ChatApiClient
 ) {
@@ -15,7 +15,7 @@ class AgentTypingHandler(
     suspend fun onAgentTyping(eventId: String) {
         if (isEventMissing(eventId)) {
             val event = chatApiClient.getChatEvent(eventId)
-            if (event.isAuthorAnAgent()) {
+            if (event.isAuthorAnAgent) {
                 // Once the typing placeholder id exists, the event is saved through
                 // saveTypingEvent with that id instead.
                 if (!getAgentTypingEvent()) {

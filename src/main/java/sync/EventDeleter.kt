@@ -2,7 +2,7 @@ package sync
 
 import chat.ChatEventRepository
 
-class EventDeleter(
+internal class EventDeleter(
     private val eventRepository: ChatEventRepository
 ) {
     /**

@@ -5,7 +5,7 @@ import com.melvinia.beacon.internal.data.remote.chat.ChatApiClient
 import app.chat.UserEventSyncer
 import timber.log.Timber
 
-class EventRefresher(
+internal class EventRefresher(
     private val chatApiClient: ChatApiClient,
     private val eventsRepository: ChatEventRepository,
     private val refreshEventsUseCase: UserEventSyncer

@@ -6,7 +6,7 @@ import com.melvinia.beacon.internal.data.remote.chat.ChatApiClient
 import com.melvinia.beacon.internal.data.remote.chat.RealtimeChannelApi
 import com.melvinia.beacon.internal.data.remote.chat.RealtimeChannelDataApi
 
-class PusherAuthenticator(
+internal class PusherAuthenticator(
     private val chatApiClient: ChatApiClient,
     private val parser: ConverterProvider
 ) {

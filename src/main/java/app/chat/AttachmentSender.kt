@@ -12,7 +12,7 @@ import com.melvinia.beacon.internal.data.remote.chat.ChatEventType
 import com.melvinia.beacon.internal.data.remote.chat.ThumbnailUrl
 import documentfile.DocumentFileCompat
 
-class AttachmentSender(
+internal class AttachmentSender(
     private val chatIdGenerator: ChatIdGenerator,
     private val chatEventRepository: ChatEventRepository,
     private val chatRepository: ChatRepository,
@@ -38,8 +38,8 @@ class AttachmentSender(
             name = file.name,
             url = "",
             size = file.length,
-            mimeType = file.type,
-            thumbnails = ThumbnailUrl(),
+            mime = file.type,
+            thumbnailUrl = ThumbnailUrl(),
             localUri = uri
         )
 

@@ -4,7 +4,7 @@ import app.beacon.attachments.AttachmentUploader
 import chat.ChatDatastore
 import com.melvinia.beacon.internal.data.local.db.ChatDatabase
 
-class ChatDataResetter(
+internal class ChatDataResetter(
     private val chatDatastore: ChatDatastore,
     private val chatDatabase: ChatDatabase,
     private val attachmentHelper: AttachmentUploader

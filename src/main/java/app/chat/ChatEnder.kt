@@ -4,7 +4,7 @@ import com.melvinia.beacon.internal.data.remote.chat.ChatApiClient
 import app.chat.session.ChatStateHolder
 import timber.log.Timber
 
-class ChatEnder(
+internal class ChatEnder(
     private val chatState: ChatStateHolder,
     private val chatApiClient: ChatApiClient
 ) {

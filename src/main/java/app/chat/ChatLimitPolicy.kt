@@ -1,5 +1,6 @@
 package app.chat
 
+import app.chat.events.ChatEvent
 import app.chat.events.ChatMediaUi
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
 
@@ -18,7 +19,7 @@ internal class ChatLimitPolicy {
    * Null entries and non-media events are skipped. Only sent or received media counts, and
    * unfurled previews never do.
    */
-  private fun countQualifyingEvents(chatEvents: List<ChatEventUi?>): Int {
+  private fun countQualifyingEvents(chatEvents: List<ChatEvent?>): Int {
     return chatEvents.filterIsInstance<ChatMediaUi>()
       .filter {
         (it.status == ChatEventStatus.RECEIVED || it.status == ChatEventStatus.SENT) && !it.isFromUnfurling
@@ -26,7 +27,7 @@ internal class ChatLimitPolicy {
       .count()
   }
 
-  fun evaluateChatLimit(chatEvents: List<ChatEventUi?>): ChatLimitStatus {
+  fun evaluateChatLimit(chatEvents: List<ChatEvent?>): ChatLimitStatus {
     val numberOfMediaEvents = countQualifyingEvents(chatEvents)
     // The bound is inclusive: 19 qualifying items is UnderLimit, 20 or more is LimitReached.
     return if (numberOfMediaEvents >= MAX_NUMBER_OF_MEDIA_ITEMS_ALLOWED_IN_CHAT) {

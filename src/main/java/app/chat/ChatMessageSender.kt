@@ -10,7 +10,7 @@ import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventType
 import timber.log.Timber
 
-class ChatMessageSender(
+internal class ChatMessageSender(
     private val chatIdGenerator: ChatIdGenerator,
     private val chatDatastore: ChatDatastore,
     private val chatEventRepository: ChatEventRepository,
@@ -45,10 +45,10 @@ class ChatMessageSender(
 
         val userApi = chatRepository.getCustomerApi()
         val eventApi = ChatEventApi(
-            chatId = chatId,
-            eventType = ChatEventType.message,
+            id = chatId,
+            type = ChatEventType.message,
             body = message.trim(),
-            userApi = userApi
+            author = userApi
         )
 
         try {

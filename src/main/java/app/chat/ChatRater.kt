@@ -2,7 +2,7 @@ package app.chat
 
 import com.melvinia.beacon.internal.data.remote.chat.ChatApiClient
 
-class ChatRater(
+internal class ChatRater(
     private val chatApiClient: ChatApiClient
 ) {
 

@@ -5,11 +5,11 @@ import com.melvinia.beacon.internal.data.remote.chat.UserApi
 import app.chat.session.ChatStateHolder
 import app.beacon.attachments.BeaconStrings
 
-class ChatUserUpdater(
+internal class ChatUserUpdater(
     private val chatState: ChatStateHolder,
     private val chatRepository: ChatRepository,
     private val stringResolver: BeaconStrings,
-    private val saveLineItemUseCase: SaveLineItemUseCase
+    private val saveLineItemUseCase: SystemMessagePoster
 ) {
 
     suspend fun updateChatUser(user: UserApi) {
@@ -19,7 +19,7 @@ class ChatUserUpdater(
         val displayNameIfAssigning = user.displayName ?: stringResolver.getAgentNameIfMissing()
         val agentReplyingCopy = stringResolver.getChatConnectedMessage(displayNameIfAssigning)
 
-        saveLineItemUseCase.saveLineItem(agentReplyingCopy)
+        saveLineItemUseCase.postSystemMessage(agentReplyingCopy)
         // State is marked started only after the line item is saved. If saving throws, the state
         // stays unstarted.
         chatState.started(user)

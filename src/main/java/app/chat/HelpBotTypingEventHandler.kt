@@ -31,7 +31,7 @@ internal class HelpBotTypingEventHandler(
     return ChatEventApi(
       id = HELP_BOT_IS_TYPING_EVENT_ID,
       type = ChatEventType.isTypingMessage,
-      content = "",
+      body = "",
       author = DefaultUsers.SYSTEM_AUTHOR_API,
     )
   }

@@ -30,7 +30,7 @@ internal class InitChatFromCache(
 
         // Resuming needs both an active session and an envelope that hasn't ended. Otherwise the
         // agent list is shown.
-        return if (chatState.isActive() && !chat.isEnded) {
+        return if (chatState.isActive() && !chat.isEnded()) {
             loadCachedChat(chat.agentId)
         } else {
             loadAgents()

@@ -46,7 +46,7 @@ internal class InitChatFromRemote(
         }.onFailure { chatErrorHandler.handleError(it) }.getOrNull()
 
         // A missing or ended remote chat moves the state to idle and reports STALE_USER_ACTIVITY.
-        return if (cachedChat == null || cachedChat.isEnded) {
+        return if (cachedChat == null || cachedChat.isEnded()) {
             finish()
         } else {
             startChatWithUser(cachedUser)

@@ -19,7 +19,7 @@ internal class StartChatUseCase(
   private val pushSubscriptionDelegate: PushSubscriptionDelegate,
   private val identifyCustomerUseCase: IdentifyCustomerUseCase,
   private val getChatTokenUseCase: GetChatTokenUseCase,
-  private val sendChatToServerUseCase: SendChatToServerUseCase,
+  private val sendChatToServerUseCase: ChatStarter,
   private val chatAgentAvailabilityUseCase: ChatAgentAvailabilityUseCase,
 ) {
 
@@ -78,7 +78,7 @@ internal class StartChatUseCase(
     chatDatastore.chatToken = token
 
     // Recent timeline events are read here, before the tracker is cleared below.
-    val chatEnvelope = sendChatToServerUseCase.sendChatToServer(tracker.recent(), installationId)
+    val chatEnvelope = sendChatToServerUseCase.startChat(tracker.recent(), installationId)
     val conversation = chatRepository.storeChatEnvelope(chatEnvelope)
     datastore.hasPreviousConversations = datastore.userHasEmail()
     tracker.clear()

@@ -7,7 +7,7 @@ import com.melvinia.beacon.internal.data.remote.chat.ChatEventApi
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventType
 
-class SystemMessagePoster(
+internal class SystemMessagePoster(
     private val chatIdGenerator: ChatIdGenerator,
     private val chatEventRepository: ChatEventRepository,
 ) {

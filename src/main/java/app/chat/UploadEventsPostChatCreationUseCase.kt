@@ -8,7 +8,7 @@ import com.melvinia.beacon.internal.data.local.db.UserDB
 import timber.log.Timber
 
 //Called after a chat is successfully created
-class UploadEventsPostChatCreationUseCase(
+internal class UploadEventsPostChatCreationUseCase(
     private val chatEventRepository: ChatEventRepository,
     private val chatUserRepository: UserRepository,
     private val mapper: ChatEventMapper
@@ -31,7 +31,7 @@ class UploadEventsPostChatCreationUseCase(
     }
 
     suspend fun uploadEventsForUserId(userId: Long) {
-        val user = chatUserRepository.loadUser(userId)
+        val user = chatUserRepository.loadUser(userId) ?: return
         uploadEventsForUser(user)
     }
 }

@@ -8,7 +8,7 @@ import com.melvinia.beacon.internal.data.remote.chat.ChatEventApi
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventType
 
-class UserEventSyncer(
+internal class UserEventSyncer(
     private val chatRepository: ChatRepository,
     private val eventRepository: ChatEventRepository,
     private val chatErrorHandler: ChatErrorHandler,
@@ -18,7 +18,7 @@ class UserEventSyncer(
      * A null author or a null author id counts as another user. Anonymous authors and all
      * non-message events are excluded.
      */
-    private fun isFromOtherUser(event: ChatEventApi, userId: Long): Boolean =
+    private fun isFromOtherUser(event: ChatEventApi, userId: Long?): Boolean =
         event.type == ChatEventType.message &&
             !event.isAuthorAnonymous &&
             (event.author == null || event.author?.id == null || event.author?.id != userId)
@@ -28,7 +28,7 @@ class UserEventSyncer(
             val events = eventRepository.fetchAllChatEvents()
             val customer = chatRepository.getCustomer()
             events
-                .filter { isFromOtherUser(it, customer.id) }
+                .filter { isFromOtherUser(it, customer?.id) }
                 .forEach { eventRepository.storeAndUpload(it, ChatEventStatus.RECEIVED) }
         } catch (throwable: ChatApiThrowable) {
             throw throwable

@@ -6,7 +6,7 @@ import java.io.Serializable
 /**
  * Serializable so ChatHeaderViewState can store it with writeSerializable.
  */
-data class AuthorUi(
+internal data class AuthorUi(
     val id: Long?,
     private val type: AuthorType,
     val displayName: String?,

@@ -14,7 +14,7 @@ import com.melvinia.beacon.internal.presentation.extensions.initials
  * Builds chatbot messages from BeaconStrings and stores them as LOCAL_ONLY events authored by the
  * bot.
  */
-class ChatEventSender(
+internal class ChatEventSender(
     private val chatEventRepository: ChatEventRepository,
     private val stringResolver: BeaconStrings,
     private val chatIdGenerator: ChatIdGenerator
@@ -67,7 +67,7 @@ class ChatEventSender(
             chatEventRepository.saveTypingEvent(
                 event = event,
                 status = ChatEventStatus.LOCAL_ONLY,
-                typingEventId = "HELP_BOT_IS_TYPING_EVENT_ID"
+                currentId = "HELP_BOT_IS_TYPING_EVENT_ID"
             )
         }
     }

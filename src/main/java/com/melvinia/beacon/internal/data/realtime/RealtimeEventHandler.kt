@@ -89,9 +89,9 @@ internal class RealtimeEventHandler(
     }
 
     /**
-     * Unlike the chat-scoped events, this has no loaded-chat check, and agent may be null.
+     * Unlike the chat-scoped events, this has no loaded-chat check.
      */
-    private fun handleAgentAdded(agent: UserApi?) {
+    private fun handleAgentAdded(agent: UserApi) {
         backgroundScope.launch {
             Timber.d("Agent added $agent")
             startChatUseCase.updateChatUser(agent)
@@ -123,7 +123,7 @@ internal class RealtimeEventHandler(
      */
     private fun handleInactivityCustomer() {
         backgroundScope.launch {
-            helpBot.sendCustomerInactiveEvent()
+            helpBot.sendInactivityPrompt()
         }
     }
 

@@ -8,7 +8,7 @@ import timber.log.Timber
 /**
  * Parses RealTime Event's encoded data using [ConverterProvider]
  */
-class RealtimeEventParser(
+internal class RealtimeEventParser(
     parser: ConverterProvider
 ) {
 

@@ -10,7 +10,7 @@ import timber.log.Timber
  * Pusher [Authorizer] that fetches auth tokens and records the channels
  * whose authorization failed.
  */
-class PusherAuthorizer(private val realtimeAuthBlockingUseCase: PusherAuthenticator) : Authorizer {
+internal class PusherAuthorizer(private val realtimeAuthBlockingUseCase: PusherAuthenticator) : Authorizer {
     /**
      * Names of channels that failed authorization build up, duplicates included, until
      * resetAuthErrorFlags; callers only check whether the list is empty.

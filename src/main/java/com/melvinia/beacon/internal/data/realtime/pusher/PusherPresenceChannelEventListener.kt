@@ -10,7 +10,7 @@ import timber.log.Timber
  * Forwards presence channel events to the [RealtimeEventHandler] and
  * tracks whether authentication failed.
  */
-class PusherPresenceChannelEventListener(
+internal class PusherPresenceChannelEventListener(
     private val realtimeEventHandler: RealtimeEventHandler
 ) : PresenceChannelEventListener {
 

@@ -9,7 +9,7 @@ import timber.log.Timber
  * Forwards private channel events to the [RealtimeEventHandler] and
  * tracks whether authentication failed.
  */
-class PusherPrivateChannelEventListener(
+internal class PusherPrivateChannelEventListener(
     private val realtimeEventHandler: RealtimeEventHandler
 ) : PrivateChannelEventListener {
 

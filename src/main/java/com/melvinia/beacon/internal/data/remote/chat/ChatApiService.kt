@@ -130,7 +130,7 @@ internal interface ChatApiService {
             val retrofit = Retrofit.Builder()
                 .baseUrl(BASE_URL)
                 .client(okHttpClient)
-                .addConverterFactory(parser.converterFactory())
+                .addConverterFactory(parser.converterFactory)
                 .build()
 
             // Retrofit builds a proxy that turns the annotations above into requests.

@@ -14,7 +14,7 @@ internal class ChatErrorHandler(
      * Every recoverable failure is reported to the user through the help bot event.
      */
     private suspend fun handleGeneralErrorWithHelpBot() {
-        helpBot.sendEventN()
+        helpBot.sendGenericErrorMessage()
     }
 
     /**
@@ -23,7 +23,7 @@ internal class ChatErrorHandler(
      */
     suspend fun handleError(exception: Throwable) {
         when (exception) {
-            is ChatApiThrowable -> if (exception.isMissing) {
+            is ChatApiThrowable -> if (exception.isMissing()) {
                 chatState.finished(ChatStateHolder.EndReason.AGENT_END_CHAT)
             } else {
                 handleGeneralErrorWithHelpBot()
@@ -38,7 +38,7 @@ internal class ChatErrorHandler(
      */
     fun handleChatMissingOrIgnore(exception: Throwable): Boolean {
         return when {
-            exception is ChatApiThrowable && exception.isMissing -> {
+            exception is ChatApiThrowable && exception.isMissing() -> {
                 chatState.finished(ChatStateHolder.EndReason.AGENT_END_CHAT)
                 true
             }
@@ -51,7 +51,7 @@ internal class ChatErrorHandler(
 
     suspend fun handleChatCreationError(exception: Throwable, unrecoverableErrorAction: (Throwable) -> Unit) {
         when (exception) {
-            is ChatApiThrowable -> if (exception.isUnauthorized) {
+            is ChatApiThrowable -> if (exception.isUnauthorized()) {
                 chatState.missingEmail()
             } else {
                 handleGeneralErrorWithHelpBot()

@@ -55,19 +55,20 @@ internal class MockChatApiClient(
     }
 
     /**
-     * Both timestamps are set to now and closedAt is left empty; endChat sets closedAt.
+     * Both timestamps are set to now and endedAt is left empty; endChat sets endedAt.
      */
     private fun mockChatEnvelope(id: String) = ChatEnvelopeApi(
         id = id,
         updatedAt = nowUTCFormattedToApi(),
         createdAt = nowUTCFormattedToApi(),
-        closedAt = "",
+        endedAt = "",
+        agent = null,
         customer = mockCustomer(),
-        realtimeChannels = listOf("pusher-private-55494", "pusher-presence-55494")
+        pusher = listOf("pusher-private-55494", "pusher-presence-55494")
     )
 
     private fun mockCustomer() = UserApi(
-        firstName = "Boom broom",
+        displayName = "Boom broom",
         type = AuthorType.customer,
         id = 213,
         initials = "PH",
@@ -75,7 +76,7 @@ internal class MockChatApiClient(
     )
 
     private fun sampleAgentAuthor() = UserApi(
-        firstName = "foo",
+        displayName = "foo",
         type = AuthorType.agent,
         id = 2,
         photo = "https://cdn.example/users/sample-agent.jpg",
@@ -131,7 +132,7 @@ internal class MockChatApiClient(
 
         // Uses a fixed id, since endChat receives no chat id.
         return mockChatEnvelope("FOOBAR").copy(
-            closedAt = nowUTCFormattedToApi()
+            endedAt = nowUTCFormattedToApi()
         )
     }
 
@@ -146,15 +147,15 @@ internal class MockChatApiClient(
     }
 
     override suspend fun getAvailableAgents(): List<BeaconAgent> {
-        // displayName and picture come from the sample author, so the agent shows that author's
+        // name and image come from the sample author, so the agent shows that author's
         // name and photo.
         val author = sampleAgentAuthor()
         return listOf(
             BeaconAgent(
                 id = 1,
-                displayName = author.displayName,
+                name = author.displayName,
                 initials = author.initials ?: "MK",
-                picture = author.photo
+                image = author.photo
             )
         )
     }

@@ -27,10 +27,10 @@ private val chatApi = module {
     // get<RemoteChatApiClient>() would not find it.
     single<ChatApiClient> {
         RemoteChatApiClient(
-            config = get<BeaconDatastore>(),
-            chatService = get<ChatApiService>(),
+            datastore = get<BeaconDatastore>(),
+            chatApiService = get<ChatApiService>(),
             chatDatastore = get<ChatDatastore>(),
-            attachmentUploader = get<AttachmentUploader>(),
+            attachmentHelper = get<AttachmentUploader>(),
         )
     }
 }
@@ -45,8 +45,8 @@ fun provideChatApiModule(): Module {
 private val mockChatApi = module {
     single<ChatApiClient> {
         MockChatApiClient(
-            assets = androidContext().assets,
-            converterProvider = get<ConverterProvider>(),
+            assetManager = androidContext().assets,
+            parser = get<ConverterProvider>(),
         )
     }
 }

@@ -19,8 +19,8 @@ private val chatApp = module {
 
     single {
         ChatEventSender(
-            repository = get<ChatEventRepository>(),
-            strings = get<BeaconStrings>(),
+            chatEventRepository = get<ChatEventRepository>(),
+            stringResolver = get<BeaconStrings>(),
             chatIdGenerator = get<ChatIdGenerator>(),
         )
     }
@@ -31,8 +31,8 @@ private val chatApp = module {
     // ChatEventSender, so all of them act on the same session.
     factory {
         ChatErrorHandler(
-            chatStateHolder = get<ChatStateHolder>(),
-            chatEventSender = get<ChatEventSender>(),
+            chatState = get<ChatStateHolder>(),
+            helpBot = get<ChatEventSender>(),
         )
     }
 

@@ -5,7 +5,7 @@ import attachment.AttachmentDownloader
 import app.beacon.attachments.AttachmentUploader
 import app.beacon.attachments.BeaconStrings
 import beacon.BeaconRepository
-import chat.ArticleViewState
+import chat.ChatEventRepository
 import chat.ChatDatastore
 import chat.ChatEventMapper
 import chat.ChatIdGenerator
@@ -25,7 +25,7 @@ import app.chat.AttachmentSender
 import app.chat.ChatAgentAvailabilityUseCase
 import app.chat.ChatDataResetter
 import app.chat.ChatEnder
-import app.chat.ChatEventUploader
+import app.chat.UploadEventsPostChatCreationUseCase
 import app.chat.ChatLimitPolicy
 import app.chat.ChatMessageSender
 import app.chat.ChatNotificationHandler
@@ -71,7 +71,7 @@ val chatDomain = module {
     factory {
         ChatAgentAvailabilityUseCase(
             datastore = get<BeaconDatastore>(),
-            apiClient = get<ChatApiClient>()
+            chatApiClient = get<ChatApiClient>()
         )
     }
     // Building this resolves ChatAgentAvailabilityUseCase, ChatStarter and GetChatTokenUseCase as
@@ -80,26 +80,26 @@ val chatDomain = module {
         StartChatUseCase(
             datastore = get<BeaconDatastore>(),
             chatDatastore = get<ChatDatastore>(),
-            chatStateHolder = get<ChatStateHolder>(),
-            repository = get<ChatRepository>(),
-            eventUploader = get<ChatEventUploader>(),
-            timelineCache = get<TimelineCache>(),
+            chatState = get<ChatStateHolder>(),
+            chatRepository = get<ChatRepository>(),
+            uploadEventsPostChatCreationUseCase = get<UploadEventsPostChatCreationUseCase>(),
+            tracker = get<TimelineCache>(),
             pushSubscriptionDelegate = get<PushSubscriptionDelegate>(),
             identifyCustomerUseCase = get<IdentifyCustomerUseCase>(),
             getChatTokenUseCase = get<GetChatTokenUseCase>(),
-            chatStarter = get<ChatStarter>(),
+            sendChatToServerUseCase = get<ChatStarter>(),
             chatAgentAvailabilityUseCase = get<ChatAgentAvailabilityUseCase>()
         )
     }
     factory {
         InitChatFromRemote(
             datastore = get<BeaconDatastore>(),
-            chatStateHolder = get<ChatStateHolder>(),
-            repository = get<ChatRepository>(),
-            articleViewState = get<ArticleViewState>(),
+            chatState = get<ChatStateHolder>(),
+            chatRepository = get<ChatRepository>(),
+            eventRepository = get<ChatEventRepository>(),
             chatEventSynchronizerService = get<ChatEventSynchronizerService>(),
-            chatEventMapper = get<ChatEventMapper>(),
-            chatUserUpdater = get<ChatUserUpdater>(),
+            mapper = get<ChatEventMapper>(),
+            startChatUseCase = get<ChatUserUpdater>(),
             chatErrorHandler = get<ChatErrorHandler>(),
             beaconRepository = get<BeaconRepository>()
         )
@@ -107,9 +107,9 @@ val chatDomain = module {
     factory {
         InitChatFromCache(
             datastore = get<BeaconDatastore>(),
-            chatStateHolder = get<ChatStateHolder>(),
-            repository = get<ChatRepository>(),
-            chatEventMapper = get<ChatEventMapper>(),
+            chatState = get<ChatStateHolder>(),
+            chatRepository = get<ChatRepository>(),
+            mapper = get<ChatEventMapper>(),
             beaconRepository = get<BeaconRepository>()
         )
     }
@@ -126,14 +126,14 @@ val chatDomain = module {
         ChatDataResetter(
             chatDatastore = get<ChatDatastore>(),
             chatDatabase = get<ChatDatabase>(),
-            attachmentUploader = get<AttachmentUploader>()
+            attachmentHelper = get<AttachmentUploader>()
         )
     }
     factory {
-        ChatEventUploader(
-            viewState = get<ArticleViewState>(),
-            userRepository = get<UserRepository>(),
-            chatEventMapper = get<ChatEventMapper>()
+        UploadEventsPostChatCreationUseCase(
+            chatEventRepository = get<ChatEventRepository>(),
+            chatUserRepository = get<UserRepository>(),
+            mapper = get<ChatEventMapper>()
         )
     }
     // SubmitEmailUseCase and ChatViewModel each get their own ChatMessageSender built from here.
@@ -142,7 +142,7 @@ val chatDomain = module {
         ChatMessageSender(
             chatIdGenerator = get<ChatIdGenerator>(),
             chatDatastore = get<ChatDatastore>(),
-            viewState = get<ArticleViewState>(),
+            chatEventRepository = get<ChatEventRepository>(),
             chatRepository = get<ChatRepository>(),
             chatErrorHandler = get<ChatErrorHandler>()
         )
@@ -150,7 +150,7 @@ val chatDomain = module {
     factory {
         AttachmentSender(
             chatIdGenerator = get<ChatIdGenerator>(),
-            viewState = get<ArticleViewState>(),
+            chatEventRepository = get<ChatEventRepository>(),
             chatRepository = get<ChatRepository>(),
             chatErrorHandler = get<ChatErrorHandler>()
         )
@@ -159,86 +159,87 @@ val chatDomain = module {
     factory {
         SystemMessagePoster(
             chatIdGenerator = get<ChatIdGenerator>(),
-            viewState = get<ArticleViewState>()
+            chatEventRepository = get<ChatEventRepository>()
         )
     }
     factory {
         ChatEnder(
-            chatStateHolder = get<ChatStateHolder>(),
-            apiClient = get<ChatApiClient>(),
+            chatState = get<ChatStateHolder>(),
+            chatApiClient = get<ChatApiClient>(),
         )
     }
     factory {
         UserEventSyncer(
             chatRepository = get<ChatRepository>(),
-            articleViewState = get<ArticleViewState>(),
+            eventRepository = get<ChatEventRepository>(),
             chatErrorHandler = get<ChatErrorHandler>()
         )
     }
     factory {
         AgentTypingUseCase(
-            viewState = get<ArticleViewState>(),
+            eventRepository = get<ChatEventRepository>(),
             chatRepository = get<ChatRepository>(),
-            eventMapper = get<ChatEventMapper>()
+            mapper = get<ChatEventMapper>()
         )
     }
     factory {
         AgentTypingHandler(
-            viewState = get<ArticleViewState>(),
-            apiClient = get<ChatApiClient>()
+            eventRepository = get<ChatEventRepository>(),
+            chatApiClient = get<ChatApiClient>()
         )
     }
     factory {
-        EventDeleter(viewState = get<ArticleViewState>())
+        EventDeleter(eventRepository = get<ChatEventRepository>())
     }
     factory {
         TypingIndicatorSender(
-            repository = get<ChatRepository>(),
+            chatRepository = get<ChatRepository>(),
             pusherService = get<PusherService>()
         )
     }
     factory {
-        HelpBotTypingEventHandler(viewState = get<ArticleViewState>())
+        HelpBotTypingEventHandler(chatEventRepository = get<ChatEventRepository>())
     }
     factory {
         SubmitEmailUseCase(
-            datastore = get<BeaconDatastore>(),
-            chatMessageSender = get<ChatMessageSender>()
+            beaconDatastore = get<BeaconDatastore>(),
+            sendChatMessageUseCase = get<ChatMessageSender>()
         )
     }
     // Takes ApiClient, while the other chat classes here take ChatApiClient. Both types must be
     // bound for this module to resolve.
     factory {
         GetChatTokenUseCase(
-            apiClient = get<ApiClient>(),
-            datastore = get<BeaconDatastore>()
+            beaconApiClient = get<ApiClient>(),
+            beaconDatastore = get<BeaconDatastore>()
         )
     }
     factory {
         ChatStarter(
-            apiClient = get<ChatApiClient>(),
+            chatApiClient = get<ChatApiClient>(),
             chatIdGenerator = get<ChatIdGenerator>(),
-            viewState = get<ArticleViewState>(),
-            datastore = get<BeaconDatastore>()
+            eventRepository = get<ChatEventRepository>(),
+            beaconDatastore = get<BeaconDatastore>()
         )
     }
     factory {
         ChatUserUpdater(
-            chatStateHolder = get<ChatStateHolder>(),
+            chatState = get<ChatStateHolder>(),
             chatRepository = get<ChatRepository>(),
-            beaconStrings = get<BeaconStrings>(),
-            systemMessagePoster = get<SystemMessagePoster>()
+            stringResolver = get<BeaconStrings>(),
+            saveLineItemUseCase = get<SystemMessagePoster>()
         )
     }
     factory {
         ChatNotificationHandler(
             chatDatastore = get<ChatDatastore>(),
-            chatNotifier = get<ChatNotifier>()
+            chatNotificationDisplayer = get<ChatNotifier>()
         )
     }
     factory {
-        ChatRater(apiClient = get<ChatApiClient>())
+        ChatRater(chatApiClient = get<ChatApiClient>())
     }
+    factory { ChatLimitPolicy() }
 
     // The qualifier lets this MviViewModel binding be told apart from other MviViewModel bindings.
     // Every get() below runs once, when the view model is created. So the factory-built helpers it
@@ -253,7 +254,7 @@ val chatDomain = module {
                 chatStateHolder = get<ChatStateHolder>(),
                 datastore = get<BeaconDatastore>(),
                 chatEventSender = get<ChatEventSender>(),
-                viewState = get<ArticleViewState>(),
+                viewState = get<ChatEventRepository>(),
                 eventMapper = get<ChatEventMapper>(),
                 chatEventSynchronizerService = get<ChatEventSynchronizerService>(),
                 startChatUseCase = get<StartChatUseCase>(),

@@ -41,40 +41,40 @@ val chatRealtime =
         factory {
             EventRefresher(
                 get<ChatApiClient>(),
-                get<ChatRepository>(),
-                get<ChatUserUpdater>(),
+                get<ChatEventRepository>(),
+                get<UserEventSyncer>(),
             )
         }
         factory {
             RealtimeEventParser(
-                converterProvider = get<ConverterProvider>(),
+                parser = get<ConverterProvider>(),
             )
         }
         // Single, so both channel listeners below, though built per request, feed one shared
         // handler and its state.
         single {
             RealtimeEventHandler(
-                get<ChatEventRepository>(),
+                get<ChatRepository>(),
                 get<RealtimeEventParser>(),
-                get<ChatEventSender>(),
                 get<ChatStateHolder>(),
-                get<EventDeleter>(),
+                get<ChatEventSender>(),
                 get<AgentTypingUseCase>(),
                 get<AgentTypingHandler>(),
+                get<EventDeleter>(),
                 get<ChatDatastore>(),
-                get<UserEventSyncer>(),
+                get<ChatUserUpdater>(),
             )
         }
         // Factory: each get builds a new listener, but PusherService is a single and takes one of
         // each only once.
         factory {
             PusherPresenceChannelEventListener(
-                eventHandler = get<RealtimeEventHandler>(),
+                realtimeEventHandler = get<RealtimeEventHandler>(),
             )
         }
         factory {
             PusherPrivateChannelEventListener(
-                realtimePusherEventHandler = get<RealtimeEventHandler>(),
+                realtimeEventHandler = get<RealtimeEventHandler>(),
             )
         }
         // Registered under a name, so every lookup must pass named(PUSHER_AUTHORIZER); Koin
@@ -82,7 +82,7 @@ val chatRealtime =
         // and PusherService below share this one instance.
         single<PusherAuthorizer>(named(PUSHER_AUTHORIZER)) {
             PusherAuthorizer(
-                pusherAuthenticator = get<PusherAuthenticator>(),
+                realtimeAuthBlockingUseCase = get<PusherAuthenticator>(),
             )
         }
         single {
@@ -106,7 +106,7 @@ val chatRealtime =
         }
         single {
             PusherService(
-                get<ChatEventRepository>(),
+                get<ChatRepository>(),
                 get<PusherPresenceChannelEventListener>(),
                 get<PusherPrivateChannelEventListener>(),
                 get<PusherAuthorizer>(named(PUSHER_AUTHORIZER)),
