@@ -14,13 +14,13 @@ import app.beacon.binding.ConversationBinding
 import app.error.LoadResult
 import app.error.ThreadAction
 import app.ui.ConversationUi
-import extensions.applyButtonColors
-import extensions.finishWithResult
-import extensions.getStringExtra
-import extensions.hideKeyboard
-import extensions.makeGone
-import extensions.setVisibleOrGone
-import extensions.showSnackbar
+import app.ui.extensions.applyButtonColors
+import app.ui.extensions.finishWithResult
+import app.ui.extensions.getStringExtra
+import app.ui.extensions.hideKeyboard
+import app.ui.extensions.makeGone
+import app.ui.extensions.setVisibleOrGone
+import app.ui.extensions.showSnackbar
 import app.viewmodel.ArticleScreenAction
 import app.viewmodel.BeaconViewModel
 import app.viewmodel.ViewState
@@ -88,7 +88,7 @@ internal class ConversationActivity : BaseConversationActivity() {
         // lateinit scroll listener set.
         setupViews()
         setupClickListeners()
-        presenter.value.attachView(this)
+        presenter.value.attach(this)
     }
 
     override fun onResume() {

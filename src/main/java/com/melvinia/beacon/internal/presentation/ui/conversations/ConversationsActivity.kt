@@ -12,10 +12,10 @@ import app.beacon.binding.ConversationsBinding
 import app.error.AuthAction
 import app.error.ConversationsState
 import app.error.MessagesAction
-import extensions.hideKeyboard
-import extensions.makeGone
-import extensions.makeVisible
-import extensions.showSnackbar
+import app.ui.extensions.hideKeyboard
+import app.ui.extensions.makeGone
+import app.ui.extensions.makeVisible
+import app.ui.extensions.showSnackbar
 import app.viewmodel.ArticleScreenAction
 import app.viewmodel.BeaconViewModel
 import app.viewmodel.ViewState
@@ -24,7 +24,7 @@ import com.melvinia.beacon.internal.domain.model.ConversationPreviewApi
 import com.melvinia.beacon.internal.presentation.common.widget.ListPaddingDecoration
 import com.melvinia.beacon.internal.presentation.common.widget.refreshlayout.ViewDelegate
 import com.melvinia.beacon.internal.presentation.ui.conversation.ConversationActivity
-import com.melvinia.beacon.ui.AppResources
+import com.melvinia.beacon.ui.R as AppResources
 import conversation.list.ConversationAdapter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
@@ -85,7 +85,7 @@ internal class ConversationsActivity : BaseConversationActivity() {
                     }
                 }
             )
-            refreshLayout.setColorSchemeColors(beaconColors.primaryColor())
+            refreshLayout.setColorSchemeColors(beaconColors.pageCount)
 
             conversationsDataView.recyclerView.addItemDecoration(
                 ListPaddingDecoration(

@@ -24,15 +24,15 @@ import com.melvinia.beacon.model.FocusMode
 import com.melvinia.beacon.ui.BeaconActivity
 import com.melvinia.beacon.ui.R
 import app.beacon.binding.HomeActivityBinding
-import extensions.animateFadeIn
-import extensions.applyBackgroundColor
-import extensions.applyTabColors
-import extensions.applyTextColor
-import extensions.getStringExtraOrEmpty
-import extensions.hideKeyboard
-import extensions.makeGone
-import extensions.makeVisible
-import extensions.tint
+import app.ui.extensions.animateFadeIn
+import app.ui.extensions.applyBackgroundColor
+import app.ui.extensions.applyTabColors
+import app.ui.extensions.applyTextColor
+import app.ui.extensions.getStringExtraOrEmpty
+import app.ui.extensions.hideKeyboard
+import app.ui.extensions.makeGone
+import app.ui.extensions.makeVisible
+import app.ui.extensions.tint
 import app.error.HomeIntent
 import home.HomeState
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -115,7 +115,7 @@ internal class HomeActivity : BaseConversationActivity() {
         binding.homeAppBarContainer.applyBackgroundColor(beaconColors)
 
         AppCompatResources.getDrawable(this, R.drawable.hs_beacon_ic_close_light)?.let {
-            it.tint(beaconColors.primary)
+            it.tint(beaconColors.pageCount)
             binding.homeAppBarExitButton.setImageDrawable(it)
         }
 

@@ -4,13 +4,13 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.SimpleAdapter
 import androidx.appcompat.widget.ListPopupWindow
-import strings.StringResolver
+import app.beacon.attachments.BeaconStrings
 import app.di.BeaconKoinComponent
 import com.melvinia.beacon.internal.core.model.CustomFieldValue
 import com.melvinia.beacon.internal.domain.model.CustomField
 import com.melvinia.beacon.internal.domain.model.CustomFieldOption
 import com.melvinia.beacon.internal.domain.model.emptyCustomFieldValue
-import com.melvinia.beacon.ui.AppResources
+import com.melvinia.beacon.ui.R as AppResources
 import org.koin.core.component.inject
 
 class BeaconCustomFieldDropdownView @JvmOverloads constructor(
@@ -19,7 +19,7 @@ class BeaconCustomFieldDropdownView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : BeaconCustomFieldPopupView(context, attrs, defStyleAttr), BeaconKoinComponent {
 
-    private val stringResolver: StringResolver by inject()
+    private val stringResolver: BeaconStrings by inject()
     /**
      * Resolved during construction, so the injected resolver must be available by then.
      */
