@@ -41,7 +41,7 @@ internal class PusherAuthenticator(
         // back to JSON.
         if (api.status == 200) {
             val data = api.data
-            return MoshiConverters.converters.adapterFor(RealtimeChannelDataApi::class.java).toJson(data)
+            return MoshiConverters.adapterFor(RealtimeChannelDataApi::class.java).toJson(data)
         } else {
             throw Throwable("Channel subscription failed with error code: ${api.status}")
         }

@@ -29,7 +29,7 @@ internal class ChatEventSender(
     }
 
     suspend fun sendRetryMessage() {
-        postMessage(stringResolver.getChatbotRetryMessage())
+        postMessage(stringResolver.getChatbotEmailPrompt())
     }
 
     suspend fun sendEmailNotValidMessage() {
@@ -44,7 +44,7 @@ internal class ChatEventSender(
         postMessage(stringResolver.getChatbotInactivityPrompt())
     }
 
-    suspend fun sendTextEvent(text: String?) {
+    suspend fun sendTextEvent(text: String) {
         postMessage(stringResolver.getBotAgentDisconnectedMessage(text))
     }
 

@@ -25,7 +25,7 @@ internal object ApiErrorHandler {
             // A null parse result is replaced so isValid can still be called.
             val apiError = parser.deserialize(body) as ErrorApi? ?: invalidErrorApi
 
-            if (apiError.isValid()) {
+            if (apiError.isValid) {
                 return apiError
             }
         } catch (exception: Exception) {
