@@ -3,7 +3,8 @@
 // over the JDK's com.sun.net.httpserver, answering from the chats it holds and what it was sent;
 // chats, messages and agent actions go out as Pusher events through a PusherStandIn, whose
 // channel signatures its pusher auth hands out. Requests that are not the chat API's go to
-// `others` (for example the Beacon API stand-in), so one address serves both.
+// `others` (for example the Beacon API stand-in), and websocket upgrades go on to the Pusher
+// stand-in, so the one address of the SDK's address setting serves all three.
 // Start: ChatApiStandIn(PusherStandIn().start()).start() in-process.
 //
 // Agent side (JSON bodies): POST agent/v1/beacon/{beaconId}/agents {id, displayName, initials,
@@ -14,14 +15,19 @@ package standin.chatapi
 import com.squareup.moshi.Moshi
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayOutputStream
+import java.io.IOException
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.net.Socket
 import java.net.URLDecoder
 import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.util.UUID
 import java.util.concurrent.Executors
+import kotlin.concurrent.thread
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartReader
 import okio.Buffer
@@ -66,22 +72,59 @@ class ChatApiStandIn(
   private val onlineAgents = mutableMapOf<String, MutableList<Map<String, Any?>>>() // beaconId -> agents
   private var lastCustomerId = 5000L
   private var server: HttpServer? = null
+  private var front: ServerSocket? = null
+  private val connections = Executors.newCachedThreadPool()
 
   /** The address to give the SDK's address setting, e.g. "http://127.0.0.1:8080/". */
-  val url: String get() = server!!.address.let { "http://${it.hostString}:${it.port}/" }
+  val url: String get() = front!!.let { "http://${it.inetAddress.hostAddress}:${it.localPort}/" }
 
   fun start(port: Int = 0): ChatApiStandIn {
-    server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
+    val loopback = InetAddress.getLoopbackAddress()
+    server = HttpServer.create(InetSocketAddress(loopback, 0), 0).apply {
       createContext("/") { exchange -> exchange.use { respond(it) } }
       executor = Executors.newCachedThreadPool()
       start()
+    }
+    val socket = ServerSocket(port, 50, loopback).also { front = it }
+    thread(isDaemon = true, name = "chat-api-stand-in") {
+      while (!socket.isClosed) {
+        val client = try { socket.accept() } catch (e: IOException) { break }
+        connections.execute { forward(client) }
+      }
     }
     return this
   }
 
   fun stop() {
+    front?.close()
+    front = null
     server?.stop(0)
     server = null
+  }
+
+  /** Hands a connection to the Pusher stand-in when it asks for a websocket, else to the HTTP server. */
+  private fun forward(client: Socket) = client.use {
+    val input = client.getInputStream()
+    val head = ByteArrayOutputStream()
+    var last = 0
+    while (last != 0x0d0a0d0a) {
+      val byte = input.read()
+      if (byte < 0) return
+      head.write(byte)
+      last = (last shl 8) or byte
+    }
+    val isWebSocket = head.toString(Charsets.ISO_8859_1.name()).lowercase().contains("upgrade: websocket")
+    val port = if (isWebSocket) pusher.port else server?.address?.port ?: return
+    Socket(InetAddress.getLoopbackAddress(), port).use { backend ->
+      backend.getOutputStream().write(head.toByteArray())
+      val replies = thread(isDaemon = true) {
+        try { backend.getInputStream().copyTo(client.getOutputStream()) } catch (_: IOException) { }
+        runCatching { client.shutdownOutput() }
+      }
+      try { input.copyTo(backend.getOutputStream()) } catch (_: IOException) { }
+      runCatching { backend.shutdownOutput() }
+      replies.join()
+    }
   }
 
   // region what the tests and the example read back
