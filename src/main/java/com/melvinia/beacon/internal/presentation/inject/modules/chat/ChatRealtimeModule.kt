@@ -1,6 +1,7 @@
 package com.melvinia.beacon.internal.presentation.inject.modules.chat
 
 import api.ConverterProvider
+import app.http.ApiAddress
 import app.chat.ChatUserUpdater
 import app.chat.UserEventSyncer
 import app.chat.session.ChatEventSender
@@ -124,12 +125,19 @@ val chatRealtime =
 
 /**
  * The Pusher client asks the authorizer only when subscribing to private and presence channels.
- * TLS keeps the connection encrypted.
+ * TLS keeps the connection encrypted. With the host app's address setting, the connection goes to
+ * that host and port instead, with TLS only for an https address.
  */
-fun createPusherOptions(pusherAuthorizer: PusherAuthorizer): PusherOptions {
+internal fun createPusherOptions(pusherAuthorizer: PusherAuthorizer): PusherOptions {
     val options = PusherOptions()
     options.setUseTLS(true)
     options.setAuthorizer(pusherAuthorizer)
     options.setCluster("example-cluster")
+    ApiAddress.address?.let {
+        options.setUseTLS(it.isHttps)
+        options.setHost(it.host)
+        options.setWsPort(it.port)
+        options.setWssPort(it.port)
+    }
     return options
 }
