@@ -32,8 +32,9 @@ internal class MockChatApiClient(
         try {
             val inputStream: InputStream = assetManager.open("json/$file.json")
             source = inputStream.source().buffer()
+            @Suppress("UNCHECKED_CAST")
             result = parser.serializerFor(type)
-                .fromJson(source)
+                .deserializeFrom(source) as T?
         } catch (e: IOException) {
             return null
         } finally {
