@@ -45,7 +45,7 @@ internal class ChatRepository(
     }
 
     suspend fun getCustomerApi(): UserApi =
-        mapper.userToApi(getCustomer(), false) ?: DefaultUsers.PLACEHOLDER_CUSTOMER_API
+        getCustomer()?.let { mapper.userToApi(it, false) } ?: DefaultUsers.PLACEHOLDER_CUSTOMER_API
 
     suspend fun getAgentUser(): UserDB? {
         return findChatDB(chatDatastore.chatId)?.agentId?.let {
