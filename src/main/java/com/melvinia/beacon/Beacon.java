@@ -1,5 +1,6 @@
 package com.melvinia.beacon;
 
+import app.http.ApiAddress;
 import android.content.Context;
 
 import androidx.annotation.Nullable;
@@ -285,6 +286,15 @@ public class Beacon {
 
         public Builder withLogsEnabled(boolean enabled) {
             this.logsEnabled = enabled;
+            return this;
+        }
+
+        /**
+         * Sends the SDK's API and realtime traffic to this address (e.g. "http://127.0.0.1:8080/")
+         * instead of its own hosts.
+         */
+        public Builder withApiAddress(@Nullable String address) {
+            ApiAddress.set(address);
             return this;
         }
 
