@@ -9,18 +9,18 @@ internal data class FormFieldValues(
     val message: String,
     val email: String,
     val fields: Map<CustomField, CustomFieldValue>,
-    var attachments: List<Attachment>
+    var attachments: List<String>
 ) {
 
     /**
      * Keys are custom field ids, and empty values are dropped. For example, {A:"x", B:""} gives
      * {A.id:"x"}. If two fields share an id, the later one wins.
      */
-    fun getNonEmptyFields(): Map<String, String> {
-        val nonEmptyMap = mutableMapOf<String, String>()
+    fun getNonEmptyFields(): MutableMap<Int, String> {
+        val nonEmptyMap = mutableMapOf<Int, String>()
         fields.forEach { field ->
             if (field.value.value.isNotEmpty()) {
-                nonEmptyMap[field.key.id.toString()] = field.value.value
+                nonEmptyMap[field.key.id] = field.value.value
             }
         }
         return nonEmptyMap

@@ -1,5 +1,6 @@
 package com.melvinia.beacon;
 
+import app.di.KoinModules;
 import app.http.ApiAddress;
 import android.content.Context;
 
@@ -309,6 +310,7 @@ public class Beacon {
             // Without a context and with no store yet, the constructor's getDatastore call throws.
             if (context != null && datastore == null) {
                 setDatastore(BeaconInitProvider.Companion.initDataStore(context));
+                KoinModules.KoinStarter.start(context, KoinModules.KoinStarter.getModules());
             }
             return new Beacon(this);
         }
