@@ -7,11 +7,11 @@ import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 /**
  * Rewrites and resolves Beacon Guide article URLs.
  **/
-class DocsUrlRewriter(private val beaconDataStore: BeaconDatastore) {
+internal class DocsUrlRewriter(private val beaconDataStore: BeaconDatastore) {
 
     private fun HttpUrl.isCookieComplianceUrl(): Boolean = host == COOKIE_COMPLIANCE_DOMAIN
     private fun HttpUrl.isCookieComplianceRoot() = toString() == COOKIE_COMPLIANCE_ROOT_URL
-    private fun baseDocsUrl(): String = beaconDataStore.getBaseDocsUrl().orEmpty()
+    private fun baseDocsUrl(): String = beaconDataStore.baseDocsUrl.orEmpty()
 
     /**
      * Moves cookie compliance links onto the docs host. Returns null for unparsable URLs,

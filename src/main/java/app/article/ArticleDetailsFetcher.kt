@@ -13,7 +13,7 @@ class ArticleDetailsFetcher(
 ) {
 
     sealed class DetailsResult {
-        data class Success(val articleDetailsApi: ArticleDetailsApi) : DetailsResult()
+        data class DetailsSuccess(val articleDetailsApi: ArticleDetailsApi) : DetailsResult()
         object DetailsError : DetailsResult()
         object DetailsNotFound : DetailsResult()
     }
@@ -32,7 +32,7 @@ class ArticleDetailsFetcher(
                 )
             )
 
-            DetailsResult.Success(articleDetailsApi = api)
+            DetailsResult.DetailsSuccess(articleDetailsApi = api)
         } catch (e: Exception) {
             e.toResult()
         }

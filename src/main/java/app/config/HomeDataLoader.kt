@@ -5,7 +5,8 @@ import articles.ArticlesUiException
 import app.chat.ChatAgentAvailabilityUseCase
 import com.melvinia.beacon.BeaconDatastore
 import com.melvinia.beacon.internal.domain.model.ArticleUI
-import com.melvinia.beacon.internal.presentation.ui.home.b_2
+import com.melvinia.beacon.internal.domain.model.BeaconAgent
+import com.melvinia.beacon.internal.presentation.ui.home.HomeTab
 import com.melvinia.beacon.model.FocusMode
 import app.repository.BeaconRepository
 import app.ui.HomeState
@@ -24,7 +25,7 @@ internal class HomeDataLoader(
 
     suspend fun loadHome(
         signature: String,
-        currentTab: b_2?,
+        currentTab: HomeTab?,
         askFirst: Boolean,
     ): HomeState {
         // A blank signature leaves the stored one untouched, so an empty argument never clears an
@@ -45,7 +46,7 @@ internal class HomeDataLoader(
         // The askFirst argument overrides the focus mode from the config.
         val mode = if (askFirst) FocusMode.ASK_FIRST else config.display.focusMode
         // A tab already chosen is kept. Otherwise ask-first mode opens on ASK.
-        val tab = currentTab ?: if (mode == FocusMode.ASK_FIRST) b_2.ASK else b_2.Companion.a()
+        val tab = currentTab ?: if (mode == FocusMode.ASK_FIRST) HomeTab.ASK else HomeTab.ANSWER
 
         // Order matters. Both features enabled gives AskAnswers, messaging alone gives AskOnly,
         // and docs alone gives AnswersOnly. With neither enabled, loading throws.
@@ -72,20 +73,20 @@ internal class HomeDataLoader(
 
     private suspend fun buildHomeState(
         signature: String,
-        currentTab: b_2,
+        currentTab: HomeTab,
         focusMode: FocusMode,
         chatEnabled: Boolean,
-        agents: List<Agent>,
+        agents: List<BeaconAgent>,
     ): HomeState.AskAnswers {
         val hasAgents = loadChatAvailability(chatEnabled)
         // This must be stored before canShowPreviousMessages() reads it while the state is built.
         datastore.hasPreviousConversations = hasConversations()
         return HomeState.AskAnswers(
             currentTab = currentTab,
-            articles = loadArticles(),
+            suggestions = loadArticles(),
             agents = agents,
             showPreviousMessages = canShowPreviousMessages(),
-            isChatAgentAvailable = hasAgents,
+            chatAgentsAvailable = hasAgents,
             focusMode = focusMode,
             signature = signature,
         )
@@ -94,14 +95,14 @@ internal class HomeDataLoader(
     private suspend fun loadHomeState(
         signature: String,
         chatEnabled: Boolean,
-        agents: List<Agent>,
+        agents: List<BeaconAgent>,
     ): HomeState.AskOnly {
         // This is set before building AskOnly, because canShowPreviousMessages() reads the stored
         // flag.
         datastore.hasPreviousConversations = hasConversations()
         return HomeState.AskOnly(
             showPreviousMessages = canShowPreviousMessages(),
-            isChatAgentAvailable = loadChatAvailability(chatEnabled),
+            chatAgentsAvailable = loadChatAvailability(chatEnabled),
             chatEnabled = chatEnabled,
             agents = agents,
             signature = signature
@@ -111,7 +112,7 @@ internal class HomeDataLoader(
     private suspend fun loadArticles(signature: String): HomeState.AnswersOnly {
         val articles = loadArticles()
         return HomeState.AnswersOnly(
-            articles = articles,
+            suggestions = articles,
             signature = signature
         )
     }

@@ -1,12 +1,12 @@
 package app.error
 
 import app.viewmodel.Action
-import com.melvinia.beacon.internal.presentation.ui.article.b_2
+import com.melvinia.beacon.internal.presentation.ui.article.ArticleDetailState
 
 /**
  * Parameterless actions are data objects: one instance each, with a readable toString.
  */
-sealed class ArticleAction: Action {
+internal sealed class ArticleAction: Action {
     data object ReloadArticle : ArticleAction()
     data class OpenArticle(val articleId: String): ArticleAction()
     data class OpenArticleLink(val url: String, val linkedArticleUrls: Map<String, String>): ArticleAction()
@@ -14,8 +14,8 @@ sealed class ArticleAction: Action {
     /**
      * Ratings carry the whole article rather than its id.
      */
-    data class SendPositiveRating(val article: b_2) : ArticleAction()
-    data class SendNegativeRating(val article: b_2) : ArticleAction()
+    data class SendPositiveRating(val article: ArticleDetailState) : ArticleAction()
+    data class SendNegativeRating(val article: ArticleDetailState) : ArticleAction()
     data object RatingEscalationSearch : ArticleAction()
     data object RatingEscalationTalk : ArticleAction()
 }

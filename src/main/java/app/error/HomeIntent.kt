@@ -1,10 +1,10 @@
 package app.error
 
 import app.viewmodel.Action
-import com.melvinia.beacon.internal.presentation.ui.home.b_2
+import com.melvinia.beacon.internal.presentation.ui.home.HomeTab
 
 sealed class HomeIntent : Action {
-    data class TabChange(val homeTab: b_2) : HomeIntent()
+    data class TabChange(val homeTab: HomeTab) : HomeIntent()
     data class DoSearch(
         val query: String,
         val page: Int
@@ -41,6 +41,6 @@ sealed class HomeIntent : Action {
      * destinationHomeTab is nullable, so handlers must cope with no target tab.
      */
     data class ArticlesClosed(
-        val destinationHomeTab: b_2?
+        val destinationHomeTab: HomeTab?
     ) : HomeIntent()
 }

@@ -2,7 +2,8 @@ package app.error
 
 import app.empty.AgentsUi
 import app.viewmodel.ViewState
-import com.melvinia.beacon.internal.presentation.ui.home.b_2
+import com.melvinia.beacon.internal.domain.model.ArticleUI
+import com.melvinia.beacon.internal.presentation.ui.home.HomeTab
 import com.melvinia.beacon.model.FocusMode
 
 sealed class SearchState : ViewState {
@@ -21,9 +22,9 @@ sealed class SearchState : ViewState {
          * Fully qualified because this file's own SearchState shadows the imported name.
          */
         data class WithSearch(
-            val searchResult: app.search.SearchState
+            val searchResult: app.ui.SearchState
         ) : Results()
-        data class WithSuggestions(val suggestions: List<ConversationUiItem>) : Results()
+        data class WithSuggestions(val suggestions: List<ArticleUI>) : Results()
     }
     sealed class Answered : SearchState() {
         /**
@@ -34,7 +35,7 @@ sealed class SearchState : ViewState {
             val ask: Ask,
             val answer: Results.WithSearch,
             val focusMode: FocusMode,
-            val currentTab: b_2
+            val currentTab: HomeTab
         ) :
             Answered()
 
@@ -45,7 +46,7 @@ sealed class SearchState : ViewState {
             val ask: Ask,
             val answer: Results.WithSuggestions,
             val focusMode: FocusMode,
-            val currentTab: b_2
+            val currentTab: HomeTab
         ) :
             Answered()
     }

@@ -1,6 +1,6 @@
 package app.ui
 
-import com.melvinia.beacon.internal.presentation.ui.home.b_2
+import com.melvinia.beacon.internal.presentation.ui.home.HomeTab
 import com.melvinia.beacon.model.FocusMode
 
 /**
@@ -15,7 +15,7 @@ sealed class HomeState {
     abstract val signature: String
 
     data class AskAnswers(
-        val currentTab: b_2,
+        val currentTab: HomeTab,
         val suggestions: List<*>,
         val agents: List<*>,
         val showPreviousMessages: Boolean,

@@ -16,14 +16,14 @@ import org.koin.core.component.inject
  *
  * Non-DiffUtil version of the `LoadMoreListAdapter`.
  */
-abstract class LoadMoreAdapter(
-  private val itemClick: (Any?) -> Unit = {},
+abstract class LoadMoreAdapter<T>(
+  private val itemClick: (T) -> Unit = {},
   private val isReversed: Boolean = false
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), BeaconKoinComponent {
 
   val beaconColors: ViewportMetrics by inject()
 
-  private val items = mutableListOf<Any?>()
+  private val items = mutableListOf<T>()
 
   // Counts the loading or footer row when shown. Is -1 for an empty adapter.
   private val lastIndex: Int get() = itemCount - 1
@@ -32,7 +32,7 @@ abstract class LoadMoreAdapter(
   private var footerVisible: Boolean = false
 
   abstract val itemType: Int
-  abstract fun createItemViewHolder(parent: ViewGroup): ItemViewHolder
+  abstract fun createItemViewHolder(parent: ViewGroup): ItemViewHolder<T>
   abstract val footerType: Int
   abstract fun createFooterViewHolder(parent: ViewGroup): FooterViewHolder
 
@@ -67,7 +67,7 @@ abstract class LoadMoreAdapter(
     }
   }
 
-  fun addMoreItems(moreResults: List<Any?>) {
+  fun addMoreItems(moreResults: List<T>) {
     val previousItemCount = itemCount
     val previousLastIndex = previousItemCount - 1
     items.addAll(moreResults)
@@ -102,7 +102,7 @@ abstract class LoadMoreAdapter(
   override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
     val positionViewType = getItemViewType(position)
     when (positionViewType) {
-      itemType -> (holder as ItemViewHolder).bind(getItem(position), itemClick)
+      itemType -> (holder as ItemViewHolder<T>).bind(getItem(position), itemClick)
       footerType -> (holder as FooterViewHolder).bind()
       else -> (holder as LoadingViewHolder).bind()
     }
@@ -124,8 +124,8 @@ abstract class LoadMoreAdapter(
   override fun getItemCount(): Int = items.size +
       (if (isLoadingMore() || footerVisible) 1 else 0)
 
-  abstract class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    abstract fun bind(item: Any?, onClick: (Any?) -> Unit)
+  abstract class ItemViewHolder<T>(view: View) : RecyclerView.ViewHolder(view) {
+    abstract fun bind(item: T, onClick: (T) -> Unit)
   }
 
   abstract class FooterViewHolder(view: View) : RecyclerView.ViewHolder(view) {

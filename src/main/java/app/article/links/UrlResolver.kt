@@ -2,7 +2,7 @@ package app.article.links
 
 import urls.DocsUrlRewriter
 
-class UrlResolver(private val embeddedUrlParser: DocsUrlRewriter) {
+internal class UrlResolver(private val embeddedUrlParser: DocsUrlRewriter) {
     /**
      * Every parseUrl call ends in exactly one of these three outcomes.
      */

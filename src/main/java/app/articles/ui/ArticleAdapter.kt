@@ -51,7 +51,7 @@ class ArticleAdapter(
         return CantFindViewHolder(view, footerClick)
     }
 
-    class ArticleViewHolder(override val containerView: View) : ItemViewHolder<ArticleUI>(containerView) {
+    class ArticleViewHolder(containerView: View) : ItemViewHolder<ArticleUI>(containerView) {
 
         private val binding = ArticleItemBinding.bind(containerView)
 
@@ -60,8 +60,8 @@ class ArticleAdapter(
          */
         private fun bindDocument(title: String, preview: String) {
             binding.title.text = title
-            binding.articleLinkIcon.makeGone()
-            bindPreviewText(preview, binding.articleBody)
+            binding.linkIcon.makeGone()
+            bindPreviewText(preview, binding.body)
         }
 
         /**
@@ -69,8 +69,8 @@ class ArticleAdapter(
          */
         private fun bindLinkTitle(title: String) {
             binding.title.text = title
-            binding.articleLinkIcon.makeVisible()
-            binding.articleBody.makeGone()
+            binding.linkIcon.makeVisible()
+            binding.body.makeGone()
         }
 
         override fun bind(
@@ -84,7 +84,7 @@ class ArticleAdapter(
             }
             // The listener is set again on every bind so a click reports the item bound now, not
             // an earlier one.
-            binding.articleContainer.setDebouncedClickListener {
+            binding.container.setDebouncedClickListener {
                 itemClick(item)
             }
         }

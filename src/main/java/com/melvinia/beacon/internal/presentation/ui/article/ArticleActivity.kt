@@ -5,12 +5,12 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
 import app.error.ArticleAction
-import articlemodel.ArticleViewState
+import app.error.ArticleViewState
 import app.beacon.attachments.BaseConversationActivity
 import app.beacon.binding.ArticleBinding
 import com.melvinia.beacon.internal.presentation.ui.home.HomeTab
 import com.melvinia.beacon.ui.R
-import app.ui.extensions.crossFade
+import app.ui.extensions.animateFadeIn
 import app.ui.extensions.finishWithResultBundle
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
@@ -20,7 +20,7 @@ import app.viewmodel.ViewState
 
 internal class ArticleActivity : BaseConversationActivity() {
 
-    private val viewModel: BeaconViewModel by viewModel(named("article"))
+    override val viewModel: BeaconViewModel by viewModel(named("article"))
 
     private val binding by lazy(LazyThreadSafetyMode.NONE) { ArticleBinding.inflate(layoutInflater) }
 
@@ -39,9 +39,14 @@ internal class ArticleActivity : BaseConversationActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(binding.rootLayout)
+        setContentView(binding.root)
         setupAdapter()
     }
+
+    /**
+     * Back closes the top card; the last card closes the screen.
+     */
+    override fun onBackPressed() = provideViewModel().dispatch(ArticleAction.CloseArticle)
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.hs_beacon_quit, menu)
@@ -86,16 +91,16 @@ internal class ArticleActivity : BaseConversationActivity() {
     }
 
     private fun renderViewState(viewState: ArticleViewState) {
-        articleDetailsAdapter.setDocsOnly(viewState.docsOnly)
+        articleDetailsAdapter.setDocsOnly(viewState.isDocsOnly)
         articleDetailsAdapter.submitList(viewState.articles)
     }
 
     private fun setupAdapter() {
         with(binding) {
             articleDetailsAdapter = ArticleListAdapter(
-                ArticleDetailItem.ArticleDetailItemClicks(
-                    itemClicked = { provideViewModel().dispatch(ArticleAction.CloseArticle) },
-                    buttonClicked = { url, linkedArticleIds ->
+                ArticleDetailView.ArticleDetailItemClicks(
+                    closeClick = { provideViewModel().dispatch(ArticleAction.CloseArticle) },
+                    linkClick = { url, linkedArticleIds ->
                         provideViewModel().dispatch(
                             ArticleAction.OpenArticleLink(
                                 url,
@@ -103,23 +108,23 @@ internal class ArticleActivity : BaseConversationActivity() {
                             )
                         )
                     },
-                    failedViewButtonClicked = { provideViewModel().dispatch(ArticleAction.ReloadArticle) },
-                    voteYesClicked = { provideViewModel().dispatch(ArticleAction.SendPositiveRating(it)) },
-                    voteNoClicked = { provideViewModel().dispatch(ArticleAction.SendNegativeRating(it)) },
-                    ratingEscalationSearchClicked = { provideViewModel().dispatch(ArticleAction.RatingEscalationSearch) },
-                    ratingEscalationTalkClicked = { provideViewModel().dispatch(ArticleAction.RatingEscalationTalk) }
+                    reloadArticleClick = { provideViewModel().dispatch(ArticleAction.ReloadArticle) },
+                    positiveRatingClick = { provideViewModel().dispatch(ArticleAction.SendPositiveRating(it)) },
+                    negativeRatingClick = { provideViewModel().dispatch(ArticleAction.SendNegativeRating(it)) },
+                    onKeepSearchingClick = { provideViewModel().dispatch(ArticleAction.RatingEscalationSearch) },
+                    onTalkToUsClick = { provideViewModel().dispatch(ArticleAction.RatingEscalationTalk) }
                 )
             )
 
-            articleCardStackView.adapter = articleDetailsAdapter
+            cardStackView.adapter = articleDetailsAdapter
         }
     }
 
     private fun setupCardStack() {
-        binding.articleCardStackView.crossFade(screenConfig().cardStackCrossFade())
+        binding.cardStackView.animateFadeIn()
     }
 
-    private fun finishActivity() = finish()
+    override fun finishActivity() = finish()
 
     private fun loadArticle(articleId: String) =
         provideViewModel().dispatch(ArticleAction.OpenArticle(articleId))

@@ -54,9 +54,9 @@ internal class ArticleDetailView(
 
         binding.articleWebView
             .load(
-                data = articleDetailsApi,
-                onLinkClick = { clickHandlers.linkClick(it, articleDetailsApi.allLinkedArticleUrls) },
-                onLoadingStateChange = { isLoading ->
+                articleApi = articleDetailsApi,
+                linkClick = { clickHandlers.linkClick(it, articleDetailsApi.allLinkedArticleUrls) },
+                loadingCallback = { isLoading ->
                     if (isLoading) {
                         showLoading()
                     } else {
@@ -83,8 +83,8 @@ internal class ArticleDetailView(
     private fun showLoadError() {
         binding.articleErrorView
             .setErrorType(ErrorView.ErrorType.ArticleDetailError(
-                message = stringResolver.docsArticleErrorMessage,
-                action = ErrorView.ErrorAction {
+                description = stringResolver.docsArticleErrorMessage,
+                errorAction = ErrorView.ErrorAction {
                     // Reads the field at click time, so a later bind changes which state gets
                     // reloaded.
                     clickHandlers.reloadArticleClick(article)
@@ -99,8 +99,8 @@ internal class ArticleDetailView(
     private fun showNotFoundError() {
         binding.articleErrorView
             .setErrorType(ErrorView.ErrorType.ArticleDetailError(
-                message = stringResolver.articleNotFound,
-                action = ErrorView.ErrorAction(
+                description = stringResolver.articleNotFound,
+                errorAction = ErrorView.ErrorAction(
                     buttonText = stringResolver.articleNotFoundGoBack,
                     onButtonClick = {
                         binding.articleClose.performClick()
@@ -127,10 +127,10 @@ internal class ArticleDetailView(
         binding.ratingView.bind(
             docsOnly,
             ArticleRatingView.RatingViewClicks(
-                positiveRatingClick = { clickHandlers.positiveRatingClick(article) },
-                negativeRatingClick = { clickHandlers.negativeRatingClick(article) },
-                onKeepSearchingClick = { clickHandlers.onKeepSearchingClick(article) },
-                onTalkToUsClick = { clickHandlers.onTalkToUsClick(article) }
+                positiveClick = { clickHandlers.positiveRatingClick(article) },
+                negativeClick = { clickHandlers.negativeRatingClick(article) },
+                onSearchClick = { clickHandlers.onKeepSearchingClick(article) },
+                onTalkClick = { clickHandlers.onTalkToUsClick(article) }
             )
         )
     }
@@ -180,7 +180,7 @@ internal class ArticleDetailView(
      */
     data class ArticleDetailItemClicks(
         val closeClick: (Int) -> Unit,
-        val linkClick: (String, List<String>) -> Unit,
+        val linkClick: (String, Map<String, String>) -> Unit,
         val reloadArticleClick: (ArticleDetailState) -> Unit,
         val positiveRatingClick: (ArticleDetailState) -> Unit,
         val negativeRatingClick: (ArticleDetailState) -> Unit,

@@ -10,7 +10,7 @@ import timber.log.Timber
  * Registered under the CoroutineExceptionHandler key, so a coroutine context holding this element
  * routes uncaught exceptions here.
  */
-class ArticleCoroutineErrorHandler(private val presenter: ArticlePresenter) :
+internal class ArticleCoroutineErrorHandler(private val presenter: ArticlePresenter) :
     AbstractCoroutineContextElement(CoroutineExceptionHandler),
     CoroutineExceptionHandler {
 

@@ -12,7 +12,7 @@ internal class LoadArticleLambda(
     suspend fun runInScope(scope: CoroutineScope) {
         // forceUpdate bypasses the cache, so a cached state cannot stop a refetch.
         if (!forceUpdate) {
-            val articleFromCache = presenter.articleCache.get(articleToLoad)
+            val articleFromCache = presenter.articleCache.getSuccessState(articleToLoad)
             if (articleFromCache != null) {
                 // A copy of the cached entry is merged, and the return skips both the loading
                 // state and the fetch.

@@ -13,10 +13,10 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.melvinia.beacon.internal.presentation.ui.article.ArticleBuilder
+import app.articles.ArticleHtmlBuilder
 import com.melvinia.beacon.internal.core.model.ArticleDetailsApi
 import com.melvinia.beacon.ui.R as AppResources
-import com.melvinia.beacon.internal.presentation.ui.article.KoinAware
+import app.di.BeaconKoinComponent
 import org.koin.core.component.inject
 import app.beacon.attachments.BeaconStrings
 
@@ -25,7 +25,7 @@ constructor(
     context: Context,
     attrs: AttributeSet? = null,
 ) : WebView(context, attrs),
-    KoinAware {
+    BeaconKoinComponent {
 
     inner class ArticleWebViewClient : WebViewClient() {
         override fun onPageStarted(
@@ -89,7 +89,7 @@ constructor(
         inject<BeaconStrings>()
 
     private val articleBuilderLazy =
-        inject<ArticleBuilder>()
+        inject<ArticleHtmlBuilder>()
 
     private var snapshot: Bitmap? = null
     private var snapshotCanvas: Canvas? = null

@@ -34,10 +34,10 @@ import app.ui.extensions.makeGone
 import app.ui.extensions.makeVisible
 import app.ui.extensions.tint
 import app.error.HomeIntent
-import home.HomeState
+import app.error.SearchState as HomeState
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
-import search.SearchState
+import app.ui.SearchState
 import app.viewmodel.ArticleScreenAction
 import app.viewmodel.BeaconViewModel
 import app.viewmodel.ViewState
@@ -105,8 +105,8 @@ internal class HomeActivity : BaseConversationActivity() {
     override fun refreshTabTitles() {
         // Tabs are addressed by HomeTab ordinal, so the enum order must match the tab and pager
         // page order.
-        binding.homeTabs.getTabAt(HomeTab.ANSWER.ordinal)?.text = stringResolver.answerTabTitle
-        binding.homeTabs.getTabAt(HomeTab.ASK.ordinal)?.text = stringResolver.askTitle
+        binding.homeTabs.getTabAt(HomeTab.ANSWER.ordinal)?.text = stringResolver.answers
+        binding.homeTabs.getTabAt(HomeTab.ASK.ordinal)?.text = stringResolver.ask
     }
 
     override fun applyTheme() {
@@ -136,9 +136,9 @@ internal class HomeActivity : BaseConversationActivity() {
         // The theme is reapplied on every render, so colours follow any change in beaconColors.
         applyTheme()
         when (state) {
-            is HomeState.Answered.AnsweredWithSuggestions -> {
+            is HomeState.Answered.WithSuggestions -> {
                 showSuggestionsWithFocus(
-                    state.answer.items,
+                    state.answer.suggestions,
                     state.ask.hasPreviousMessages,
                     state.ask.chatAgentsAvailable,
                     state.ask.agents,
@@ -149,7 +149,7 @@ internal class HomeActivity : BaseConversationActivity() {
                 // first-run fade-in and later renders appear without it.
                 clearFirstRun()
             }
-            is HomeState.Answered.AnsweredWithSearch -> {
+            is HomeState.Answered.WithSearch -> {
                 showSearchWithFocus(
                     state.answer.searchResult,
                     state.ask.hasPreviousMessages,
@@ -204,7 +204,7 @@ internal class HomeActivity : BaseConversationActivity() {
         } else if (requestCode != REQUEST_REFRESH_CHAT_AGENTS) {
             super.onActivityResult(requestCode, resultCode, data)
         } else {
-            viewModel.dispatch(HomeIntent.GetBeaconWithOverride(signature, true))
+            viewModel.dispatch(HomeIntent.GetBeacon(signature, true))
         }
     }
 
@@ -282,12 +282,12 @@ internal class HomeActivity : BaseConversationActivity() {
     }
 
     private fun showSearchResult(searchResult: SearchState) {
-        showPage(HomeTab.ANSWER, stringResolver.answerPageTitle)
+        showPage(HomeTab.ANSWER, stringResolver.answers)
         showSearchOutcome(searchResult, false)
     }
 
     private fun showSuggestions(suggestions: List<ArticleUI>) {
-        showPage(HomeTab.ANSWER, stringResolver.answerPageTitle)
+        showPage(HomeTab.ANSWER, stringResolver.answers)
         updateSuggestions(suggestions)
     }
 
@@ -333,7 +333,7 @@ internal class HomeActivity : BaseConversationActivity() {
                 // Leaving the answer page for ask hides the keyboard that its search field may
                 // have opened.
                 if (position == HomeTab.ASK.ordinal) {
-                    hideKeyboard(binding.homeTabs)
+                    binding.homeTabs.hideKeyboard()
                 }
             }
         })
@@ -376,7 +376,7 @@ internal class HomeActivity : BaseConversationActivity() {
         showPreviousMessages: Boolean,
         showChatAgentsAvailable: Boolean,
         agents: AgentsUi
-    ) = binding.homeAskChooserView.update(
+    ) = binding.homeAskChooserView.showOptions(
         showChatAgentsAvailable,
         showPreviousMessages,
         agents,
@@ -396,7 +396,7 @@ internal class HomeActivity : BaseConversationActivity() {
         // Self-service focus shows only the answer page, with no tabs. Other modes set up the tabs
         // and open the ask page or select the answer tab.
         if (focusMode == FocusMode.SELF_SERVICE) {
-            showPage(HomeTab.ANSWER, stringResolver.answerPageTitle)
+            showPage(HomeTab.ANSWER, stringResolver.answers)
         } else {
             // Ask is set directly on the pager. Answer goes through the tab, whose selection
             // listener also dispatches TabChange.
@@ -421,7 +421,7 @@ internal class HomeActivity : BaseConversationActivity() {
 
     private fun setupListeners() {
         binding.homeAppBarExitButton.setOnClickListener { exitBeacon() }
-        binding.homeAskChooserView.setListeners(
+        binding.homeAskChooserView.setClickListeners(
             { openNewMessage() },
             { openChatTracked() },
             { openConversations() }
@@ -443,7 +443,7 @@ internal class HomeActivity : BaseConversationActivity() {
             viewModel.dispatch(HomeIntent.OpenToSearch(signature, searchTerm))
         } else {
             val startChat = intent.getBooleanExtra(EXTRA_SCREEN_ASK, false)
-            viewModel.dispatch(HomeIntent.GetBeaconWithOverride(signature, startChat))
+            viewModel.dispatch(HomeIntent.GetBeacon(signature, startChat))
         }
     }
 
@@ -489,7 +489,7 @@ internal class HomeActivity : BaseConversationActivity() {
         showChatAgentsAvailable: Boolean,
         agents: AgentsUi
     ) {
-        showPage(HomeTab.ASK, stringResolver.askTitle)
+        showPage(HomeTab.ASK, stringResolver.ask)
         updateAgents(showPreviousMessages, showChatAgentsAvailable, agents)
     }
 
@@ -500,20 +500,20 @@ internal class HomeActivity : BaseConversationActivity() {
     /**
      * Open Conversations screen (activity).
      */
-    private fun openConversations() = ConversationsActivity.start(this)
+    private fun openConversations() = ConversationsActivity.startForResult(this)
 
     /**
      * Opens a new message and finishes.
      */
     private fun openMessageAndFinish() {
-        // force = false here when the state is cleared, and the home screen is closed. A user tap
-        // in openNewMessage uses force = true, keeps home open and is tracked.
-        SendMessageActivity.start(this, force = false)
+        // Home is not in the back stack here: the state is cleared, and the home screen is closed.
+        // A user tap in openNewMessage keeps home open and is tracked.
+        SendMessageActivity.startForResult(this, isHomeInBackstack = false)
         finishActivity()
     }
 
     private fun openNewMessage() {
-        SendMessageActivity.start(this, force = true)
+        SendMessageActivity.startForResult(this, isHomeInBackstack = true)
         Analytics.track(this)
     }
 
@@ -521,7 +521,7 @@ internal class HomeActivity : BaseConversationActivity() {
      * Opens the chat screen and finishes.
      */
     private fun openChat() {
-        ChatActivity.launch(this)
+        ChatActivity.startChatForResult(this)
         finishActivity()
     }
 
@@ -530,7 +530,7 @@ internal class HomeActivity : BaseConversationActivity() {
      * tap in the ask chooser.
      */
     private fun openChatTracked() {
-        ChatActivity.launch(this)
+        ChatActivity.startChatForResult(this)
         Analytics.track(this)
     }
 

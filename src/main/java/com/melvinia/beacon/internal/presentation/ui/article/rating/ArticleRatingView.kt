@@ -340,8 +340,8 @@ internal class ArticleRatingView @JvmOverloads constructor(
     private fun showFeedbackDialog() {
         if (!docsOnly) {
             RatingDialog(context).showWithCallbacks(
-                onPositiveClick = clickHandlers.onSearchClick,
-                onNegativeClick = clickHandlers.onTalkClick,
+                onSearchClick = clickHandlers.onSearchClick,
+                onTalkClick = clickHandlers.onTalkClick,
                 onDismiss = { makeGone() }
             )
             // The bar hides as soon as the dialog opens, and again when the dialog is dismissed.
@@ -388,7 +388,7 @@ internal class ArticleRatingView @JvmOverloads constructor(
         binding.escalationFeedbackThanks.root.crossFade(
             binding.ratingViewContent,
             true,
-            delay = thanksFeedbackAnimInDelay
+            startDelay = thanksFeedbackAnimInDelay
         )
     }
 

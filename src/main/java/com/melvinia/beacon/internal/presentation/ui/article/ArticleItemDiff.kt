@@ -2,15 +2,15 @@ package com.melvinia.beacon.internal.presentation.ui.article
 
 import androidx.recyclerview.widget.DiffUtil
 
-object ArticleItemDiff {
+internal object ArticleItemDiff {
 
   val itemCallback = ArticleItemCallback()
 
-  class ArticleItemCallback : DiffUtil.ItemCallback<ArticleViewState>() {
+  class ArticleItemCallback : DiffUtil.ItemCallback<ArticleDetailState>() {
 
     override fun areItemsTheSame(
-      oldItem: ArticleViewState,
-      newItem: ArticleViewState
+      oldItem: ArticleDetailState,
+      newItem: ArticleDetailState
     ): Boolean {
       // Identity is the requested id, so a loading state and its loaded result count as the same
       // item and change in place.
@@ -18,8 +18,8 @@ object ArticleItemDiff {
     }
 
     override fun areContentsTheSame(
-      oldItem: ArticleViewState,
-      newItem: ArticleViewState
+      oldItem: ArticleDetailState,
+      newItem: ArticleDetailState
     ): Boolean {
       return oldItem == newItem
     }
@@ -27,11 +27,11 @@ object ArticleItemDiff {
     // A payload is sent only when both items are loaded and their derived feedback differs. Null
     // leads to a full rebind.
     override fun getChangePayload(
-      oldItem: ArticleViewState,
-      newItem: ArticleViewState
+      oldItem: ArticleDetailState,
+      newItem: ArticleDetailState
     ): Any? {
-      val oldArticle = oldItem as? ArticleViewState.ArticleLoaded
-      val newArticle = newItem as? ArticleViewState.ArticleLoaded
+      val oldArticle = oldItem as? ArticleDetailState.SuccessState
+      val newArticle = newItem as? ArticleDetailState.SuccessState
       return if (oldArticle != null && newArticle != null) {
         if (oldArticle.deriveFeedbackInfo() != newArticle.deriveFeedbackInfo()) {
           return ArticleFeedbackUpdateResult.FeedbackUpdate(newArticle.deriveFeedbackInfo())

@@ -7,7 +7,7 @@ import com.melvinia.beacon.internal.presentation.common.widget.stack.CardStackVi
 
 internal class ArticleListAdapter(
   private val articleDetailItemClicks: ArticleDetailView.ArticleDetailItemClicks
-) : ListAdapter<ArticleViewState, ArticleListAdapter.ArticleViewHolder>(ArticleItemDiff.itemCallback) {
+) : ListAdapter<ArticleDetailState, ArticleListAdapter.ArticleViewHolder>(ArticleItemDiff.itemCallback) {
 
   /**
    * Only binds after this call see the new value; holders already bound keep the old one until
@@ -71,11 +71,11 @@ internal class ArticleListAdapter(
   class ArticleViewHolder(
     private val articleDetailItemView: ArticleDetailView
   ) : RecyclerView.ViewHolder(articleDetailItemView), CardStackViewAnimatorHelper {
-    private var article: ArticleViewState? = null
+    private var article: ArticleDetailState? = null
     private var hasAnimated: Boolean = false
 
     fun bind(
-      article: ArticleViewState,
+      article: ArticleDetailState,
       docsOnly: Boolean,
       articleDetailItemClicks: ArticleDetailView.ArticleDetailItemClicks
     ) {
@@ -91,7 +91,7 @@ internal class ArticleListAdapter(
     override fun shouldAnimate(): Boolean {
       val shouldAnimate = !hasAnimated
           && adapterPosition == 0
-          && article !is ArticleViewState.ArticleLoadingIndicator
+          && article !is ArticleDetailState.LoadingState
       if (shouldAnimate) {
         hasAnimated = true
       }
@@ -99,11 +99,11 @@ internal class ArticleListAdapter(
     }
 
     fun showSentFeedback() {
-      articleDetailItemView.onRatingShown()
+      articleDetailItemView.showRatingThanks()
     }
 
     fun showFeedbackError() {
-      articleDetailItemView.resetRating()
+      articleDetailItemView.resetRatingView()
     }
   }
 }

@@ -2,55 +2,55 @@ package com.melvinia.beacon.internal.presentation.ui.article
 
 import com.melvinia.beacon.internal.core.model.ArticleDetailsApi
 
-sealed class ArticleViewState {
+internal sealed class ArticleDetailState {
   abstract val requestedArticleId: String
 
   /**
-   * Only ArticleLoaded yields an id, and it comes from the loaded details rather than
+   * Only SuccessState yields an id, and it comes from the loaded details rather than
    * requestedArticleId. Every other state returns null.
    */
   fun getArticleId(): String? {
-    return (this as? ArticleLoaded)?.detailsApi?.id
+    return (this as? SuccessState)?.detailsApi?.id
   }
 
-  data class ArticleLoadingIndicator(
+  data class LoadingState(
     override val requestedArticleId: String
-  ) : ArticleViewState() {
+  ) : ArticleDetailState() {
 
     override fun toString(): String {
       return "Loading(requestedArticleId=$requestedArticleId)"
     }
   }
 
-  data class ArticleLoadError(
+  data class LoadingErrorState(
     override val requestedArticleId: String
-  ) : ArticleViewState() {
+  ) : ArticleDetailState() {
 
     override fun toString(): String {
       return "LoadingError(requestedArticleId=$requestedArticleId)"
     }
   }
 
-  data class ArticleLoading(
+  data class NotFoundState(
     override val requestedArticleId: String
-  ) : ArticleViewState() {
+  ) : ArticleDetailState() {
 
     override fun toString(): String {
       return "NotFound(requestedArticleId=$requestedArticleId)"
     }
   }
 
-  data class ArticleLoaded(
+  data class SuccessState(
     override val requestedArticleId: String,
     val detailsApi: ArticleDetailsApi,
-    val feedbackInfo: FeedbackInfo = FeedbackInfo()
-  ) : ArticleViewState() {
+    val feedbackInfo: ArticleFeedbackInfoUiState = ArticleFeedbackInfoUiState()
+  ) : ArticleDetailState() {
 
     /**
      * hasLeftFeedBack comes from the details and is true only when deviceHasLeftFeedback is
      * exactly true, so null counts as false. The other flags are kept from feedbackInfo.
      */
-    fun deriveFeedbackInfo(): FeedbackInfo {
+    fun deriveFeedbackInfo(): ArticleFeedbackInfoUiState {
       return feedbackInfo.copy(
           hasLeftFeedBack = detailsApi.deviceHasLeftFeedback == true
       )
@@ -60,7 +60,7 @@ sealed class ArticleViewState {
       return "Success(requestedArticleId=$requestedArticleId, detailsApi=$detailsApi, feedbackInfo=$feedbackInfo)"
     }
 
-    data class FeedbackInfo(
+    data class ArticleFeedbackInfoUiState(
       val hasLeftFeedBack: Boolean = false,
       val isSendingFeedback: Boolean = false,
       val errorSendingFeedback: Boolean = false,
@@ -68,7 +68,7 @@ sealed class ArticleViewState {
     ) {
 
       override fun toString(): String {
-        return "ArticleFeedbackInfoUiState(hasLeftFeedBack=$hasLeftFeedBack, isSendingFeedback=$isSendingFeedback, errorSendingFeedback=$errorSendingFeedback, ignoreError=$ignoreError)"
+        return "ArticleArticleFeedbackInfoUiStateUiState(hasLeftFeedBack=$hasLeftFeedBack, isSendingFeedback=$isSendingFeedback, errorSendingFeedback=$errorSendingFeedback, ignoreError=$ignoreError)"
       }
     }
   }

@@ -2,7 +2,7 @@ package com.melvinia.beacon.internal.presentation.ui.article
 
 internal class ArticleStateStore {
 
-  private val articleStates = linkedMapOf<String, ArticleViewState>()
+  private val articleStates = linkedMapOf<String, ArticleDetailState>()
 
   // Reference count per requested article id; the state is dropped when the last reference is released
   private val articleReferenceCounts = linkedMapOf<String, Int>()
@@ -11,7 +11,7 @@ internal class ArticleStateStore {
    * The first store of an id sets its count to 1. Storing again replaces the state but leaves the
    * count unchanged.
    */
-  fun store(articleState: ArticleViewState) {
+  fun store(articleState: ArticleDetailState) {
     val articleId = articleState.requestedArticleId
     articleStates.put(articleId, articleState)?.also {
     } ?: run {
@@ -49,11 +49,11 @@ internal class ArticleStateStore {
         }
   }
 
-  fun getArticleState(requestedArticleId: String): ArticleViewState? {
+  fun getArticleState(requestedArticleId: String): ArticleDetailState? {
     return articleStates[requestedArticleId]
   }
 
-  fun getSuccessState(requestedArticleId: String): ArticleViewState.ArticleLoaded? {
-    return getArticleState(requestedArticleId) as? ArticleViewState.ArticleLoaded
+  fun getSuccessState(requestedArticleId: String): ArticleDetailState.SuccessState? {
+    return getArticleState(requestedArticleId) as? ArticleDetailState.SuccessState
   }
 }
