@@ -7,7 +7,7 @@ import com.melvinia.beacon.internal.domain.model.TimelineEvent
 import com.melvinia.beacon.internal.presentation.extensions.is404
 import retrofit2.HttpException
 
-class ArticleDetailsFetcher(
+internal class ArticleDetailsFetcher(
     private val repository: BeaconRepository,
     private val tracker: TimelineCache
 ) {
@@ -27,7 +27,7 @@ class ArticleDetailsFetcher(
             // DetailsError.
             tracker.add(
                 TimelineEvent.ArticleViewed(
-                    name = api.name,
+                    title = api.name,
                     url = api.url
                 )
             )

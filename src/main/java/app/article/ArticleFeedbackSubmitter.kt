@@ -9,7 +9,7 @@ import retrofit2.HttpException
 /**
  * This class is responsible for taking care of the article feedback
  */
-class ArticleFeedbackSubmitter(private val repository: BeaconRepository) {
+internal class ArticleFeedbackSubmitter(private val repository: BeaconRepository) {
 
     sealed class FeedbackResult {
         object FeedbackSuccess : FeedbackResult()

@@ -7,7 +7,7 @@ import com.melvinia.beacon.internal.core.model.ArticleApi
 import com.melvinia.beacon.internal.domain.model.ArticleUI
 import com.melvinia.beacon.internal.domain.model.TimelineEvent
 
-class ArticleSearcher(
+internal class ArticleSearcher(
     private val repository: BeaconRepository,
     private val tracker: TimelineCache
 ) {

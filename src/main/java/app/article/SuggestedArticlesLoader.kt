@@ -7,14 +7,14 @@ import com.melvinia.beacon.internal.core.model.BeaconArticlesSuggestionConverter
 import com.melvinia.beacon.model.SuggestedArticle
 import timber.log.Timber
 
-class SuggestedArticlesLoader(
+internal class SuggestedArticlesLoader(
     private val datastore: BeaconDatastore,
     private val repository: BeaconRepository,
     private val suggestionConverter: BeaconArticlesSuggestionConverter
 ) {
 
     suspend fun loadSuggestions(): List<ArticleApi> {
-        val validArticles = datastore.getSuggestionArticles().filterValidArticles()
+        val validArticles = datastore.suggestionArticles.filterValidArticles()
         // If no valid suggestions remain, the repository fallback is returned instead of an empty
         // list.
         return if (validArticles.isEmpty()) repository.getSuggestionFallback()

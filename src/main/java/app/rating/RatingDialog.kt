@@ -36,13 +36,13 @@ class RatingDialog(context: Context) :
      * The content view is set at construction, so the bound views exist before onCreate runs.
      */
     init {
-        setContentView(binding.rootLayout)
+        setContentView(binding.root)
     }
 
     private fun tintIcons() {
-        binding.escalationSearchIcon.applyImageTint(colors, true)
+        binding.searchIcon.applyImageTint(colors, true)
 
-        binding.escalationTalkIcon.applyImageTint(colors, true)
+        binding.talkIcon.applyImageTint(colors, true)
     }
 
     /**
@@ -55,7 +55,7 @@ class RatingDialog(context: Context) :
             searchMessage.text = strings.escalationSearchText
             talkTitle.text = strings.escalationTalkTitle
             talkMessage.text = strings.escalationTalkText
-            feedbackThanks.thanksText.setText(strings.escalationThanksFeedback)
+            feedbackThanks.feedbackText.setText(strings.escalationThanksFeedback)
         }
     }
 

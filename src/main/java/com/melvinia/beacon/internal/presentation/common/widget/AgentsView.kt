@@ -70,7 +70,7 @@ internal class AgentsView @JvmOverloads constructor(
             }
             // The elevation steps are 4, 8, 12 and so on as relativeElevationPosition goes 0, 1,
             // 2. The step is converted with pxToDp before being applied.
-            avatar.setAvatarElevation(pxToDp(DEFAULT_ELEVATION_MULTIPLIER * (relativeElevationPosition + 1)))
+            avatar.setAvatarElevation((DEFAULT_ELEVATION_MULTIPLIER * (relativeElevationPosition + 1)).pxToDp())
 
             return avatar
         }

@@ -69,7 +69,7 @@ internal class ArticleDetailView(
                             // Pulls the container 74 down past its bottom edge while the rating
                             // prompt shows; showRatingThanks sets it back to 0 once the thanks
                             // message is dismissed.
-                            binding.articleContainer.setMargins(bottom = -74)
+                            binding.articleContainer.setMargins(marginBottom = -74)
                             showRatingPrompt()
                         } else {
                             binding.ratingView.makeGone()
@@ -166,7 +166,7 @@ internal class ArticleDetailView(
         binding.ratingView
             .showThanksFeedback()
             .dismissThanksFeedback {
-                binding.articleContainer.setMargins(bottom = 0)
+                binding.articleContainer.setMargins(marginBottom = 0)
             }
     }
 

@@ -89,13 +89,13 @@ internal class AnswersView @JvmOverloads constructor(
     fun setSuggestions(suggestions: List<ArticleUI>, animate: Boolean) {
         scrollListener.disable()
         showList(suggestions, hasMore = false, footer = false)
-        if (animate) binding.articleRecycler.animateFadeIn(duration = 300L, startDelay = 300L)
+        if (animate) binding.articleRecycler.animateFadeIn(animateTimeDuration = 300L, startDelay = 300L)
     }
 
     fun showInitial(items: List<*>, hasMore: Boolean, messagesEnabled: Boolean, fromHome: Boolean) {
         scrollListener.reset()
         showList(items.filterIsInstance<ArticleUI>(), hasMore, messagesEnabled)
-        if (fromHome) binding.articleRecycler.animateFadeIn(duration = 300L, startDelay = 300L)
+        if (fromHome) binding.articleRecycler.animateFadeIn(animateTimeDuration = 300L, startDelay = 300L)
     }
 
     fun showMore(items: List<*>, hasMore: Boolean, messagesEnabled: Boolean) {

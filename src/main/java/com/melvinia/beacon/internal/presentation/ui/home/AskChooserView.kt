@@ -47,14 +47,14 @@ constructor(
     }
 
     private fun applyColors() {
-        tintImage(binding.homeAskChooseEmailImage, colors)
-        tintImage(binding.homeAskChooseChatImage, colors)
+        tintImage(binding.chooseEmailImage, colors)
+        tintImage(binding.chooseChatImage, colors)
 
-        binding.homeAskToolBarExtension.applyBackgroundColor(colors)
-        binding.homeAskToolBarExtensionBehindMessage.applyBackgroundColor(colors)
+        binding.toolBarExtension.applyBackgroundColor(colors)
+        binding.toolBarExtensionBehindMessage.applyBackgroundColor(colors)
 
-        binding.homeAskTitle.applyTextColor(colors)
-        binding.homeAskSubTitle.applyMutedTextColor(colors)
+        binding.title.applyTextColor(colors)
+        binding.subTitle.applyMutedTextColor(colors)
     }
 
     private fun tintImage(
@@ -74,17 +74,17 @@ constructor(
     }
 
     private fun bindText() {
-        binding.homeAskTitle.text = stringResolver.wereHereToHelp
-        binding.homeAskSubTitle.text = stringResolver.whatMethodWorks
-        binding.homeAskPreviousMessagesButton.text = stringResolver.previousMessages
+        binding.title.text = stringResolver.wereHereToHelp
+        binding.subTitle.text = stringResolver.whatMethodWorks
+        binding.previousMessagesButton.text = stringResolver.previousMessages
 
         binding.chooseChatTitle.text = stringResolver.chatButtonLabel
         binding.chooseChatDescription.text = stringResolver.chatButtonDescription
-        binding.homeAskChooseChatImage.contentDescription = stringResolver.chatButtonLabel
+        binding.chooseChatImage.contentDescription = stringResolver.chatButtonLabel
 
         binding.chooseEmailTitle.text = stringResolver.messageButtonLabel
         binding.chooseEmailDescription.text = stringResolver.noTimeToWaitAround
-        binding.homeAskChooseEmailImage.contentDescription = stringResolver.messageButtonLabel
+        binding.chooseEmailImage.contentDescription = stringResolver.messageButtonLabel
     }
 
     // onFinishInflate runs only when this view comes from XML. A view built in code gets its text
@@ -120,7 +120,7 @@ constructor(
         view: View,
     ) {
         if (shouldAnimate) {
-            view.animateFadeIn(duration = 300L, startDelay = 300L)
+            view.animateFadeIn(animateTimeDuration = 300L, startDelay = 300L)
         }
     }
 
@@ -131,8 +131,8 @@ constructor(
     ) {
         with(binding) {
             // Each call replaces the listeners set by any earlier call.
-            homeAskPreviousMessagesButton.setOnClickListener { view -> handlePreviousMessageClick(previousMessageOnClick, view) }
-            chooseChatChat.setOnClickListener { view -> handleChatClick(chatOnClick, view) }
+            previousMessagesButton.setOnClickListener { view -> handlePreviousMessageClick(previousMessageOnClick, view) }
+            chatChooseChat.setOnClickListener { view -> handleChatClick(chatOnClick, view) }
             chooseEmail.setOnClickListener { view -> handleMessageClick(messageOnClick, view) }
         }
     }
@@ -149,8 +149,8 @@ constructor(
         // Each agent view fades in through this callback only when shouldAnimate is true.
         binding.agents.renderAgents(agents, { view -> animateView(shouldAnimate, view) })
         if (shouldAnimate) {
-            binding.homeAskTitle.animateFadeIn(duration = 300L, startDelay = 300L)
-            binding.homeAskSubTitle.animateFadeIn(duration = 300L, startDelay = 300L)
+            binding.title.animateFadeIn(animateTimeDuration = 300L, startDelay = 300L)
+            binding.subTitle.animateFadeIn(animateTimeDuration = 300L, startDelay = 300L)
 
             // The animated path staggers the entries: title and subtitle start at 300 ms, the
             // email card at 400 ms, the chat card at 500 ms and the previous-messages button at
@@ -161,38 +161,38 @@ constructor(
             // The 15 dp slide offset is converted to pixels. For example, at density 2.0 it
             // becomes 30 px.
             val transitionFromPix = (transitionFromDp * resources.displayMetrics.density)
-            binding.homeAskChooseEmailContainer.animateFadeIn(
-                duration = 300L,
+            binding.chooseEmailContainer.animateFadeIn(
+                animateTimeDuration = 300L,
                 startDelay = durationOnSecondItem,
                 translationY = transitionFromPix,
             )
             // Positional arguments are the visible flag, duration, start delay and translation.
             // The chat card is driven by showChat.
-            binding.homeAskChatChooseChatContainer.animateFadeIn(
+            binding.chatChooseChatContainer.animateFadeIn(
                 showChat,
                 300L,
                 durationOnSecondItem + 100,
                 transitionFromPix,
             )
-            binding.homeAskPreviousMessagesButton.animateFadeIn(
+            binding.previousMessagesButton.animateFadeIn(
                 showPreviousMessage,
                 300L,
                 durationOnSecondItem + 300,
             )
         } else {
-            binding.homeAskTitle.makeVisible()
-            binding.homeAskSubTitle.makeVisible()
+            binding.title.makeVisible()
+            binding.subTitle.makeVisible()
             // The email card is always shown. Only the chat card and the previous-messages button
             // depend on the flags.
-            binding.homeAskChooseEmailContainer.setVisibleOrGone(true)
+            binding.chooseEmailContainer.setVisibleOrGone(true)
             // Only animate the chat card when its visibility actually changes
-            val chatContainer = binding.homeAskChatChooseChatContainer
+            val chatContainer = binding.chatChooseChatContainer
             if (showChat && chatContainer.visibility != View.VISIBLE) {
                 chatContainer.animateFadeIn()
             } else if (!showChat && chatContainer.visibility == View.VISIBLE) {
                 chatContainer.animateFadeOut()
             }
-            binding.homeAskPreviousMessagesButton.setVisibleOrGone(showPreviousMessage)
+            binding.previousMessagesButton.setVisibleOrGone(showPreviousMessage)
         }
     }
 }

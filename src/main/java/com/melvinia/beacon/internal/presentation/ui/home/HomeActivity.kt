@@ -305,7 +305,7 @@ internal class HomeActivity : BaseConversationActivity() {
             // On first run the title fades in over 300 ms after a 300 ms delay. Otherwise it
             // appears at once.
             if (firstRun) {
-                homeNoTabsTitle.animateFadeIn(duration = 300L, startDelay = 300L)
+                homeNoTabsTitle.animateFadeIn(animateTimeDuration = 300L, startDelay = 300L)
             } else {
                 homeNoTabsTitle.makeVisible()
             }
@@ -320,7 +320,7 @@ internal class HomeActivity : BaseConversationActivity() {
             setSelectedTabIndicator(R.drawable.hs_beacon_tab_selected_indicator)
             setupWithViewPager(binding.homeViewPager)
             if (firstRun) {
-                animateFadeIn(duration = 300L, startDelay = 300L)
+                animateFadeIn(animateTimeDuration = 300L, startDelay = 300L)
             } else {
                 makeVisible()
             }

@@ -286,11 +286,11 @@ internal class ArticleRatingView @JvmOverloads constructor(
             setOnStart {
                 positiveAnimator = binding
                     .btnPositiveRating
-                    .animateFadeOut(hide = true)
+                    .animateFadeOut()
             }
             setOnProgress { animationProgress ->
                 binding.btnPositiveRating.animateFadeIn(
-                    duration = (revertAnimInDelay * animationProgress).toLong()
+                    animateTimeDuration = (revertAnimInDelay * animationProgress).toLong()
                 )
             }
             setOnEnd {
@@ -305,11 +305,11 @@ internal class ArticleRatingView @JvmOverloads constructor(
             setOnStart {
                 negativeAnimator = binding
                     .btnNegativeRating
-                    .animateFadeOut(hide = true)
+                    .animateFadeOut()
             }
             setOnProgress { animationProgress ->
                 binding.btnNegativeRating.animateFadeIn(
-                    duration = (revertAnimInDelay * animationProgress).toLong()
+                    animateTimeDuration = (revertAnimInDelay * animationProgress).toLong()
                 )
             }
             setOnEnd {
@@ -323,14 +323,14 @@ internal class ArticleRatingView @JvmOverloads constructor(
 
     private fun updateText() {
         binding.ratingBarText.text = stringResolver.escalationQuestionFeedback
-        binding.escalationFeedbackThanks.thanksText.text = stringResolver.escalationThanksFeedback
+        binding.escalationFeedbackThanks.feedbackText.text = stringResolver.escalationThanksFeedback
     }
 
     private fun animateThanksFeedbackOut(onDismissFinished: (() -> Unit)?) {
         animateFadeOut(
-            duration = thanksFeedbackAnimOutDuration,
-            delay = thanksFeedbackAnimOutDelay,
-            onEnd = onDismissFinished
+            animateTimeDuration = thanksFeedbackAnimOutDuration,
+            startDelay = thanksFeedbackAnimOutDelay,
+            onAnimationComplete = onDismissFinished
         )
     }
 
