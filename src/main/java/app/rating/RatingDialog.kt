@@ -50,12 +50,12 @@ class RatingDialog(context: Context) :
      */
     private fun bindTexts() {
         binding.run {
-            title.text = strings.escalationWhatNext
-            searchTitle.text = strings.escalationSearchTitle
-            searchMessage.text = strings.escalationSearchText
-            talkTitle.text = strings.escalationTalkTitle
-            talkMessage.text = strings.escalationTalkText
-            feedbackThanks.feedbackText.setText(strings.escalationThanksFeedback)
+            title.text = strings.getEscalationWhatNext()
+            searchTitle.text = strings.getEscalationSearchTitle()
+            searchMessage.text = strings.getEscalationSearchText()
+            talkTitle.text = strings.getEscalationTalkTitle()
+            talkMessage.text = strings.getEscalationTalkText()
+            feedbackThanks.feedbackText.setText(strings.getEscalationThanksFeedback())
         }
     }
 

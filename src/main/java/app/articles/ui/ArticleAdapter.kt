@@ -58,7 +58,7 @@ class ArticleAdapter(
         /**
          * Hides the link icon in case this recycled holder last showed a link row.
          */
-        private fun bindDocument(title: String, preview: String) {
+        private fun bindDocument(title: String, preview: String?) {
             binding.title.text = title
             binding.linkIcon.makeGone()
             bindPreviewText(preview, binding.body)
@@ -106,8 +106,8 @@ class ArticleAdapter(
          * Texts come from BeaconStrings on every bind, not from the layout.
          */
         override fun bind() {
-            binding.button.setText(viewModel.getInTouch)
-            binding.text.setText(viewModel.cantFindAnswerMessage)
+            binding.button.setText(viewModel.getGetInTouch())
+            binding.text.setText(viewModel.getCantFindAnswerMessage())
         }
     }
 }

@@ -12,7 +12,7 @@ sealed interface ArticleUI : Parcelable {
      * This returns the concrete ArticleDocUI so search callers need no cast; keep it in step with
      * the doc branch of fromApi.
      */
-    fun fromArticleSearch(from: ArticleApi.ArticleDocPreview): ArticleDocUI =
+    internal fun fromArticleSearch(from: ArticleApi.ArticleDocPreview): ArticleDocUI =
       ArticleDocUI(
         id = from.id,
         title = from.name,
@@ -23,7 +23,7 @@ sealed interface ArticleUI : Parcelable {
      * Without an else branch, this must cover every ArticleApi subtype, so adding a subtype fails
      * compilation here until it is mapped.
      */
-    fun fromApi(from: ArticleApi): ArticleUI = when (from) {
+    internal fun fromApi(from: ArticleApi): ArticleUI = when (from) {
       is ArticleApi.ArticleDocPreview -> ArticleDocUI(
         id = from.id,
         title = from.name,

@@ -55,7 +55,7 @@ internal class ArticleDetailView(
         binding.articleWebView
             .load(
                 articleApi = articleDetailsApi,
-                linkClick = { clickHandlers.linkClick(it, articleDetailsApi.allLinkedArticleUrls) },
+                linkClick = { clickHandlers.linkClick(it, articleDetailsApi.getAllLinkedArticleUrls()) },
                 loadingCallback = { isLoading ->
                     if (isLoading) {
                         showLoading()
@@ -83,7 +83,7 @@ internal class ArticleDetailView(
     private fun showLoadError() {
         binding.articleErrorView
             .setErrorType(ErrorView.ErrorType.ArticleDetailError(
-                description = stringResolver.docsArticleErrorMessage,
+                description = stringResolver.getDocsArticleErrorMessage(),
                 errorAction = ErrorView.ErrorAction {
                     // Reads the field at click time, so a later bind changes which state gets
                     // reloaded.
@@ -99,9 +99,9 @@ internal class ArticleDetailView(
     private fun showNotFoundError() {
         binding.articleErrorView
             .setErrorType(ErrorView.ErrorType.ArticleDetailError(
-                description = stringResolver.articleNotFound,
+                description = stringResolver.getArticleNotFound(),
                 errorAction = ErrorView.ErrorAction(
-                    buttonText = stringResolver.articleNotFoundGoBack,
+                    buttonText = stringResolver.getArticleNotFoundGoBack(),
                     onButtonClick = {
                         binding.articleClose.performClick()
                     }

@@ -53,7 +53,7 @@ internal class AnswersView @JvmOverloads constructor(
 
     init {
         binding.articleRecycler.layoutManager = layoutManager
-        binding.searchView.hint = strings.searchLabel
+        binding.searchView.hint = strings.getSearchLabel()
         binding.appBar.applyBackgroundColor(colors)
     }
 
@@ -115,9 +115,9 @@ internal class AnswersView @JvmOverloads constructor(
     fun showEmpty(messagesEnabled: Boolean, onAsk: () -> Unit) {
         showMessage(
             ErrorView.ErrorType.NoResults(
-                title = strings.nothingFound,
-                description = if (messagesEnabled) strings.tryBroaderTermMessage else strings.docsSearchEmptyMessage,
-                errorAction = if (messagesEnabled) ErrorView.ErrorAction(strings.getInTouch, onAsk) else null
+                title = strings.getNothingFound(),
+                description = if (messagesEnabled) strings.getTryBroaderTermMessage() else strings.getDocsSearchEmptyMessage(),
+                errorAction = if (messagesEnabled) ErrorView.ErrorAction(strings.getGetInTouch(), onAsk) else null
             )
         )
     }
@@ -125,7 +125,7 @@ internal class AnswersView @JvmOverloads constructor(
     fun showError(retry: () -> Unit) {
         showMessage(
             ErrorView.ErrorType.GeneralError(
-                description = strings.docsSearchErrorMessage,
+                description = strings.getDocsSearchErrorMessage(),
                 errorAction = ErrorView.ErrorAction(onButtonClick = retry)
             )
         )

@@ -74,17 +74,17 @@ constructor(
     }
 
     private fun bindText() {
-        binding.title.text = stringResolver.wereHereToHelp
-        binding.subTitle.text = stringResolver.whatMethodWorks
-        binding.previousMessagesButton.text = stringResolver.previousMessages
+        binding.title.text = stringResolver.getWereHereToHelp()
+        binding.subTitle.text = stringResolver.getWhatMethodWorks()
+        binding.previousMessagesButton.text = stringResolver.getPreviousMessages()
 
-        binding.chooseChatTitle.text = stringResolver.chatButtonLabel
-        binding.chooseChatDescription.text = stringResolver.chatButtonDescription
-        binding.chooseChatImage.contentDescription = stringResolver.chatButtonLabel
+        binding.chooseChatTitle.text = stringResolver.getChatButtonLabel()
+        binding.chooseChatDescription.text = stringResolver.getChatButtonDescription()
+        binding.chooseChatImage.contentDescription = stringResolver.getChatButtonLabel()
 
-        binding.chooseEmailTitle.text = stringResolver.messageButtonLabel
-        binding.chooseEmailDescription.text = stringResolver.noTimeToWaitAround
-        binding.chooseEmailImage.contentDescription = stringResolver.messageButtonLabel
+        binding.chooseEmailTitle.text = stringResolver.getMessageButtonLabel()
+        binding.chooseEmailDescription.text = stringResolver.getNoTimeToWaitAround()
+        binding.chooseEmailImage.contentDescription = stringResolver.getMessageButtonLabel()
     }
 
     // onFinishInflate runs only when this view comes from XML. A view built in code gets its text

@@ -105,8 +105,8 @@ internal class HomeActivity : BaseConversationActivity() {
     override fun refreshTabTitles() {
         // Tabs are addressed by HomeTab ordinal, so the enum order must match the tab and pager
         // page order.
-        binding.homeTabs.getTabAt(HomeTab.ANSWER.ordinal)?.text = stringResolver.answers
-        binding.homeTabs.getTabAt(HomeTab.ASK.ordinal)?.text = stringResolver.ask
+        binding.homeTabs.getTabAt(HomeTab.ANSWER.ordinal)?.text = stringResolver.getAnswers()
+        binding.homeTabs.getTabAt(HomeTab.ASK.ordinal)?.text = stringResolver.getAsk()
     }
 
     override fun applyTheme() {
@@ -282,12 +282,12 @@ internal class HomeActivity : BaseConversationActivity() {
     }
 
     private fun showSearchResult(searchResult: SearchState) {
-        showPage(HomeTab.ANSWER, stringResolver.answers)
+        showPage(HomeTab.ANSWER, stringResolver.getAnswers())
         showSearchOutcome(searchResult, false)
     }
 
     private fun showSuggestions(suggestions: List<ArticleUI>) {
-        showPage(HomeTab.ANSWER, stringResolver.answers)
+        showPage(HomeTab.ANSWER, stringResolver.getAnswers())
         updateSuggestions(suggestions)
     }
 
@@ -396,7 +396,7 @@ internal class HomeActivity : BaseConversationActivity() {
         // Self-service focus shows only the answer page, with no tabs. Other modes set up the tabs
         // and open the ask page or select the answer tab.
         if (focusMode == FocusMode.SELF_SERVICE) {
-            showPage(HomeTab.ANSWER, stringResolver.answers)
+            showPage(HomeTab.ANSWER, stringResolver.getAnswers())
         } else {
             // Ask is set directly on the pager. Answer goes through the tab, whose selection
             // listener also dispatches TabChange.
@@ -489,7 +489,7 @@ internal class HomeActivity : BaseConversationActivity() {
         showChatAgentsAvailable: Boolean,
         agents: AgentsUi
     ) {
-        showPage(HomeTab.ASK, stringResolver.ask)
+        showPage(HomeTab.ASK, stringResolver.getAsk())
         updateAgents(showPreviousMessages, showChatAgentsAvailable, agents)
     }
 

@@ -1,8 +1,8 @@
 package com.melvinia.beacon.internal.presentation.common.widget.stack
 
 /**
- * A card of the stack that decides whether CardStackItemAnimator slides it in when it is added.
+ * A card-stack view holder that decides whether CardStackItemAnimator slides it in.
  */
-internal interface CardStackViewAnimatorHelper {
+interface CardStackViewAnimatorHelper {
     fun shouldAnimate(): Boolean
 }

@@ -322,8 +322,8 @@ internal class ArticleRatingView @JvmOverloads constructor(
     }
 
     private fun updateText() {
-        binding.ratingBarText.text = stringResolver.escalationQuestionFeedback
-        binding.escalationFeedbackThanks.feedbackText.text = stringResolver.escalationThanksFeedback
+        binding.ratingBarText.text = stringResolver.getEscalationQuestionFeedback()
+        binding.escalationFeedbackThanks.feedbackText.text = stringResolver.getEscalationThanksFeedback()
     }
 
     private fun animateThanksFeedbackOut(onDismissFinished: (() -> Unit)?) {
