@@ -13,7 +13,8 @@ mkdir -p $T/classes $T/test-classes $T/aar $T/generated-sources/r $T/assets $T/s
 expand() { # aar-file dest-classes-dir
   local aar=$1 dest=$2 name; name=$(basename "$aar" .aar)
   local dir=$T/aar/$name
-  if [ ! -f "$dir/.done" ] || [ "$aar" -nt "$dir/.done" ]; then
+  local sum; sum=$(cksum < "$aar")
+  if [ "$(cat "$dir/.done" 2>/dev/null)" != "$sum" ]; then
     rm -rf "$dir"; mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
@@ -26,7 +27,7 @@ expand() { # aar-file dest-classes-dir
         -e '/<declare-styleable/,/<\/declare-styleable>/ { /<attr[^>]*name="android:/ s#\s+format="[^"]*"##g }' {} +
       find "$dir/res-aapt1" -name '*.xml' -not -path '*/values*' -exec sed -i 's#"@id/#"@+id/#g' {} +
     fi
-    touch "$dir/.done"
+    echo "$sum" > "$dir/.done"
   fi
 }
 
@@ -53,6 +54,12 @@ aapt package -f -m --auto-add-overlay --non-constant-id \
   -S src/main/res "${RES_ARGS[@]}" \
   --extra-packages "$EXTRA" \
   -J $T/generated-sources/r -F $T/resources.ap_
+
+# kotlinx.parcelize: the compiler plugin with the shaded compiler names undone (RelocateParcelize.java).
+P=$T/parcelize
+if [ ! -f $P/kotlin-parcelize-compiler-unshaded.jar ] || [ $P/kotlin-parcelize-compiler.jar -nt $P/kotlin-parcelize-compiler-unshaded.jar ]; then
+  java -cp $P/asm.jar:$P/asm-commons.jar build/RelocateParcelize.java $P/kotlin-parcelize-compiler.jar $P/kotlin-parcelize-compiler-unshaded.jar
+fi
 
 # The slice: every source of src/main/java but those listed as not yet in the build.
 rm -rf $T/slice; mkdir -p $T/slice
