@@ -51,17 +51,17 @@ class ArticleAdapter(
         return CantFindViewHolder(view, footerClick)
     }
 
-    class ArticleViewHolder(override val containerView: View) : ItemViewHolder<ArticleUI>(containerView) {
+    class ArticleViewHolder(containerView: View) : ItemViewHolder<ArticleUI>(containerView) {
 
         private val binding = ArticleItemBinding.bind(containerView)
 
         /**
          * Hides the link icon in case this recycled holder last showed a link row.
          */
-        private fun bindDocument(title: String, preview: String) {
+        private fun bindDocument(title: String, preview: String?) {
             binding.title.text = title
-            binding.articleLinkIcon.makeGone()
-            bindPreviewText(preview, binding.articleBody)
+            binding.linkIcon.makeGone()
+            bindPreviewText(preview, binding.body)
         }
 
         /**
@@ -69,8 +69,8 @@ class ArticleAdapter(
          */
         private fun bindLinkTitle(title: String) {
             binding.title.text = title
-            binding.articleLinkIcon.makeVisible()
-            binding.articleBody.makeGone()
+            binding.linkIcon.makeVisible()
+            binding.body.makeGone()
         }
 
         override fun bind(
@@ -84,7 +84,7 @@ class ArticleAdapter(
             }
             // The listener is set again on every bind so a click reports the item bound now, not
             // an earlier one.
-            binding.articleContainer.setDebouncedClickListener {
+            binding.container.setDebouncedClickListener {
                 itemClick(item)
             }
         }
@@ -106,8 +106,8 @@ class ArticleAdapter(
          * Texts come from BeaconStrings on every bind, not from the layout.
          */
         override fun bind() {
-            binding.button.setText(viewModel.getInTouch)
-            binding.text.setText(viewModel.cantFindAnswerMessage)
+            binding.button.setText(viewModel.getGetInTouch())
+            binding.text.setText(viewModel.getCantFindAnswerMessage())
         }
     }
 }
