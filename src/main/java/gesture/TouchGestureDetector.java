@@ -8,7 +8,7 @@ import android.view.ViewConfiguration;
 
 class TouchGestureDetector {
 
-    private JsonHelper listener;
+    private OnGestureListener listener;
     private VelocityTracker velocityTracker;
     private boolean dragging;
     private float lastX, lastY;
@@ -22,7 +22,7 @@ class TouchGestureDetector {
     private final float minFlingVelocity;
     private final float touchSlop;
 
-    TouchGestureDetector(Context context, JsonHelper listener) {
+    TouchGestureDetector(Context context, OnGestureListener listener) {
         final ViewConfiguration configuration = ViewConfiguration.get(context);
         minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
         touchSlop = configuration.getScaledTouchSlop();
@@ -110,7 +110,7 @@ class TouchGestureDetector {
 
             case MotionEvent.ACTION_POINTER_UP:
                 // Index of the pointer leaving in this event.
-                int pointerIndex = MotionEventHelper.getActionIndex(event.getAction());
+                int pointerIndex = event.getActionIndex();
                 int pointerId = event.getPointerId(pointerIndex);
                 if (pointerId == activePointerId) {
                     // This was our active pointer going up. Choose a new

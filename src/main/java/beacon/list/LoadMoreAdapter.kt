@@ -140,7 +140,7 @@ abstract class LoadMoreAdapter(
 
     fun bind() {
       progressBar.isIndeterminate = true
-      tintProgressBar(progressBar, beaconColors)
+      progressBar.tintProgressBar(beaconColors)
     }
   }
 }

@@ -156,7 +156,7 @@ abstract class LoadMoreListAdapter(
 
     fun bind() {
       progressBar.isIndeterminate = true
-      tintProgressBar(progressBar, beaconColors)
+      progressBar.tintProgressBar(beaconColors)
     }
   }
 }

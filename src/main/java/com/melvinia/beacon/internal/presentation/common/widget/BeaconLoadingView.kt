@@ -29,7 +29,7 @@ internal class BeaconLoadingView @JvmOverloads constructor(
         // Skipped in edit mode, so the lazily injected colors are never resolved inside a layout
         // preview.
         if (!isInEditMode) {
-            binding.beaconDataLoadingView.tintProgressBar(colors)
+            binding.loadingView.tintProgressBar(colors)
         }
     }
 }

@@ -31,8 +31,8 @@ internal class EmailPromptView @JvmOverloads constructor(
         EmailPromptBinding.inflate(getLayoutInflater(), this, true)
 
     init {
-        binding.emailPromptEditText.addAfterTextChangedAction { text ->
-            resetError(binding.emailPromptInputLayout, text)
+        binding.emailEditText.addAfterTextChangedAction { text ->
+            resetError(binding.emailInputLayout, text)
         }
     }
 
@@ -45,9 +45,9 @@ internal class EmailPromptView @JvmOverloads constructor(
 
     private fun applyStrings() {
         binding.apply {
-            saveEmailButton.text = stringResolver.continueTo
-            emailPromptInputLayout.hint = stringResolver.emailLabel
-            emailText.text = stringResolver.confirmEmailToView
+            saveButton.text = stringResolver.getContinueTo()
+            emailInputLayout.hint = stringResolver.getEmailLabel()
+            emailText.text = stringResolver.getConfirmEmailToView()
         }
     }
 
@@ -57,7 +57,7 @@ internal class EmailPromptView @JvmOverloads constructor(
     override fun onFinishInflate() {
         super.onFinishInflate()
 
-        binding.saveEmailButton.applyButtonColors(colors)
+        binding.saveButton.applyButtonColors(colors)
         applyStrings()
     }
 
@@ -67,11 +67,11 @@ internal class EmailPromptView @JvmOverloads constructor(
      */
     fun setListener(onSaveEmail: ((String) -> Unit)) {
         binding.apply {
-            saveEmailButton.setDebouncedClickListener(onClick = {
-                onSaveEmail.invoke(emailPromptEditText.text.toString())
+            saveButton.setDebouncedClickListener(action = {
+                onSaveEmail.invoke(emailEditText.text.toString())
             })
-            emailPromptEditText.onEditorAction {
-                onSaveEmail.invoke(emailPromptEditText.text.toString())
+            emailEditText.onEditorAction {
+                onSaveEmail.invoke(emailEditText.text.toString())
             }
         }
     }
@@ -80,10 +80,10 @@ internal class EmailPromptView @JvmOverloads constructor(
      * Both error renderers set the same error state; neither sets a message.
      */
     fun renderMissingEmail() {
-        binding.emailPromptInputLayout.setErrorState(true, colors)
+        binding.emailInputLayout.setErrorState(true, colors)
     }
 
     fun renderInvalidEmail() {
-        binding.emailPromptInputLayout.setErrorState(true, colors)
+        binding.emailInputLayout.setErrorState(true, colors)
     }
 }

@@ -44,11 +44,11 @@ internal class EndedView @JvmOverloads constructor(
     private val binding: EndedBinding = EndedBinding.inflate(layoutInflater, this, true)
 
     private fun applyStrings() {
-        binding.endedReturnHomeButton.text = stringResolver.getChatEndCalloutLink()
+        binding.returnHomeButton.text = stringResolver.getChatEndCalloutLink()
     }
 
     private fun applyColors() {
-        binding.endedReturnHomeButton.applyButtonColors(colors)
+        binding.returnHomeButton.applyButtonColors(colors)
     }
 
     private fun renderIconHeaderAndDescription(
@@ -64,10 +64,10 @@ internal class EndedView @JvmOverloads constructor(
         // keeps its space and the layout does not shift. renderChatEndedSuccessfully relies on
         // this by passing "" when there is no transcript message.
         if (description.isEmpty()) {
-            binding.endedDescriptionText.makeInvisible()
+            binding.descriptionText.makeInvisible()
         } else {
-            binding.endedDescriptionText.text = description
-            binding.endedDescriptionText.makeVisible()
+            binding.descriptionText.text = description
+            binding.descriptionText.makeVisible()
         }
     }
 
@@ -89,9 +89,9 @@ internal class EndedView @JvmOverloads constructor(
 
         // The view can be rendered again in another state, so every render path sets the secondary
         // button's visibility to clear what an earlier render showed.
-        binding.endedSecondaryButton.makeGone()
+        binding.secondaryButton.makeGone()
 
-        binding.endedReturnHomeButton.setDebouncedClickListener {
+        binding.returnHomeButton.setDebouncedClickListener {
             returnHomeClick()
         }
 
@@ -105,9 +105,9 @@ internal class EndedView @JvmOverloads constructor(
             stringResolver.getChatEndUnassignedHeading(),
             stringResolver.getChatEndUnassignedMessage())
 
-        binding.endedSecondaryButton.makeGone()
+        binding.secondaryButton.makeGone()
 
-        binding.endedReturnHomeButton.setDebouncedClickListener {
+        binding.returnHomeButton.setDebouncedClickListener {
             returnHomeClick()
         }
 
@@ -134,16 +134,16 @@ internal class EndedView @JvmOverloads constructor(
         )
 
         if (showViewConversationButton) {
-            binding.endedSecondaryButton.text = stringResolver.getViewConversation()
-            binding.endedSecondaryButton.makeVisible()
-            binding.endedSecondaryButton.setDebouncedClickListener {
+            binding.secondaryButton.text = stringResolver.getViewConversation()
+            binding.secondaryButton.makeVisible()
+            binding.secondaryButton.setDebouncedClickListener {
                 viewConversationClick()
             }
         } else {
-            binding.endedSecondaryButton.makeGone()
+            binding.secondaryButton.makeGone()
         }
 
-        binding.endedReturnHomeButton.setDebouncedClickListener {
+        binding.returnHomeButton.setDebouncedClickListener {
             returnHomeClick()
         }
 
@@ -169,20 +169,20 @@ internal class EndedView @JvmOverloads constructor(
             ColorStateList.valueOf(ContextCompat.getColor(context, AppResources.color.hs_beacon_chat_tick_success_color))
         )
 
-        binding.endedReturnHomeButton.setDebouncedClickListener {
+        binding.returnHomeButton.setDebouncedClickListener {
             returnHomeClick()
         }
 
         // This method never calls makeVisible itself; the view is shown by
         // renderIconHeaderAndDescription.
         if (showPreviousMessageButton) {
-            binding.endedSecondaryButton.text = stringResolver.getPreviousMessages()
-            binding.endedSecondaryButton.setDebouncedClickListener {
+            binding.secondaryButton.text = stringResolver.getPreviousMessages()
+            binding.secondaryButton.setDebouncedClickListener {
                 showPreviousMessagesClick()
             }
-            binding.endedSecondaryButton.makeVisible()
+            binding.secondaryButton.makeVisible()
         } else {
-            binding.endedSecondaryButton.makeGone()
+            binding.secondaryButton.makeGone()
         }
     }
 }

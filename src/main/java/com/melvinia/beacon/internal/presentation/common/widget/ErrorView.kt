@@ -95,7 +95,7 @@ class ErrorView @JvmOverloads constructor(
 
         // Action button
         if (action != null) {
-            binding.errorActionButton.apply {
+            binding.actionButton.apply {
                 // A null or empty buttonText falls back to the resolver's try-again label.
                 text =
                     action.buttonText?.takeIf { it.isNotEmpty() } ?: stringResolver.getTryAgain()
@@ -106,7 +106,7 @@ class ErrorView @JvmOverloads constructor(
             }
         } else {
             // Without an action the button takes no space in the layout.
-            binding.errorActionButton.makeGone()
+            binding.actionButton.makeGone()
         }
 
         return this

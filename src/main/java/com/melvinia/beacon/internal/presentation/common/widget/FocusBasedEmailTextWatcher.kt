@@ -45,7 +45,7 @@ internal class FocusBasedEmailTextWatcher(
         // This only clears the error state; invalid text leaves the current state unchanged.
         if (textValue.toString().isValidEmail()) {
             parentInputLayout.setErrorState(
-                isError = false,
+                hasError = false,
                 colors,
             )
         }

@@ -33,6 +33,6 @@ internal class FocusBasedTextWatcher(
     private fun validate(text: Editable) {
         // The callback runs before the layout colors are updated.
         validationEvent.invoke()
-        parentInputLayout.setColorsIfNotEmpty(editable = text, colors = colors)
+        parentInputLayout.setColorsIfNotEmpty(textValue = text, colors = colors)
     }
 }

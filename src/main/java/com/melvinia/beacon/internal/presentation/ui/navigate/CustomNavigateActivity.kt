@@ -146,7 +146,7 @@ class CustomNavigateActivity : BaseConversationActivity() {
                 ErrorType.BeaconViewStateError(
                     throwable = state.error,
                     errorAction = ErrorAction(
-                        itemTapped = {
+                        onButtonClick = {
                             loadScreen()
                         }
                     )

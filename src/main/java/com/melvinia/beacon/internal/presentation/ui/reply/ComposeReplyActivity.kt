@@ -273,7 +273,7 @@ internal class ComposeReplyActivity : BaseConversationActivity() {
         binding.errorView.setErrorType(
             ErrorView.ErrorType.BeaconViewStateError(
                 errorState.error,
-                ErrorView.ErrorAction(retryAction = {
+                ErrorView.ErrorAction(onButtonClick = {
                     val replyMessage = binding.replyMessage.text.toString()
                     sendReply(replyMessage)
                 })
