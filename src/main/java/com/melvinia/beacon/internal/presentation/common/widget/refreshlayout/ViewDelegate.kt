@@ -1,8 +1,9 @@
 package com.melvinia.beacon.internal.presentation.common.widget.refreshlayout
 
 /**
- * Tells a DelegatedSwipeRefreshLayout whether its content can still scroll up.
+ * Tells a DelegatedSwipeRefreshLayout whether its content can still scroll up (then a pull
+ * scrolls the content rather than refreshing).
  */
-interface ViewDelegate {
-    fun isReadyForPull(): Boolean
+internal interface ViewDelegate {
+  fun isReadyForPull(): Boolean
 }
