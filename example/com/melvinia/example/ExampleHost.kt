@@ -51,7 +51,7 @@ class ExampleHost {
     val screenClass = Class.forName(intent.component!!.className) as Class<Activity>
     val screen = Robolectric.buildActivity(screenClass, intent).setup().get()
     // The SDK loads on its own threads; let the main looper take their results for a while.
-    repeat(40) {
+    repeat(60) {
       shadowOf(Looper.getMainLooper()).idle()
       Thread.sleep(100)
     }
