@@ -12,7 +12,7 @@ import app.viewmodel.ViewState
 import com.melvinia.beacon.ui.R
 import com.melvinia.common.lifecycle.Event
 import com.melvinia.common.lifecycle.EventObserver
-import org.koin.core.component.KoinComponent
+import app.di.BeaconKoinComponent
 import org.koin.core.component.inject
 
 /**
@@ -26,7 +26,7 @@ import org.koin.core.component.inject
  * - an event: handleEvent, handleAction, onEvent or emitEvent;
  * - the labels: refreshTitles, refreshTabTitles, updateTitle, updateButtonLabels or applyStrings.
  */
-abstract class BaseConversationActivity : BaseEdgeToEdgeActivity(), KoinComponent, StateView {
+abstract class BaseConversationActivity : BaseEdgeToEdgeActivity(), BeaconKoinComponent, StateView {
 
     override val beaconColors: ViewportMetrics by inject()
 
