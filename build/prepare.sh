@@ -34,6 +34,7 @@ RES_ARGS=() PKGS=()
 for aar in $T/aars/*.aar; do
   expand "$aar" $T/classes
   dir=$T/aar/$(basename "$aar" .aar)
+  [ -d "$dir/assets" ] && cp -r "$dir/assets/." $T/assets/  # AARs' assets (ThreeTenABP's TZDB.dat) for Robolectric
   [ -d "$dir/res-aapt1" ] && RES_ARGS+=(-S "$dir/res-aapt1")
   if [ -s "$dir/R.txt" ]; then
     PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
