@@ -7,8 +7,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
+import android.os.Build
 import android.os.Environment
-import androidx.core.content.ContextCompat
 import com.melvinia.beacon.internal.presentation.extensions.imageUrlNameAndExtension
 
 /**
@@ -18,13 +18,15 @@ class FileDownloader(private val context: Context) {
 
     fun download(url: String, onDownloadComplete: () -> Unit) {
         // Each call registers a new receiver, and that receiver unregisters itself after its first
-        // completion broadcast. The receiver is not exported to other apps.
-        ContextCompat.registerReceiver(
-            context,
-            DownloadCompleteReceiver(onDownloadComplete),
-            IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE),
-            ContextCompat.RECEIVER_NOT_EXPORTED,
-        )
+        // completion broadcast. The broadcast comes from the download provider, another app, so
+        // on API 33+ the receiver must be exported to receive it.
+        val receiver = DownloadCompleteReceiver(onDownloadComplete)
+        val filter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
+        } else {
+            context.registerReceiver(receiver, filter)
+        }
 
         val request =
             DownloadManager
