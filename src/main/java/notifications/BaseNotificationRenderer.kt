@@ -16,7 +16,7 @@ import notification.NotificationPoster
  * Builds the tappable base notification and posts it. Subclasses choose the extra actions through
  * decorateNotification and addReplyAction.
  */
-abstract class BaseNotificationRenderer(
+internal abstract class BaseNotificationRenderer(
     private val context: Context,
     private val beaconColors: ViewportMetrics,
     private val stringResolver: BeaconStrings,
@@ -53,7 +53,7 @@ abstract class BaseNotificationRenderer(
             context,
             0,
             onPressLaunchActivityIntent,
-            androidNotifications.getUpdateFlags()
+            androidNotifications.updateFlags
         )
 
         // Auto-cancel dismisses the notification when its content intent is tapped.

@@ -28,33 +28,33 @@ interface NotificationRenderer {
     /**
      * @param id The id used to push this notification to the user
      * @param title The notification's title
-     * @param message The message content of the notification
-     * @param sender The person sending this message
-     * @param messageReplyIntent The intent to send a response
+     * @param body The message content of the notification
+     * @param person The person sending this message
+     * @param intent The intent to send a response
      */
     fun showNotification(
         id: Int,
-        notificationBuilder: NotificationCompat.Builder,
+        builder: NotificationCompat.Builder,
         title: String,
-        message: String,
-        sender: Person? = null,
-        messageReplyIntent: Intent? = null
+        body: String,
+        person: Person? = null,
+        intent: Intent? = null
     )
     /**
      * Updates the given active notification with a new message.
      * Returns `true` if the notification was successfully updated.
      * Returns `false` if the notification could not be updated.
      *
-     * @param messageReplyIntent The intent to send a response
+     * @param intent The intent to send a response
      */
     fun updateActiveNotification(
         id: Int,
-        activeNotification: Notification,
-        notificationBuilder: NotificationCompat.Builder,
+        active: Notification,
+        builder: NotificationCompat.Builder,
         title: String? = null,
-        message: String,
-        sender: Person,
-        messageReplyIntent: Intent? = null
+        body: String,
+        person: Person,
+        intent: Intent? = null
     ): Boolean
 
     /**
@@ -88,7 +88,7 @@ interface NotificationRenderer {
         ): Person {
             // With no URL, or a load that returns null, the person is built without an icon
             // instead of failing.
-            val profileBitmap = profileImageUrl?.let { ImageLoader.load(context, it) }
+            val profileBitmap = profileImageUrl?.let { ImageLoader.downloadBitmap(context, it) }
 
             return with(Person.Builder()) {
                 setName(agentName)

@@ -13,7 +13,7 @@ import com.melvinia.beacon.internal.presentation.push.receiver.MarkAsReadReceive
 import com.melvinia.beacon.ui.R
 import notification.NotificationPoster
 
-class ReplyNotificationRenderer(
+internal class ReplyNotificationRenderer(
     context: Context,
     beaconColors: ViewportMetrics,
     stringResolver: BeaconStrings,
@@ -123,12 +123,12 @@ class ReplyNotificationRenderer(
             .build()
 
         // Request code 0 is shared by every reply intent, so how an existing PendingIntent is
-        // reused depends on getLaunchFlags.
+        // reused depends on mutableUpdateFlags (mutable, so the typed text reaches the receiver).
         val replyPendingIntent = PendingIntent.getBroadcast(
             getContext(),
             0,
             messageReplyIntent,
-            getAndroidNotifications().getLaunchFlags()
+            getAndroidNotifications().mutableUpdateFlags
         )
 
         val action = NotificationCompat.Action.Builder(
@@ -153,7 +153,7 @@ class ReplyNotificationRenderer(
             getContext(),
             id,
             onMarkReadTappedIntent,
-            getAndroidNotifications().getCancelFlags()
+            getAndroidNotifications().oneShotFlags
         )
 
         val onMarkReadTappedAction = NotificationCompat.Action.Builder(

@@ -13,7 +13,7 @@ import notification.NotificationPoster
  * Posts plain notifications with no reply or mark-as-read actions, and never updates an active
  * one.
  */
-class SilentNotificationRenderer(
+internal class SilentNotificationRenderer(
     context: Context,
     beaconColors: ViewportMetrics,
     stringResolver: BeaconStrings,

@@ -4,10 +4,10 @@ import app.notifications.ChatNotifier
 import chat.ChatDatastore
 import chat.ChatEventRepository
 import R.ChatLifecycleObserver
-import notification.ChatNotification.ChatReplyNotification
+import notification.ChatNotification.BeaconChatReplyNotification as ChatReplyNotification
 import timber.log.Timber
 
-class AgentReplyPushHandler(
+internal class AgentReplyPushHandler(
     private val notificationDisplayer: ChatNotifier,
     private val eventRepository: ChatEventRepository,
     private val chatActivityMonitor: ChatLifecycleObserver,
@@ -45,12 +45,12 @@ class AgentReplyPushHandler(
     }
 
     private fun showNotificationIfInBackground(reply: ChatReplyNotification) {
-        if (!chatActivityMonitor.isInForeground()) {
+        if (!chatActivityMonitor.foreground) {
             notificationDisplayer.showChatReply(reply)
         } else {
             Timber.d("Ignoring push message with eventId: ${reply.eventId} as chat is in foreground")
         }
     }
 
-    private fun isActiveChat(chatId: String) = chatId == chatDatastore.getChatId()
+    private fun isActiveChat(chatId: String) = chatId == chatDatastore.chatId
 }

@@ -3,12 +3,12 @@ package push
 import app.notifications.ChatNotifier
 import chat.ChatDatastore
 import R.ChatLifecycleObserver
-import notification.ChatNotification.ChatEndedNotification
+import notification.ChatNotification.BeaconChatEndedNotification as ChatEndedNotification
 import app.chat.session.ChatStateHolder
 import app.chat.session.ChatStateHolder.EndReason
 import timber.log.Timber
 
-class ChatEndedPushHandler(
+internal class ChatEndedPushHandler(
     private val notificationDisplayer: ChatNotifier,
     private val chatActivityMonitor: ChatLifecycleObserver,
     private val chatState: ChatStateHolder,
@@ -23,12 +23,12 @@ class ChatEndedPushHandler(
 
         val chatId = chatEnded.chatId
 
-        if (chatId != chatDatastore.getChatId()) {
+        if (chatId != chatDatastore.chatId) {
             Timber.d("Ignoring ChatEnded push message for chat $chatId: Not for active chat")
             return
         }
 
-        if (chatActivityMonitor.isInForeground()) {
+        if (chatActivityMonitor.foreground) {
             Timber.d("Ignoring ChatEnded push message for chat $chatId: Chat is in foreground")
         } else {
             notificationDisplayer.showChatEnded(chatEnded)

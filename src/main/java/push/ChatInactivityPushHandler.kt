@@ -3,10 +3,10 @@ package push
 import app.notifications.ChatNotifier
 import chat.ChatDatastore
 import R.ChatLifecycleObserver
-import notification.ChatNotification.ChatInactivityNotification
+import notification.ChatNotification.BeaconChatInactivityNotification as ChatInactivityNotification
 import timber.log.Timber
 
-class ChatInactivityPushHandler(
+internal class ChatInactivityPushHandler(
     private val notificationDisplayer: ChatNotifier,
     private val chatActivityMonitor: ChatLifecycleObserver,
     private val chatDatastore: ChatDatastore
@@ -25,5 +25,5 @@ class ChatInactivityPushHandler(
     }
 
     private fun isActiveChatInBackground(chatId: String) =
-        chatId == chatDatastore.getChatId() && !chatActivityMonitor.isInForeground()
+        chatId == chatDatastore.chatId && !chatActivityMonitor.foreground
 }

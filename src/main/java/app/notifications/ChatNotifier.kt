@@ -12,9 +12,9 @@ import com.melvinia.beacon.internal.presentation.push.receiver.ChatNotificationR
 import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity
 import com.melvinia.beacon.internal.presentation.ui.home.HomeActivity
 import kotlin.math.absoluteValue
-import notification.ChatNotification.ChatEndedNotification
-import notification.ChatNotification.ChatInactivityNotification
-import notification.ChatNotification.ChatReplyNotification
+import notification.ChatNotification.BeaconChatEndedNotification as ChatEndedNotification
+import notification.ChatNotification.BeaconChatInactivityNotification as ChatInactivityNotification
+import notification.ChatNotification.BeaconChatReplyNotification as ChatReplyNotification
 import notification.NotificationPoster
 import notifications.NotificationRenderer
 
@@ -38,7 +38,7 @@ internal class ChatNotifier(
         val pendingIntent = ChatActivity.createNotificationIntent(context)
         return notificationHelper.createBuilder(
             pendingIntent,
-            stringResolver.chatNotificationChannelId
+            stringResolver.getChatNotificationChannelId()
         )
     }
 
@@ -46,7 +46,7 @@ internal class ChatNotifier(
         notificationHelper.showNotification(
             id = toNotificationId(inactivityNotification.chatId),
             builder = createBuilder(),
-            title = stringResolver.inactivityTitle,
+            title = stringResolver.getInactivityTitle(),
             body = inactivityNotification.body
         )
     }
@@ -94,7 +94,7 @@ internal class ChatNotifier(
         val builder = createBuilder()
 
         // Only a null title falls back to the default. An empty title is kept as is.
-        val title = chatReply.title ?: stringResolver.agentRepliedDefaultTitle
+        val title = chatReply.title ?: stringResolver.getAgentRepliedDefaultTitle()
 
         notificationHelper.showNotification(
             id,
@@ -134,7 +134,7 @@ internal class ChatNotifier(
         // With previous messages enabled, the chat opens in its archived state. Otherwise the home
         // screen opens.
         val startActivityIntent = if (beaconDatastore.enablePreviousMessages) {
-            ChatActivity.createNotificationIntent(context, startAsArchived = true)
+            ChatActivity.createNotificationIntent(context, chatEnded = true)
         } else {
             HomeActivity.createIntent(context, beaconDatastore.signature)
         }
@@ -143,12 +143,12 @@ internal class ChatNotifier(
             context,
             REQUEST_CODE,
             startActivityIntent,
-            androidNotifications.cancelFlags
+            androidNotifications.oneShotFlags
         )
 
         val builder = createBuilder()
 
-        builder.setContentTitle(stringResolver.chatEndedTitle)
+        builder.setContentTitle(stringResolver.getChatEndedTitle())
         builder.setContentText(chatEnded.body)
         builder.setContentIntent(resolveActivity)
         // This replaces a notification that is already shown, so the sound and vibration do not
@@ -164,7 +164,7 @@ internal class ChatNotifier(
     private fun buildPerson(agentName: String?, agentPhotoUrl: String?): Person {
         // A null or empty agent name uses the default name.
         val name = agentName?.takeIf { it.isNotEmpty() }
-            ?: stringResolver.defaultAgentName
+            ?: stringResolver.getDefaultAgentName()
         return notificationHelper.createPerson(context, name, agentPhotoUrl)
     }
 

@@ -33,7 +33,7 @@ internal class ConversationNotifier(
         val pendingIntent = ConversationActivity.createIntent(context, conversationId)
         return notificationHelper.createBuilder(
             pendingIntent,
-            stringResolver.notificationChannelId
+            stringResolver.getNotificationChannelId()
         )
     }
 
@@ -119,11 +119,11 @@ internal class ConversationNotifier(
      */
     private fun replyTitle(notification: BeaconConversationReplyNotification): String =
         notification.title?.takeIf { it.isNotEmpty() }
-            ?: stringResolver.conversationDefaultTitle
+            ?: stringResolver.getConversationDefaultTitle()
 
     private fun buildPerson(agentName: String?, agentPhotoUrl: String?): Person {
         val name = agentName?.takeIf { it.isNotEmpty() }
-            ?: stringResolver.conversationDefaultAgentName
+            ?: stringResolver.getConversationDefaultAgentName()
         return notificationHelper.createPerson(context, name, agentPhotoUrl)
     }
 

@@ -5,7 +5,7 @@ import com.melvinia.beacon.internal.domain.model.BeaconConversationReplyNotifica
 import com.melvinia.beacon.internal.domain.model.BeaconNotification
 import timber.log.Timber
 
-class ConversationPushHandler(
+internal class ConversationPushHandler(
     private val displayer: ConversationNotifier
 ) : PushEventProcessor {
 

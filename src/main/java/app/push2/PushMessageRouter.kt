@@ -1,6 +1,6 @@
 package app.push2
 
-class PushMessageRouter(
+internal class PushMessageRouter(
     private val conversationHandler: ConversationPushHandler,
     private val chatHandler: ChatPushController
 ) : PushEventProcessor {

@@ -10,7 +10,7 @@ import org.koin.core.qualifier.Qualifier
  * Resolves a [ChatNotifier] from the component's own scope when it is a [KoinScopeComponent],
  * otherwise from the Koin root scope.
  */
-class ChatDisplayerProvider(
+internal class ChatDisplayerProvider(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
     private val function: (() -> ParametersHolder)?
@@ -26,6 +26,6 @@ class ChatDisplayerProvider(
             // root lacks.
             component.scope.get(ChatNotifier::class, qualifier, function)
         } else {
-            component.koin.scopeRegistry.rootScope.get(ChatNotifier::class, qualifier, function)
+            component.getKoin().scopeRegistry.rootScope.get(ChatNotifier::class, qualifier, function)
         }
 }

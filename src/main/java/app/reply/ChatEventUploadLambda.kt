@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class ChatEventUploadLambda(
     val handler: ChatReplyHandler,
     val message: String
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // Hands the message to the handler's chat sender with TO_UPLOAD status.

@@ -10,7 +10,7 @@ import org.koin.core.qualifier.Qualifier
  * Resolves a [ChatMessageSender] from the component's own scope when it is a [KoinScopeComponent],
  * otherwise from the Koin root scope.
  */
-class ChatServiceProvider(
+internal class ChatServiceProvider(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
     private val function: (() -> ParametersHolder)?
@@ -26,6 +26,6 @@ class ChatServiceProvider(
             // root lacks.
             component.scope.get(ChatMessageSender::class, qualifier, function)
         } else {
-            component.koin.scopeRegistry.rootScope.get(ChatMessageSender::class, qualifier, function)
+            component.getKoin().scopeRegistry.rootScope.get(ChatMessageSender::class, qualifier, function)
         }
 }

@@ -10,7 +10,7 @@ import org.koin.core.qualifier.Qualifier
  * Resolves a [ConversationNotifier] from the component's own scope when it is a [KoinScopeComponent],
  * otherwise from the Koin root scope.
  */
-class ConversationDisplayerProvider(
+internal class ConversationDisplayerProvider(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
     private val function: (() -> ParametersHolder)?
@@ -26,6 +26,6 @@ class ConversationDisplayerProvider(
             // missing from the root scope.
             component.scope.get(ConversationNotifier::class, qualifier, function)
         } else {
-            component.koin.scopeRegistry.rootScope.get(ConversationNotifier::class, qualifier, function)
+            component.getKoin().scopeRegistry.rootScope.get(ConversationNotifier::class, qualifier, function)
         }
 }

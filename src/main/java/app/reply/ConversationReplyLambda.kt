@@ -9,7 +9,7 @@ internal class ConversationReplyLambda(
     val handler: ConversationReplyHandler,
     val conversationId: String,
     val body: String
-) : suspend CoroutineScope.() -> Any? {
+) : suspend (CoroutineScope) -> Any? {
 
     /**
      * Fetches the use case through the handler on each run and sends the body with no attachments.

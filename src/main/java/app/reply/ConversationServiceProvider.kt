@@ -10,7 +10,7 @@ import org.koin.core.qualifier.Qualifier
  * Resolves a [SendMessageUseCase] from the component's own scope when it is a [KoinScopeComponent],
  * otherwise from the Koin root scope.
  */
-class ConversationServiceProvider(
+internal class ConversationServiceProvider(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
     private val function: (() -> ParametersHolder)?
@@ -26,6 +26,6 @@ class ConversationServiceProvider(
             // root lacks.
             component.scope.get(SendMessageUseCase::class, qualifier, function)
         } else {
-            component.koin.scopeRegistry.rootScope.get(SendMessageUseCase::class, qualifier, function)
+            component.getKoin().scopeRegistry.rootScope.get(SendMessageUseCase::class, qualifier, function)
         }
 }

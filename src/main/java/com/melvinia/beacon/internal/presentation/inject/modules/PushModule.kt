@@ -50,7 +50,7 @@ val pushModule = module {
     factory<NotificationPoster> {
         NotificationPoster(
             notificationManager = get<NotificationManager>(),
-            channelCreator = get<NotificationChannelCreator>()
+            notificationChannelsCreator = get<NotificationChannelCreator>()
         )
     }
 
@@ -70,7 +70,7 @@ val pushModule = module {
         // instances rather than sharing them.
         ConversationNotifier(
             context = androidContext(),
-            notifier = get<NotificationRenderer>(),
+            notificationHelper = get<NotificationRenderer>(),
             stringResolver = get<BeaconStrings>(),
             androidNotifications = get<NotificationPoster>()
         )
@@ -86,19 +86,19 @@ val pushModule = module {
 
     // Kept as a single, so the ConversationNotifier it receives, though declared as a factory, is
     // created once and reused for the life of the Koin container.
-    single { ConversationPushHandler(conversationNotifier = get<ConversationNotifier>()) }
+    single { ConversationPushHandler(displayer = get<ConversationNotifier>()) }
 
     // The cast makes Koin register this single under PushEventProcessor, so callers must ask for
     // that type; asking for PushMessageRouter would not resolve.
     single {
         PushMessageRouter(
-            handler = get<ConversationPushHandler>(),
-            chatPush = get<ChatPushController>()
+            conversationHandler = get<ConversationPushHandler>(),
+            chatHandler = get<ChatPushController>()
         ) as PushEventProcessor
     }
 }
 
-fun createBeaconNotificationHelper(
+internal fun createBeaconNotificationHelper(
     context: Context,
     beaconColors: ViewportMetrics,
     stringResolver: BeaconStrings,

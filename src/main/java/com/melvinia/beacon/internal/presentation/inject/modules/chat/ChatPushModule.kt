@@ -14,19 +14,19 @@ import push.ChatEndedPushHandler
 import push.ChatInactivityPushHandler
 import app.chat.session.ChatStateHolder
 import app.beacon.attachments.BeaconStrings
-import util.JsonHelper
+import notification.NotificationParser
 import notification.NotificationPoster
 
 internal val chatPushModule = module {
-    // Factory scope: every get returns a new JsonHelper.
-    factory { JsonHelper() }
+    // Factory scope: every get returns a new NotificationParser.
+    factory { NotificationParser() }
     factory {
         ChatNotifier(
             context = get<Context>(),
-            notifications = get<NotificationRenderer>(),
+            notificationHelper = get<NotificationRenderer>(),
             stringResolver = get<BeaconStrings>(),
-            poster = get<NotificationPoster>(),
-            datastore = get<BeaconDatastore>(),
+            androidNotifications = get<NotificationPoster>(),
+            beaconDatastore = get<BeaconDatastore>(),
         )
     }
     // Registered as single so every push handler below gets the same observer instance; as a
@@ -34,32 +34,32 @@ internal val chatPushModule = module {
     single { ChatLifecycleObserver() }
     factory {
         AgentReplyPushHandler(
-            chatNotifier = get<ChatNotifier>(),
-            repository = get<ChatEventRepository>(),
-            lifecycleObserver = get<ChatLifecycleObserver>(),
-            datastore = get<ChatDatastore>(),
+            notificationDisplayer = get<ChatNotifier>(),
+            eventRepository = get<ChatEventRepository>(),
+            chatActivityMonitor = get<ChatLifecycleObserver>(),
+            chatDatastore = get<ChatDatastore>(),
         )
     }
     factory {
         ChatInactivityPushHandler(
-            chatNotifier = get<ChatNotifier>(),
-            lifecycleObserver = get<ChatLifecycleObserver>(),
-            datastore = get<ChatDatastore>(),
+            notificationDisplayer = get<ChatNotifier>(),
+            chatActivityMonitor = get<ChatLifecycleObserver>(),
+            chatDatastore = get<ChatDatastore>(),
         )
     }
     factory {
         ChatEndedPushHandler(
-            chatNotifier = get<ChatNotifier>(),
-            lifecycleObserver = get<ChatLifecycleObserver>(),
-            stateHolder = get<ChatStateHolder>(),
-            datastore = get<ChatDatastore>(),
+            notificationDisplayer = get<ChatNotifier>(),
+            chatActivityMonitor = get<ChatLifecycleObserver>(),
+            chatState = get<ChatStateHolder>(),
+            chatDatastore = get<ChatDatastore>(),
         )
     }
-    // Single, so this is resolved once. The factory-scoped JsonHelper and handlers passed in are
+    // Single, so this is resolved once. The factory-scoped NotificationParser and handlers passed in are
     // therefore created only at that first resolution, not per push.
     single {
         ChatPushController(
-            json = get<JsonHelper>(),
+            json = get<NotificationParser>(),
             agentReplyHandler = get<AgentReplyPushHandler>(),
             inactivityHandler = get<ChatInactivityPushHandler>(),
             chatEndedHandler = get<ChatEndedPushHandler>(),
