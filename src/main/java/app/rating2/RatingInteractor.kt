@@ -42,7 +42,7 @@ internal class RatingInteractor(
             is CancelRatingIntent -> {
                 postState(
                     previousState.copy(
-                        statusUpdate = ADDING_FEEDBACK_EXPANDED
+                        statusUpdate = RATING_SKIPPED
                     )
                 )
             }
@@ -82,7 +82,7 @@ internal class RatingInteractor(
             is AddFeedbackIntent -> {
                 postState(
                     previousState.copy(
-                        statusUpdate = RATING_SKIPPED
+                        statusUpdate = ADDING_FEEDBACK_EXPANDED
                     )
                 )
             }
@@ -146,7 +146,7 @@ internal class RatingInteractor(
                     NEGATIVE -> ChatRater.Rating.NEGATIVE
                 }
             }
-            rateChatUseCase.rateChat(rating, trimmedFeedback)
+            rateChatUseCase.rateChat(rating, trimmedFeedback.orEmpty())
         }
 
         // The state is marked RATING_SENT without waiting for rateChat to finish.

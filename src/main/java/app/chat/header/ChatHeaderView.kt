@@ -55,10 +55,10 @@ internal class ChatHeaderView private constructor(
      */
     init {
         binding.apply {
-            btnBack.contentDescription = stringResolver.getEndChat
+            btnBack.contentDescription = stringResolver.getEndChat()
             btnBack.setOnClickListener(::dispatchBackClick)
 
-            btnExit.contentDescription = stringResolver.getEndChat
+            btnExit.contentDescription = stringResolver.getEndChat()
             btnExit.setOnClickListener(::dispatchExitClick)
 
             headerAvatars.setConfig(AgentsView.Config.AdaptiveMode.HEADER)

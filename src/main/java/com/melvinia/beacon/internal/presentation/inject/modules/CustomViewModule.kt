@@ -16,7 +16,7 @@ val customViewModule = module {
         MviViewModel(
             reducer = ChatHeaderReducer(
                 coroutineConfig = get(),
-                strings = get()
+                stringResolver = get()
             )
         )
     }
@@ -28,8 +28,8 @@ val customViewModule = module {
         // Same class as above, so lookups must pass CHAT_RATING to get this one.
         MviViewModel(
             reducer = RatingInteractor(
-                coroutineConfig = get(),
-                chatRater = get()
+                config = get(),
+                rateChatUseCase = get()
             )
         )
     }

@@ -104,7 +104,7 @@ class ChatActivity :
     private fun showAttachmentError(attachmentUploadException: AttachmentUploadException) {
         when (attachmentUploadException) {
             is FileTooLarge -> {
-                binding.chatSnackCoordinator.showSnackbar(beaconStrings.attachmentSizeErrorMessage)
+                binding.chatSnackCoordinator.showSnackbar(beaconStrings.getAttachmentSizeErrorMessage())
             }
             is InvalidExtension -> {
                 binding.chatSnackCoordinator.showSnackbar(
@@ -119,7 +119,7 @@ class ChatActivity :
                 }
             }
             is NetworkException -> {
-                binding.chatSnackCoordinator.showSnackbar(beaconStrings.chatbotGenericErrorMessage)
+                binding.chatSnackCoordinator.showSnackbar(beaconStrings.getChatbotGenericErrorMessage())
             }
         }
         binding.chatBottomBar.showLoading(false)
@@ -127,7 +127,7 @@ class ChatActivity :
 
     private fun setUpViews() {
         configureEdgeEffect()
-        chatHeaderView = ChatHeaderView.from(this, motionHelper).apply {
+        chatHeaderView = ChatHeaderView.create(this, motionHelper).apply {
             setOnBackClickListener { onExit() }
             setOnExitClickListener { onExit() }
         }
@@ -200,7 +200,7 @@ class ChatActivity :
     }
 
     private fun goToSendMessage() {
-        startActivity(SendMessageActivity.createIntent(this, beaconStrings.chatAvailabilityChangeMessage))
+        startActivity(SendMessageActivity.createIntentWithMessage(this, beaconStrings.getChatAvailabilityChangeMessage()))
         finish()
     }
 
@@ -359,11 +359,11 @@ class ChatActivity :
     }
 
     private fun showSnackError() {
-        binding.chatSnackCoordinator.showSnackbar(beaconStrings.downloadError)
+        binding.chatSnackCoordinator.showSnackbar(beaconStrings.getDownloadError())
     }
 
     private fun showSnackInfo() {
-        binding.chatSnackCoordinator.showSnackbar(beaconStrings.maxAttachmentsReached)
+        binding.chatSnackCoordinator.showSnackbar(beaconStrings.getMaxAttachmentsReached())
     }
 
     private fun onRetry() {
