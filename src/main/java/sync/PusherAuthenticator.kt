@@ -6,7 +6,7 @@ import com.melvinia.beacon.internal.data.remote.chat.ChatApiClient
 import com.melvinia.beacon.internal.data.remote.chat.RealtimeChannelApi
 import com.melvinia.beacon.internal.data.remote.chat.RealtimeChannelDataApi
 
-class PusherAuthenticator(
+internal class PusherAuthenticator(
     private val chatApiClient: ChatApiClient,
     private val parser: ConverterProvider
 ) {
@@ -41,7 +41,7 @@ class PusherAuthenticator(
         // back to JSON.
         if (api.status == 200) {
             val data = api.data
-            return MoshiConverters.converters.adapterFor(RealtimeChannelDataApi::class.java).toJson(data)
+            return MoshiConverters.adapterFor(RealtimeChannelDataApi::class.java).toJson(data)
         } else {
             throw Throwable("Channel subscription failed with error code: ${api.status}")
         }
