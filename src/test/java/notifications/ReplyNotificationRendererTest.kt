@@ -32,8 +32,7 @@ class ReplyNotificationRendererTest {
   private val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
   private fun renderer(): Pair<NotificationRenderer, BeaconStrings> {
-    Robolectric.setupContentProvider(BeaconInitProvider::class.java, "com.melvinia.beacon.ui.beaconinitprovider")
-    Beacon.Builder().withBeaconId("beacon-1").build()
+    Beacon.Builder().withContext(context).withBeaconId("beacon-1").build()
     val strings = BeaconStrings(context.resources, BeaconInitProvider.datastore())
     val poster = NotificationPoster(manager, DefaultNotificationChannelsCreator(manager, strings))
     return ReplyNotificationRenderer(context, ThemeColors(context, BeaconInitProvider.datastore()), strings, poster) to strings
