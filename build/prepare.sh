@@ -52,7 +52,7 @@ mkdir -p $T/manifest
 sed 's/${applicationId}/com.melvinia.beacon.ui/g' src/main/AndroidManifest.xml > $T/manifest/AndroidManifest.xml
 aapt package -f -m --auto-add-overlay --non-constant-id \
   -M $T/manifest/AndroidManifest.xml -I $FRAMEWORK \
-  -S src/main/res "${RES_ARGS[@]}" \
+  -S src/main/res "${RES_ARGS[@]}" -A $T/assets \
   --extra-packages "$EXTRA" \
   -J $T/generated-sources/r -F $T/resources.ap_
 
