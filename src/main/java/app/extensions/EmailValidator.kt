@@ -1,7 +1,7 @@
 package app.extensions
 
-import android.util.Patterns
+import com.melvinia.common.extensions.isValidEmail
 
 object EmailValidator {
-    fun isValid(email: String): Boolean = Patterns.EMAIL_ADDRESS.matcher(email).matches()
+    fun isValid(email: String): Boolean = email.isValidEmail()
 }
