@@ -137,7 +137,8 @@ class ChatRealtimeTest {
     waitUntil("the customer's typing") { pusherStandIn.clientEvents(presenceChannel).any { it.first == "client-user-typing" } }
 
     pusherStandIn.trigger(privateChannel, "chat-ended", """{"data":{"action":"chat-ended","chatId":"chat-1","timestamp":2}}""")
-    waitUntil("the chat to end") { datastore.phase == ChatPhase.FINISHED }
+    waitUntil("the chat to end") { datastore.endReason != EndReason.NOT_FINISHED }
+    assertEquals(ChatPhase.FINISHED, datastore.phase)
     assertEquals(EndReason.AGENT_END_CHAT, datastore.endReason)
     service.disconnect()
   }
