@@ -53,7 +53,7 @@ aapt package -f -m --auto-add-overlay --non-constant-id \
   -M $T/manifest/AndroidManifest.xml -I $FRAMEWORK \
   -S src/main/res "${RES_ARGS[@]}" \
   --extra-packages "$EXTRA" \
-  -J $T/generated-sources/r -F $T/resources.ap_
+  -A $T/assets -J $T/generated-sources/r -F $T/resources.ap_
 
 # kotlinx.parcelize: the compiler plugin with the shaded compiler names undone (RelocateParcelize.java).
 P=$T/parcelize
