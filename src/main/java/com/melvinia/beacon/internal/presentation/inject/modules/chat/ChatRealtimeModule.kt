@@ -1,6 +1,7 @@
 package com.melvinia.beacon.internal.presentation.inject.modules.chat
 
 import api.ConverterProvider
+import app.http.ApiAddress
 import app.chat.ChatUserUpdater
 import app.chat.UserEventSyncer
 import app.chat.session.ChatEventSender
@@ -41,40 +42,40 @@ val chatRealtime =
         factory {
             EventRefresher(
                 get<ChatApiClient>(),
-                get<ChatRepository>(),
-                get<ChatUserUpdater>(),
+                get<ChatEventRepository>(),
+                get<UserEventSyncer>(),
             )
         }
         factory {
             RealtimeEventParser(
-                converterProvider = get<ConverterProvider>(),
+                parser = get<ConverterProvider>(),
             )
         }
         // Single, so both channel listeners below, though built per request, feed one shared
         // handler and its state.
         single {
             RealtimeEventHandler(
-                get<ChatEventRepository>(),
+                get<ChatRepository>(),
                 get<RealtimeEventParser>(),
-                get<ChatEventSender>(),
                 get<ChatStateHolder>(),
-                get<EventDeleter>(),
+                get<ChatEventSender>(),
                 get<AgentTypingUseCase>(),
                 get<AgentTypingHandler>(),
+                get<EventDeleter>(),
                 get<ChatDatastore>(),
-                get<UserEventSyncer>(),
+                get<ChatUserUpdater>(),
             )
         }
         // Factory: each get builds a new listener, but PusherService is a single and takes one of
         // each only once.
         factory {
             PusherPresenceChannelEventListener(
-                eventHandler = get<RealtimeEventHandler>(),
+                realtimeEventHandler = get<RealtimeEventHandler>(),
             )
         }
         factory {
             PusherPrivateChannelEventListener(
-                realtimePusherEventHandler = get<RealtimeEventHandler>(),
+                realtimeEventHandler = get<RealtimeEventHandler>(),
             )
         }
         // Registered under a name, so every lookup must pass named(PUSHER_AUTHORIZER); Koin
@@ -82,7 +83,7 @@ val chatRealtime =
         // and PusherService below share this one instance.
         single<PusherAuthorizer>(named(PUSHER_AUTHORIZER)) {
             PusherAuthorizer(
-                pusherAuthenticator = get<PusherAuthenticator>(),
+                realtimeAuthBlockingUseCase = get<PusherAuthenticator>(),
             )
         }
         single {
@@ -106,7 +107,7 @@ val chatRealtime =
         }
         single {
             PusherService(
-                get<ChatEventRepository>(),
+                get<ChatRepository>(),
                 get<PusherPresenceChannelEventListener>(),
                 get<PusherPrivateChannelEventListener>(),
                 get<PusherAuthorizer>(named(PUSHER_AUTHORIZER)),
@@ -124,12 +125,19 @@ val chatRealtime =
 
 /**
  * The Pusher client asks the authorizer only when subscribing to private and presence channels.
- * TLS keeps the connection encrypted.
+ * TLS keeps the connection encrypted. With the host app's address setting, the connection goes to
+ * that host and port instead, with TLS only for an https address.
  */
-fun createPusherOptions(pusherAuthorizer: PusherAuthorizer): PusherOptions {
+internal fun createPusherOptions(pusherAuthorizer: PusherAuthorizer): PusherOptions {
     val options = PusherOptions()
     options.setUseTLS(true)
     options.setAuthorizer(pusherAuthorizer)
     options.setCluster("example-cluster")
+    ApiAddress.address?.let {
+        options.setUseTLS(it.isHttps)
+        options.setHost(it.host)
+        options.setWsPort(it.port)
+        options.setWssPort(it.port)
+    }
     return options
 }
