@@ -7,13 +7,13 @@ import com.melvinia.beacon.internal.domain.model.TimelineEvent
 import com.melvinia.beacon.internal.presentation.extensions.is404
 import retrofit2.HttpException
 
-class ArticleDetailsFetcher(
+internal class ArticleDetailsFetcher(
     private val repository: BeaconRepository,
     private val tracker: TimelineCache
 ) {
 
     sealed class DetailsResult {
-        data class Success(val articleDetailsApi: ArticleDetailsApi) : DetailsResult()
+        data class DetailsSuccess(val articleDetailsApi: ArticleDetailsApi) : DetailsResult()
         object DetailsError : DetailsResult()
         object DetailsNotFound : DetailsResult()
     }
@@ -27,12 +27,12 @@ class ArticleDetailsFetcher(
             // DetailsError.
             tracker.add(
                 TimelineEvent.ArticleViewed(
-                    name = api.name,
+                    title = api.name,
                     url = api.url
                 )
             )
 
-            DetailsResult.Success(articleDetailsApi = api)
+            DetailsResult.DetailsSuccess(articleDetailsApi = api)
         } catch (e: Exception) {
             e.toResult()
         }

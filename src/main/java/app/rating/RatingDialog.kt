@@ -36,13 +36,13 @@ class RatingDialog(context: Context) :
      * The content view is set at construction, so the bound views exist before onCreate runs.
      */
     init {
-        setContentView(binding.rootLayout)
+        setContentView(binding.root)
     }
 
     private fun tintIcons() {
-        binding.escalationSearchIcon.applyImageTint(colors, true)
+        binding.searchIcon.applyImageTint(colors, true)
 
-        binding.escalationTalkIcon.applyImageTint(colors, true)
+        binding.talkIcon.applyImageTint(colors, true)
     }
 
     /**
@@ -50,12 +50,12 @@ class RatingDialog(context: Context) :
      */
     private fun bindTexts() {
         binding.run {
-            title.text = strings.escalationWhatNext
-            searchTitle.text = strings.escalationSearchTitle
-            searchMessage.text = strings.escalationSearchText
-            talkTitle.text = strings.escalationTalkTitle
-            talkMessage.text = strings.escalationTalkText
-            feedbackThanks.thanksText.setText(strings.escalationThanksFeedback)
+            title.text = strings.getEscalationWhatNext()
+            searchTitle.text = strings.getEscalationSearchTitle()
+            searchMessage.text = strings.getEscalationSearchText()
+            talkTitle.text = strings.getEscalationTalkTitle()
+            talkMessage.text = strings.getEscalationTalkText()
+            feedbackThanks.feedbackText.setText(strings.getEscalationThanksFeedback())
         }
     }
 

@@ -157,7 +157,7 @@ abstract class LoadMoreListAdapter<T>(
 
     fun bind() {
       progressBar.isIndeterminate = true
-      tintProgressBar(progressBar, beaconColors)
+      progressBar.tintProgressBar(beaconColors)
     }
   }
 }

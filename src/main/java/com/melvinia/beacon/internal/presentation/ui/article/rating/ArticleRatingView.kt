@@ -286,11 +286,11 @@ internal class ArticleRatingView @JvmOverloads constructor(
             setOnStart {
                 positiveAnimator = binding
                     .btnPositiveRating
-                    .animateFadeOut(hide = true)
+                    .animateFadeOut()
             }
             setOnProgress { animationProgress ->
                 binding.btnPositiveRating.animateFadeIn(
-                    duration = (revertAnimInDelay * animationProgress).toLong()
+                    animateTimeDuration = (revertAnimInDelay * animationProgress).toLong()
                 )
             }
             setOnEnd {
@@ -305,11 +305,11 @@ internal class ArticleRatingView @JvmOverloads constructor(
             setOnStart {
                 negativeAnimator = binding
                     .btnNegativeRating
-                    .animateFadeOut(hide = true)
+                    .animateFadeOut()
             }
             setOnProgress { animationProgress ->
                 binding.btnNegativeRating.animateFadeIn(
-                    duration = (revertAnimInDelay * animationProgress).toLong()
+                    animateTimeDuration = (revertAnimInDelay * animationProgress).toLong()
                 )
             }
             setOnEnd {
@@ -322,15 +322,15 @@ internal class ArticleRatingView @JvmOverloads constructor(
     }
 
     private fun updateText() {
-        binding.ratingBarText.text = stringResolver.escalationQuestionFeedback
-        binding.escalationFeedbackThanks.thanksText.text = stringResolver.escalationThanksFeedback
+        binding.ratingBarText.text = stringResolver.getEscalationQuestionFeedback()
+        binding.escalationFeedbackThanks.feedbackText.text = stringResolver.getEscalationThanksFeedback()
     }
 
     private fun animateThanksFeedbackOut(onDismissFinished: (() -> Unit)?) {
         animateFadeOut(
-            duration = thanksFeedbackAnimOutDuration,
-            delay = thanksFeedbackAnimOutDelay,
-            onEnd = onDismissFinished
+            animateTimeDuration = thanksFeedbackAnimOutDuration,
+            startDelay = thanksFeedbackAnimOutDelay,
+            onAnimationComplete = onDismissFinished
         )
     }
 
@@ -340,8 +340,8 @@ internal class ArticleRatingView @JvmOverloads constructor(
     private fun showFeedbackDialog() {
         if (!docsOnly) {
             RatingDialog(context).showWithCallbacks(
-                onPositiveClick = clickHandlers.onSearchClick,
-                onNegativeClick = clickHandlers.onTalkClick,
+                onSearchClick = clickHandlers.onSearchClick,
+                onTalkClick = clickHandlers.onTalkClick,
                 onDismiss = { makeGone() }
             )
             // The bar hides as soon as the dialog opens, and again when the dialog is dismissed.
@@ -388,7 +388,7 @@ internal class ArticleRatingView @JvmOverloads constructor(
         binding.escalationFeedbackThanks.root.crossFade(
             binding.ratingViewContent,
             true,
-            delay = thanksFeedbackAnimInDelay
+            startDelay = thanksFeedbackAnimInDelay
         )
     }
 
