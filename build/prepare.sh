@@ -54,7 +54,7 @@ aapt package -f -m --auto-add-overlay --non-constant-id \
   -M $T/manifest/AndroidManifest.xml -I $FRAMEWORK \
   -S src/main/res "${RES_ARGS[@]}" -A $T/assets \
   --extra-packages "$EXTRA" \
-  -A $T/assets -J $T/generated-sources/r -F $T/resources.ap_
+  -J $T/generated-sources/r -F $T/resources.ap_
 
 # kotlinx.parcelize: the compiler plugin with the shaded compiler names undone (RelocateParcelize.java).
 P=$T/parcelize
