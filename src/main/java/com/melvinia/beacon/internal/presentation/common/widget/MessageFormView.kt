@@ -78,10 +78,10 @@ internal class MessageFormView : LinearLayout, BeaconKoinComponent {
     private val stringResolver: BeaconStrings by inject()
 
     private fun applyStrings() {
-        binding.messageNameInputLayout.hint = stringResolver.nameLabel
-        binding.messageSubjectInputLayout.hint = stringResolver.subjectLabel
-        binding.messageBodyInputLayout.hint = stringResolver.messageLabel
-        binding.messageEmailInputLayout.hint = stringResolver.emailLabel
+        binding.messageNameInputLayout.hint = stringResolver.getNameLabel()
+        binding.messageSubjectInputLayout.hint = stringResolver.getSubjectLabel()
+        binding.messageBodyInputLayout.hint = stringResolver.getMessageLabel()
+        binding.messageEmailInputLayout.hint = stringResolver.getEmailLabel()
     }
     // endregion
 
@@ -98,7 +98,7 @@ internal class MessageFormView : LinearLayout, BeaconKoinComponent {
             subject = subject,
             message = message,
             email = email,
-            customFieldValues = binding.customFields.values(),
+            fields = binding.customFields.values(),
             attachments = binding.attachments.getAttachments().map { it.originalUri }
         )
     }
@@ -172,7 +172,7 @@ internal class MessageFormView : LinearLayout, BeaconKoinComponent {
         if (currentFormConfig != contactFormConfigApi) {
             currentFormConfig = contactFormConfigApi
 
-            val nameValue = datastore.getName() ?: ""
+            val nameValue = datastore.name ?: ""
             setupEmailEditText(isVisitor, emailDataChanged)
             setupNameTextField(contactFormConfigApi.showName, isVisitor, nameValue, nameDataChanged)
             setupSubjectField(contactFormConfigApi.showSubject, subjectDataChanged)
@@ -220,7 +220,7 @@ internal class MessageFormView : LinearLayout, BeaconKoinComponent {
             with(binding) {
                 // The stored email is set before the watcher is attached, so this prefill does not
                 // pass through the watcher added below.
-                messageEmail.setText(datastore.getEmail())
+                messageEmail.setText(datastore.email)
                 with(messageEmail) {
                     addTextChangedListener(
                         FocusBasedEmailTextWatcher(
@@ -290,7 +290,7 @@ internal class MessageFormView : LinearLayout, BeaconKoinComponent {
     private fun isNameValid(): Boolean {
         // Mirrors the visibility rule in setupNameTextField: the name is required only when shown
         // and no name is stored, so a visitor with a stored name passes even with an empty field.
-        return if (currentFormConfig.showName && datastore.getName().isNullOrEmpty()) {
+        return if (currentFormConfig.showName && datastore.name.isNullOrEmpty()) {
             binding.messageName.text.isNotNullOrEmpty()
         } else {
             true

@@ -100,7 +100,7 @@ internal class ComposeReplyActivity : BaseConversationActivity() {
         validationWatcher = FocusBasedTextWatcher(
             binding.replyMessage,
             binding.replyMessageInputLayout,
-            onFocusLost = {
+            validationEvent = {
                 viewModel.dispatch(FormAction.ValidateForm(binding.replyMessage.text.toString()))
             }
         )

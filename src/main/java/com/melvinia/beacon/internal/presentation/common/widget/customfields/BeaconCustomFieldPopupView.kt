@@ -39,7 +39,7 @@ internal abstract class BeaconCustomFieldPopupView @JvmOverloads constructor(
     internal lateinit var customField: CustomField
 
     private fun applyStrings() {
-        binding.inputLayout.hint = stringResolver.selectOption
+        binding.inputLayout.hint = stringResolver.getSelectOption()
     }
 
     /**

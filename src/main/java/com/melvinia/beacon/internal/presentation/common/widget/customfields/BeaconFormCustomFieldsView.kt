@@ -160,7 +160,8 @@ internal class BeaconFormCustomFieldsView @JvmOverloads constructor(
                 // Values already in the form take precedence. The prefill is used only while the
                 // form holds none.
                 val customValues = if (state.customFieldValues.isEmpty())
-                    state.prefill.customFieldValues else state.customFieldValues
+                    state.prefill.customFieldValues
+                else state.customFieldValues.entries.associate { it.key.id to it.value.value }
                 renderCustomFields(
                     customFieldsEnabled,
                     customFields,
