@@ -12,5 +12,5 @@ internal data class ConversationUi(
     val threads: List<ConversationAdapterItem>,
     val hasDraft: Boolean,
     val hasMoreThreads: Boolean,
-    val linkedArticleIds: Map<*, *>
+    val linkedArticleIds: Map<String, String>
 )

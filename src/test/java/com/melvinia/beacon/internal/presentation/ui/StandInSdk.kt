@@ -51,7 +51,7 @@ internal class StandInSdk {
         val reply = standIn.handle(
           BeaconApiStandIn.Request(
             request.method!!, url.encodedPath, url.queryParameterNames.associateWith { url.queryParameter(it).orEmpty() },
-            request.headers.associate { it.first.lowercase() to it.second }, request.body.readByteArray()
+            request.headers.associate { it.first.lowercase() to it.second }, request.body.clone().readByteArray()
           )
         )
         return MockResponse().setResponseCode(reply.code).setBody(Buffer().write(reply.body))

@@ -105,7 +105,7 @@ internal class ConversationActivity : BaseConversationActivity() {
 
     override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
         // currentItems must really be an ArrayList of Parcelable items, or this cast throws.
-        outState.putParcelableArrayList(SAVE_CONVERSATION, getAdapter().currentItems as ArrayList<out Parcelable>)
+        outState.putParcelableArrayList(SAVE_CONVERSATION, getAdapter().getCurrentItems() as ArrayList<out Parcelable>)
         super.onSaveInstanceState(outState, outPersistentState)
     }
 
@@ -128,7 +128,7 @@ internal class ConversationActivity : BaseConversationActivity() {
     }
 
     private fun loadIfEmpty() {
-        if (getAdapter().currentItems.isEmpty() && !loadingMore) {
+        if (getAdapter().getCurrentItems().isEmpty() && !loadingMore) {
             requestThreads()
         }
     }
@@ -318,7 +318,7 @@ internal class ConversationActivity : BaseConversationActivity() {
                 // Pull-to-refresh is allowed only when dataView.canScroll() reports true.
                 override fun isReadyForPull() = binding.value.dataView.canScroll()
             })
-            setColorSchemeColors(getBeaconColors().pageCount)
+            setColorSchemeColors(beaconColors.pageCount)
         }
 
         binding.value.dataView.bindAdapter(getAdapter())
@@ -329,7 +329,7 @@ internal class ConversationActivity : BaseConversationActivity() {
         layoutManager.reverseLayout = true
 
         moreItemsScrollListener = object : EndlessScrollListener(layoutManager) {
-            override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
+            override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
                 requestPage(page)
             }
         }
@@ -360,11 +360,11 @@ internal class ConversationActivity : BaseConversationActivity() {
                     return this@ConversationActivity.getAdapter().getItemOrNull(index) is ConversationAdapterItem.ShowMore
                 }
             }
-            decoration.setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.hs_beacon_conversation_divider_horizontal_spacing))
+            decoration.horizontalSpacing = resources.getDimensionPixelSize(R.dimen.hs_beacon_conversation_divider_horizontal_spacing)
             addItemDecoration(decoration)
         }
 
-        binding.value.openReplyButton.applyButtonColors(getBeaconColors())
+        binding.value.openReplyButton.applyButtonColors(beaconColors)
     }
 
     private fun setupClickListeners() {
