@@ -119,8 +119,12 @@ class BeaconApiStandIn(dataFile: File = File("stubs/standin/beaconapi/beacon-api
     if (length > 0) exchange.responseBody.write(reply.body)
   }
 
+  /** Every request received, in order, for callers that check what the SDK sent. */
+  val received = mutableListOf<Request>()
+
   @Synchronized
   fun handle(request: Request): Reply = try {
+    received += request
     route(request, request.path.trim('/').split('/').map { URLDecoder.decode(it, "UTF-8") })
   } catch (e: HttpError) {
     jsonReply(e.code, mapOf("status" to e.code, "message" to e.message))

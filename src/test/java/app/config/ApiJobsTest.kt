@@ -95,4 +95,24 @@ class ApiJobsTest {
     assertEquals("fcm-token-1", standIn.pushToken("standin-beacon", context.packageName, datastore.installId))
     assertFalse(registrar.needsPushTokenRegistration())
   }
+
+  @Test
+  fun `the SDK's headers go out, and the docs cookies a reply sets come back on the next docs request`() = runBlocking {
+    val koin = koin("standin-beacon")
+    val datastore = BeaconInitProvider.datastore()
+    val repository = koin.get<BeaconRepository>()
+    repository.searchArticles("password")
+    val cookies = koin.get<KeyValueStorage>() as SharedPrefsCookieStore
+    assertEquals("1", cookies.getDocsVisit())
+    val session = cookies.getDocsSessionId()
+
+    repository.searchArticles("password")
+    val sent = standIn.received.last().headers
+    assertEquals("beacon_docs_session_id=$session;beacon_docs_visit=1", sent["cookie"])
+    assertEquals("2", cookies.getDocsVisit())
+    assertEquals(datastore.installId, sent["beacon-device-id"])
+    assertEquals("Beacon-Android", sent["melvinia-origin"])
+    assertEquals(Beacon.version(), sent["melvinia-release"])
+    assertTrue(sent["user-agent"]!!.startsWith("${datastore.appId} Android/${Beacon.version()} ("))
+  }
 }
