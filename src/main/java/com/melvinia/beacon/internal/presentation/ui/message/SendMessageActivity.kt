@@ -38,6 +38,8 @@ import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.parameter.parametersOf
+import org.koin.core.component.inject
+import beacon.navigation.ActivityGate
 import org.koin.core.qualifier.named
 import beacon.list.ScrollShadowListener
 import app.viewmodel.BeaconViewModel
@@ -55,6 +57,8 @@ internal class SendMessageActivity : BaseConversationActivity() {
   override val viewModel: BeaconViewModel by viewModel(named("message")) {
     buildViewModelParameters()
   }
+
+  private val navigator: ActivityGate by inject()
 
   private var currentState: MessageResult.Form = EmptyStates.getEmptyViewState()
   private var contentShown: Boolean = false
