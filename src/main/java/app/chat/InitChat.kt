@@ -2,6 +2,8 @@ package app.chat
 
 import app.chat.events.AuthorUi
 import app.chat.session.ChatStateHolder
+import com.melvinia.beacon.internal.data.remote.chat.AuthorType
+import com.melvinia.beacon.internal.domain.model.BeaconAgent
 
 internal class InitChat(
     private val initChatFromCache: InitChatFromCache,
@@ -32,3 +34,14 @@ internal class InitChat(
         ) : ChatInitState()
     }
 }
+
+/**
+ * The beacon's agents as chat authors, for the header shown before an agent is assigned.
+ */
+internal fun BeaconAgent.toAuthorUi() = AuthorUi(
+    id = id?.toLong(),
+    type = AuthorType.agent,
+    displayName = name,
+    initials = initials,
+    photo = image
+)

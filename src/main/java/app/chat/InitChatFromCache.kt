@@ -59,6 +59,6 @@ internal class InitChatFromCache(
 
     private suspend fun loadAgents(): ChatInitState {
         val agents = beaconRepository.getAgents()
-        return ChatInitState.Initial(agents = agents)
+        return ChatInitState.Initial(agents = agents.map { it.toAuthorUi() })
     }
 }

@@ -93,6 +93,6 @@ internal class InitChatFromRemote(
 
     private suspend fun loadAgents(): ChatInitState {
         val agents = beaconRepository.getAgents()
-        return ChatInitState.Initial(agents = agents)
+        return ChatInitState.Initial(agents = agents.map { it.toAuthorUi() })
     }
 }

@@ -37,7 +37,7 @@ internal class StartChatUseCase(
    * entered yet.
    */
   private fun needsEmailPrompt(hasEnteredEmail: Boolean): Boolean {
-    return datastore.isVisitor() && datastore.chatConfig.requireEmail && hasEnteredEmail.not()
+    return datastore.isVisitor && datastore.chatConfig.requireEmail && hasEnteredEmail.not()
   }
 
   /**

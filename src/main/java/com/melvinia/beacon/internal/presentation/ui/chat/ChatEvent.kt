@@ -1,6 +1,9 @@
 package com.melvinia.beacon.internal.presentation.ui.chat
 
 import android.net.Uri
+import app.chat.events.ChatMediaUi
+import app.chat.session.ChatStateHolder.ChatState
+import com.melvinia.beacon.internal.data.local.db.ChatEventDao.EventFull
 
 /**
  * Sealed, so a when over these events can be exhaustive without an else branch.
@@ -8,10 +11,9 @@ import android.net.Uri
 internal sealed class ChatEvent {
 
     /**
-     * Carries a batch of events whose elements are ChatEvent themselves, so any event kind may
-     * appear inside.
+     * Carries the chat's stored events, as the database gives them.
      */
-    data class ChatEventsReceived(val events: List<ChatEvent>) : ChatEvent()
+    data class ChatEventsReceived(val events: List<EventFull>) : ChatEvent()
     object ChatInitialized : ChatEvent()
     data class ChatStateUpdateReceived(val update: ChatState) : ChatEvent()
     object ChatDismissed : ChatEvent()

@@ -165,7 +165,7 @@ class ChatHeaderTransitioner(
             is ConstraintChatTransition -> {
                 motionLayout.setTransition(transition.beginId, transition.endId)
                 if (transition.immediate) {
-                    motionLayout.transitionDuration = 10
+                    motionLayout.setTransitionDuration(10)
                 }
             }
         }

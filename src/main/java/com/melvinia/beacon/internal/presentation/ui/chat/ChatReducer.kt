@@ -9,7 +9,7 @@ import androidx.lifecycle.map
 import attachment.AttachmentDownloader
 import chat.ChatEventMapper
 import chat.ChatEventRepository
-import chat.EventFull
+import com.melvinia.beacon.internal.data.local.db.ChatEventDao.EventFull
 import com.melvinia.beacon.BeaconDatastore
 import com.melvinia.beacon.internal.data.realtime.ChatEventSynchronizerService
 import com.melvinia.beacon.internal.data.remote.chat.ChatErrorHandler
@@ -22,7 +22,7 @@ import com.melvinia.common.lifecycle.EventObserver
 import com.melvinia.common.mvi.MviCoroutineConfig
 import com.melvinia.common.mvi.MviReducer
 import app.chat.events.ChatMediaUi
-import events.mapEvents
+import app.chat.events.mapEvents
 import app.beacon.attachments.AttachmentUploader
 import app.beacon.attachments.BeaconStrings
 import kotlinx.coroutines.launch
@@ -39,20 +39,20 @@ import app.chat.ChatNotificationHandler
 import app.chat.HelpBotTypingEventHandler
 import app.chat.InitChat
 import app.chat.InitChat.ChatInitState
-import usecase.SaveLineItemUseCase
-import usecase.SendChatMessageUseCase
+import app.chat.SystemMessagePoster
+import app.chat.ChatMessageSender
 import app.chat.StartChatUseCase
 import app.chat.SubmitEmailUseCase
 import app.chat.TypingIndicatorSender
 import util.exhaustive
-import viewstate.ChatViewStateUpdate
+import R.ChatState as ChatViewStateUpdate
 
 /**
  * Reduces ChatEvent actions into posted ChatViewState values and one-shot ChatEffect events.
  * States posted from coroutines are copied from lastViewState as it is when each step runs, not as
  * it was when the action arrived.
  */
-class ChatReducer(
+internal class ChatReducer(
     coroutineConfig: MviCoroutineConfig,
     override val reducerName: String,
     private val chatState: ChatStateHolder,
@@ -63,7 +63,7 @@ class ChatReducer(
     private val chatEventSynchronizerService: ChatEventSynchronizerService,
     private val createChatUseCase: StartChatUseCase,
     private val initChatUseCase: InitChat,
-    private val sendChatMessageUseCase: SendChatMessageUseCase,
+    private val sendChatMessageUseCase: ChatMessageSender,
     private val sendAttachmentUseCase: AttachmentSender,
     private val removeChatDataUseCase: ChatDataResetter,
     private val userEndsChatUseCase: ChatEnder,
@@ -75,15 +75,15 @@ class ChatReducer(
     private val downloadAttachmentUseCase: AttachmentDownloader,
     private val checkMaxAttachmentsUseCase: ChatLimitPolicy,
     private val clearChatNotificationUseCase: ChatNotificationHandler,
-    private val saveLineItemUseCase: SaveLineItemUseCase,
+    private val saveLineItemUseCase: SystemMessagePoster,
     private val stringResolver: BeaconStrings
 ) :
-    MviReducer<ChatEvent, ChatViewState>(coroutineConfig) {
+    MviReducer<ChatEvent, ChatViewState, ChatEffect>(coroutineConfig) {
 
     // region Events
 
     private val eventsObserver = Observer<List<EventFull>> { events ->
-        reduce(Events(events), lastViewState)
+        reduce(ChatEventsReceived(events), lastViewState)
     }
 
     /**
@@ -99,7 +99,7 @@ class ChatReducer(
      * help bot message event or start the synchronizer a second time.
      */
     private val chatStateObserver = EventObserver<ChatStateHolder.ChatState> {
-        reduce(ChatStateUpdate(it), lastViewState)
+        reduce(ChatStateUpdateReceived(it), lastViewState)
     }
 
     // endregion
@@ -115,7 +115,7 @@ class ChatReducer(
         chatEventRepository.observeChatEvents().observe(owner, eventsObserver)
         chatStateEvents.observe(owner, chatStateObserver)
 
-        if (chatState.isActive) {
+        if (chatState.isActive()) {
             chatEventSynchronizerService.start()
         }
 
@@ -125,8 +125,8 @@ class ChatReducer(
     public override fun reduce(action: ChatEvent, previousState: ChatViewState) {
         when (action) {
             is OnCreate -> handleOnCreate(action)
-            is ChatStateUpdate -> handleChatState(action.update)
-            is Events -> handleEvents(action.events)
+            is ChatStateUpdateReceived -> handleChatState(action.update)
+            is ChatEventsReceived -> handleEvents(action.events)
             is SendMessage -> onSendMessage(action.message)
             is SaveEmail -> submitEmail(action.email)
             is AttachmentPickerClosed -> checkChatLimit()
@@ -153,11 +153,11 @@ class ChatReducer(
             helpBotTypingUseCase.updateHelpBotTyping(true)
 
             // Init state
-            var initState = initChatUseCase.init(useCachedValues = true)
+            var initState = initChatUseCase.init(fromCache = true)
             handleInitState(initState)
 
             // Request backend value
-            initState = initChatUseCase.init(useCachedValues = false)
+            initState = initChatUseCase.init(fromCache = false)
             handleInitState(initState)
 
             helpBotTypingUseCase.updateHelpBotTyping(false)
@@ -181,7 +181,7 @@ class ChatReducer(
                 lastViewState.copy(
                     chatViewStateUpdate = ChatViewStateUpdate.AGENT_ASSIGNED,
                     assignedAgent = state.assignedAgent,
-                    enableAttachments = state.isAttachmentsEnabled,
+                    enableAttachments = state.attachmentsEnabled,
                     chatEndedReason = null
                 )
             )
@@ -210,7 +210,7 @@ class ChatReducer(
                 helpBot.sendFirstEvent()
             }
             is ChatState.MissingEmail -> appCoroutineScope.launch {
-                helpBot.sendMissingEmailEvent()
+                helpBot.sendRetryMessage()
 
                 postState(
                     lastViewState.copy(
@@ -295,7 +295,7 @@ class ChatReducer(
 
     private fun onSendMessage(message: String) {
         // If we haven't created a chat yet, create it with the message, else add message to existing chat
-        if (!chatState.isActive && !lastViewState.isCreatingChat) {
+        if (!chatState.isActive() && !lastViewState.isCreatingChat) {
             // A new chat is started only when none is active and none is being created; in every
             // other case the message joins the existing chat.
             createChat(message)
@@ -325,7 +325,7 @@ class ChatReducer(
         appCoroutineScope.launch {
             when (chatValidateEmailUseCase.submitEmail(email)) {
                 SubmitEmailUseCase.EmailResult.SuccessResult -> createChat(hasEnteredEmail = true)
-                SubmitEmailUseCase.EmailResult.InvalidEmailResult -> helpBot.sendInvalidEmailEvent()
+                SubmitEmailUseCase.EmailResult.InvalidEmailResult -> helpBot.sendEmailNotValidMessage()
             }
         }
     }
@@ -443,7 +443,7 @@ class ChatReducer(
     private fun downloadAttachment(media: ChatMediaUi) {
         appCoroutineScope.launch {
             val localEvent = when (val localAttachmentUri = downloadAttachmentUseCase.download(media)) {
-                is AttachmentDownloader.DownloadResult.Success -> OpenLocalFile(localAttachmentUri.localUri)
+                is AttachmentDownloader.DownloadResult.AttachmentDownloadSuccess -> OpenLocalFile(localAttachmentUri.localUri)
                 is AttachmentDownloader.DownloadResult.Failure -> ScrollToBottom
             }
 
@@ -473,7 +473,7 @@ class ChatReducer(
     private fun sendClosedEventIfActive() {
         // The close event is sent only for an active chat, and any error is logged and ignored.
         appCoroutineScope.launch {
-            if (chatState.isActive) {
+            if (chatState.isActive()) {
                 try {
                     chatEventRepository.sendClosedEvent()
                 } catch (t: Throwable) {
@@ -488,12 +488,12 @@ class ChatReducer(
      * runs in both cases.
      */
     private fun endChat(fromBack: Boolean) {
-        if (!chatState.isActive) {
+        if (!chatState.isActive()) {
             clearChatData()
             postState(
                 lastViewState.copy(
                     chatViewStateUpdate = ChatViewStateUpdate.ENDED,
-                    chatEndedReason = ChatEndedReason.UserClosedChat(fromBack)
+                    chatEndedReason = ChatEndedReason.UserClosedChatNotInProgress(fromBack)
                 )
             )
         }
@@ -508,7 +508,7 @@ class ChatReducer(
      * chat is ended.
      */
     private fun onExitChatClick(fromBack: Boolean) {
-        if (chatState.isActive) {
+        if (chatState.isActive()) {
             postEvent(ShowEmailPrompt)
         } else if (lastViewState.isRatingChat) {
             postEvent(CloseScreen)
@@ -553,7 +553,7 @@ class ChatReducer(
                 EndReason.STALE_UNASSIGNED -> ChatEndedReason.Dismissed
                 EndReason.USER_END_CHAT_UNASSIGNED -> ChatEndedReason.ConversationClosed
                 EndReason.USER_END_CHAT -> {
-                    endedByPerson = stringResolver.you
+                    endedByPerson = stringResolver.getYou()
                     defaultEndReason()
                 }
                 EndReason.AGENT_END_CHAT -> {
@@ -568,13 +568,13 @@ class ChatReducer(
             }
 
             appCoroutineScope.launch {
-                saveLineItemUseCase.save(stringResolver.getChatEndedMessage(endedByPerson))
+                saveLineItemUseCase.postSystemMessage(stringResolver.getChatEndedMessage(endedByPerson))
             }
 
             // Rating is offered only when ratings are enabled, the reason is a DefaultEndReason
             // and an agent was assigned. Dismissed and ConversationClosed therefore never lead to
             // rating, and chat data is kept while the user rates.
-            val newState = if (beaconDatastore.chatConfig.ratingsEnabled && reasonType is ChatEndedReason.DefaultEndReason && lastViewState.assignedAgent != null) {
+            val newState = if (beaconDatastore.chatConfig.ratingsEnabled && reasonType is ChatEndedReason.Default && lastViewState.assignedAgent != null) {
                 lastViewState.copy(
                     chatViewStateUpdate = ChatViewStateUpdate.RATE_CHAT,
                     isRatingChat = true,
@@ -608,7 +608,7 @@ class ChatReducer(
      * enabled and previous messages disabled, showEmailTranscript is true and showViewConversation
      * is false.
      */
-    private fun buildDefaultEndReason(): ChatEndedReason.DefaultEndReason {
+    private fun buildDefaultEndReason(): ChatEndedReason.Default {
         val userHasEmail = beaconDatastore.userHasEmail()
 
         // Transcript is only enabled if there is an email associated with the
@@ -621,9 +621,9 @@ class ChatReducer(
         val showViewConversation = userHasEmail &&
             beaconDatastore.enablePreviousMessages
 
-        return ChatEndedReason.DefaultEndReason(
-            showEmailTranscript = showEmailTranscript,
-            showViewConversation = showViewConversation
+        return ChatEndedReason.Default(
+            showEmailTranscriptMessage = showEmailTranscript,
+            showViewConversationButton = showViewConversation
         )
     }
 

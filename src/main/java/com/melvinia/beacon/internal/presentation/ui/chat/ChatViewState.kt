@@ -3,6 +3,7 @@ package com.melvinia.beacon.internal.presentation.ui.chat
 import android.os.Parcel
 import android.os.Parcelable
 import app.chat.events.AuthorUi
+import app.chat.events.ChatEvent
 import app.error.SdkError
 import R.ChatState
 

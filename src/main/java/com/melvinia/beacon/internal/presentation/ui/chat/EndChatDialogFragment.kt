@@ -31,9 +31,9 @@ internal class EndChatDialogFragment : BottomSheetDialogFragment(), BeaconKoinCo
     private lateinit var endChatDialogListener: EndChatDialogListener
 
     private fun updateViews() {
-        binding.endButtonLabel.text = viewModel.getEndChat()
-        binding.hideButtonLabel.text = viewModel.getMinimizeChatLabel()
-        binding.header.text = viewModel.getEndChatDialogHeader()
+        binding.endChatDialogEndButtonLabel.text = viewModel.getEndChat()
+        binding.endChatDialogHideButtonLabel.text = viewModel.getMinimizeChatLabel()
+        binding.endChatDialogHeader.text = viewModel.getEndChatDialogHeader()
     }
 
     /**

@@ -17,7 +17,7 @@ import com.melvinia.beacon.internal.data.realtime.ChatEventSynchronizerService
 import com.melvinia.beacon.internal.data.realtime.pusher.PusherService
 import com.melvinia.beacon.internal.data.remote.chat.ChatApiClient
 import com.melvinia.beacon.internal.data.remote.chat.ChatErrorHandler
-import com.melvinia.beacon.internal.presentation.ui.chat.ChatViewModel
+import com.melvinia.beacon.internal.presentation.ui.chat.ChatReducer
 import com.melvinia.common.mvi.MviCoroutineConfig
 import com.melvinia.common.mvi.MviViewModel
 import app.config.IdentifyCustomerUseCase
@@ -248,31 +248,31 @@ val chatDomain = module {
         named(CHAT_SCREEN)
     ) {
         MviViewModel(
-            ChatViewModel(
+            ChatReducer(
                 coroutineConfig = get<MviCoroutineConfig>(),
-                prefix = CHAT_SCREEN,
-                chatStateHolder = get<ChatStateHolder>(),
-                datastore = get<BeaconDatastore>(),
-                chatEventSender = get<ChatEventSender>(),
-                viewState = get<ChatEventRepository>(),
-                eventMapper = get<ChatEventMapper>(),
+                reducerName = CHAT_SCREEN,
+                chatState = get<ChatStateHolder>(),
+                beaconDatastore = get<BeaconDatastore>(),
+                helpBot = get<ChatEventSender>(),
+                chatEventRepository = get<ChatEventRepository>(),
+                mapper = get<ChatEventMapper>(),
                 chatEventSynchronizerService = get<ChatEventSynchronizerService>(),
-                startChatUseCase = get<StartChatUseCase>(),
-                initChat = get<InitChat>(),
-                chatMessageSender = get<ChatMessageSender>(),
-                attachmentSender = get<AttachmentSender>(),
-                chatDataResetter = get<ChatDataResetter>(),
-                chatEnder = get<ChatEnder>(),
-                typingIndicatorSender = get<TypingIndicatorSender>(),
-                helpBotTypingEventHandler = get<HelpBotTypingEventHandler>(),
-                submitEmailUseCase = get<SubmitEmailUseCase>(),
+                createChatUseCase = get<StartChatUseCase>(),
+                initChatUseCase = get<InitChat>(),
+                sendChatMessageUseCase = get<ChatMessageSender>(),
+                sendAttachmentUseCase = get<AttachmentSender>(),
+                removeChatDataUseCase = get<ChatDataResetter>(),
+                userEndsChatUseCase = get<ChatEnder>(),
+                customerTypingUseCase = get<TypingIndicatorSender>(),
+                helpBotTypingUseCase = get<HelpBotTypingEventHandler>(),
+                chatValidateEmailUseCase = get<SubmitEmailUseCase>(),
                 chatErrorHandler = get<ChatErrorHandler>(),
-                attachmentUploader = get<AttachmentUploader>(),
-                attachmentDownloader = get<AttachmentDownloader>(),
-                chatLimitPolicy = get<ChatLimitPolicy>(),
-                chatNotificationHandler = get<ChatNotificationHandler>(),
-                systemMessagePoster = get<SystemMessagePoster>(),
-                beaconStrings = get<BeaconStrings>()
+                attachmentHelper = get<AttachmentUploader>(),
+                downloadAttachmentUseCase = get<AttachmentDownloader>(),
+                checkMaxAttachmentsUseCase = get<ChatLimitPolicy>(),
+                clearChatNotificationUseCase = get<ChatNotificationHandler>(),
+                saveLineItemUseCase = get<SystemMessagePoster>(),
+                stringResolver = get<BeaconStrings>()
             )
         )
     }
