@@ -49,7 +49,7 @@ import org.koin.core.qualifier.named
 import timber.log.Timber
 
 @Suppress("MagicNumber")
-class ChatActivity :
+internal class ChatActivity :
     BaseConversationActivity(),
     MviView<ChatEvent, ChatViewState, ChatEffect>,
     EndChatDialogFragment.EndChatDialogListener {
@@ -302,7 +302,7 @@ class ChatActivity :
      */
     private fun renderErrorState(state: ChatViewState) {
         state.chatEndedReason?.let { reason ->
-            val isRatingFlowActivated = reason is ChatViewState.ChatEndedReason.UserClosedChat
+            val isRatingFlowActivated = reason is ChatViewState.ChatEndedReason.UserClosedChatNotInProgress
             if (isRatingFlowActivated.not()) {
                 chatHeaderView.setChatEnded()
                 hideChatViews()
@@ -318,10 +318,10 @@ class ChatActivity :
                 is ChatViewState.ChatEndedReason.ConversationClosed -> {
                     binding.chatEndedView.renderAgentNotAssignedUserLeft(::finish)
                 }
-                is ChatViewState.ChatEndedReason.UserClosedChat -> {
+                is ChatViewState.ChatEndedReason.UserClosedChatNotInProgress -> {
                     exitChat(reason.fromBack)
                 }
-                is ChatViewState.ChatEndedReason.DefaultEndReason -> {
+                is ChatViewState.ChatEndedReason.Default -> {
                     // In a rating chat, the screen closes without the ended summary.
                     if (state.isRatingChat) {
                         exitChat(false)
@@ -329,8 +329,8 @@ class ChatActivity :
                         binding.chatEndedView.renderChatEndedSuccessfully(
                             reason.showEmailTranscriptMessage,
                             reason.showViewConversationButton,
-                            onMain = { exitChat(false) },
-                            onButton = ::goToConversations
+                            returnHomeClick = { exitChat(false) },
+                            viewConversationClick = ::goToConversations
                         )
                     }
                 }
@@ -377,7 +377,7 @@ class ChatActivity :
         binding.chatHistoryRecycler.edgeEffectFactory = ColorEdgeEffectFactory(beaconColors)
     }
 
-    override fun onDismissed() {
+    fun onDismissed() {
     }
 
     override fun onConfirm() {
