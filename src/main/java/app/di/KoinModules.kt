@@ -27,7 +27,7 @@ interface KoinModules {
             // com.melvinia.beacon.internal.presentation.inject.modules.useCasesModule,
             // com.melvinia.beacon.internal.presentation.inject.modules.pushModule,
             // com.melvinia.beacon.internal.presentation.inject.modules.domain,
-            // com.melvinia.beacon.internal.presentation.inject.modules.customViewModule,
+            com.melvinia.beacon.internal.presentation.inject.modules.customViewModule,
             com.melvinia.beacon.internal.presentation.inject.modules.provideApiClient(),
             // com.melvinia.beacon.internal.presentation.inject.modules.chat.getChatApp(),
             // com.melvinia.beacon.internal.presentation.inject.modules.chat.provideChatApiModule(),

@@ -1,5 +1,6 @@
 package app.empty
 
+import app.chat.events.AuthorUi
 import com.melvinia.beacon.internal.domain.model.BeaconAgent
 import com.melvinia.beacon.internal.domain.model.ConversationParticipant
 
@@ -22,3 +23,14 @@ internal fun ConversationParticipant.toAgentUi() = AgentUi(
     initials = initials,
     image = image
 )
+
+/**
+ * The chat header's agents arrive as a list of chat authors; each becomes an AgentUi, in order.
+ */
+internal object AgentMapper {
+    fun toAgentsUi(agents: List<Any?>) = AgentsUi(
+        agents.filterIsInstance<AuthorUi>().map {
+            AgentUi(name = it.displayName.orEmpty(), initials = it.displayInitials, image = it.photo)
+        }
+    )
+}

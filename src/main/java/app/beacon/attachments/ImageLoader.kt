@@ -46,10 +46,10 @@ internal class ImageLoader(private val imageView: ImageView) {
     fun loadUrl(
         url: String,
         onSuccess: () -> Unit,
-        onFailure: (() -> Unit)? = null,
-        onFinally: (() -> Unit)? = null
+        onError: (() -> Unit)? = null,
+        onStart: (() -> Unit)? = null
     ) {
-        if (url.isBlank()) onFailure?.invoke()
+        if (url.isBlank()) onError?.invoke()
 
         // CacheKeyGlideUrl drops the query from the cache key, so URLs that differ only in their
         // query reuse one cached image.
@@ -59,8 +59,8 @@ internal class ImageLoader(private val imageView: ImageView) {
             .listener(
                 ImageLoadListener(
                     onSuccess = onSuccess,
-                    onFailure = onFailure,
-                    onFinally = onFinally
+                    onFailure = onError,
+                    onInit = onStart
                 )
             )
             .into(imageView)
@@ -69,10 +69,10 @@ internal class ImageLoader(private val imageView: ImageView) {
     fun loadUrlAsGif(
         url: String,
         onSuccess: () -> Unit,
-        onFailure: (() -> Unit)? = null,
-        onFinally: (() -> Unit)? = null
+        onError: (() -> Unit)? = null,
+        onStart: (() -> Unit)? = null
     ) {
-        if (url.isBlank()) onFailure?.invoke()
+        if (url.isBlank()) onError?.invoke()
 
         Glide.with(imageView.context)
             .asGif()
@@ -81,8 +81,8 @@ internal class ImageLoader(private val imageView: ImageView) {
             .listener(
                 ImageLoadListener(
                     onSuccess = onSuccess,
-                    onFailure = onFailure,
-                    onFinally = onFinally
+                    onFailure = onError,
+                    onInit = onStart
                 )
             )
             .into(imageView)

@@ -2,7 +2,7 @@ package app.chat.header
 
 import app.chat.events.AuthorUi
 
-sealed class ChatAction {
+internal sealed class ChatAction {
 
     /**
      * toString prints only the class name, so logs omit payloads such as agent lists.

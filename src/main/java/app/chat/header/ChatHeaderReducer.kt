@@ -39,8 +39,8 @@ internal class ChatHeaderReducer(
         postState(
             previousState.copy(
                 chatHeaderViewStateUpdate = ConversationPhase.AGENTS,
-                title = stringResolver.getChatHeadingTitle,
-                subtitle1 = stringResolver.getChatHeadingSublabel,
+                title = stringResolver.getChatHeadingTitle(),
+                subtitle1 = stringResolver.getChatHeadingSublabel(),
                 agents = uiAgents
             )
         )
@@ -90,8 +90,8 @@ internal class ChatHeaderReducer(
 
         val resetState = previousState.copy(
             chatHeaderViewStateUpdate = ConversationPhase.AGENT_LEFT,
-            title = stringResolver.getChatHeadingTitle,
-            subtitle1 = stringResolver.getChatHeadingSublabel,
+            title = stringResolver.getChatHeadingTitle(),
+            subtitle1 = stringResolver.getChatHeadingSublabel(),
             agents = uiAgents,
             assignedAgent = null
         )
@@ -109,7 +109,7 @@ internal class ChatHeaderReducer(
         // values.
         val endedState = previousState.copy(
             chatHeaderViewStateUpdate = ConversationPhase.ENDED,
-            title = stringResolver.getChatEndedTitle
+            title = stringResolver.getChatEndedTitle()
         )
 
         postState(endedState)

@@ -168,7 +168,7 @@ internal class ChatHeaderView private constructor(
     override fun render(state: ChatHeaderViewState) {
         // Any state for which isAssignmentReady() returns true is dropped before the phase is
         // read.
-        if (state.isAssignmentReady()) {
+        if (state.isAssignmentReady) {
             Timber.d("ChatHeaderViewState ignored as it was invalid")
             return
         }
@@ -194,7 +194,7 @@ internal class ChatHeaderView private constructor(
                     // A null assigned agent leaves the current avatar in place.
                     state.assignedAgent?.also {
                         assignedAgent.renderAvatarOrInitials(
-                            it.initials,
+                            it.displayInitials,
                             it.photo
                         )
                     }

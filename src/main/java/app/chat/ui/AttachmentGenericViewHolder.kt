@@ -34,8 +34,8 @@ internal class AttachmentGenericViewHolder(
     private fun bindFailedMessage(
         event: ChatMediaUi
     ) {
-        binding.chatItemStatusText.makeGone()
-        binding.attachment.nameView.setOnClickListener {
+        binding.statusText.makeGone()
+        binding.attachment.name.setOnClickListener {
             // Taps that come within the throttle interval are dropped, so a quick double tap opens
             // the attachment once.
             throttler.runIfIntervalElapsed {
@@ -43,9 +43,9 @@ internal class AttachmentGenericViewHolder(
             }
         }
 
-        binding.attachment.nameView.setTextColor(
+        binding.attachment.name.setTextColor(
             ContextCompat.getColor(
-                binding.chatItemRootContainer.context,
+                binding.container.context,
                 R.color.hs_beacon_text_link_color
             )
         )
@@ -53,12 +53,12 @@ internal class AttachmentGenericViewHolder(
     }
 
     private fun bindSentMessage(event: ChatMediaUi) {
-        binding.chatItemRootContainer.setOnClickListener {
+        binding.container.setOnClickListener {
             attachmentUploadFailsListener(event)
         }
-        binding.attachment.nameView.setTextColor(
+        binding.attachment.name.setTextColor(
             ContextCompat.getColor(
-                binding.chatItemRootContainer.context,
+                binding.container.context,
                 R.color.hs_beacon_chat_end_text_header_color
             )
         )
@@ -69,25 +69,25 @@ internal class AttachmentGenericViewHolder(
     }
 
     private fun updateStatusText() {
-        binding.chatItemStatusText.setText(statusHelper.attachmentUploadError)
-        binding.chatItemStatusText.makeVisible()
+        binding.statusText.setText(statusHelper.getAttachmentUploadError())
+        binding.statusText.makeVisible()
     }
 
     private fun bindContainerStateSent(event: ChatMediaUi) {
         // The first bubble of a run from one author gets the initial background. Later bubbles in
         // the run get the normal one.
         setupViewDependingOnPreviousMessage(
-            binding.chatItemRootContainer,
+            binding.container,
             event.isPreviousFromSameAuthor,
             {
                 binding.bubble.background = ContextCompat.getDrawable(
-                    binding.chatItemRootContainer.context,
+                    binding.container.context,
                     R.drawable.hs_beacon_customer_chat_normal_bubble_bg
                 )
             },
             {
                 binding.bubble.background = ContextCompat.getDrawable(
-                    binding.chatItemRootContainer.context,
+                    binding.container.context,
                     R.drawable.hs_beacon_customer_chat_initial_bubble_bg
                 )
             }
@@ -96,17 +96,17 @@ internal class AttachmentGenericViewHolder(
 
     private fun bindContainerStateFailed(event: ChatMediaUi) {
         setupViewDependingOnPreviousMessage(
-            binding.chatItemRootContainer,
+            binding.container,
             event.isPreviousFromSameAuthor,
             {
                 binding.bubble.background = ContextCompat.getDrawable(
-                    binding.chatItemRootContainer.context,
+                    binding.container.context,
                     R.drawable.hs_beacon_customer_chat_normal_bubble_failed_bg
                 )
             },
             {
                 binding.bubble.background = ContextCompat.getDrawable(
-                    binding.chatItemRootContainer.context,
+                    binding.container.context,
                     R.drawable.hs_beacon_customer_chat_initial_bubble_failed_bg
                 )
             }
@@ -114,7 +114,7 @@ internal class AttachmentGenericViewHolder(
     }
 
     fun bind(event: ChatMediaUi) {
-        binding.attachment.nameView.text = event.name
+        binding.attachment.name.text = event.name
         // Only FAILED goes to bindSentMessage. Every other status, including unknown ones, hides
         // the status text and makes the name open the attachment.
         when (event.status) {

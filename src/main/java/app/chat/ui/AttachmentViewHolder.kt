@@ -20,11 +20,11 @@ internal class AttachmentViewHolder(
 
     private val binding = ChatItemAuthorBinding.bind(containerView)
 
-    override fun bind(event: ChatMediaUi) = with(binding) {
-        chatItemBubbleContent.attachmentName.text = event.name
+    fun bind(event: ChatMediaUi) = with(binding) {
+        chatItemBubbleContent.name.text = event.name
         // The listener is replaced on every bind, so a recycled holder always opens the event it
         // currently shows. Each tap runs only through throttler.runIfIntervalElapsed.
-        chatItemBubbleContent.attachmentName.setOnClickListener {
+        chatItemBubbleContent.name.setOnClickListener {
             throttler.runIfIntervalElapsed {
                 onOpenAttachment(event)
             }
@@ -39,7 +39,7 @@ internal class AttachmentViewHolder(
      */
     private fun bindLayout(event: ChatMediaUi) = with(binding) {
         setupViewDependingOnPreviousMessage(
-            chatItemRootContainer,
+            chatItemRoot,
             event.isPreviousFromSameAuthor,
             { applyBubbleStyle(event.isNextMessageFromSameAuthor) },
             { renderInitialAuthor(event) }
@@ -60,9 +60,9 @@ internal class AttachmentViewHolder(
     private fun showDownloading() {
         // Taps on the name are disabled until the download finishes. The icon is made invisible,
         // not gone, so it keeps its layout space while the loader shows.
-        binding.chatItemBubbleContent.attachmentName.isEnabled = false
-        binding.chatItemBubbleContent.attachmentIcon.makeInvisible()
-        binding.chatItemBubbleContent.downloadingAttachmentLoader.makeVisible()
+        binding.chatItemBubbleContent.name.isEnabled = false
+        binding.chatItemBubbleContent.icon.makeInvisible()
+        binding.chatItemBubbleContent.loader.makeVisible()
     }
 
     /**
@@ -70,9 +70,9 @@ internal class AttachmentViewHolder(
      * state.
      */
     private fun showReady() {
-        binding.chatItemBubbleContent.attachmentName.isEnabled = true
-        binding.chatItemBubbleContent.attachmentIcon.makeVisible()
-        binding.chatItemBubbleContent.downloadingAttachmentLoader.makeGone()
+        binding.chatItemBubbleContent.name.isEnabled = true
+        binding.chatItemBubbleContent.icon.makeVisible()
+        binding.chatItemBubbleContent.loader.makeGone()
     }
 
     /**
@@ -80,12 +80,12 @@ internal class AttachmentViewHolder(
      */
     private fun renderInitialAuthor(event: ChatMediaUi) = with(binding) {
         chatItemBubble.background = ContextCompat.getDrawable(
-            chatItemRootContainer.context,
+            chatItemRoot.context,
             R.drawable.hs_beacon_agent_chat_initial_bubble_bg
         )
 
         chatItemAuthorAvatar.renderAvatarOrInitials(
-            event.author.initials,
+            event.author.displayInitials,
             event.author.photo
         )
 
@@ -100,12 +100,12 @@ internal class AttachmentViewHolder(
         chatItemAuthorAvatar.makeInvisible()
         if (isNextFromSame) {
             chatItemBubble.background = ContextCompat.getDrawable(
-                chatItemRootContainer.context,
+                chatItemRoot.context,
                 R.drawable.hs_beacon_agent_chat_middle_bubble_bg
             )
         } else {
             chatItemBubble.background = ContextCompat.getDrawable(
-                chatItemRootContainer.context,
+                chatItemRoot.context,
                 R.drawable.hs_beacon_agent_chat_normal_bubble_bg
             )
         }

@@ -18,7 +18,7 @@ internal class ChatAdapter(
     private val messageFailToDeliverCallback: (ChatEventUi) -> Unit,
     private val onOpenAttachment: (ChatMediaUi) -> Unit,
     private val attachmentUploadFailsListener: (ChatMediaUi) -> Unit,
-    private val onImageTap: (ChatMediaUi, View) -> Unit
+    private val onImageTap: (String, View) -> Unit
 ) : ListAdapter<ChatEvent, RecyclerView.ViewHolder>(ChatEventDiffer.callback) {
 
     fun submitEvents(events: List<ChatEvent>) {

@@ -13,8 +13,8 @@ abstract class ChatViewHolder(view : View) : RecyclerView.ViewHolder(view) {
          * Both spacings go through pxToDp before use. A message following one from the same author
          * gets the compact top margin (6) instead of the standard one (16).
          */
-        private val standardSpacing = 16.pxToDp
-        private val compactSpacing = 6.pxToDp
+        private val standardSpacing = 16.pxToDp()
+        private val compactSpacing = 6.pxToDp()
     }
 
     /**

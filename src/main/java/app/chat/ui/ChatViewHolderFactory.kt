@@ -46,7 +46,7 @@ internal class ChatViewHolderFactory {
         messageFailToDeliverCallback: (ChatEventUi) -> Unit,
         onOpenAttachment: (ChatMediaUi) -> Unit,
         attachmentUploadFailsListener: (ChatMediaUi) -> Unit,
-        onTap: (ChatMediaUi, View) -> Unit
+        onTap: (String, View) -> Unit
     ): RecyclerView.ViewHolder = when (viewType) {
         R.layout.hs_beacon_chat_item_agent_message -> TextMessageViewHolder(
             parent.inflateView(viewType)

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import app.beacon.attachments.BeaconStrings
 import app.beacon.attachments.ImageLoader
-import app.beacon.binding.ChatItemImageBinding
+import app.beacon.binding.ChatItemImageBinding2
 import app.chat.events.ChatMediaUi
 import app.di.BeaconKoinComponent
 import app.ui.extensions.makeGone
@@ -22,15 +22,15 @@ import org.koin.core.component.inject
 internal class CustomerImageViewHolder(
     private val containerView: View,
     private val attachmentUploadFailsListener: (ChatMediaUi) -> Unit,
-    private val onImageTap: (String?, ImageView) -> Unit
+    private val onImageTap: (String, ImageView) -> Unit
 ) : ChatViewHolder(containerView), BeaconKoinComponent {
 
-    private val binding = ChatItemImageBinding.bind(containerView)
+    private val binding = ChatItemImageBinding2.bind(containerView)
     private val presenter: BeaconStrings by inject()
 
     fun bindEvent(event: ChatMediaUi) {
         with(binding) {
-            // event.url may be null here. The tapped ImageView is passed along with it.
+            // The tapped ImageView is passed along with the url.
             imageCustomer.setOnClickListener { onImageTap(event.url, binding.imageCustomer) }
             // Clips the image to the view's outline, so it follows the shape of the view's
             // background.
@@ -58,7 +58,7 @@ internal class CustomerImageViewHolder(
     }
 
     private fun updateStatusText() {
-        binding.statusText.text = presenter.attachmentUploadError
+        binding.statusText.text = presenter.getAttachmentUploadError()
         binding.statusText.makeVisible()
     }
 
@@ -103,7 +103,7 @@ internal class CustomerImageViewHolder(
     private fun bindPlainBubble(event: ChatMediaUi) {
         setupViewDependingOnPreviousMessage(
             binding.container,
-            event.isPreviousMessageFromSameAuthor,
+            event.isPreviousFromSameAuthor,
             ::ignoreError,
             ::ignoreSuccess
         )
@@ -116,7 +116,7 @@ internal class CustomerImageViewHolder(
     private fun bindBubbleBackground(event: ChatMediaUi) {
         setupViewDependingOnPreviousMessage(
             binding.container,
-            event.isPreviousMessageFromSameAuthor,
+            event.isPreviousFromSameAuthor,
             ::setFailedBubble,
             ::setInitialBubble
         )

@@ -28,7 +28,7 @@ internal class ImageAttachmentViewHolder(
      * Both overlays are hidden first so a recycled holder doesn't keep the previous item's error
      * or progress view.
      */
-    override fun bind(event: ChatMediaUi) = with(binding.chatItemImageAgent) {
+    fun bind(event: ChatMediaUi) = with(binding.chatItemImageAgent) {
         setOnClickListener { onImageTapped(event) }
         // Clips the image to the view's outline so it follows the background's shape.
         clipToOutline = true
@@ -44,9 +44,9 @@ internal class ImageAttachmentViewHolder(
     }
 
     private fun renderHeader() {
-        binding.chatItemTapToRetryText.text = presenter.tapToRetry
-        binding.chatItemImageDownloadFailed.text = presenter.downloadingImageFailed
-        binding.chatItemDownloadingText.text = presenter.downloadingImageAttachment
+        binding.chatItemTapToRetryText.text = presenter.getTapToRetry()
+        binding.chatItemImageDownloadFailed.text = presenter.getDownloadingImageFailed()
+        binding.chatItemDownloadingText.text = presenter.getDownloadingImageAttachment()
         binding.chatItemImageAgent.contentDescription = attachmentUi.name
     }
 
@@ -100,7 +100,7 @@ internal class ImageAttachmentViewHolder(
 
     private fun bindLayout(attachment: ChatMediaUi) = with(binding) {
         setupViewDependingOnPreviousMessage(
-            chatItemRootContainer,
+            chatItemRoot,
             attachment.isPreviousFromSameAuthor,
             { hideAuthorAvatar() },
             { renderAuthorAvatar(attachment) }
@@ -115,7 +115,7 @@ internal class ImageAttachmentViewHolder(
 
     private fun renderAuthorAvatar(attachment: ChatMediaUi) = with(binding) {
         chatItemAuthorAvatar.renderAvatarOrInitials(
-            attachment.author.initials,
+            attachment.author.displayInitials,
             attachment.author.photo
         )
         chatItemAuthorAvatar.makeVisible()

@@ -43,12 +43,12 @@ internal class LinkMessageViewHolder(
     private fun bindEventLayout(event: ChatEventUi) {
         setupViewDependingOnPreviousMessage(
             binding.container,
-            event.isPreviousMessageFromSameAuthor
+            event.isPreviousFromSameAuthor
         )
 
         when (event.status) {
             ChatEventStatus.FAILED -> bindLinkEvent(event)
-            else -> applyBubbleBackground(event.isPreviousMessageFromSameAuthor)
+            else -> applyBubbleBackground(event.isPreviousFromSameAuthor)
         }
     }
 
@@ -60,11 +60,11 @@ internal class LinkMessageViewHolder(
         }
 
         statusText.makeVisible()
-        statusText.text = presenter.chatMessageFailed
+        statusText.text = presenter.getChatMessageFailed()
 
         // When the previous message is from the same author, this uses the normal failed bubble.
         // Otherwise it uses the initial failed bubble.
-        bubble.background = if (event.isPreviousMessageFromSameAuthor) {
+        bubble.background = if (event.isPreviousFromSameAuthor) {
             ContextCompat.getDrawable(
                 binding.container.context,
                 R.drawable.hs_beacon_customer_chat_normal_bubble_failed_bg
@@ -78,7 +78,7 @@ internal class LinkMessageViewHolder(
     }
 
     /**
-     * Receives isPreviousMessageFromSameAuthor. true selects the normal bubble, false the initial
+     * Receives isPreviousFromSameAuthor. true selects the normal bubble, false the initial
      * one.
      */
     private fun applyBubbleBackground(isMessageFromCustomer: Boolean) = with(binding) {

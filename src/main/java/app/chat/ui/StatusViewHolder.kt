@@ -16,7 +16,7 @@ internal class StatusViewHolder(
      * Only the title and description come from the event. The bubble shape depends on the
      * neighbouring messages.
      */
-    override fun bind(event: ChatUnfurledMediaUi) {
+    fun bind(event: ChatUnfurledMediaUi) {
         with(binding) {
             unfurledTitle.text = event.title
             unfurledDescription.text = event.description
@@ -29,7 +29,7 @@ internal class StatusViewHolder(
         // message shares the author. A run start always gets the initial background, even when no
         // message follows it.
         setupViewDependingOnPreviousMessage(
-            chatItemRootContainer,
+            container,
             isPreviousFromSameAuthor,
             { if (isNextFromSameAuthor) applyBubbleBackground(true) else applyBubbleBackground(false) },
             { applyInitialBubble() }
@@ -39,12 +39,12 @@ internal class StatusViewHolder(
     private fun applyBubbleBackground(isNextFromSame: Boolean) = with(binding) {
         if (isNextFromSame) {
             bubble.background = ContextCompat.getDrawable(
-                chatItemRootContainer.context,
+                container.context,
                 R.drawable.hs_beacon_agent_chat_middle_bubble_bg
             )
         } else {
             bubble.background = ContextCompat.getDrawable(
-                chatItemRootContainer.context,
+                container.context,
                 R.drawable.hs_beacon_agent_chat_normal_bubble_bg
             )
         }
@@ -52,7 +52,7 @@ internal class StatusViewHolder(
 
     private fun applyInitialBubble() = with(binding) {
         bubble.background = ContextCompat.getDrawable(
-            chatItemRootContainer.context,
+            container.context,
             R.drawable.hs_beacon_agent_chat_initial_bubble_bg
         )
     }

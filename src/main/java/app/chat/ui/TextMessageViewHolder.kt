@@ -26,7 +26,7 @@ internal class TextMessageViewHolder(
      * Typing events show animated dots instead of the body. The author and bubble are bound in
      * either case.
      */
-    override fun bind(event: ChatEventUi) = with(binding) {
+    fun bind(event: ChatEventUi) = with(binding) {
         when (event.type) {
             ChatEventType.isTypingMessage -> showTypingIndicator()
             else -> showMessageText(event.body)
@@ -36,24 +36,24 @@ internal class TextMessageViewHolder(
     }
 
     fun showLoadingDots() = with(binding) {
-        chatItemLoadingDots.stopAnimation(true)
+        loadingDots.stopAnimation(true)
     }
 
     private fun showTypingIndicator() = with(binding) {
-        chatItemMessage.makeGone()
-        chatItemLoadingDots.makeVisible()
-        chatItemLoadingDots.loadAnimatedDrawable(R.drawable.hs_beacon_loading_dots, true)
+        message.makeGone()
+        loadingDots.makeVisible()
+        loadingDots.loadAnimatedDrawable(R.drawable.hs_beacon_loading_dots, true)
     }
 
     private fun showMessageText(body: String) = with(binding) {
         // The dots are stopped first, since a recycled holder may still be showing the typing
         // animation.
-        chatItemLoadingDots.stopAnimation(true)
-        chatItemMessage.makeVisible()
+        loadingDots.stopAnimation(true)
+        message.makeVisible()
         // Links in the text respond to taps only while LinkMovementMethod is set as the movement
         // method.
-        chatItemMessage.text = body.linkifyWithoutFromHtml()
-        chatItemMessage.movementMethod = LinkMovementMethod.getInstance()
+        message.text = body.linkifyWithoutFromHtml()
+        message.movementMethod = LinkMovementMethod.getInstance()
     }
 
     /**
@@ -63,32 +63,32 @@ internal class TextMessageViewHolder(
     private fun bindAuthorInfo(author: AuthorUi) = when {
         author.isSystem -> bindAuthorName(author)
         else -> with(binding) {
-            chatItemAuthorName.makeGone()
-            chatItemAuthorAvatar.renderAvatarOrInitials(author.initials, author.photo)
+            authorName.makeGone()
+            avatar.renderAvatarOrInitials(author.displayInitials, author.photo)
         }
     }
 
     private fun bindAuthorName(author: AuthorUi) = with(binding) {
         when {
             // A null or empty name hides the label instead of leaving a blank line.
-            author.displayName.isNullOrEmpty() -> chatItemAuthorName.makeGone()
+            author.displayName.isNullOrEmpty() -> authorName.makeGone()
             else -> {
-                chatItemAuthorName.makeVisible()
-                chatItemAuthorName.text = author.displayName
+                authorName.makeVisible()
+                authorName.text = author.displayName
             }
         }
-        chatItemAuthorAvatar.renderInitials(author.initials)
+        avatar.renderInitials(author.displayInitials)
     }
 
     private fun bindBubbleLayout(event: ChatEventUi) = with(binding) {
         // After a line item, the avatar is shown and the top margin is zeroed. The same-author
         // check is skipped entirely.
         if (event.isPreviousMessageLineItem) {
-            chatItemAuthorAvatar.makeVisible()
-            chatItemRootContainer.setMargins(top = 0)
+            avatar.makeVisible()
+            container.setMargins(marginTop = 0)
         } else {
             setupViewDependingOnPreviousMessage(
-                chatItemRootContainer,
+                container,
                 event.isPreviousFromSameAuthor,
                 { applyAgentBubble(event.isNextMessageFromSameAuthor) },
                 { applyInitialBubble(event.isNextMessageFromSameAuthor) }
@@ -101,17 +101,17 @@ internal class TextMessageViewHolder(
      * background is middle when the run continues and normal when it ends.
      */
     private fun applyAgentBubble(isNextFromSame: Boolean) = with(binding) {
-        chatItemAuthorName.makeGone()
-        chatItemAuthorAvatar.makeInvisible()
+        authorName.makeGone()
+        avatar.makeInvisible()
 
         if (isNextFromSame) {
             bubble.background = ContextCompat.getDrawable(
-                chatItemRootContainer.context,
+                container.context,
                 R.drawable.hs_beacon_agent_chat_middle_bubble_bg
             )
         } else {
             bubble.background = ContextCompat.getDrawable(
-                chatItemRootContainer.context,
+                container.context,
                 R.drawable.hs_beacon_agent_chat_normal_bubble_bg
             )
         }
@@ -124,15 +124,15 @@ internal class TextMessageViewHolder(
     private fun applyInitialBubble(isNextFromSame: Boolean) = with(binding) {
         if (isNextFromSame) {
             bubble.background = ContextCompat.getDrawable(
-                chatItemRootContainer.context,
+                container.context,
                 R.drawable.hs_beacon_agent_chat_initial_bubble_bg
             )
         } else {
             bubble.background = ContextCompat.getDrawable(
-                chatItemRootContainer.context,
+                container.context,
                 R.drawable.hs_beacon_agent_chat_normal_bubble_bg
             )
         }
-        chatItemAuthorAvatar.makeVisible()
+        avatar.makeVisible()
     }
 }

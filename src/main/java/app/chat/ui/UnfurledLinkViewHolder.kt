@@ -20,7 +20,7 @@ internal class UnfurledLinkViewHolder(view: View) : ChatViewHolder(view) {
         descriptionView.text = event.description
         setupViewDependingOnPreviousMessage(
             rootContainer,
-            event.isPreviousMessageFromSameAuthor
+            event.isPreviousFromSameAuthor
         )
     }
 }
