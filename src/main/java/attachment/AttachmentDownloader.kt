@@ -1,7 +1,7 @@
 package attachment
 
 import android.net.Uri
-import attachments.AttachmentHelper
+import app.beacon.attachments.AttachmentUploader
 import app.chat.events.ChatMediaUi
 import beacon.api.ApiClient
 import chat.ChatEventRepository
@@ -14,7 +14,7 @@ internal class AttachmentDownloader(
     private val apiClient: ApiClient,
     private val attachmentDao: AttachmentDao,
     private val chatEventRepository: ChatEventRepository,
-    private val attachmentHelper: AttachmentHelper
+    private val attachmentHelper: AttachmentUploader
 ) {
 
     sealed class DownloadResult {

@@ -138,11 +138,11 @@ internal class FullScreenImageActivity : AppCompatActivity(), BeaconKoinComponen
     }
 
     private fun onImageDownloaded() {
-        findViewById<View>(android.R.id.content).showSnackbar(viewModel.imageDownload)
+        findViewById<View>(android.R.id.content).showSnackbar(viewModel.getImageDownload())
     }
 
     private fun onErrorLoadingImage() {
-        findViewById<View>(android.R.id.content).showSnackbar(viewModel.downloadError)
+        findViewById<View>(android.R.id.content).showSnackbar(viewModel.getDownloadError())
         binding.loadingIndicator.makeGone()
     }
 

@@ -4,6 +4,7 @@ import app.beacon.attachments.AttachmentManager
 import app.beacon.attachments.AttachmentUploader
 import app.beacon.attachments.BeaconStrings
 import app.beacon.attachments.CustomTabsLauncher
+import app.beacon.attachments.FileDownloader
 import app.beacon.attachments.ThemeColors
 import app.beacon.attachments.ViewportMetrics
 import app.beacon.attachments.UriPermissions
@@ -51,6 +52,7 @@ val appModule = module(createdAtStart = true) {
     factory { UriPermissions(androidContext()) }
     factory { AttachmentManager(androidContext(), get()) }
     factory { AttachmentUploader(get(), get()) }
+    factory { FileDownloader(androidContext()) }
     factory { ActivityGate(get()) }
     single<DispatcherProvider> {
         DefaultDispatcherProvider()
