@@ -54,7 +54,7 @@ internal class BeaconScreenRouter(
     ): ScreenResult {
         // The signature is stored before the config fetch and customer identification run, so both
         // happen after it is in the datastore. Keep this order.
-        datastore.setSignature(signature)
+        datastore.signature = signature
         // This path always loads from the cache source.
         return fetchConfigAndRoute(selector, source = ConfigSource.CACHE)
     }
