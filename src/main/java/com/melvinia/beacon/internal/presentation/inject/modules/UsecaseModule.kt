@@ -44,7 +44,7 @@ val useCasesModule: Module = module {
         SuggestedArticlesLoader(
             datastore = get(),
             repository = get(),
-            articleConverter = get(),
+            suggestionConverter = get(),
         )
     }
     // Four of these dependencies are defined in this module. Because they are factories, each
@@ -52,18 +52,18 @@ val useCasesModule: Module = module {
     factory {
         HomeDataLoader(
             datastore = get(),
-            typeAheadRepository = get(),
+            repository = get(),
             identifyCustomerUseCase = get(),
             chatAgentAvailabilityUseCase = get(),
-            suggestedArticlesLoader = get(),
-            configLoader = get(),
+            getArticleSuggestionsUseCase = get(),
+            getConfigUseCase = get(),
         )
     }
 
     factory {
         ArticleSearcher(
             repository = get(),
-            timelineCache = get(),
+            tracker = get(),
         )
     }
     factory {
@@ -110,7 +110,7 @@ val useCasesModule: Module = module {
             apiClient = get(),
         )
     }
-    factory { ArticleDetailsFetcher(repository = get(), timelineCache = get()) }
+    factory { ArticleDetailsFetcher(repository = get(), tracker = get()) }
     factory { ArticleFeedbackSubmitter(repository = get()) }
     factory {
         ConversationDraftLoader(
@@ -125,5 +125,5 @@ val useCasesModule: Module = module {
     factory { attachment.AttachmentBodyFetcher(get(), get()) }
     factory { ChatLimitPolicy() }
     // URL resolver depends only on the docs URL rewriter.
-    factory { UrlResolver(rewriter = get()) }
+    factory { UrlResolver(embeddedUrlParser = get()) }
 }

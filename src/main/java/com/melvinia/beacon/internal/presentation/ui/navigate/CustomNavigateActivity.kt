@@ -81,7 +81,7 @@ class CustomNavigateActivity : BaseConversationActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(binding.layout)
+        setContentView(binding.root)
 
         // Only on first creation: after recreation the view model is kept, so the beacon is not
         // requested a second time.
@@ -91,7 +91,7 @@ class CustomNavigateActivity : BaseConversationActivity() {
     }
 
     private fun loadScreen() {
-        makeVisible(binding.loadingView)
+        binding.loadingView.makeVisible()
 
         // A missing signature extra is read as an empty string rather than null.
         val signature = intent.getStringExtraOrEmpty(BeaconActivity.KEY_SIGNATURE)
@@ -128,8 +128,8 @@ class CustomNavigateActivity : BaseConversationActivity() {
     }
 
     private fun showMisconfigurationError() {
-        makeGone(binding.loadingView)
-        makeVisible(binding.errorView.setErrorType(ErrorType.MisconfigurationError))
+        binding.loadingView.makeGone()
+        binding.errorView.setErrorType(ErrorType.MisconfigurationError).makeVisible()
     }
 
     override fun onClose() {
@@ -139,20 +139,18 @@ class CustomNavigateActivity : BaseConversationActivity() {
      * Tapping retry reruns loadScreen, which shows the loading view and emits GetBeacon again.
      */
     private fun showErrorState(state: ViewState.ArticleErrorAction) {
-        makeGone(binding.loadingView)
+        binding.loadingView.makeGone()
 
-        makeVisible(
-            binding.errorView.setErrorType(
-                ErrorType.BeaconViewStateError(
-                    throwable = state.error,
-                    errorAction = ErrorAction(
-                        onButtonClick = {
-                            loadScreen()
-                        }
-                    )
+        binding.errorView.setErrorType(
+            ErrorType.BeaconViewStateError(
+                throwable = state.error,
+                errorAction = ErrorAction(
+                    onButtonClick = {
+                        loadScreen()
+                    }
                 )
             )
-        )
+        ).makeVisible()
     }
 
     /**
