@@ -1,0 +1,64 @@
+package com.melvinia.beacon.internal.presentation.ui.article
+
+import android.app.Activity
+import android.view.View
+import android.webkit.WebView
+import androidx.recyclerview.widget.RecyclerView
+import com.melvinia.beacon.internal.presentation.ui.home.HomeTab
+import com.melvinia.beacon.model.BeaconScreens
+import com.melvinia.beacon.ui.BeaconActivity
+import com.melvinia.beacon.ui.BeaconUi
+import com.melvinia.beacon.ui.R
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.beaconapi.BeaconApiStandIn
+
+/** An article against the Beacon API stand-in: reading, its docs links, rating and escalation. */
+@RunWith(RobolectricTestRunner::class)
+class ArticleActivityTest {
+
+  companion object {
+    private val standIn = BeaconApiStandIn()
+
+    @BeforeClass @JvmStatic
+    fun startStandIn() {
+      standIn.start()
+    }
+
+    @AfterClass @JvmStatic
+    fun stopStandIn() = standIn.stop()
+  }
+
+  private fun article(id: String): ArticleActivity {
+    BeaconUi.start("standin-beacon", standIn.url)
+    val intent = ArticleActivity.createIntent(BeaconUi.open { }.let { it }, id)
+    return Robolectric.buildActivity(ArticleActivity::class.java, intent).setup().get()
+  }
+
+  private fun ArticleActivity.cards() = findViewById<RecyclerView>(R.id.articleRecyclerView).childCount
+
+  @Test
+  fun `an article shows, and a docs link in it opens the linked article as a new card`() {
+    val article = article("reset-password")
+    BeaconUi.awaitText(article, "Reset your password")
+    val webView = article.findViewById<WebView>(R.id.articleWebView)
+    shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "https://docs.standin.example/article/two-factor")
+    BeaconUi.awaitText(article, "Two-factor sign-in")
+  }
+
+  @Test
+  fun `a negative rating's search again hands the Answer tab back to Home`() {
+    val article = article("export-data")
+    BeaconUi.awaitText(article, "Export your data")
+    article.findViewById<View>(R.id.btnNegativeRating).performClick()
+    BeaconUi.await { article.window.decorView.rootView.findViewById<View>(R.id.escalationCardSearch) }.performClick()
+    assertEquals(ArticleActivity.RESULT_CODE_RATING, shadowOf(article).resultCode)
+    assertEquals(HomeTab.ANSWER, ArticleActivity.getRatingDestination(shadowOf(article).resultIntent))
+  }
+}

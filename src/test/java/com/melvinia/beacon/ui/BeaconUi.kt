@@ -1,0 +1,59 @@
+package com.melvinia.beacon.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.di.KoinModules
+import com.melvinia.beacon.Beacon
+import com.melvinia.beacon.BeaconInitProvider
+import org.koin.core.KoinApplication
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** What the screens' tests share: the SDK started as at app start, a host that opens Beacon, waits. */
+object BeaconUi {
+
+  /**
+   * Starts the SDK as at app start. The container is the process's; each test has a new
+   * application, so the one an earlier test started (holding its context and datastore) goes first.
+   */
+  fun start(beaconId: String, apiAddress: String) {
+    KoinModules.KoinStarter::class.java.getDeclaredField("koinApplication").run {
+      isAccessible = true
+      (get(KoinModules.KoinStarter) as KoinApplication?)?.close()
+      set(KoinModules.KoinStarter, null)
+    }
+    Robolectric.setupContentProvider(BeaconInitProvider::class.java, "com.melvinia.beacon.ui.beaconinitprovider")
+    Beacon.Builder().withBeaconId(beaconId).withApiAddress(apiAddress).build()
+  }
+
+  /** Opens Beacon from a host screen and returns the intent of the screen it started. */
+  fun open(open: (Activity) -> Unit): Intent {
+    val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+    open(host)
+    return shadowOf(host).nextStartedActivity
+  }
+
+  /** Lets the main looper take the SDK's background results until [what] gives a value. */
+  fun <T> await(what: () -> T?): T {
+    repeat(200) {
+      shadowOf(Looper.getMainLooper()).idle()
+      what()?.let { return it }
+      Thread.sleep(25)
+    }
+    throw AssertionError("timed out")
+  }
+
+  /** The texts shown in [view]'s tree. */
+  fun texts(view: View): List<String> = when {
+    !view.isShown -> emptyList()
+    view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+  }
+
+  fun awaitText(activity: Activity, text: String) = await { texts(activity.window.decorView).takeIf { text in it } }
+}

@@ -1,0 +1,92 @@
+package com.melvinia.beacon.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import com.melvinia.beacon.Beacon
+import com.melvinia.beacon.BeaconInitProvider
+import com.melvinia.beacon.internal.presentation.ui.article.ArticleActivity
+import com.melvinia.beacon.internal.presentation.ui.home.HomeActivity
+import com.melvinia.beacon.internal.presentation.ui.navigate.CustomNavigateActivity
+import com.melvinia.beacon.model.BeaconScreens
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.beaconapi.BeaconApiStandIn
+
+/** Opening Beacon from a host: the home screen, or a chosen screen routed by the config. */
+@RunWith(RobolectricTestRunner::class)
+class OpenBeaconTest {
+
+  companion object {
+    private val standIn = BeaconApiStandIn()
+
+    @BeforeClass @JvmStatic
+    fun startStandIn() {
+      standIn.start()
+    }
+
+    @AfterClass @JvmStatic
+    fun stopStandIn() = standIn.stop()
+  }
+
+  private fun start(beaconId: String) {
+    Robolectric.setupContentProvider(BeaconInitProvider::class.java, "com.melvinia.beacon.ui.beaconinitprovider")
+    Beacon.Builder().withBeaconId(beaconId).withApiAddress(standIn.url).build()
+  }
+
+  /** Opens Beacon from a host screen and returns the intent of the screen it started. */
+  private fun open(open: (Activity) -> Unit): Intent {
+    val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+    open(host)
+    return shadowOf(host).nextStartedActivity
+  }
+
+  private fun navigate(intent: Intent): CustomNavigateActivity {
+    assertEquals(CustomNavigateActivity::class.java.name, intent.component!!.className)
+    return Robolectric.buildActivity(CustomNavigateActivity::class.java, intent).setup().get()
+  }
+
+  private fun <T> await(what: () -> T?): T {
+    repeat(100) {
+      shadowOf(Looper.getMainLooper()).idle()
+      what()?.let { return it }
+      Thread.sleep(50)
+    }
+    throw AssertionError("timed out")
+  }
+
+  @Test
+  fun `open starts the home screen, with the secure-mode signature when given`() {
+    start("standin-beacon")
+    assertEquals(HomeActivity::class.java.name, open { BeaconActivity.open(it) }.component!!.className)
+    val intent = open { BeaconActivity.openWithSignature(it, "sig-1", BeaconScreens.ASK) }
+    assertEquals(HomeActivity::class.java.name, intent.component!!.className)
+    assertEquals("sig-1", intent.getStringExtra(BeaconActivity.KEY_SIGNATURE))
+  }
+
+  @Test
+  fun `an article selector lands on the article and leaves no step behind`() {
+    start("standin-beacon")
+    val screen = navigate(open { BeaconActivity.open(it, BeaconScreens.ARTICLE_SCREEN, listOf("export-data")) })
+    val article = await { shadowOf(screen).nextStartedActivity }
+    assertEquals(ArticleActivity::class.java.name, article.component!!.className)
+    assertEquals("export-data", article.getStringExtra(ArticleActivity.INTENT_ARTICLE_ID))
+    assertTrue(screen.isFinishing)
+  }
+
+  @Test
+  fun `a screen the config disables shows the misconfiguration error`() {
+    start("docs-only-beacon")
+    val screen = navigate(open { BeaconActivity.open(it, BeaconScreens.CONTACT_FORM_SCREEN) })
+    val error = await { screen.findViewById<View>(R.id.errorView).takeIf { it.visibility == View.VISIBLE } }
+    assertEquals(null, shadowOf(screen).nextStartedActivity)
+  }
+}
