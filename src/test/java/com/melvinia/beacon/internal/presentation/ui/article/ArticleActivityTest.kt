@@ -1,12 +1,8 @@
 package com.melvinia.beacon.internal.presentation.ui.article
 
-import android.app.Activity
 import android.view.View
 import android.webkit.WebView
-import androidx.recyclerview.widget.RecyclerView
 import com.melvinia.beacon.internal.presentation.ui.home.HomeTab
-import com.melvinia.beacon.model.BeaconScreens
-import com.melvinia.beacon.ui.BeaconActivity
 import com.melvinia.beacon.ui.BeaconUi
 import com.melvinia.beacon.ui.R
 import org.junit.AfterClass
@@ -16,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.beaconapi.BeaconApiStandIn
 
@@ -37,11 +34,9 @@ class ArticleActivityTest {
 
   private fun article(id: String): ArticleActivity {
     BeaconUi.start("standin-beacon", standIn.url)
-    val intent = ArticleActivity.createIntent(BeaconUi.open { }.let { it }, id)
+    val intent = ArticleActivity.createIntent(RuntimeEnvironment.getApplication(), id)
     return Robolectric.buildActivity(ArticleActivity::class.java, intent).setup().get()
   }
-
-  private fun ArticleActivity.cards() = findViewById<RecyclerView>(R.id.articleRecyclerView).childCount
 
   @Test
   fun `an article shows, and a docs link in it opens the linked article as a new card`() {
