@@ -387,6 +387,8 @@ internal class ChatActivity :
     override fun onCancel() {
         viewModel.interpret(ChatEvent.AttachmentPickerOpened)
         notifyBaseReady()
+        // Minimise: the chat goes on without the screen (replies come as notifications).
+        exitChat(fromBack = false)
     }
 
     /**

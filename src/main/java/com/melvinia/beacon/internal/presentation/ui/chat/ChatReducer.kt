@@ -456,7 +456,7 @@ internal class ChatReducer(
             try {
                 postEvent(ShowKeyboard)
                 val attachment = attachmentHelper.prepareAttachment(fileUri)
-                sendAttachmentUseCase.sendAttachment(attachment.originalUriAsUri, attachment.documentFileCompat)
+                sendAttachmentUseCase.sendAttachment(attachment.toUri(), attachment.documentFileCompat)
                 postEvent(DismissKeyboard)
             } catch (e: AttachmentUploadException) {
                 // Only AttachmentUploadException becomes an effect, and on that path
