@@ -20,21 +20,20 @@ interface KoinModules {
             private set
 
         val modules: List<Module> = listOf(
-            // Each module joins this list as its classes come into the build.
-            // com.melvinia.beacon.internal.presentation.inject.modules.appModule,
+            com.melvinia.beacon.internal.presentation.inject.modules.appModule,
             com.melvinia.beacon.internal.presentation.inject.modules.networkModule,
             com.melvinia.beacon.internal.presentation.inject.modules.dataModule,
-            // com.melvinia.beacon.internal.presentation.inject.modules.useCasesModule,
-            // com.melvinia.beacon.internal.presentation.inject.modules.pushModule,
-            // com.melvinia.beacon.internal.presentation.inject.modules.domain,
+            com.melvinia.beacon.internal.presentation.inject.modules.useCasesModule,
+            com.melvinia.beacon.internal.presentation.inject.modules.pushModule,
+            com.melvinia.beacon.internal.presentation.inject.modules.domain,
             com.melvinia.beacon.internal.presentation.inject.modules.customViewModule,
             com.melvinia.beacon.internal.presentation.inject.modules.provideApiClient(),
             com.melvinia.beacon.internal.presentation.inject.modules.chat.getChatApp(),
             com.melvinia.beacon.internal.presentation.inject.modules.chat.provideChatApiModule(),
             com.melvinia.beacon.internal.presentation.inject.modules.chat.chatData,
             com.melvinia.beacon.internal.presentation.inject.modules.chat.chatRealtime,
-            // com.melvinia.beacon.internal.presentation.inject.modules.chat.chatDomain,
-            // com.melvinia.beacon.internal.presentation.inject.modules.chat.chatPushModule
+            com.melvinia.beacon.internal.presentation.inject.modules.chat.chatDomain,
+            com.melvinia.beacon.internal.presentation.inject.modules.chat.chatPushModule
         )
 
         fun start(context: Context, modules: List<Module> = KoinStarter.modules) {

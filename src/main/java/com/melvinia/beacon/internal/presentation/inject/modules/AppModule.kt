@@ -65,7 +65,7 @@ val appModule = module(createdAtStart = true) {
     single {
         MviCoroutineConfig(
             dispatcherProvider = get(),
-            coroutineScope = get(),
+            coroutineScope = get<AppCoroutineScope>(),
             errorHandler = ReducerExceptionHandler()
         )
     }

@@ -98,6 +98,8 @@ val useCasesModule: Module = module {
             getConversationsUseCase = get(),
         )
     }
+    // The conversation screen's loader (one conversation and its draft), not the list's above.
+    factory { app.messaging.ConversationLoader(get(), get()) }
     factory {
         SetVisitorEmailUseCase(
             dataStore = get(),
