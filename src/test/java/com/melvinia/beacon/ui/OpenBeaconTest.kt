@@ -2,10 +2,7 @@ package com.melvinia.beacon.ui
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
-import com.melvinia.beacon.Beacon
-import com.melvinia.beacon.BeaconInitProvider
 import com.melvinia.beacon.internal.presentation.ui.article.ArticleActivity
 import com.melvinia.beacon.internal.presentation.ui.home.HomeActivity
 import com.melvinia.beacon.internal.presentation.ui.navigate.CustomNavigateActivity
@@ -37,30 +34,13 @@ class OpenBeaconTest {
     fun stopStandIn() = standIn.stop()
   }
 
-  private fun start(beaconId: String) {
-    Robolectric.setupContentProvider(BeaconInitProvider::class.java, "com.melvinia.beacon.ui.beaconinitprovider")
-    Beacon.Builder().withBeaconId(beaconId).withApiAddress(standIn.url).build()
-  }
+  private fun start(beaconId: String) = BeaconUi.start(beaconId, standIn.url)
 
-  /** Opens Beacon from a host screen and returns the intent of the screen it started. */
-  private fun open(open: (Activity) -> Unit): Intent {
-    val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-    open(host)
-    return shadowOf(host).nextStartedActivity
-  }
+  private fun open(open: (Activity) -> Unit) = BeaconUi.open(open)
 
   private fun navigate(intent: Intent): CustomNavigateActivity {
     assertEquals(CustomNavigateActivity::class.java.name, intent.component!!.className)
     return Robolectric.buildActivity(CustomNavigateActivity::class.java, intent).setup().get()
-  }
-
-  private fun <T> await(what: () -> T?): T {
-    repeat(100) {
-      shadowOf(Looper.getMainLooper()).idle()
-      what()?.let { return it }
-      Thread.sleep(50)
-    }
-    throw AssertionError("timed out")
   }
 
   @Test
@@ -76,7 +56,7 @@ class OpenBeaconTest {
   fun `an article selector lands on the article and leaves no step behind`() {
     start("standin-beacon")
     val screen = navigate(open { BeaconActivity.open(it, BeaconScreens.ARTICLE_SCREEN, listOf("export-data")) })
-    val article = await { shadowOf(screen).nextStartedActivity }
+    val article = BeaconUi.await { shadowOf(screen).nextStartedActivity }
     assertEquals(ArticleActivity::class.java.name, article.component!!.className)
     assertEquals("export-data", article.getStringExtra(ArticleActivity.INTENT_ARTICLE_ID))
     assertTrue(screen.isFinishing)
@@ -86,7 +66,7 @@ class OpenBeaconTest {
   fun `a screen the config disables shows the misconfiguration error`() {
     start("docs-only-beacon")
     val screen = navigate(open { BeaconActivity.open(it, BeaconScreens.CONTACT_FORM_SCREEN) })
-    val error = await { screen.findViewById<View>(R.id.errorView).takeIf { it.visibility == View.VISIBLE } }
+    BeaconUi.await { screen.findViewById<View>(R.id.customNavigateErrorView).takeIf { it.visibility == View.VISIBLE } }
     assertEquals(null, shadowOf(screen).nextStartedActivity)
   }
 }
