@@ -11,21 +11,11 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.room.Room
-import app.attributes.MoshiConverters
-import app.beacon.attachments.AttachmentManager
-import app.beacon.attachments.AttachmentUploader
 import app.beacon.attachments.BeaconStrings
-import app.beacon.attachments.ThemeColors
-import app.beacon.attachments.UriPermissions
-import app.beacon.attachments.ViewportMetrics
-import app.chat.ChatMessageSender
 import app.chat.session.ChatStateHolder.ChatPhase
 import app.chat.session.ChatStateHolder.EndReason
-import app.config.IdentifyCustomerUseCase
 import app.di.KoinModules
 import app.http.ApiAddress
-import app.messaging.ConversationIdsFetcher
-import app.messaging.SendMessageUseCase
 import chat.ChatDatastore
 import chat.ChatRepository
 import com.google.firebase.messaging.RemoteMessage
@@ -50,9 +40,6 @@ import com.melvinia.beacon.internal.presentation.push.receiver.ChatNotificationR
 import com.melvinia.beacon.internal.presentation.push.receiver.ConversationNotificationReplyReceiver
 import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity
 import com.melvinia.beacon.internal.presentation.ui.conversation.ConversationActivity
-import com.melvinia.common.coroutines.AppCoroutineScope
-import com.melvinia.common.coroutines.DefaultDispatcherProvider
-import drafts.DraftStore
 import java.lang.reflect.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking
@@ -104,8 +91,8 @@ class PushJobsTest {
   fun setUp() {
     Beacon.Builder().withContext(context).withApiAddress(standIn.url).withBeaconId("standin-beacon").build()
     koin = KoinModules.koinApplication!!.koin
-    // The container outlives a test in this JVM: the SDK's modules come back fresh, and what
-    // other lanes' modules will bind is set here.
+    // The container outlives a test in this JVM: the SDK's modules come back fresh on this test's
+    // application, database and chat API double.
     val sdk = listOf(networkModule, provideApiClient(), dataModule, pushModule, chatData, getChatApp(), chatPushModule)
     koin.unloadModules(sdk)
     koin.loadModules(sdk + module {
@@ -113,17 +100,6 @@ class PushJobsTest {
       single<Application> { context }
       single { db }
       single { chatApi }
-      single { BeaconStrings(context.resources, get()) }
-      single<ViewportMetrics> { ThemeColors(context, get()) }
-      single { AppCoroutineScope(DefaultDispatcherProvider()) }
-      single { AttachmentUploader(AttachmentManager(context, UriPermissions(context)), get()) }
-      factory { ChatMessageSender(get(), get(), get(), get(), get()) }
-      factory {
-        SendMessageUseCase(
-          get(), ConversationIdsFetcher(get()), DraftStore(context, MoshiConverters), get(), get(),
-          IdentifyCustomerUseCase(get(), get())
-        )
-      }
     }, allowOverride = true)
     runBlocking { db.prePopulate() }
     service = Robolectric.buildService(BeaconFirebaseMessagingService::class.java).create().get()
@@ -231,6 +207,8 @@ class PushJobsTest {
     waitFor { posted().isNotEmpty() }
     reply(posted().single(), "Great") { ChatNotificationReplyReceiver().onReceive(context, it) }
     waitFor { sentToChat == listOf("Great") }
+    // The reply is added to the notification after it is sent; let that land before the next test.
+    waitFor { posted().single().extras.getParcelableArray(Notification.EXTRA_MESSAGES)!!.size == 2 }
   }
 
   /** Types [text] into the notification's Reply action and hands the broadcast to [receiver]. */
