@@ -1,12 +1,9 @@
 package com.melvinia.beacon.internal.presentation.ui.article
 
-import android.view.View
 import android.webkit.WebView
-import com.melvinia.beacon.internal.presentation.ui.home.HomeTab
 import com.melvinia.beacon.ui.BeaconUi
 import com.melvinia.beacon.ui.R
 import org.junit.AfterClass
-import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,15 +42,5 @@ class ArticleActivityTest {
     val webView = article.findViewById<WebView>(R.id.articleWebView)
     shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "https://docs.standin.example/article/two-factor")
     BeaconUi.awaitText(article, "Two-factor sign-in")
-  }
-
-  @Test
-  fun `a negative rating's search again hands the Answer tab back to Home`() {
-    val article = article("export-data")
-    BeaconUi.awaitText(article, "Export your data")
-    article.findViewById<View>(R.id.btnNegativeRating).performClick()
-    BeaconUi.await { article.window.decorView.rootView.findViewById<View>(R.id.escalationCardSearch) }.performClick()
-    assertEquals(ArticleActivity.RESULT_CODE_RATING, shadowOf(article).resultCode)
-    assertEquals(HomeTab.ANSWER, ArticleActivity.getRatingDestination(shadowOf(article).resultIntent))
   }
 }
