@@ -12,9 +12,13 @@ import com.melvinia.beacon.BeaconInitProvider
 import org.koin.core.KoinApplication
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import standin.beaconapi.BeaconApiStandIn
 
 /** What the screens' tests share: the SDK started as at app start, a host that opens Beacon, waits. */
 object BeaconUi {
+
+  /** The Beacon API stand-in the screens' tests share, started on first use. */
+  val standIn: BeaconApiStandIn by lazy { BeaconApiStandIn().start() }
 
   /**
    * Starts the SDK as at app start. The container is the process's; each test has a new

@@ -7,32 +7,19 @@ import com.melvinia.beacon.internal.presentation.ui.article.ArticleActivity
 import com.melvinia.beacon.internal.presentation.ui.home.HomeActivity
 import com.melvinia.beacon.internal.presentation.ui.navigate.CustomNavigateActivity
 import com.melvinia.beacon.model.BeaconScreens
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.beaconapi.BeaconApiStandIn
 
 /** Opening Beacon from a host: the home screen, or a chosen screen routed by the config. */
 @RunWith(RobolectricTestRunner::class)
 class OpenBeaconTest {
 
-  companion object {
-    private val standIn = BeaconApiStandIn()
-
-    @BeforeClass @JvmStatic
-    fun startStandIn() {
-      standIn.start()
-    }
-
-    @AfterClass @JvmStatic
-    fun stopStandIn() = standIn.stop()
-  }
+  private val standIn = BeaconUi.standIn
 
   private fun start(beaconId: String) = BeaconUi.start(beaconId, standIn.url)
 

@@ -3,31 +3,18 @@ package com.melvinia.beacon.internal.presentation.ui.article
 import android.webkit.WebView
 import com.melvinia.beacon.ui.BeaconUi
 import com.melvinia.beacon.ui.R
-import org.junit.AfterClass
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.beaconapi.BeaconApiStandIn
 
 /** An article against the Beacon API stand-in: reading, its docs links, rating and escalation. */
 @RunWith(RobolectricTestRunner::class)
 class ArticleActivityTest {
 
-  companion object {
-    private val standIn = BeaconApiStandIn()
-
-    @BeforeClass @JvmStatic
-    fun startStandIn() {
-      standIn.start()
-    }
-
-    @AfterClass @JvmStatic
-    fun stopStandIn() = standIn.stop()
-  }
+  private val standIn = BeaconUi.standIn
 
   private fun article(id: String): ArticleActivity {
     BeaconUi.start("standin-beacon", standIn.url)

@@ -5,31 +5,18 @@ import com.melvinia.beacon.model.BeaconScreens
 import com.melvinia.beacon.ui.BeaconActivity
 import com.melvinia.beacon.ui.BeaconUi
 import com.melvinia.beacon.ui.R
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import standin.beaconapi.BeaconApiStandIn
 
 /** The home screen against the Beacon API stand-in: suggestions, search, the Ask chooser. */
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
 
-  companion object {
-    private val standIn = BeaconApiStandIn()
-
-    @BeforeClass @JvmStatic
-    fun startStandIn() {
-      standIn.start()
-    }
-
-    @AfterClass @JvmStatic
-    fun stopStandIn() = standIn.stop()
-  }
+  private val standIn = BeaconUi.standIn
 
   private fun home(screen: BeaconScreens = BeaconScreens.DEFAULT, vararg args: String): HomeActivity {
     BeaconUi.start("standin-beacon", standIn.url)
