@@ -3,14 +3,11 @@ package com.melvinia.beacon.internal.presentation.common.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
+import app.beacon.attachments.ImageLoadListener
 import app.beacon.binding.AvatarBinding
 import app.ui.extensions.makeGone
 import app.ui.extensions.makeVisible
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.DataSource
-import com.bumptech.glide.load.engine.GlideException
-import com.bumptech.glide.request.RequestListener
-import com.bumptech.glide.request.target.Target
 import android.graphics.drawable.Drawable
 import com.google.android.material.shape.ShapeAppearanceModel
 import com.melvinia.common.extensions.layoutInflater
@@ -48,28 +45,10 @@ internal class AvatarView @JvmOverloads constructor(
         binding.image.makeVisible()
         Glide.with(this)
             .load(url)
-            .listener(object : RequestListener<Drawable> {
-                override fun onLoadFailed(
-                    e: GlideException?,
-                    model: Any?,
-                    target: Target<Drawable>?,
-                    isFirstResource: Boolean
-                ): Boolean {
-                    binding.image.makeGone()
-                    return false
-                }
-
-                override fun onResourceReady(
-                    resource: Drawable?,
-                    model: Any?,
-                    target: Target<Drawable>?,
-                    dataSource: DataSource?,
-                    isFirstResource: Boolean
-                ): Boolean {
-                    binding.initials.makeGone()
-                    return false
-                }
-            })
+            .listener(ImageLoadListener<Drawable>(
+                onSuccess = { binding.initials.makeGone() },
+                onFailure = { binding.image.makeGone() }
+            ))
             .into(binding.image)
     }
 
