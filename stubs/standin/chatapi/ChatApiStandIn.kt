@@ -409,20 +409,27 @@ class ChatApiStandIn(
 }
 
 /**
- * The example's back end on one address: the chat API (chat tokens checked against those the
- * Beacon API stand-in gave out), the Beacon API stand-in behind it and the Pusher stand-in.
+ * The chat API with the Beacon API stand-in behind it on one address, and the Pusher stand-in:
+ * chat tokens are checked with [tokenCheck], by default against those the Beacon API stand-in gave out.
  */
+fun chatBackEnd(
+  beaconApi: standin.beaconapi.BeaconApiStandIn,
+  pusher: PusherStandIn,
+  tokenCheck: (String) -> Boolean = { beaconApi.chatTokenOwner(it) != null }
+) = ChatApiStandIn(pusher, tokenCheck) { method, target, headers, body ->
+  val uri = java.net.URI(target)
+  val query = uri.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
+    val (name, value) = (it.split('=', limit = 2) + "").take(2)
+    URLDecoder.decode(name, "UTF-8") to URLDecoder.decode(value, "UTF-8")
+  }
+  val reply = beaconApi.handle(standin.beaconapi.BeaconApiStandIn.Request(method, uri.rawPath, query, headers, body))
+  Triple(reply.code, reply.body, reply.headers.find { it.first.equals("Content-Type", true) }?.second)
+}
+
+/** The example's back end on one address: the chat API, the Beacon API stand-in behind it and the Pusher stand-in. */
 fun main(args: Array<String>) {
   val beaconApi = standin.beaconapi.BeaconApiStandIn(java.io.File(args.getOrElse(1) { "stubs/standin/beaconapi/beacon-api-data.json" }))
-  val standIn = ChatApiStandIn(PusherStandIn().start(), { beaconApi.chatTokenOwner(it) != null }) { method, target, headers, body ->
-    val uri = java.net.URI(target)
-    val query = uri.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
-      val (name, value) = (it.split('=', limit = 2) + "").take(2)
-      URLDecoder.decode(name, "UTF-8") to URLDecoder.decode(value, "UTF-8")
-    }
-    val reply = beaconApi.handle(standin.beaconapi.BeaconApiStandIn.Request(method, uri.rawPath, query, headers, body))
-    Triple(reply.code, reply.body, reply.headers.find { it.first.equals("Content-Type", true) }?.second)
-  }
+  val standIn = chatBackEnd(beaconApi, PusherStandIn().start())
   standIn.start(args.getOrNull(0)?.toInt() ?: 8080)
   println("Chat API, Beacon API and Pusher stand-ins at ${standIn.url}")
 }

@@ -234,7 +234,7 @@ internal class ChatEventMapper {
         agentId = chatEnvelopeApi.agent?.id,
         createdAt = chatEnvelopeApi.createdAt.parseToOffsetDateTime(),
         updatedAt = chatEnvelopeApi.updatedAt?.run { parseToOffsetDateTime() },
-        endedAt = null,
+        endedAt = chatEnvelopeApi.endedAt?.run { parseToOffsetDateTime() },
         pusherPresence = chatEnvelopeApi.pusher[1],
         pusherPrivate = chatEnvelopeApi.pusher[0]
     )
