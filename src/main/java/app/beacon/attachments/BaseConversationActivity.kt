@@ -175,7 +175,10 @@ abstract class BaseConversationActivity : BaseEdgeToEdgeActivity(), BeaconKoinCo
         finish()
     }
 
-    protected fun finishToRoot() = exitBeacon()
+    /**
+     * A screen above the Beacon's root (Home beneath) stays open; its up button goes back down.
+     */
+    protected fun finishToRoot() = supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
     protected open fun finishActivity() = finish()
 

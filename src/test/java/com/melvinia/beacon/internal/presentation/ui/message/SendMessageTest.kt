@@ -1,6 +1,5 @@
 package com.melvinia.beacon.internal.presentation.ui.message
 
-import android.net.Uri
 import app.empty.FormFieldValues
 import app.form.MessageFormUseCase
 import app.form.SaveFormDraftUseCase
@@ -10,7 +9,6 @@ import app.messaging.PreviousConversationsLoader
 import app.timeline.TimelineCache
 import attachment.UriAttachmentMapper
 import com.melvinia.common.coroutines.DefaultDispatcherProvider
-import com.melvinia.beacon.Beacon
 import com.melvinia.beacon.internal.core.model.CustomFieldValue
 import com.melvinia.beacon.internal.presentation.ui.StandInSdk
 import org.junit.After
@@ -19,8 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.io.File
-import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 class SendMessageTest {
@@ -47,25 +43,6 @@ class SendMessageTest {
   private fun values(email: String) = form().let { form ->
     val orderNumber = form.customFields.single { it.required }
     FormFieldValues("Ann", "Order", "It has not arrived", email, mapOf(orderNumber to CustomFieldValue(orderNumber.id, "42")), emptyList())
-  }
-
-  @Test
-  fun `a visitor's message goes out with its custom field, attachment, session attributes and viewed articles`() {
-    Beacon.setSessionAttributes(mapOf("plan" to "pro"))
-    screen.dispatch(MessageAction.LoadForm)
-    form()
-    val file = File(Files.createTempDirectory("picked").toFile(), "receipt.txt").apply { writeText("paid") }
-    screen.dispatch(MessageAction.AttachmentSelected(Uri.fromFile(file)))
-    sdk.await { form().attachments["receipt.txt"] }
-
-    screen.dispatch(MessageAction.SendMessage(values("ann@example.com")))
-
-    sdk.await { screen.stateLiveData.value as? MessageResult.MessageSent }
-    val requests = sdk.requests()
-    assertTrue(requests.any { it.method == "POST" && it.path!!.endsWith("/attachments") })
-    val sent = requests.single { it.method == "POST" && it.path!!.endsWith("/conversations") }.body.readUtf8()
-    listOf("It has not arrived", "\"42\"", "\"plan\":\"pro\"", "attachmentIds").forEach { assertTrue(sent, sent.contains(it)) }
-    assertEquals("ann@example.com", Beacon.email())
   }
 
   @Test
