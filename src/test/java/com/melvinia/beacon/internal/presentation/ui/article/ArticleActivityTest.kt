@@ -1,14 +1,31 @@
 package com.melvinia.beacon.internal.presentation.ui.article
 
+import android.content.Intent
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
 import android.webkit.WebView
+import androidx.browser.customtabs.CustomTabsIntent
+import app.config.ConfigLoader
+import app.di.KoinModules
+import com.airbnb.lottie.LottieAnimationView
+import com.melvinia.beacon.BeaconInitProvider
+import com.melvinia.beacon.internal.presentation.ui.home.HomeTab
 import com.melvinia.beacon.ui.BeaconUi
 import com.melvinia.beacon.ui.R
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** An article against the Beacon API stand-in: reading, its docs links, rating and escalation. */
 @RunWith(RobolectricTestRunner::class)
@@ -16,18 +33,96 @@ class ArticleActivityTest {
 
   private val standIn = BeaconUi.standIn
 
+  @Before
+  fun start() = BeaconUi.start("standin-beacon", standIn.url)
+
   private fun article(id: String): ArticleActivity {
-    BeaconUi.start("standin-beacon", standIn.url)
     val intent = ArticleActivity.createIntent(RuntimeEnvironment.getApplication(), id)
     return Robolectric.buildActivity(ArticleActivity::class.java, intent).setup().get()
   }
 
+  /** Waits while the clock moves, for what only animations bring. */
+  private fun <T> afterFrames(what: () -> T?): T = BeaconUi.await {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    what()
+  }
+
+  /** Taps a thumb of the rating bar under the page, as a finger does. */
+  private fun rate(article: ArticleActivity, thumb: Int, face: Int) {
+    // Robolectric's WebView draws nothing: the page is finished by hand, which brings the rating bar.
+    val webView = article.findViewById<WebView>(R.id.articleWebView)
+    shadowOf(webView).webViewClient.onPageFinished(webView, "about:blank")
+    // The face loads in the background; on a device it is in long before the user taps.
+    BeaconUi.await { article.findViewById<LottieAnimationView>(face).composition }
+    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+      article.findViewById<View>(thumb).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0f, 0f, 0))
+    }
+  }
+
+  /** The thanks take the rating bar's place (then the bar leaves); an error would bring the thumbs back. */
+  private fun thanked(article: ArticleActivity) =
+    BeaconUi.await { article.findViewById<View>(R.id.escalationFeedbackThanks).takeIf { it.visibility == View.VISIBLE } }
+
   @Test
-  fun `an article shows, and a docs link in it opens the linked article as a new card`() {
+  fun `an article shows, a docs link opens it as a new card, back returns, other links open in Custom Tabs`() {
     val article = article("reset-password")
     BeaconUi.awaitText(article, "Reset your password")
     val webView = article.findViewById<WebView>(R.id.articleWebView)
     shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "https://docs.standin.example/article/two-factor")
     BeaconUi.awaitText(article, "Two-factor sign-in")
+
+    article.onBackPressed()
+    afterFrames { BeaconUi.texts(article.window.decorView).takeIf { "Two-factor sign-in" !in it } }
+    assertTrue("Reset your password" in BeaconUi.texts(article.window.decorView))
+    assertFalse(article.isFinishing)
+
+    shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "https://status.standin.example/")
+    val tab = BeaconUi.await { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+    assertEquals(Intent.ACTION_VIEW, tab.action)
+    assertEquals("https://status.standin.example/", tab.dataString)
+    assertTrue(tab.hasExtra(CustomTabsIntent.EXTRA_SESSION))
+  }
+
+  @Test
+  fun `an unknown article shows the not-found page`() {
+    val article = article("no-such-article")
+    BeaconUi.awaitText(article, article.getString(R.string.hs_beacon_error_article_not_found))
+  }
+
+  @Test
+  fun `a positive rating is sent once and thanked, a repeat from another screen is answered as already rated`() {
+    val first = article("export-data")
+    val second = article("export-data")
+    BeaconUi.awaitText(first, "Export your data")
+    BeaconUi.awaitText(second, "Export your data")
+    rate(first, R.id.btnPositiveRating, R.id.positiveLottieRatingAnimation)
+    thanked(first)
+    val path = "/v1/standin-beacon/docs/articles/export-data/feedback/${BeaconInitProvider.datastore().installId}"
+    assertEquals(1, standIn.received.count { it.method == "PUT" && it.path == path })
+
+    // The second screen still offers the rating; the server refuses it (409) and it is taken as sent.
+    rate(second, R.id.btnPositiveRating, R.id.positiveLottieRatingAnimation)
+    thanked(second)
+    assertEquals(2, standIn.received.count { it.method == "PUT" && it.path == path })
+  }
+
+  @Test
+  fun `a negative rating's search again and talk to us hand Home the Answer and the Ask tab`() {
+    // Escalation is offered only when the beacon has messaging on, as its config says.
+    runBlocking { KoinModules.koinApplication!!.koin.get<ConfigLoader>().fetchConfig() }
+    for ((id, card, tab) in listOf(
+      Triple("close-account", R.id.escalationCardSearch, HomeTab.ANSWER),
+      Triple("refunds", R.id.escalationCardTalk, HomeTab.ASK)
+    )) {
+      val article = article(id)
+      BeaconUi.await { article.findViewById<View>(R.id.articleTitle).takeIf { it.isShown } }
+      rate(article, R.id.btnNegativeRating, R.id.negativeLottieRatingAnimation)
+      // The sheet opens when the face animation ends.
+      val sheet = afterFrames { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+      sheet.findViewById<View>(card).performClick()
+      BeaconUi.await { article.isFinishing.takeIf { it } }
+      assertEquals(ArticleActivity.RESULT_CODE_RATING, shadowOf(article).resultCode)
+      assertEquals(tab, ArticleActivity.getRatingDestination(shadowOf(article).resultIntent))
+    }
   }
 }
