@@ -4,17 +4,19 @@ import android.content.Intent
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.TextView
 import androidx.browser.customtabs.CustomTabsIntent
-import app.config.ConfigLoader
-import app.di.KoinModules
 import com.airbnb.lottie.LottieAnimationView
+import com.google.android.material.tabs.TabLayout
 import com.melvinia.beacon.BeaconInitProvider
+import com.melvinia.beacon.internal.presentation.ui.home.HomeActivity
 import com.melvinia.beacon.internal.presentation.ui.home.HomeTab
+import com.melvinia.beacon.ui.BeaconActivity
 import com.melvinia.beacon.ui.BeaconUi
 import com.melvinia.beacon.ui.R
 import java.time.Duration
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -68,6 +70,7 @@ class ArticleActivityTest {
     val article = article("reset-password")
     BeaconUi.awaitText(article, "Reset your password")
     val webView = article.findViewById<WebView>(R.id.articleWebView)
+    assertTrue("Forgot password" in shadowOf(webView).lastLoadDataWithBaseURL.data)
     shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "https://docs.standin.example/article/two-factor")
     BeaconUi.awaitText(article, "Two-factor sign-in")
 
@@ -106,23 +109,33 @@ class ArticleActivityTest {
     assertEquals(2, standIn.received.count { it.method == "PUT" && it.path == path })
   }
 
+  /** Taps the row that shows [text]. */
+  private fun tap(root: View, text: String) {
+    fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
+      else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+    generateSequence(find(root)) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+  }
+
   @Test
-  fun `a negative rating's search again and talk to us hand Home the Answer and the Ask tab`() {
-    // Escalation is offered only when the beacon has messaging on, as its config says.
-    runBlocking { KoinModules.koinApplication!!.koin.get<ConfigLoader>().fetchConfig() }
-    for ((id, card, tab) in listOf(
-      Triple("close-account", R.id.escalationCardSearch, HomeTab.ANSWER),
-      Triple("refunds", R.id.escalationCardTalk, HomeTab.ASK)
+  fun `a negative rating's talk to us and search again bring Home back on the Ask and the Answer tab`() {
+    val home = Robolectric.buildActivity(HomeActivity::class.java, BeaconUi.open { BeaconActivity.open(it) }).setup().get()
+    BeaconUi.awaitText(home, "Reset your password")
+    for ((name, card, tab) in listOf(
+      Triple("Reset your password", R.id.escalationCardTalk, HomeTab.ASK),
+      Triple("Export your data", R.id.escalationCardSearch, HomeTab.ANSWER)
     )) {
-      val article = article(id)
-      BeaconUi.await { article.findViewById<View>(R.id.articleTitle).takeIf { it.isShown } }
+      tap(home.window.decorView, name)
+      val opened = BeaconUi.await { shadowOf(home).nextStartedActivityForResult }
+      val article = Robolectric.buildActivity(ArticleActivity::class.java, opened.intent).setup().get()
+      BeaconUi.awaitText(article, name)
       rate(article, R.id.btnNegativeRating, R.id.negativeLottieRatingAnimation)
       // The sheet opens when the face animation ends.
       val sheet = afterFrames { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
       sheet.findViewById<View>(card).performClick()
       BeaconUi.await { article.isFinishing.takeIf { it } }
       assertEquals(ArticleActivity.RESULT_CODE_RATING, shadowOf(article).resultCode)
-      assertEquals(tab, ArticleActivity.getRatingDestination(shadowOf(article).resultIntent))
+      shadowOf(home).receiveResult(opened.intent, shadowOf(article).resultCode, shadowOf(article).resultIntent)
+      BeaconUi.await { home.findViewById<TabLayout>(R.id.homeTabs).selectedTabPosition.takeIf { it == tab.ordinal } }
     }
   }
 }
