@@ -1,6 +1,8 @@
 package app.chat
 
+import android.net.Uri
 import android.os.Looper
+import app.beacon.attachments.AttachmentUploader
 import app.chat.events.ChatEvent
 import app.chat.events.mapEvents
 import app.chat.session.ChatStateHolder
@@ -20,6 +22,7 @@ import com.melvinia.beacon.internal.data.remote.chat.ChatErrorHandler
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
 import com.melvinia.beacon.internal.presentation.inject.modules.chat.PUSHER_AUTHORIZER
 import com.melvinia.beacon.ui.BeaconUi
+import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -133,6 +136,19 @@ class ChatJobsTest {
     backEnd.agentEnds(chatId)
     waitFor("the chat to end") { datastore.phase == ChatPhase.FINISHED }
     assertEquals(EndReason.AGENT_END_CHAT, datastore.endReason)
+  }
+
+  @Test
+  fun `the customer's file reaches the chat API and the sent copy takes the local event's place`() {
+    val chatId = startChat()
+    val file = File.createTempFile("order", ".txt").apply { writeText("order 42"); deleteOnExit() }
+    val attachment = io { get<AttachmentUploader>().prepareAttachment(Uri.fromFile(file)) }
+    io { get<AttachmentSender>().sendAttachment(attachment.toUri(), attachment.documentFileCompat) }
+    val sent = backEnd.events(chatId).last()
+    assertEquals(file.name, (sent["attachments"] as List<*>).map { (it as Map<*, *>)["name"] }.single())
+    val local = stored(sent["id"] as String)!!
+    assertEquals(ChatEventStatus.SENT, local.event.status)
+    assertEquals(attachment.toUri(), local.attachments.single().localUri)
   }
 
   @Test
