@@ -87,9 +87,11 @@ class ArticleActivityTest {
   }
 
   @Test
-  fun `an unknown article shows the not-found page`() {
+  fun `an unknown article shows the not-found page, whose go back closes the screen`() {
     val article = article("no-such-article")
     BeaconUi.awaitText(article, article.getString(R.string.hs_beacon_error_article_not_found))
+    article.findViewById<View>(R.id.errorActionButton).performClick()
+    BeaconUi.await { article.isFinishing.takeIf { it } }
   }
 
   @Test
