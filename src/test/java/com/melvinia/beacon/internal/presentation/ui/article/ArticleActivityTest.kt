@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.browser.customtabs.CustomTabsIntent
+import app.http.ApiAddress
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.material.tabs.TabLayout
 import com.melvinia.beacon.BeaconInitProvider
@@ -16,6 +17,7 @@ import com.melvinia.beacon.internal.presentation.ui.home.HomeTab
 import com.melvinia.beacon.ui.BeaconActivity
 import com.melvinia.beacon.ui.BeaconUi
 import com.melvinia.beacon.ui.R
+import java.net.ServerSocket
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -92,6 +94,16 @@ class ArticleActivityTest {
     BeaconUi.awaitText(article, article.getString(R.string.hs_beacon_error_article_not_found))
     article.findViewById<View>(R.id.errorActionButton).performClick()
     BeaconUi.await { article.isFinishing.takeIf { it } }
+  }
+
+  @Test
+  fun `an article that can't be loaded shows the error page, and its retry loads it`() {
+    ApiAddress.set(ServerSocket(0).use { "http://127.0.0.1:${it.localPort}/" }) // nothing listens there
+    val article = article("refunds")
+    val retry = BeaconUi.await { article.findViewById<View>(R.id.errorActionButton).takeIf { it.isShown } }
+    ApiAddress.set(standIn.url)
+    retry.performClick()
+    BeaconUi.awaitText(article, "Refunds")
   }
 
   @Test
