@@ -1,0 +1,99 @@
+package com.melvinia.beacon.internal.presentation.ui.conversation
+
+import android.app.NotificationManager
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.app.NotificationCompat
+import com.melvinia.beacon.Beacon
+import com.melvinia.beacon.internal.presentation.common.widget.BeaconDataView
+import com.melvinia.beacon.ui.BeaconUi
+import com.melvinia.beacon.ui.R
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import okio.Buffer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.beaconapi.BeaconApiStandIn.Request
+import java.io.File
+import kotlin.math.absoluteValue
+
+/** A conversation's thread screen against the Beacon API stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ConversationActivityTest {
+
+  private val standIn = BeaconUi.standIn
+  private val auth = mapOf("authorization" to "Beacon Email=tia@example.com,DeviceId=d")
+
+  private fun id(request: Request) = standIn.handle(request).headers.single { it.first.equals("Resource-ID", true) }.second
+
+  /** The customer's question with manual.txt attached, then eleven agent replies: two pages of threads. */
+  private fun conversation(): String {
+    val form = MultipartBody.Builder().setType(MultipartBody.FORM)
+      .addFormDataPart("file", "manual.txt", "Read me".toRequestBody("text/plain".toMediaType())).build()
+    val upload = id(
+      Request(
+        "POST", "/v1/standin-beacon/attachments", headers = auth + ("content-type" to form.contentType().toString()),
+        body = Buffer().also { form.writeTo(it) }.readByteArray()
+      )
+    )
+    val body = """{"text":"How do I start?","subject":"Manual","attachmentIds":["$upload"]}"""
+    val id = id(Request("POST", "/v1/standin-beacon/conversations", headers = auth, body = body.toByteArray()))
+    repeat(11) {
+      standIn.handle(Request("POST", "/agent/v1/standin-beacon/conversations/$id/reply", body = """{"agentId":1,"text":"Reply $it"}""".toByteArray()))
+    }
+    return id
+  }
+
+  /** What the SDK sent about conversation [id] (the agents' side calls start with /agent). */
+  private fun received(id: String, method: String, path: String) = synchronized(standIn) {
+    standIn.received.filter { it.method == method && it.path.startsWith("/v1/standin-beacon/conversations/$id/") && it.path.endsWith(path) }
+  }
+
+  private fun find(view: View, text: String): View? = when {
+    view is TextView && view.text.toString() == text -> view
+    view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+    else -> null
+  }
+
+  @Test
+  fun `a conversation shows its threads, marks them read, clears its notification, pages on and opens an attachment`() {
+    BeaconUi.start("standin-beacon", standIn.url)
+    Beacon.identify("tia@example.com")
+    val id = conversation()
+    val context = RuntimeEnvironment.getApplication()
+    val notifications = context.getSystemService(NotificationManager::class.java)
+    notifications.notify(id.hashCode().absoluteValue, NotificationCompat.Builder(context, "replies").setSmallIcon(android.R.drawable.ic_dialog_email).build())
+
+    val screen = Robolectric.buildActivity(ConversationActivity::class.java, ConversationActivity.createIntent(context, id)).setup().get()
+
+    BeaconUi.awaitText(screen, "Reply 10")
+    assertEquals("Manual", screen.findViewById<TextView>(R.id.conversationTitle).text.toString())
+    assertTrue(shadowOf(notifications).allNotifications.isEmpty())
+    BeaconUi.await { received(id, "GET", "/read").takeIf { it.isNotEmpty() } }
+    assertTrue(received(id, "POST", "/reply").isEmpty())
+
+    val rows = screen.findViewById<BeaconDataView>(R.id.conversationDataView).recyclerView
+    rows.scrollToPosition(rows.adapter!!.itemCount - 1)
+    BeaconUi.await { received(id, "GET", "/threads").takeIf { it.isNotEmpty() } }
+    BeaconUi.await { rows.adapter!!.itemCount.takeIf { it >= 12 } }
+    rows.scrollToPosition(rows.adapter!!.itemCount - 1)
+    BeaconUi.awaitText(screen, "How do I start?")
+    find(screen.window.decorView, "manual.txt")!!.performClick()
+
+    val viewer = BeaconUi.await { shadowOf(screen).nextStartedActivityForResult }.intent
+    assertEquals(Intent.ACTION_VIEW, viewer.action)
+    assertEquals("${context.packageName}.hs.beacon.attachmentsProvider", viewer.data!!.authority)
+    val saved = File(context.cacheDir, "beacon").listFiles()!!.single { it.name.startsWith("manual") }
+    assertEquals(saved.name, viewer.data!!.lastPathSegment)
+    assertEquals("Read me", saved.readText())
+  }
+}
