@@ -42,7 +42,10 @@ internal class MessagePresenter(
     when (action) {
       is MessageAction.LoadForm -> loadForm()
       is MessageAction.SendMessage -> sendMessage(action)
-      is MessageAction.SaveForm -> saveFormDraftUseCase.saveFormFieldValues(action.formFieldValues)
+      // Once sent, the fields the screen still holds are no draft (sending cleared it).
+      is MessageAction.SaveForm -> if (currentState !is MessageResult.MessageSent) {
+        saveFormDraftUseCase.saveFormFieldValues(action.formFieldValues)
+      }
       is MessageAction.ResetForm, is MessageAction.DismissForm ->
         emitEvent(MessageEvent.CloseScreen(isFromHome))
       is MessageAction.ClearError, is MessageAction.OpenAttachmentPicker ->

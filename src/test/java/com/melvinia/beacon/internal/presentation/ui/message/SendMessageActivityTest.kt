@@ -11,6 +11,9 @@ import com.google.android.material.textfield.TextInputLayout
 import com.melvinia.beacon.Beacon
 import com.melvinia.beacon.model.BeaconScreens
 import com.melvinia.beacon.model.PreFilledForm
+import com.melvinia.beacon.model.EMPTY_PREFILLED_FORM
+import com.melvinia.beacon.BeaconInitProvider
+import org.robolectric.android.controller.ActivityController
 import com.melvinia.beacon.internal.presentation.ui.home.HomeActivity
 import com.melvinia.beacon.ui.BeaconActivity
 import com.melvinia.beacon.ui.BeaconUi
@@ -32,6 +35,7 @@ import java.nio.file.Files
 class SendMessageActivityTest {
 
   private val standIn = BeaconUi.standIn
+  private lateinit var screen: ActivityController<SendMessageActivity>
 
   private fun start(setUp: () -> Unit = {}): SendMessageActivity {
     BeaconUi.start("standin-beacon", standIn.url)
@@ -41,7 +45,8 @@ class SendMessageActivityTest {
     BeaconUi.awaitText(home, "Reset your password")
     home.findViewById<View>(R.id.homeAskChooseEmail).performClick()
     val intent = BeaconUi.await { shadowOf(home).nextStartedActivity }
-    return Robolectric.buildActivity(SendMessageActivity::class.java, intent).setup().get()
+    screen = Robolectric.buildActivity(SendMessageActivity::class.java, intent).setup()
+    return screen.get()
   }
 
   private fun SendMessageActivity.form() = BeaconUi.await { findViewById<View>(R.id.messageForm).takeIf { it.isShown } }
@@ -83,6 +88,8 @@ class SendMessageActivityTest {
 
     BeaconUi.await { screen.findViewById<View>(R.id.messageSentView).takeIf { it.isShown } }
     assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+    this.screen.pause()
+    assertEquals(EMPTY_PREFILLED_FORM, BeaconInitProvider.datastore().contactFormDraft)
     val auth = mapOf("authorization" to "Beacon Email=ann.form@example.com,DeviceId=d")
     val list = String(standIn.handle(BeaconApiStandIn.Request("GET", "/v1/standin-beacon/conversations", headers = auth)).body)
     listOf("\"subject\":\"Order\"", "It has not arrived", "receipt.txt", "invoice.txt").forEach { assertTrue(list, list.contains(it)) }
