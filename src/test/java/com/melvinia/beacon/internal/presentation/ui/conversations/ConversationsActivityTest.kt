@@ -41,8 +41,12 @@ class ConversationsActivityTest {
     val opened = generateSequence { shadowOf(screen).nextStartedActivityForResult }.first { it.requestCode == 100 }
     assertEquals(ConversationActivity::class.java.name, opened.intent.component!!.className)
     assertEquals(id, opened.intent.getStringExtra("com.melvinia.beacon.ui.EXTRA_MESSAGE"))
+    val thread = Robolectric.buildActivity(ConversationActivity::class.java, opened.intent).setup().get()
+    BeaconUi.awaitText(thread, "Where is it?")
+    thread.findViewById<View>(R.id.conversationCloseImage).performClick()
+    assertEquals(Activity.RESULT_OK, shadowOf(thread).resultCode)
     val lists = lists()
-    shadowOf(screen).receiveResult(opened.intent, Activity.RESULT_OK, null)
+    shadowOf(screen).receiveResult(opened.intent, shadowOf(thread).resultCode, null)
     BeaconUi.await { lists().takeIf { it > lists } }
   }
 }

@@ -15,6 +15,7 @@ import com.melvinia.beacon.model.EMPTY_PREFILLED_FORM
 import com.melvinia.beacon.BeaconInitProvider
 import org.robolectric.android.controller.ActivityController
 import com.melvinia.beacon.internal.presentation.ui.home.HomeActivity
+import com.melvinia.beacon.internal.presentation.ui.conversations.ConversationsActivity
 import com.melvinia.beacon.ui.BeaconActivity
 import com.melvinia.beacon.ui.BeaconUi
 import com.melvinia.beacon.ui.R
@@ -90,6 +91,8 @@ class SendMessageActivityTest {
     assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
     this.screen.pause()
     assertEquals(EMPTY_PREFILLED_FORM, BeaconInitProvider.datastore().contactFormDraft)
+    screen.findViewById<View>(R.id.endedSecondaryButton).performClick()
+    assertEquals(ConversationsActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
     val auth = mapOf("authorization" to "Beacon Email=ann.form@example.com,DeviceId=d")
     val list = String(standIn.handle(BeaconApiStandIn.Request("GET", "/v1/standin-beacon/conversations", headers = auth)).body)
     listOf("\"subject\":\"Order\"", "It has not arrived", "receipt.txt", "invoice.txt").forEach { assertTrue(list, list.contains(it)) }
