@@ -9,13 +9,12 @@ import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
 import com.melvinia.beacon.Beacon
-import com.melvinia.beacon.model.BeaconScreens
-import com.melvinia.beacon.model.PreFilledForm
-import com.melvinia.beacon.model.EMPTY_PREFILLED_FORM
 import com.melvinia.beacon.BeaconInitProvider
-import org.robolectric.android.controller.ActivityController
-import com.melvinia.beacon.internal.presentation.ui.home.HomeActivity
 import com.melvinia.beacon.internal.presentation.ui.conversations.ConversationsActivity
+import com.melvinia.beacon.internal.presentation.ui.home.HomeActivity
+import com.melvinia.beacon.model.BeaconScreens
+import com.melvinia.beacon.model.EMPTY_PREFILLED_FORM
+import com.melvinia.beacon.model.PreFilledForm
 import com.melvinia.beacon.ui.BeaconActivity
 import com.melvinia.beacon.ui.BeaconUi
 import com.melvinia.beacon.ui.R
@@ -27,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import standin.beaconapi.BeaconApiStandIn
 import java.io.File
 import java.nio.file.Files
@@ -36,7 +36,7 @@ import java.nio.file.Files
 class SendMessageActivityTest {
 
   private val standIn = BeaconUi.standIn
-  private lateinit var screen: ActivityController<SendMessageActivity>
+  private lateinit var controller: ActivityController<SendMessageActivity>
 
   private fun start(setUp: () -> Unit = {}): SendMessageActivity {
     BeaconUi.start("standin-beacon", standIn.url)
@@ -46,8 +46,8 @@ class SendMessageActivityTest {
     BeaconUi.awaitText(home, "Reset your password")
     home.findViewById<View>(R.id.homeAskChooseEmail).performClick()
     val intent = BeaconUi.await { shadowOf(home).nextStartedActivity }
-    screen = Robolectric.buildActivity(SendMessageActivity::class.java, intent).setup()
-    return screen.get()
+    controller = Robolectric.buildActivity(SendMessageActivity::class.java, intent).setup()
+    return controller.get()
   }
 
   private fun SendMessageActivity.form() = BeaconUi.await { findViewById<View>(R.id.messageForm).takeIf { it.isShown } }
@@ -64,13 +64,13 @@ class SendMessageActivityTest {
 
   private fun SendMessageActivity.pick(name: String) {
     findViewById<View>(R.id.addAttachment).performClick()
-    val picker = BeaconUi.await { shadowOf(this).nextStartedActivityForResult }
+    val picker = BeaconUi.await { shadowOf(this).nextStartedActivityForResult?.takeIf { it.requestCode == 1009 } }
     val file = File(Files.createTempDirectory("picked").toFile(), name).apply { writeText("receipt") }
     shadowOf(this).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     BeaconUi.awaitText(this, name)
   }
 
-  private fun conversationPosts() = standIn.received.count { it.method == "POST" && it.path.endsWith("/conversations") }
+  private fun conversationPosts() = synchronized(standIn) { standIn.received.count { it.method == "POST" && it.path.endsWith("/conversations") } }
 
   @Test
   fun `a visitor sends a message with two attachments and the session attributes, and sees it sent`() {
@@ -89,15 +89,16 @@ class SendMessageActivityTest {
 
     BeaconUi.await { screen.findViewById<View>(R.id.messageSentView).takeIf { it.isShown } }
     assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
-    this.screen.pause()
+    controller.pause()
     assertEquals(EMPTY_PREFILLED_FORM, BeaconInitProvider.datastore().contactFormDraft)
     screen.findViewById<View>(R.id.endedSecondaryButton).performClick()
     assertEquals(ConversationsActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
     val auth = mapOf("authorization" to "Beacon Email=ann.form@example.com,DeviceId=d")
     val list = String(standIn.handle(BeaconApiStandIn.Request("GET", "/v1/standin-beacon/conversations", headers = auth)).body)
     listOf("\"subject\":\"Order\"", "It has not arrived", "receipt.txt", "invoice.txt").forEach { assertTrue(list, list.contains(it)) }
-    val sent = String(standIn.received.last { it.method == "POST" && it.path.endsWith("/conversations") }.body)
+    val sent = synchronized(standIn) { String(standIn.received.last { it.method == "POST" && it.path.endsWith("/conversations") }.body) }
     listOf("\"plan\":\"pro\"", "\"42\"").forEach { assertTrue(sent, sent.contains(it)) }
+    assertTrue(Beacon.getSessionAttributes().isEmpty())
   }
 
   @Test
