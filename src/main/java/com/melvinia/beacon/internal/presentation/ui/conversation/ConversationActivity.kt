@@ -5,8 +5,6 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
-import android.os.PersistableBundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.beacon.attachments.BaseConversationActivity
@@ -103,10 +101,10 @@ internal class ConversationActivity : BaseConversationActivity() {
         binding.value.openDraftReplyButton.text = getStringResolver().getContinueWriting()
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        // currentItems must really be an ArrayList of Parcelable items, or this cast throws.
-        outState.putParcelableArrayList(SAVE_CONVERSATION, getAdapter().getCurrentItems() as ArrayList<out Parcelable>)
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        // The shown threads, copied into the ArrayList a Bundle takes.
+        outState.putParcelableArrayList(SAVE_CONVERSATION, ArrayList(getAdapter().getCurrentItems()))
+        super.onSaveInstanceState(outState)
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {

@@ -65,7 +65,7 @@ class ConversationActivityTest {
   }
 
   @Test
-  fun `a conversation shows its threads, marks them read, clears its notification, pages on and opens an attachment`() {
+  fun `a conversation shows its threads, marks them read, clears its notification, pages on, opens an attachment and keeps its threads when recreated`() {
     BeaconUi.start("standin-beacon", standIn.url)
     Beacon.identify("tia@example.com")
     val id = conversation()
@@ -73,7 +73,8 @@ class ConversationActivityTest {
     val notifications = context.getSystemService(NotificationManager::class.java)
     notifications.notify(id.hashCode().absoluteValue, NotificationCompat.Builder(context, "replies").setSmallIcon(android.R.drawable.ic_dialog_email).build())
 
-    val screen = Robolectric.buildActivity(ConversationActivity::class.java, ConversationActivity.createIntent(context, id)).setup().get()
+    val controller = Robolectric.buildActivity(ConversationActivity::class.java, ConversationActivity.createIntent(context, id)).setup()
+    val screen = controller.get()
 
     BeaconUi.awaitText(screen, "Reply 10")
     assertEquals("Manual", screen.findViewById<TextView>(R.id.conversationTitle).text.toString())
@@ -95,5 +96,8 @@ class ConversationActivityTest {
     val saved = File(context.cacheDir, "beacon").listFiles()!!.single { it.name.startsWith("manual") }
     assertEquals(saved.name, viewer.data!!.lastPathSegment)
     assertEquals("Read me", saved.readText())
+
+    controller.recreate()
+    assertEquals(12, controller.get().findViewById<BeaconDataView>(R.id.conversationDataView).recyclerView.adapter!!.itemCount)
   }
 }
