@@ -65,6 +65,6 @@ internal class ChatRepository(
     private suspend fun fetchAndStoreChat(): ChatEnvelopeDB =
         chatApiClient.getChat(chatDatastore.chatId).let { storeChatEnvelope(it) }
 
-    private fun findChatDB(chatId: String) = chatDao.loadChatDB(chatId)
+    private suspend fun findChatDB(chatId: String) = chatDao.loadChatDB(chatId)
 
 }

@@ -40,12 +40,11 @@ abstract class MviReducer<A, S, E>(private val config: MviCoroutineConfig) : Def
   val viewEvents: LiveData<Event<E>> get() = events.event
 
   /**
-   * Failures of coroutines started here go to the config's handler with this reducer's name. They
-   * run off the main thread (the use cases read the database), like runAsync's.
+   * Failures of coroutines started here go to the config's handler with this reducer's name.
    */
   protected val appCoroutineScope: CoroutineScope by lazy {
     CoroutineScope(
-      config.coroutineScope.coroutineContext + config.dispatcherProvider.io + CoroutineExceptionHandler { context, exception ->
+      config.coroutineScope.coroutineContext + CoroutineExceptionHandler { context, exception ->
         config.errorHandler.handleException(reducerName, context, exception)
       }
     )

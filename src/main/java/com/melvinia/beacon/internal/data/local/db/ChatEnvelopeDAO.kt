@@ -18,5 +18,5 @@ internal interface ChatEnvelopeDAO {
     suspend fun updateAgent(agentId: Long, chatId: String)
 
     @Query("SELECT * FROM Chat WHERE id=:chatId")
-    fun loadChatDB(chatId: String): ChatEnvelopeDB?
+    suspend fun loadChatDB(chatId: String): ChatEnvelopeDB?
 }
