@@ -1,16 +1,31 @@
 package com.melvinia.beacon.internal.presentation.ui.home
 
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.melvinia.beacon.Beacon
+import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity
+import com.melvinia.beacon.model.BeaconConfigOverrides
 import com.melvinia.beacon.model.BeaconScreens
+import com.melvinia.beacon.model.FocusMode
 import com.melvinia.beacon.ui.BeaconActivity
 import com.melvinia.beacon.ui.BeaconUi
 import com.melvinia.beacon.ui.R
+import java.net.URI
+import java.net.URLDecoder
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.beaconapi.BeaconApiStandIn
+import standin.chatapi.ChatApiStandIn
+import standin.pusher.PusherStandIn
 
 /** The home screen against the Beacon API stand-in: suggestions, search, the Ask chooser. */
 @RunWith(RobolectricTestRunner::class)
@@ -18,8 +33,37 @@ class HomeActivityTest {
 
   private val standIn = BeaconUi.standIn
 
-  private fun home(screen: BeaconScreens = BeaconScreens.DEFAULT, vararg args: String): HomeActivity {
-    BeaconUi.start("standin-beacon", standIn.url)
+  /** Docs searches fail (503) at [front] while set. */
+  @Volatile private var failSearch = false
+
+  /** The chat API stand-in, with the Beacon API stand-in behind the same address. */
+  private val frontStarted = lazy {
+    ChatApiStandIn(PusherStandIn()) { method, target, headers, body ->
+      val uri = URI(target)
+      val query = uri.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }
+        .associate { (it.split('=', limit = 2) + "").let { (k, v) -> URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8") } }
+      if (failSearch && uri.path.endsWith("/docs/articles")) return@ChatApiStandIn Triple(503, ByteArray(0), null)
+      val reply = standIn.handle(BeaconApiStandIn.Request(method, uri.rawPath, query, headers, body))
+      Triple(reply.code, reply.body, reply.headers.find { it.first == "Content-Type" }?.second)
+    }.start()
+  }
+
+  private val front by frontStarted
+
+  @After
+  fun stop() {
+    if (frontStarted.isInitialized()) front.stop()
+  }
+
+  private fun home(
+    screen: BeaconScreens = BeaconScreens.DEFAULT,
+    vararg args: String,
+    beaconId: String = "standin-beacon",
+    address: String = standIn.url,
+    overrides: BeaconConfigOverrides? = null
+  ): HomeActivity {
+    BeaconUi.start(beaconId, address)
+    overrides?.let { Beacon.setConfigOverrides(it) }
     val intent = BeaconUi.open { BeaconActivity.open(it, screen, args.toList()) }
     return Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
   }
@@ -38,5 +82,58 @@ class HomeActivityTest {
     BeaconUi.awaitText(home(BeaconScreens.SEARCH_SCREEN, "billed"), "When are you billed?")
     val empty = home(BeaconScreens.SEARCH_SCREEN, "zebra")
     BeaconUi.await { empty.findViewById<View>(R.id.homeAnswersView).takeIf { BeaconUi.texts(it).isNotEmpty() } }
+  }
+
+  @Test
+  fun `search results page on as the list scrolls, and a failed search shows an error whose retry searches again`() {
+    val home = home(BeaconScreens.SEARCH_SCREEN, "your")
+    val list = home.findViewById<RecyclerView>(R.id.answersArticleRecycler)
+    BeaconUi.await { list.adapter?.itemCount?.takeIf { it >= 4 } }
+    list.scrollBy(0, list.height)
+    // The fifth article from page 2, then the "can't find an answer" row.
+    BeaconUi.await { list.adapter!!.itemCount.takeIf { it == 6 } }
+    assertTrue(standIn.received.any { it.path.endsWith("/docs/articles") && it.query["page"] == "2" })
+
+    failSearch = true
+    val failed = home(BeaconScreens.SEARCH_SCREEN, "billed", address = front.url)
+    val message = failed.findViewById<View>(R.id.answersMessageView)
+    val retry = BeaconUi.await { message.findViewById<View>(R.id.errorActionButton).takeIf { it.isShown } }
+    assertTrue(BeaconUi.texts(message).any { it.startsWith("There was a problem retrieving articles") })
+    failSearch = false
+    retry.performClick()
+    BeaconUi.awaitText(failed, "When are you billed?")
+  }
+
+  @Test
+  fun `with agents on line the Ask chooser offers chat, which opens the chat screen`() {
+    front.agentOnline("standin-beacon", mapOf("id" to 7, "displayName" to "Ann Agent", "initials" to "AA"))
+    val home = home(address = front.url)
+    val chat = BeaconUi.await { home.findViewById<View>(R.id.homeAskChatChooseChatContainer).takeIf { it.visibility == View.VISIBLE } }
+    chat.findViewById<View>(R.id.homeAskChatChooseChat).performClick()
+    assertEquals(ChatActivity::class.java.name, shadowOf(home).nextStartedActivityForResult.intent.component!!.className)
+  }
+
+  private fun HomeActivity.page(): String? = findViewById<TextView>(R.id.homeNoTabsTitle).takeIf { it.isShown }?.text?.toString()
+
+  @Test
+  fun `the enabled features choose the pages - docs only shows Answers alone, messaging only (an override) Ask alone`() {
+    val docsOnly = home(beaconId = "docs-only-beacon")
+    assertEquals("Answers", BeaconUi.await { docsOnly.page() })
+    assertEquals(View.GONE, docsOnly.findViewById<View>(R.id.homeTabs).visibility)
+
+    val askOnly = home(overrides = BeaconConfigOverrides(docsEnabled = false))
+    assertEquals("Ask", BeaconUi.await { askOnly.page() })
+    assertEquals(View.GONE, askOnly.findViewById<View>(R.id.homeTabs).visibility)
+  }
+
+  @Test
+  fun `focus mode and colour overrides - self service shows Answers alone, ask first opens on the Ask tab`() {
+    val selfService = home(overrides = BeaconConfigOverrides(focusMode = FocusMode.SELF_SERVICE, color = "#aa0000"))
+    assertEquals("Answers", BeaconUi.await { selfService.page() })
+    assertEquals(Color.parseColor("#aa0000"), (selfService.findViewById<View>(R.id.homeAppBarContainer).background as ColorDrawable).color)
+
+    val askFirst = home(overrides = BeaconConfigOverrides(focusMode = FocusMode.ASK_FIRST))
+    BeaconUi.await { askFirst.findViewById<View>(R.id.homeTabs).takeIf { it.isShown } }
+    assertEquals(HomeTab.ASK.ordinal, askFirst.findViewById<androidx.viewpager.widget.ViewPager>(R.id.homeViewPager).currentItem)
   }
 }
