@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.melvinia.beacon.Beacon
 import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity
 import com.melvinia.beacon.model.BeaconConfigOverrides
@@ -27,7 +28,7 @@ import standin.beaconapi.BeaconApiStandIn
 import standin.chatapi.ChatApiStandIn
 import standin.pusher.PusherStandIn
 
-/** The home screen against the Beacon API stand-in: suggestions, search, the Ask chooser. */
+/** The home screen against the Beacon API stand-in: suggestions, search, the Ask chooser, pages by config. */
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
 
@@ -108,8 +109,9 @@ class HomeActivityTest {
   fun `with agents on line the Ask chooser offers chat, which opens the chat screen`() {
     front.agentOnline("standin-beacon", mapOf("id" to 7, "displayName" to "Ann Agent", "initials" to "AA"))
     val home = home(address = front.url)
-    val chat = BeaconUi.await { home.findViewById<View>(R.id.homeAskChatChooseChatContainer).takeIf { it.visibility == View.VISIBLE } }
-    chat.findViewById<View>(R.id.homeAskChatChooseChat).performClick()
+    BeaconUi.awaitText(home, "Reset your password")
+    assertEquals(View.VISIBLE, home.findViewById<View>(R.id.homeAskChatChooseChatContainer).visibility)
+    home.findViewById<View>(R.id.homeAskChatChooseChat).performClick()
     assertEquals(ChatActivity::class.java.name, shadowOf(home).nextStartedActivityForResult.intent.component!!.className)
   }
 
@@ -133,7 +135,8 @@ class HomeActivityTest {
     assertEquals(Color.parseColor("#aa0000"), (selfService.findViewById<View>(R.id.homeAppBarContainer).background as ColorDrawable).color)
 
     val askFirst = home(overrides = BeaconConfigOverrides(focusMode = FocusMode.ASK_FIRST))
-    BeaconUi.await { askFirst.findViewById<View>(R.id.homeTabs).takeIf { it.isShown } }
-    assertEquals(HomeTab.ASK.ordinal, askFirst.findViewById<androidx.viewpager.widget.ViewPager>(R.id.homeViewPager).currentItem)
+    val pager = askFirst.findViewById<ViewPager>(R.id.homeViewPager)
+    BeaconUi.await { pager.currentItem.takeIf { it == HomeTab.ASK.ordinal } }
+    assertTrue(askFirst.findViewById<View>(R.id.homeTabs).isShown)
   }
 }
