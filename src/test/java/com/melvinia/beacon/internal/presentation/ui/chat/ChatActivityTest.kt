@@ -12,6 +12,7 @@ import app.chat.events.ChatMediaUi
 import app.chat.ui.ChatAdapter
 import app.http.ApiAddress
 import com.melvinia.beacon.Beacon
+import com.melvinia.beacon.internal.data.local.db.ChatDatabase
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventType
 import com.melvinia.beacon.internal.presentation.common.FullScreenImageActivity
@@ -21,8 +22,6 @@ import com.melvinia.beacon.ui.BeaconActivity
 import com.melvinia.beacon.ui.BeaconUi
 import com.melvinia.beacon.ui.R
 import java.io.File
-import java.net.URI
-import java.net.URLDecoder
 import java.nio.file.Files
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,8 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.beaconapi.BeaconApiStandIn
-import standin.chatapi.ChatApiStandIn
+import standin.chatapi.chatBackEnd
 import standin.pusher.PusherStandIn
 
 /**
@@ -47,16 +45,8 @@ class ChatActivityTest {
   private val beaconApi = BeaconUi.standIn
   private val pusher = PusherStandIn().start()
 
-  /** One address for the chat API, the Beacon API behind it and Pusher; chat tokens are those the Beacon API gave out. */
-  private val standIn = ChatApiStandIn(pusher, { beaconApi.chatTokenOwner(it) != null }) { method, target, headers, body ->
-    val uri = URI(target)
-    val query = uri.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
-      val (name, value) = (it.split('=', limit = 2) + "").take(2)
-      URLDecoder.decode(name, "UTF-8") to URLDecoder.decode(value, "UTF-8")
-    }
-    val reply = beaconApi.handle(BeaconApiStandIn.Request(method, uri.rawPath, query, headers, body))
-    Triple(reply.code, reply.body, reply.headers.find { it.first.equals("Content-Type", true) }?.second)
-  }.start()
+  /** One address for the chat API, the Beacon API behind it and Pusher. */
+  private val standIn = chatBackEnd(beaconApi, pusher).start()
 
   private val agent = mapOf("id" to 7, "name" to "Ann Agent", "displayName" to "Ann Agent", "initials" to "AA")
 
@@ -73,16 +63,25 @@ class ChatActivityTest {
     return Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
   }
 
-  /** Waits four times BeaconUi's time, for the first steps of a test, which warm up the SDK. */
-  private fun <T> awaitLong(what: () -> T?): T {
-    repeat(3) { runCatching { return BeaconUi.await(what) } }
+  /**
+   * Waits [tries] times BeaconUi's time: for the first steps of a test, which warm up the SDK, and
+   * for the realtime channels, which a failed first try only gets at the SDK's next check.
+   */
+  private fun <T> awaitLong(tries: Int = 4, what: () -> T?): T {
+    repeat(tries - 1) { runCatching { return BeaconUi.await(what) } }
     return BeaconUi.await(what)
   }
 
   private fun startAndOpen(beaconId: String = "standin-beacon"): ChatActivity {
+    // The database of an earlier test's application goes, as the container does.
+    ChatDatabase::class.java.getDeclaredField("INSTANCE").run {
+      isAccessible = true
+      (get(null) as ChatDatabase?)?.close()
+      set(null, null)
+    }
     BeaconUi.start(beaconId, standIn.url)
     standIn.agentOnline(beaconId, agent)
-    // Once the new chat is set up, the help bot's greeting alone (the chat database outlives a test's application).
+    // Once the new chat is set up, the help bot's greeting alone.
     return open().apply { awaitLong<ChatEvent> { adapter.currentList.filter { !it.isTypingMessage }.singleOrNull() } }
   }
 
@@ -107,9 +106,9 @@ class ChatActivityTest {
     return holder.itemView
   }
 
-  /** The chat the stand-in holds, once Pusher's channels of it are subscribed. */
-  private fun awaitChat(): String = awaitLong {
-    standIn.chatIds().singleOrNull()?.takeIf { pusher.subscribers("private-chat-$it") > 0 && pusher.subscribers("presence-chat-$it") > 0 }
+  /** The chat the stand-in holds, with [realtime] once Pusher's channels of it are subscribed. */
+  private fun awaitChat(realtime: Boolean = true): String = awaitLong(tries = 8) {
+    standIn.chatIds().singleOrNull()?.takeIf { !realtime || pusher.subscribers("private-chat-$it") > 0 && pusher.subscribers("presence-chat-$it") > 0 }
   }
 
   private fun ChatActivity.endChatDialog(): View {
@@ -205,7 +204,7 @@ class ChatActivityTest {
   fun `a message that fails to go out shows as failed and goes out when tapped`() {
     val chat = startAndOpen()
     chat.send("Where is my order?")
-    val chatId = awaitChat()
+    val chatId = awaitChat(realtime = false)
     ApiAddress.set("http://127.0.0.1:1/")
     chat.send("Order 42")
     val failed = chat.awaitMessage("Order 42", ChatEventStatus.FAILED)
