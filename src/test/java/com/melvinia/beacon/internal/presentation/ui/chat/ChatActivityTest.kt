@@ -106,9 +106,9 @@ class ChatActivityTest {
     return holder.itemView
   }
 
-  /** The chat the stand-in holds, with [realtime] once Pusher's channels of it are subscribed. */
-  private fun awaitChat(realtime: Boolean = true): String = awaitLong(tries = 8) {
-    standIn.chatIds().singleOrNull()?.takeIf { !realtime || pusher.subscribers("private-chat-$it") > 0 && pusher.subscribers("presence-chat-$it") > 0 }
+  /** The chat the stand-in holds, once Pusher's channels of it are subscribed (the SDK then holds it as created). */
+  private fun awaitChat(): String = awaitLong(tries = 8) {
+    standIn.chatIds().singleOrNull()?.takeIf { pusher.subscribers("private-chat-$it") > 0 && pusher.subscribers("presence-chat-$it") > 0 }
   }
 
   private fun ChatActivity.endChatDialog(): View {
@@ -204,7 +204,7 @@ class ChatActivityTest {
   fun `a message that fails to go out shows as failed and goes out when tapped`() {
     val chat = startAndOpen()
     chat.send("Where is my order?")
-    val chatId = awaitChat(realtime = false)
+    val chatId = awaitChat()
     ApiAddress.set("http://127.0.0.1:1/")
     chat.send("Order 42")
     val failed = chat.awaitMessage("Order 42", ChatEventStatus.FAILED)
