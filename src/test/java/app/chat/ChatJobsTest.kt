@@ -134,8 +134,9 @@ class ChatJobsTest {
     waitFor("the customer's typing") { pusher.clientEvents("presence-chat-$chatId").any { it.first == "client-user-typing" } }
 
     backEnd.agentEnds(chatId)
-    waitFor("the chat to end") { datastore.phase == ChatPhase.FINISHED }
-    assertEquals(EndReason.AGENT_END_CHAT, datastore.endReason)
+    // The phase is written before the reason: the reason is what shows the end is complete.
+    waitFor("the chat to end") { datastore.endReason == EndReason.AGENT_END_CHAT }
+    assertEquals(ChatPhase.FINISHED, datastore.phase)
   }
 
   @Test

@@ -237,6 +237,9 @@ internal class ChatReducer(
                 chatEventSynchronizerService.start()
             }
             is ChatState.AwaitingAgent -> {
+                // postValue keeps only the latest state, so a Created posted just before can be
+                // missed: the synchronizer is started here too (starting it again is harmless).
+                chatEventSynchronizerService.start()
                 // AGENT_LEFT is shown only if an agent had been assigned before; otherwise the
                 // view shows AWAITING_AGENT. In both cases the assigned agent is cleared.
                 val newChatUpdate = if (lastViewState.assignedAgent == null) {
