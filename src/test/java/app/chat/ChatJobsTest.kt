@@ -58,12 +58,6 @@ class ChatJobsTest {
 
   @Before
   fun setUp() {
-    // The database of an earlier test's application goes, as the container does.
-    ChatDatabase::class.java.getDeclaredField("INSTANCE").run {
-      isAccessible = true
-      (get(null) as ChatDatabase?)?.close()
-      set(null, null)
-    }
     backEnd.agentOnline(BEACON, agent)
     BeaconUi.start(BEACON, backEnd.url)
     io { get<ConfigLoader>().fetchConfig() } // as opening Beacon does

@@ -9,6 +9,7 @@ import android.widget.TextView
 import app.di.KoinModules
 import com.melvinia.beacon.Beacon
 import com.melvinia.beacon.BeaconInitProvider
+import com.melvinia.beacon.internal.data.local.db.ChatDatabase
 import org.koin.core.KoinApplication
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -22,13 +23,19 @@ object BeaconUi {
 
   /**
    * Starts the SDK as at app start. The container is the process's; each test has a new
-   * application, so the one an earlier test started (holding its context and datastore) goes first.
+   * application, so the one an earlier test started (holding its context and datastore) goes first,
+   * and so does the chat database of that application.
    */
   fun start(beaconId: String, apiAddress: String) {
     KoinModules.KoinStarter::class.java.getDeclaredField("koinApplication").run {
       isAccessible = true
       (get(KoinModules.KoinStarter) as KoinApplication?)?.close()
       set(KoinModules.KoinStarter, null)
+    }
+    ChatDatabase::class.java.getDeclaredField("INSTANCE").run {
+      isAccessible = true
+      (get(null) as ChatDatabase?)?.close()
+      set(null, null)
     }
     Robolectric.setupContentProvider(BeaconInitProvider::class.java, "com.melvinia.beacon.ui.beaconinitprovider")
     Beacon.Builder().withBeaconId(beaconId).withApiAddress(apiAddress).build()

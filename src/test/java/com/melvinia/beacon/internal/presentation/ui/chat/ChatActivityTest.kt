@@ -12,7 +12,6 @@ import app.chat.events.ChatMediaUi
 import app.chat.ui.ChatAdapter
 import app.http.ApiAddress
 import com.melvinia.beacon.Beacon
-import com.melvinia.beacon.internal.data.local.db.ChatDatabase
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventType
 import com.melvinia.beacon.internal.presentation.common.FullScreenImageActivity
@@ -73,12 +72,6 @@ class ChatActivityTest {
   }
 
   private fun startAndOpen(beaconId: String = "standin-beacon"): ChatActivity {
-    // The database of an earlier test's application goes, as the container does.
-    ChatDatabase::class.java.getDeclaredField("INSTANCE").run {
-      isAccessible = true
-      (get(null) as ChatDatabase?)?.close()
-      set(null, null)
-    }
     BeaconUi.start(beaconId, standIn.url)
     standIn.agentOnline(beaconId, agent)
     // Once the new chat is set up, the help bot's greeting alone.
