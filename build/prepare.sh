@@ -2,13 +2,12 @@
 # Build step run by Maven in generate-sources (see pom.xml):
 #  1. expands each AAR's classes into target/classes (test-only AARs into target/test-classes),
 #  2. copies each AAR's res/ with aapt2-only syntax rewritten for aapt 1,
-#  3. runs aapt: R classes for the project and every AAR package, and the resource apk Robolectric reads,
-#  4. links the sources that are in the build into target/slice (build/not-yet-built.txt lists the rest).
+#  3. runs aapt: R classes for the project and every AAR package, and the resource apk Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-mkdir -p $T/classes $T/test-classes $T/aar $T/generated-sources/r $T/assets $T/slice
+mkdir -p $T/classes $T/test-classes $T/aar $T/generated-sources/r $T/assets
 
 expand() { # aar-file dest-classes-dir
   local aar=$1 dest=$2 name; name=$(basename "$aar" .aar)
@@ -61,13 +60,3 @@ P=$T/parcelize
 if [ ! -f $P/kotlin-parcelize-compiler-unshaded.jar ] || [ $P/kotlin-parcelize-compiler.jar -nt $P/kotlin-parcelize-compiler-unshaded.jar ]; then
   java -cp $P/asm.jar:$P/asm-commons.jar build/RelocateParcelize.java $P/kotlin-parcelize-compiler.jar $P/kotlin-parcelize-compiler-unshaded.jar
 fi
-
-# The slice: every source of src/main/java but those listed as not yet in the build.
-rm -rf $T/slice; mkdir -p $T/slice
-LIST=build/not-yet-built.txt
-(cd src/main/java && find . -type f \( -name '*.kt' -o -name '*.java' \) | sed 's#^\./##') | sort > $T/all-sources.txt
-if [ -f $LIST ]; then grep -v '^\s*#' $LIST | sed '/^\s*$/d' | sort > $T/left-out.txt; else : > $T/left-out.txt; fi
-comm -23 $T/all-sources.txt $T/left-out.txt | while read -r f; do
-  mkdir -p "$T/slice/$(dirname "$f")"
-  ln -s "$PWD/src/main/java/$f" "$T/slice/$f"
-done

@@ -2,6 +2,8 @@ package com.melvinia.beacon.ui
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -41,9 +43,18 @@ object BeaconUi {
     Beacon.Builder().withBeaconId(beaconId).withApiAddress(apiAddress).build()
   }
 
-  /** Opens Beacon from a host screen and returns the intent of the screen it started. */
+  /**
+   * Opens Beacon from a host screen and returns the intent of the screen it started. As on a
+   * device, starting an activity the manifest does not declare throws.
+   */
   fun open(open: (Activity) -> Unit): Intent {
     val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+    shadowOf(host.application).checkActivities(true)
+    // The device's document picker, which the attachment buttons start.
+    shadowOf(host.packageManager).addResolveInfoForIntent(
+      Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"),
+      ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "documents"; name = "Picker" } }
+    )
     open(host)
     return shadowOf(host).nextStartedActivity
   }

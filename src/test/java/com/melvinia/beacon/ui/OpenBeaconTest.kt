@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import com.melvinia.beacon.internal.presentation.ui.article.ArticleActivity
+import com.melvinia.beacon.internal.presentation.ui.conversations.ConversationsActivity
 import com.melvinia.beacon.internal.presentation.ui.home.HomeActivity
+import com.melvinia.beacon.internal.presentation.ui.message.SendMessageActivity
 import com.melvinia.beacon.internal.presentation.ui.navigate.CustomNavigateActivity
 import com.melvinia.beacon.model.BeaconScreens
 import org.junit.Assert.assertEquals
@@ -47,6 +49,22 @@ class OpenBeaconTest {
     assertEquals(ArticleActivity::class.java.name, article.component!!.className)
     assertEquals("export-data", article.getStringExtra(ArticleActivity.INTENT_ARTICLE_ID))
     assertTrue(screen.isFinishing)
+  }
+
+  @Test
+  fun `search, contact form and previous messages each start their screen`() {
+    start("standin-beacon")
+    val search = open { BeaconActivity.open(it, BeaconScreens.SEARCH_SCREEN, listOf("billing")) }
+    assertEquals(HomeActivity::class.java.name, search.component!!.className)
+    mapOf(
+      BeaconScreens.CONTACT_FORM_SCREEN to SendMessageActivity::class.java,
+      BeaconScreens.PREVIOUS_MESSAGES to ConversationsActivity::class.java
+    ).forEach { (selected, screenClass) ->
+      val screen = navigate(open { BeaconActivity.open(it, selected) })
+      val started = BeaconUi.await { shadowOf(screen).nextStartedActivity }
+      assertEquals(screenClass.name, started.component!!.className)
+      Robolectric.buildActivity(screenClass, started).setup()
+    }
   }
 
   @Test
