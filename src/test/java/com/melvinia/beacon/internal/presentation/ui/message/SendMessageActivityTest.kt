@@ -2,7 +2,9 @@ package com.melvinia.beacon.internal.presentation.ui.message
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -52,7 +54,21 @@ class SendMessageActivityTest {
 
   private fun SendMessageActivity.form() = BeaconUi.await { findViewById<View>(R.id.messageForm).takeIf { it.isShown } }
 
-  private fun SendMessageActivity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+  /** [view] scrolled to as a user would, and then drawn inside the window with a height. */
+  private fun <T : View> SendMessageActivity.onScreen(view: T): T {
+    view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+    shadowOf(Looper.getMainLooper()).idle()
+    val rect = Rect()
+    assertTrue(view.isShown && view.getGlobalVisibleRect(rect) && rect.height() > 0)
+    return view
+  }
+
+  private fun SendMessageActivity.type(id: Int, text: String) = onScreen(findViewById<EditText>(id)).setText(text)
+
+  private fun SendMessageActivity.send() {
+    val send = onScreen(findViewById<TextView>(R.id.messageSend))
+    send.performClick()
+  }
 
   private fun SendMessageActivity.orderNumber() = edits(findViewById(R.id.messageCustomFields)).last()
 
@@ -63,7 +79,7 @@ class SendMessageActivityTest {
   }
 
   private fun SendMessageActivity.pick(name: String) {
-    findViewById<View>(R.id.addAttachment).performClick()
+    onScreen(findViewById<View>(R.id.addAttachment)).performClick()
     val picker = BeaconUi.await { shadowOf(this).nextStartedActivityForResult?.takeIf { it.requestCode == 1009 } }
     val file = File(Files.createTempDirectory("picked").toFile(), name).apply { writeText("receipt") }
     shadowOf(this).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
@@ -81,11 +97,11 @@ class SendMessageActivityTest {
     screen.type(R.id.messageEmail, "ann.form@example.com")
     screen.type(R.id.messageSubject, "Order")
     screen.type(R.id.messageBody, "It has not arrived")
-    screen.orderNumber().setText("42")
+    screen.onScreen(screen.orderNumber()).setText("42")
     screen.pick("receipt.txt")
     screen.pick("invoice.txt")
 
-    screen.findViewById<View>(R.id.messageSend).performClick()
+    screen.send()
 
     BeaconUi.await { screen.findViewById<View>(R.id.messageSentView).takeIf { it.isShown } }
     assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
@@ -108,10 +124,10 @@ class SendMessageActivityTest {
     assertEquals(View.GONE, screen.findViewById<View>(R.id.messageNameInputLayout).visibility)
     assertEquals(View.GONE, screen.findViewById<View>(R.id.messageEmailInputLayout).visibility)
     screen.type(R.id.messageBody, "Hello")
-    screen.orderNumber().setText("7")
+    screen.onScreen(screen.orderNumber()).setText("7")
     val posts = conversationPosts()
 
-    screen.findViewById<View>(R.id.messageSend).performClick()
+    screen.send()
 
     BeaconUi.await { screen.findViewById<TextInputLayout>(R.id.messageSubjectInputLayout).takeIf { it.isShown && it.endIconMode == TextInputLayout.END_ICON_CUSTOM } }
     assertEquals(posts, conversationPosts())
@@ -124,7 +140,7 @@ class SendMessageActivityTest {
     }
     screen.form()
     mapOf(R.id.messageName to "Pia", R.id.messageEmail to "pia@example.com", R.id.messageSubject to "Refund", R.id.messageBody to "Please refund")
-      .forEach { (id, text) -> assertEquals(text, screen.findViewById<TextView>(id).text.toString()) }
-    assertEquals("99", screen.orderNumber().text.toString())
+      .forEach { (id, text) -> assertEquals(text, screen.onScreen(screen.findViewById<TextView>(id)).text.toString()) }
+    assertEquals("99", screen.onScreen(screen.orderNumber()).text.toString())
   }
 }
