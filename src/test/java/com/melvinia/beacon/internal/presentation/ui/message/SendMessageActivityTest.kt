@@ -67,6 +67,7 @@ class SendMessageActivityTest {
 
   private fun SendMessageActivity.send() {
     val send = onScreen(findViewById<TextView>(R.id.messageSend))
+    assertEquals(getString(R.string.hs_beacon_send), send.text.toString())
     send.performClick()
   }
 
