@@ -52,6 +52,7 @@ internal class BeaconDataView @JvmOverloads constructor(
   }
 
   private fun show(view: android.view.View) {
+    makeVisible()
     listOf(recyclerView, binding.loadingView, binding.errorView).forEach {
       if (it == view) it.makeVisible() else it.makeGone()
     }

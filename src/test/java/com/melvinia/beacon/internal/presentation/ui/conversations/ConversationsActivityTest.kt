@@ -1,13 +1,16 @@
 package com.melvinia.beacon.internal.presentation.ui.conversations
 
 import android.app.Activity
+import android.graphics.Rect
 import android.view.View
+import android.widget.EditText
 import com.melvinia.beacon.Beacon
 import com.melvinia.beacon.internal.presentation.common.widget.BeaconDataView
 import com.melvinia.beacon.internal.presentation.ui.conversation.ConversationActivity
 import com.melvinia.beacon.ui.BeaconUi
 import com.melvinia.beacon.ui.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,5 +51,20 @@ class ConversationsActivityTest {
     val lists = lists()
     shadowOf(screen).receiveResult(opened.intent, shadowOf(thread).resultCode, null)
     BeaconUi.await { lists().takeIf { it > lists } }
+  }
+
+  @Test
+  fun `a visitor who confirms a valid email is shown the list of their conversations`() {
+    BeaconUi.start("standin-beacon", standIn.url)
+    val auth = mapOf("authorization" to "Beacon Email=vic@example.com,DeviceId=d")
+    standIn.handle(Request("POST", "/v1/standin-beacon/conversations", headers = auth, body = """{"text":"Hi","subject":"Lost card"}""".toByteArray()))
+    val screen = Robolectric.buildActivity(ConversationsActivity::class.java, BeaconUi.open { ConversationsActivity.startForResult(it) })
+      .setup().get()
+    BeaconUi.await { screen.findViewById<EditText>(R.id.emailPromptEditText).takeIf { it.isShown } }.setText("vic@example.com")
+    screen.findViewById<View>(R.id.saveEmailButton).performClick()
+
+    BeaconUi.awaitText(screen, "Lost card")
+    val row = screen.findViewById<BeaconDataView>(R.id.conversationsDataView).recyclerView.getChildAt(0)
+    assertTrue(Rect().let { row.getGlobalVisibleRect(it) && it.height() > 0 })
   }
 }
