@@ -1,13 +1,13 @@
 package com.melvinia.example
 
 import android.app.Activity
+import android.content.ContentProvider
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.melvinia.beacon.BeaconInitProvider
 import java.io.File
 import org.junit.AfterClass
 import org.junit.BeforeClass
@@ -43,8 +43,8 @@ class ExampleHost {
 
   @Test
   fun run() {
-    // What Android does at app start for the SDK's manifest provider.
-    Robolectric.setupContentProvider(BeaconInitProvider::class.java, "com.melvinia.beacon.ui.beaconinitprovider")
+    // What Android does at app start for the SDK's manifest provider (internal to the SDK: by name).
+    Robolectric.setupContentProvider(Class.forName("com.melvinia.beacon.BeaconInitProvider").asSubclass(ContentProvider::class.java), "com.melvinia.beacon.ui.beaconinitprovider")
     val host = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
     val intent = shadowOf(host).nextStartedActivity
     @Suppress("UNCHECKED_CAST")

@@ -3,7 +3,7 @@ package com.melvinia.beacon.model
 import com.melvinia.beacon.internal.core.model.ContactFormConfigApi
 import kotlin.jvm.JvmOverloads
 
-internal data class BeaconConfigOverrides @JvmOverloads constructor(
+data class BeaconConfigOverrides @JvmOverloads constructor(
     val docsEnabled: Boolean? = null,
     val messagingEnabled: Boolean? = null,
     val chatEnabled: Boolean? = null,

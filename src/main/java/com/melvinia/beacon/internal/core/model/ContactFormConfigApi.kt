@@ -5,7 +5,7 @@ import com.squareup.moshi.Json
 /**
  * Every key is required: none of the four flags has a default.
  */
-internal data class ContactFormConfigApi(
+data class ContactFormConfigApi(
     @Json(name = "showName") val showName: Boolean,
     @Json(name = "showSubject") val showSubject: Boolean,
     @Json(name = "allowAttachments") val allowAttachments: Boolean,
