@@ -54,8 +54,9 @@ internal class AnswersView @JvmOverloads constructor(
     init {
         binding.articleRecycler.layoutManager = layoutManager
         binding.searchView.hint = strings.getSearchLabel()
-        binding.appBar.applyBackgroundColor(colors)
     }
+
+    fun applyTheme() = binding.appBar.applyBackgroundColor(colors)
 
     fun setListeners(
         search: (String, Int) -> Unit,

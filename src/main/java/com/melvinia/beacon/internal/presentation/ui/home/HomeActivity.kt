@@ -113,6 +113,7 @@ internal class HomeActivity : BaseConversationActivity() {
         super.applyTheme()
 
         binding.homeAppBarContainer.applyBackgroundColor(beaconColors)
+        binding.homeAnswersView.applyTheme()
 
         AppCompatResources.getDrawable(this, R.drawable.hs_beacon_ic_close_light)?.let {
             it.tint(beaconColors.pageCount)

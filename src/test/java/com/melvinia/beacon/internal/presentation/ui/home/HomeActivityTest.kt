@@ -129,10 +129,12 @@ class HomeActivityTest {
   }
 
   @Test
-  fun `focus mode and colour overrides - self service shows Answers alone, ask first opens on the Ask tab`() {
+  fun `focus mode and colour overrides - self service shows Answers alone, bar and search band in the colour, ask first opens on the Ask tab`() {
     val selfService = home(overrides = BeaconConfigOverrides(focusMode = FocusMode.SELF_SERVICE, color = "#aa0000"))
     assertEquals("Answers", BeaconUi.await { selfService.page() })
-    assertEquals(Color.parseColor("#aa0000"), (selfService.findViewById<View>(R.id.homeAppBarContainer).background as ColorDrawable).color)
+    for (bar in listOf(R.id.homeAppBarContainer, R.id.answersAppbarSearchContainer)) {
+      assertEquals(Color.parseColor("#aa0000"), (selfService.findViewById<View>(bar).background as ColorDrawable).color)
+    }
 
     val askFirst = home(overrides = BeaconConfigOverrides(focusMode = FocusMode.ASK_FIRST))
     val pager = askFirst.findViewById<ViewPager>(R.id.homeViewPager)
