@@ -3,6 +3,8 @@ package com.melvinia.beacon.internal.presentation.ui.chat
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import standin.chatapi.chatBackEnd
 import standin.pusher.PusherStandIn
 
@@ -107,6 +110,14 @@ class ChatActivityTest {
   private fun ChatActivity.endChatDialog(): View {
     onBackPressedDispatcher.onBackPressed()
     return BeaconUi.await { (supportFragmentManager.findFragmentByTag("EndChatBottomDialogFragment") as? EndChatDialogFragment)?.view }
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  fun `the whole header is drawn in the beacon's colour`() {
+    val header = startAndOpen().binding.toolbarHeader
+    val drawn = Bitmap.createBitmap(header.width, header.height, Bitmap.Config.ARGB_8888).also { header.draw(Canvas(it)) }
+    assertEquals(Color.parseColor("#31aadb"), drawn.getPixel(header.width / 2, 0))
   }
 
   @Test
