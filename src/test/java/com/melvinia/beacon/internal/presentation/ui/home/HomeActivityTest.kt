@@ -4,8 +4,10 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
 import com.melvinia.beacon.Beacon
 import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity
 import com.melvinia.beacon.model.BeaconConfigOverrides
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import standin.beaconapi.BeaconApiStandIn
 import standin.chatapi.ChatApiStandIn
 import standin.pusher.PusherStandIn
@@ -113,6 +117,16 @@ class HomeActivityTest {
     assertEquals(View.VISIBLE, home.findViewById<View>(R.id.homeAskChatChooseChatContainer).visibility)
     home.findViewById<View>(R.id.homeAskChatChooseChat).performClick()
     assertEquals(ChatActivity::class.java.name, shadowOf(home).nextStartedActivityForResult.intent.component!!.className)
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+  fun `the tab titles show on one line`() {
+    val home = home()
+    BeaconUi.awaitText(home, "Reset your password")
+    val tabs = home.findViewById<TabLayout>(R.id.homeTabs)
+    for (i in 0 until tabs.tabCount) assertEquals(1, tabs.getTabAt(i)!!.view.children.filterIsInstance<TextView>().single().lineCount)
   }
 
   private fun HomeActivity.page(): String? = findViewById<TextView>(R.id.homeNoTabsTitle).takeIf { it.isShown }?.text?.toString()
