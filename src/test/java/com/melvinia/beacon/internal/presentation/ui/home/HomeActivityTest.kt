@@ -4,8 +4,10 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
 import com.melvinia.beacon.Beacon
 import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity
 import com.melvinia.beacon.model.BeaconConfigOverrides
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import standin.beaconapi.BeaconApiStandIn
 import standin.chatapi.ChatApiStandIn
 import standin.pusher.PusherStandIn
@@ -115,6 +119,16 @@ class HomeActivityTest {
     assertEquals(ChatActivity::class.java.name, shadowOf(home).nextStartedActivityForResult.intent.component!!.className)
   }
 
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+  fun `the tab titles show on one line`() {
+    val home = home()
+    BeaconUi.awaitText(home, "Reset your password")
+    val tabs = home.findViewById<TabLayout>(R.id.homeTabs)
+    for (i in 0 until tabs.tabCount) assertEquals(1, tabs.getTabAt(i)!!.view.children.filterIsInstance<TextView>().single().lineCount)
+  }
+
   private fun HomeActivity.page(): String? = findViewById<TextView>(R.id.homeNoTabsTitle).takeIf { it.isShown }?.text?.toString()
 
   @Test
@@ -129,10 +143,12 @@ class HomeActivityTest {
   }
 
   @Test
-  fun `focus mode and colour overrides - self service shows Answers alone, ask first opens on the Ask tab`() {
+  fun `focus mode and colour overrides - self service shows Answers alone, bar and search band in the colour, ask first opens on the Ask tab`() {
     val selfService = home(overrides = BeaconConfigOverrides(focusMode = FocusMode.SELF_SERVICE, color = "#aa0000"))
     assertEquals("Answers", BeaconUi.await { selfService.page() })
-    assertEquals(Color.parseColor("#aa0000"), (selfService.findViewById<View>(R.id.homeAppBarContainer).background as ColorDrawable).color)
+    for (bar in listOf(R.id.homeAppBarContainer, R.id.answersAppbarSearchContainer)) {
+      assertEquals(Color.parseColor("#aa0000"), (selfService.findViewById<View>(bar).background as ColorDrawable).color)
+    }
 
     val askFirst = home(overrides = BeaconConfigOverrides(focusMode = FocusMode.ASK_FIRST))
     val pager = askFirst.findViewById<ViewPager>(R.id.homeViewPager)
