@@ -1,6 +1,7 @@
 package com.melvinia.beacon.internal.presentation.ui.article
 
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -29,10 +30,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** An article against the Beacon API stand-in: reading, its docs links, rating and escalation. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class ArticleActivityTest {
 
   private val standIn = BeaconUi.standIn
@@ -51,15 +54,17 @@ class ArticleActivityTest {
     what()
   }
 
-  /** Taps a thumb of the rating bar under the page, as a finger does. */
+  /** Taps a thumb of the rating bar under the page where it is drawn in the card, as a finger does. */
   private fun rate(article: ArticleActivity, thumb: Int, face: Int) {
     // Robolectric's WebView draws nothing: the page is finished by hand, which brings the rating bar.
     val webView = article.findViewById<WebView>(R.id.articleWebView)
     shadowOf(webView).webViewClient.onPageFinished(webView, "about:blank")
     // The face loads in the background; on a device it is in long before the user taps.
     BeaconUi.await { article.findViewById<LottieAnimationView>(face).composition }
+    val (at, card) = listOf(thumb, R.id.articleCardView).map { Rect().apply { article.findViewById<View>(it).getGlobalVisibleRect(this) } }
+    assertTrue("$at in $card", at.height() == article.findViewById<View>(thumb).height && card.contains(at))
     for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-      article.findViewById<View>(thumb).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0f, 0f, 0))
+      article.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.exactCenterX(), at.exactCenterY(), 0))
     }
   }
 
@@ -89,18 +94,20 @@ class ArticleActivityTest {
   }
 
   @Test
-  fun `an unknown article shows the not-found page, whose go back closes the screen`() {
+  fun `an unknown article shows the not-found page, with no rating, whose go back closes the screen`() {
     val article = article("no-such-article")
     BeaconUi.awaitText(article, article.getString(R.string.hs_beacon_error_article_not_found))
+    assertFalse(article.findViewById<View>(R.id.ratingView).isShown)
     article.findViewById<View>(R.id.errorActionButton).performClick()
     BeaconUi.await { article.isFinishing.takeIf { it } }
   }
 
   @Test
-  fun `an article that can't be loaded shows the error page, and its retry loads it`() {
+  fun `an article that can't be loaded shows the error page with no rating, and its retry loads it`() {
     ApiAddress.set(ServerSocket(0).use { "http://127.0.0.1:${it.localPort}/" }) // nothing listens there
     val article = article("refunds")
     val retry = BeaconUi.await { article.findViewById<View>(R.id.errorActionButton).takeIf { it.isShown } }
+    assertFalse(article.findViewById<View>(R.id.ratingView).isShown)
     ApiAddress.set(standIn.url)
     retry.performClick()
     BeaconUi.awaitText(article, "Refunds")
