@@ -1,9 +1,12 @@
 package com.melvinia.beacon.internal.presentation.ui.chat
 
+import R.ChatState
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Rect
 import android.net.Uri
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import app.chat.events.ChatEvent
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import standin.chatapi.chatBackEnd
 import standin.pusher.PusherStandIn
 
@@ -39,6 +43,7 @@ import standin.pusher.PusherStandIn
  * (with the Beacon API stand-in behind the same address) and their agent side.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class ChatActivityTest {
 
   private val beaconApi = BeaconUi.standIn
@@ -149,7 +154,7 @@ class ChatActivityTest {
   }
 
   @Test
-  fun `minimise keeps the chat for the next open, end offers the rating, whose feedback reaches the chat API`() {
+  fun `minimise keeps the chat for the next open, end offers the rating, whose feedback reaches the chat API and is thanked`() {
     val chat = startAndOpen()
     chat.send("Where is my order?")
     val chatId = awaitChat()
@@ -170,6 +175,18 @@ class ChatActivityTest {
     val rating = BeaconUi.await { standIn.rating(chatId) }
     assertEquals(1, (rating["code"] as Number).toInt())
     assertEquals("Quick and kind", rating["comments"])
+
+    // The thanks show over the rating; a tap on their button, where SUBMIT lies under it, closes the rating as Skip does.
+    val thanks = again.binding.ratingConfirmationView
+    val texts = listOf(R.string.hs_beacon_chat_rating_thanks_title, R.string.hs_beacon_chat_rating_thanks_message, R.string.hs_beacon_chat_rating_thanks_button)
+    assertEquals(texts.map(again::getString), BeaconUi.texts(thanks.root))
+    val submit = Rect().apply { again.binding.btnDone.getGlobalVisibleRect(this) }
+    val at = Rect().apply { thanks.button.getGlobalVisibleRect(this); intersect(submit) }
+    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+      again.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.exactCenterX(), at.exactCenterY(), 0))
+    }
+    // As after Skip, the chat goes to its ended state (the screen then closes, unless a late init result cleared the end reason).
+    BeaconUi.await { again.viewModel.viewState.value?.takeIf { it.chatViewStateUpdate == ChatState.ENDED } }
   }
 
   @Test
