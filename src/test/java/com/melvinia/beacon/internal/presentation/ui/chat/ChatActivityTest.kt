@@ -5,7 +5,9 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Rect
 import android.net.Uri
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import app.chat.events.ChatEvent
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Config
 import standin.chatapi.chatBackEnd
 import standin.pusher.PusherStandIn
 
@@ -42,6 +45,7 @@ import standin.pusher.PusherStandIn
  * (with the Beacon API stand-in behind the same address) and their agent side.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class ChatActivityTest {
 
   private val beaconApi = BeaconUi.standIn
@@ -160,7 +164,7 @@ class ChatActivityTest {
   }
 
   @Test
-  fun `minimise keeps the chat for the next open, end offers the rating, whose feedback reaches the chat API`() {
+  fun `minimise keeps the chat for the next open, end offers the rating, whose feedback reaches the chat API and is thanked`() {
     val chat = startAndOpen()
     chat.send("Where is my order?")
     val chatId = awaitChat()
@@ -173,6 +177,8 @@ class ChatActivityTest {
 
     val again = open()
     again.awaitMessage("Where is my order?", ChatEventStatus.SUBJECT)
+    // The reopened chat has loaded (the help bot no longer types) before the user ends it.
+    BeaconUi.await { again.adapter.currentList.takeIf { list -> list.none { it.isTypingMessage } } }
     again.endChatDialog().findViewById<View>(R.id.endChat).performClick()
     BeaconUi.await { standIn.isEnded(chatId).takeIf { it } }
     BeaconUi.await { again.binding.positiveRating.takeIf { it.isShown } }.performClick()
@@ -181,6 +187,17 @@ class ChatActivityTest {
     val rating = BeaconUi.await { standIn.rating(chatId) }
     assertEquals(1, (rating["code"] as Number).toInt())
     assertEquals("Quick and kind", rating["comments"])
+
+    // The thanks show over the rating; a tap on their button, where SUBMIT lies under it, closes the rating as Skip does.
+    val thanks = again.binding.ratingConfirmationView
+    val texts = listOf(R.string.hs_beacon_chat_rating_thanks_title, R.string.hs_beacon_chat_rating_thanks_message, R.string.hs_beacon_chat_rating_thanks_button)
+    assertEquals(texts.map(again::getString), BeaconUi.texts(thanks.root))
+    val submit = Rect().apply { again.binding.btnDone.getGlobalVisibleRect(this) }
+    val at = Rect().apply { thanks.button.getGlobalVisibleRect(this); intersect(submit) }
+    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+      again.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.exactCenterX(), at.exactCenterY(), 0))
+    }
+    BeaconUi.await { again.isFinishing.takeIf { it } }
   }
 
   @Test
@@ -201,7 +218,7 @@ class ChatActivityTest {
 
     chat.endChatDialog().findViewById<View>(R.id.endChat).performClick()
     BeaconUi.await { chat.binding.chatEndedView.takeIf { it.isShown } }
-    assertTrue(standIn.isEnded(chatId))
+    BeaconUi.await { standIn.isEnded(chatId).takeIf { it } }
   }
 
   @Test
