@@ -177,12 +177,13 @@ internal class ChatReducer(
                     chatEndedReason = null
                 )
             )
+            // The end reason stays: a chat ended while the backend was asked (a reopened chat
+            // ended at once) must not be revived by the late result.
             is ChatInitState.Started -> postState(
                 lastViewState.copy(
                     chatViewStateUpdate = ChatViewStateUpdate.AGENT_ASSIGNED,
                     assignedAgent = state.assignedAgent,
-                    enableAttachments = state.attachmentsEnabled,
-                    chatEndedReason = null
+                    enableAttachments = state.attachmentsEnabled
                 )
             )
             is ChatInitState.Finished -> handleEndReason(state.reason)

@@ -177,8 +177,6 @@ class ChatActivityTest {
 
     val again = open()
     again.awaitMessage("Where is my order?", ChatEventStatus.SUBJECT)
-    // The reopened chat has loaded (the help bot no longer types) before the user ends it.
-    BeaconUi.await { again.adapter.currentList.takeIf { list -> list.none { it.isTypingMessage } } }
     again.endChatDialog().findViewById<View>(R.id.endChat).performClick()
     BeaconUi.await { standIn.isEnded(chatId).takeIf { it } }
     BeaconUi.await { again.binding.positiveRating.takeIf { it.isShown } }.performClick()
