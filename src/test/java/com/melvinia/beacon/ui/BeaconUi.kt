@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.graphics.Rect
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -57,6 +59,13 @@ object BeaconUi {
     )
     open(host)
     return shadowOf(host).nextStartedActivity
+  }
+
+  /** Taps [activity]'s window at the centre of [at], as a finger does: the view drawn there takes it. */
+  fun tap(activity: Activity, at: Rect) {
+    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+      activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.exactCenterX(), at.exactCenterY(), 0))
+    }
   }
 
   /** Lets the main looper take the SDK's background results until [what] gives a value. */

@@ -3,7 +3,6 @@ package com.melvinia.beacon.internal.presentation.ui.article
 import android.content.Intent
 import android.graphics.Rect
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -63,9 +62,7 @@ class ArticleActivityTest {
     BeaconUi.await { article.findViewById<LottieAnimationView>(face).composition }
     val (at, card) = listOf(thumb, R.id.articleCardView).map { Rect().apply { article.findViewById<View>(it).getGlobalVisibleRect(this) } }
     assertTrue("$at in $card", at.height() == article.findViewById<View>(thumb).height && card.contains(at))
-    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-      article.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.exactCenterX(), at.exactCenterY(), 0))
-    }
+    BeaconUi.tap(article, at)
   }
 
   /** The thanks take the rating bar's place (then the bar leaves); an error would bring the thumbs back. */

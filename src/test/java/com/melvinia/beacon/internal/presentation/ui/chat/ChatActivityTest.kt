@@ -7,7 +7,6 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
 import android.net.Uri
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import app.chat.events.ChatEvent
@@ -35,8 +34,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import standin.chatapi.chatBackEnd
 import standin.pusher.PusherStandIn
 
@@ -192,9 +191,7 @@ class ChatActivityTest {
     assertEquals(texts.map(again::getString), BeaconUi.texts(thanks.root))
     val submit = Rect().apply { again.binding.btnDone.getGlobalVisibleRect(this) }
     val at = Rect().apply { thanks.button.getGlobalVisibleRect(this); intersect(submit) }
-    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-      again.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.exactCenterX(), at.exactCenterY(), 0))
-    }
+    BeaconUi.tap(again, at)
     BeaconUi.await { again.isFinishing.takeIf { it } }
   }
 
