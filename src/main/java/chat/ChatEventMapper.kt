@@ -12,6 +12,7 @@ import com.melvinia.beacon.internal.data.local.db.AttachmentDB
 import com.melvinia.beacon.internal.data.local.db.ChatEnvelopeDB
 import com.melvinia.beacon.internal.data.local.db.ChatEventDB
 import com.melvinia.beacon.internal.data.local.db.ChatEventDao.EventFull
+import com.melvinia.beacon.internal.data.local.db.DefaultUsers
 import com.melvinia.beacon.internal.data.local.db.UnfurledMediaDB
 import com.melvinia.beacon.internal.data.local.db.UserDB
 import com.melvinia.beacon.internal.data.remote.chat.ChatAttachmentApi
@@ -148,7 +149,7 @@ internal class ChatEventMapper {
             type = event.type,
             body = event.body ?: "",
             createdAt = event.createdAt.formatToApi(),
-            author = userToApi(eventFull.author, true),
+            author = eventFull.author?.let { userToApi(it, true) },
             attachments = eventFull.attachments.map { attachmentToApi(it) }
         )
     }
@@ -306,12 +307,13 @@ internal class ChatEventMapper {
 
         with(eventFull) {
             val event = eventFull.event
-            val author = eventFull.author
+            // An event stored without an author shows as the system's.
+            val author = eventFull.author ?: DefaultUsers.SYSTEM_AUTHOR
 
             // A null neighbour never counts as the same author or as a line item, so the first and
             // last events always show their avatar and timestamp.
-            val isSameAuthorAsPrevious = previousEvent?.author == eventFull.author
-            val isSameAuthorAsNext = nextEvent?.author == eventFull.author
+            val isSameAuthorAsPrevious = previousEvent?.author == author
+            val isSameAuthorAsNext = nextEvent?.author == author
             val isPreviousLineItem = previousEvent?.event?.type == ChatEventType.lineItem
 
             val authorUi = dbToAuthorUi(author)

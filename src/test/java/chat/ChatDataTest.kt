@@ -6,6 +6,7 @@ import app.chat.session.ChatStateHolder
 import app.chat.session.ChatStateHolder.ChatPhase
 import app.chat.session.ChatStateHolder.EndReason
 import com.melvinia.beacon.internal.data.local.db.ChatDatabase
+import com.melvinia.beacon.internal.data.local.db.DefaultUsers
 import com.melvinia.beacon.internal.data.remote.chat.AuthorType
 import com.melvinia.beacon.internal.data.remote.chat.ChatApiClient
 import com.melvinia.beacon.internal.data.remote.chat.ChatAttachmentApi
@@ -80,7 +81,12 @@ class ChatDataTest {
     events.storeEvent(ChatEventApi("ev-0", ChatEventType.message, "hi", "2024-05-01T10:00:30.000Z", customer), ChatEventStatus.SENT)
 
     val full = db.chatEventDao().getEventWithAuthor("ev-1")!!
-    assertEquals("Ann", full.author.displayName)
+    assertEquals("Ann", full.author?.displayName)
+    // An event the server sends without an author loads, and shows as the system's.
+    events.storeEvent(ChatEventApi("ev-9", ChatEventType.message, "note", "2024-05-01T09:00:00.000Z", null), ChatEventStatus.RECEIVED)
+    val authorless = db.chatEventDao().getEventWithAuthor("ev-9")!!
+    assertNull(authorless.author)
+    assertEquals(DefaultUsers.SYSTEM_USER_ID, mapper.eventToUiItems(null, null, authorless).single().author.id)
     assertEquals("https://files.test/t.png", full.attachments.single().thumbnailUrl)
     assertEquals("Site", full.unfurledMedia.single().title)
     assertEquals(2, events.countRemoteMessages())

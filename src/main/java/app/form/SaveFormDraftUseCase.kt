@@ -2,6 +2,7 @@ package app.form
 
 import app.empty.FormFieldValues
 import com.melvinia.beacon.BeaconDatastore
+import com.melvinia.beacon.model.EMPTY_PREFILLED_FORM
 import com.melvinia.beacon.model.PreFilledForm
 
 internal class SaveFormDraftUseCase(
@@ -18,10 +19,9 @@ internal class SaveFormDraftUseCase(
             email = formFieldValues.email
         )
 
-        // A form equal to the host-supplied one is not saved, and any existing draft is left as it
-        // is.
-        if (prefilledForm != datastore.preFilledForm) {
-            datastore.contactFormDraft = prefilledForm
-        }
+        // A form equal to the host-supplied one is not saved, and clears any existing draft, so the
+        // host-supplied form shows next time.
+        datastore.contactFormDraft =
+            if (prefilledForm != datastore.preFilledForm) prefilledForm else EMPTY_PREFILLED_FORM
     }
 }

@@ -93,10 +93,10 @@ class AttachmentUploader(
 
     fun saveResponseToFile(filename: String, body: ResponseBody): File {
         val path = fileSystem.getBeaconDirectory(fileSystem.cacheDirectory)
-        // A name without a dot gets an empty suffix part. For example, "report.pdf" gives prefix
-        // "report" and suffix ".pdf", and createTempFile puts a random part between them.
+        // A name without a dot gets an empty suffix part. For example, "report.v2.pdf" gives prefix
+        // "report.v2" and suffix ".pdf", and createTempFile puts a random part between them.
         val splitFile = if (filename.contains(".")) {
-            filename.split(".")
+            listOf(filename.substringBeforeLast("."), filename.substringAfterLast("."))
         } else {
             listOf(filename, "")
         }
@@ -108,15 +108,18 @@ class AttachmentUploader(
 
         // Reads at most CHUNK_SIZE (8 KiB) per pass and emits it straight away, so memory stays
         // bounded. read returns -1 at end of stream.
-        do {
-            val read = source.read(sinkBuffer, CHUNK_SIZE)
-            sink.emit()
-        } while (read > -1)
+        try {
+            do {
+                val read = source.read(sinkBuffer, CHUNK_SIZE)
+                sink.emit()
+            } while (read > -1)
 
-        // Flushes before closing so the last buffered bytes reach the file.
-        sink.flush()
-        sink.close()
-        source.close()
+            // Flushes before closing so the last buffered bytes reach the file.
+            sink.flush()
+        } finally {
+            sink.close()
+            source.close()
+        }
 
         return file
     }

@@ -39,7 +39,7 @@ class BeaconStrings internal constructor(
         }
     }
 
-    // A non-blank resource string wins over the configured label; the static text is the last resort.
+    // A non-blank configured label wins over the resource string; the static text is the last resort.
     private fun resolveString(
         perAppString: String?,
         defaultResId: Int,
@@ -54,13 +54,13 @@ class BeaconStrings internal constructor(
             null
         }
 
-        // Worked cases: resource "Chat" with label "Talk" gives "Chat". Resource "" with label
-        // "Talk" gives "Talk". Resource "" with label "  " gives the static fallback, because a
-        // blank label counts as missing, just like null.
+        // Worked cases: resource "Chat" with label "Talk" gives "Talk". Resource "Chat" with label
+        // "  " gives "Chat", because a blank label counts as missing, just like null. Resource ""
+        // with no label gives the static fallback.
         return when {
-            !fromResources.isNullOrBlank() -> fromResources
-            perAppString.isNullOrBlank() -> staticFallback
-            else -> perAppString
+            !perAppString.isNullOrBlank() -> perAppString
+            fromResources.isNullOrBlank() -> staticFallback
+            else -> fromResources
         }
     }
 
@@ -297,8 +297,8 @@ class BeaconStrings internal constructor(
         // the blank test applies to the formatted result. The static fallback is formatted with
         // the same name, so the label path and the fallback path see the same argument.
         val nameReplaced = formatName(labels.chatbotAgentDisconnectedMessage, name)
-        // Because resolveString prefers a non-blank resource, the resource text is returned as
-        // stored and the name is not formatted into it.
+        // A resource text (used when the label is blank) is returned as stored and the name is
+        // not formatted into it.
         return resolveString(
             perAppString = nameReplaced,
             defaultResId = R.string.hs_beacon_chat_bot_agent_disconnected_message,
@@ -312,13 +312,13 @@ class BeaconStrings internal constructor(
     }
 
     /**
-     * The configured sublabel is used only when this resource resolves to null or blank. Otherwise
-     * the resource text wins.
+     * This resource is used only when the configured sublabel is null or blank. Otherwise the
+     * configured sublabel wins.
      */
     fun getChatHeadingSublabel(): String {
         return resolveString(
             perAppString = labels.chatHeadingSublabel,
-            defaultResId = R.string.hs_beacon_nothing_found,
+            defaultResId = R.string.hs_beacon_chat_heading_sublabel,
             staticFallback = "We’ll be with you soon"
         )
     }
@@ -885,8 +885,8 @@ class BeaconStrings internal constructor(
         // The fallback name is applied before formatting, so the label and the static text both
         // use the same resolved name.
         val name = withAgentFallback(agentName)
-        // The label is formatted before resolveString checks it. As a result, a non-blank resource
-        // string still takes precedence and is returned without the name.
+        // The label is formatted before resolveString checks it. A resource string, used when the
+        // label is blank, is returned without the name.
         val nameReplaced = formatName(labels.chatRatingLabel, name)
         return resolveString(
             perAppString = nameReplaced,
@@ -912,8 +912,8 @@ class BeaconStrings internal constructor(
     }
 
     /**
-     * Like the other label getters, this returns the resource text whenever it is non-blank. The
-     * configured message is seen only when the resource is missing or blank.
+     * Like the other label getters, this returns the configured message whenever it is non-blank.
+     * The resource text is seen only when the message is missing or blank.
      */
     fun getChatAvailabilityChangeMessage(): String {
         return resolveString(

@@ -34,7 +34,7 @@ class CustomTabsLauncher(
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     intent.putExtra(
                         Intent.EXTRA_REFERRER,
-                        Uri.parse("2//${context.packageName}")
+                        Uri.parse("android-app://${context.packageName}")
                     )
                 }
             }

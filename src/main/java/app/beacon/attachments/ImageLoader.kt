@@ -49,7 +49,10 @@ internal class ImageLoader(private val imageView: ImageView) {
         onError: (() -> Unit)? = null,
         onStart: (() -> Unit)? = null
     ) {
-        if (url.isBlank()) onError?.invoke()
+        if (url.isBlank()) {
+            onError?.invoke()
+            return
+        }
 
         // CacheKeyGlideUrl drops the query from the cache key, so URLs that differ only in their
         // query reuse one cached image.
@@ -72,7 +75,10 @@ internal class ImageLoader(private val imageView: ImageView) {
         onError: (() -> Unit)? = null,
         onStart: (() -> Unit)? = null
     ) {
-        if (url.isBlank()) onError?.invoke()
+        if (url.isBlank()) {
+            onError?.invoke()
+            return
+        }
 
         Glide.with(imageView.context)
             .asGif()

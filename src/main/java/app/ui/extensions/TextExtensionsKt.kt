@@ -4,6 +4,7 @@ import android.content.res.ColorStateList
 import android.os.Build
 import android.text.Editable
 import android.text.Spannable
+import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
@@ -37,10 +38,18 @@ internal fun TextView.setHtmlText() {
             this.text.toString()
         }
 
-        LinkifyCompat.addLinks(this, Linkify.ALL)
         // Flag 0 is the legacy HTML mode. Images load through GlideImageGetter, and the custom
         // list tags go to HtmlListTagHandler.
-        this.text = HtmlCompat.fromHtml(text, 0, imageGetter, HtmlListTagHandler())
+        val html = SpannableString(HtmlCompat.fromHtml(text, 0, imageGetter, HtmlListTagHandler()))
+        // Plain addresses in the parsed text become links. Linkify drops the spans already there,
+        // so the HTML's own links are put back over whatever it found in their text.
+        val anchors = html.getSpans(0, html.length, URLSpan::class.java).map { Triple(it, html.getSpanStart(it), html.getSpanEnd(it)) }
+        LinkifyCompat.addLinks(html, Linkify.ALL)
+        for ((anchor, start, end) in anchors) {
+            html.getSpans(start, end, URLSpan::class.java).forEach(html::removeSpan)
+            html.setSpan(anchor, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
+        this.text = html
     }
 }
 

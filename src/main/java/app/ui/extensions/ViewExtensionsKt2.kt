@@ -29,7 +29,8 @@ internal fun Int.pxToDp(): Int {
 }
 
 /**
- * Alpha is ignored. The weights sum to 1000, so brightness stays within 0–255.
+ * Alpha is ignored. The sum is divided by the weights' own sum (790), so brightness stays within
+ * 0–255.
  */
 internal fun Int.isLightColor() : Boolean {
     val R = Color.red(this)
@@ -37,9 +38,9 @@ internal fun Int.isLightColor() : Boolean {
     val B = Color.blue(this)
 
     // Weighted sum of the channels, rounded to the nearest integer
-    val brightness = Math.rint((R * 219.0 + G * 522.0 + B * 49.0) / 1000.0)
+    val brightness = Math.rint((R * 219.0 + G * 522.0 + B * 49.0) / 790.0)
 
-    // White gives 255 (light). Pure green gives 133 (dark), just under the cutoff.
+    // White gives 255 (light). Grey 170 gives 170 (light). Pure red gives 71 (dark).
     return brightness >= 138.0
 }
 

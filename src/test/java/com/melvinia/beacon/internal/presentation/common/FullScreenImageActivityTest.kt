@@ -28,7 +28,7 @@ class FullScreenImageActivityTest {
       .setup().get()
 
   @Test
-  fun `an attachment url opens zoomable and tells a failed load, a gif url opens in the gif view`() {
+  fun `an attachment url opens zoomable and tells a failed load, a gif url opens in the gif view, a blank url fails`() {
     KoinModules.start(context, emptyList())
     val prefs = context.getSharedPreferences("full-screen-test", Context.MODE_PRIVATE)
     KoinModules.koinApplication!!.koin.loadModules(listOf(module {
@@ -53,5 +53,8 @@ class FullScreenImageActivityTest {
     val gif = open("$base/wave.gif")
     assertEquals(View.GONE, gif.findViewById<View>(R.id.attachmentImage).visibility)
     assertEquals(View.VISIBLE, gif.findViewById<View>(R.id.attachmentGif).visibility)
+
+    // A blank url is told as a failed load at once, with nothing loaded.
+    assertEquals(View.GONE, open("").findViewById<View>(R.id.loadingIndicator).visibility)
   }
 }

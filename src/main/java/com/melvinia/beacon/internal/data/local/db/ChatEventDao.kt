@@ -141,8 +141,9 @@ internal interface ChatEventDao {
         @Embedded
         val event: ChatEventDB,
 
+        // Null for an event stored without an author (a null author_id in the outer join).
         @Embedded(prefix = "user_")
-        val author: UserDB
+        val author: UserDB?
     ) {
         @Relation(parentColumn = "id", entityColumn = "event_id")
         lateinit var attachments: List<AttachmentDB>

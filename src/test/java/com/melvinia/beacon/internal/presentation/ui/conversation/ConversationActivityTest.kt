@@ -2,6 +2,8 @@ package com.melvinia.beacon.internal.presentation.ui.conversation
 
 import android.app.NotificationManager
 import android.content.Intent
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -35,17 +37,17 @@ class ConversationActivityTest {
 
   private fun id(request: Request) = standIn.handle(request).headers.single { it.first.equals("Resource-ID", true) }.second
 
-  /** The customer's question with manual.txt attached, then eleven agent replies: two pages of threads. */
+  /** The customer's question (a link and a plain address) with manual.v2.txt attached, then eleven agent replies: two pages of threads. */
   private fun conversation(): String {
     val form = MultipartBody.Builder().setType(MultipartBody.FORM)
-      .addFormDataPart("file", "manual.txt", "Read me".toRequestBody("text/plain".toMediaType())).build()
+      .addFormDataPart("file", "manual.v2.txt", "Read me".toRequestBody("text/plain".toMediaType())).build()
     val upload = id(
       Request(
         "POST", "/v1/standin-beacon/attachments", headers = auth + ("content-type" to form.contentType().toString()),
         body = Buffer().also { form.writeTo(it) }.readByteArray()
       )
     )
-    val body = """{"text":"How do I start?","subject":"Manual","attachmentIds":["$upload"]}"""
+    val body = """{"text":"How do I start? See <a href='https://example.com/manual'>the manual</a> or https://example.com/start","subject":"Manual","attachmentIds":["$upload"]}"""
     val id = id(Request("POST", "/v1/standin-beacon/conversations", headers = auth, body = body.toByteArray()))
     repeat(11) {
       standIn.handle(Request("POST", "/agent/v1/standin-beacon/conversations/$id/reply", body = """{"agentId":1,"text":"Reply $it"}""".toByteArray()))
@@ -87,13 +89,18 @@ class ConversationActivityTest {
     BeaconUi.await { received(id, "GET", "/threads").takeIf { it.isNotEmpty() } }
     BeaconUi.await { rows.adapter!!.itemCount.takeIf { it >= 12 } }
     rows.scrollToPosition(rows.adapter!!.itemCount - 1)
-    BeaconUi.awaitText(screen, "How do I start?")
-    find(screen.window.decorView, "manual.txt")!!.performClick()
+    val question = "How do I start? See the manual or https://example.com/start"
+    BeaconUi.awaitText(screen, question)
+    // Both the HTML link and the plain address are tappable.
+    val links = (find(screen.window.decorView, question) as TextView).text as Spanned
+    assertEquals(2, links.getSpans(0, links.length, ClickableSpan::class.java).size)
+    find(screen.window.decorView, "manual.v2.txt")!!.performClick()
 
     val viewer = BeaconUi.await { shadowOf(screen).nextStartedActivityForResult }.intent
     assertEquals(Intent.ACTION_VIEW, viewer.action)
     assertEquals("${context.packageName}.hs.beacon.attachmentsProvider", viewer.data!!.authority)
-    val saved = File(context.cacheDir, "beacon").listFiles()!!.single { it.name.startsWith("manual") }
+    val saved = File(context.cacheDir, "beacon").listFiles()!!.single { it.name.startsWith("manual.v2") }
+    assertTrue(saved.name.endsWith(".txt"))
     assertEquals(saved.name, viewer.data!!.lastPathSegment)
     assertEquals("Read me", saved.readText())
 

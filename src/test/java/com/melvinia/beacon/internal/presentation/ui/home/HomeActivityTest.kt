@@ -143,16 +143,19 @@ class HomeActivityTest {
   }
 
   @Test
-  fun `focus mode and colour overrides - self service shows Answers alone, bar and search band in the colour, ask first opens on the Ask tab`() {
+  fun `focus mode and colour overrides - self service shows Answers alone, bar and search band in the colour, ask first opens on the Ask tab, dark text on a light colour`() {
     val selfService = home(overrides = BeaconConfigOverrides(focusMode = FocusMode.SELF_SERVICE, color = "#aa0000"))
     assertEquals("Answers", BeaconUi.await { selfService.page() })
     for (bar in listOf(R.id.homeAppBarContainer, R.id.answersAppbarSearchContainer)) {
       assertEquals(Color.parseColor("#aa0000"), (selfService.findViewById<View>(bar).background as ColorDrawable).color)
     }
 
-    val askFirst = home(overrides = BeaconConfigOverrides(focusMode = FocusMode.ASK_FIRST))
+    val askFirst = home(overrides = BeaconConfigOverrides(focusMode = FocusMode.ASK_FIRST, color = "#aaaaaa"))
     val pager = askFirst.findViewById<ViewPager>(R.id.homeViewPager)
     BeaconUi.await { pager.currentItem.takeIf { it == HomeTab.ASK.ordinal } }
-    assertTrue(askFirst.findViewById<View>(R.id.homeTabs).isShown)
+    val tabs = askFirst.findViewById<TabLayout>(R.id.homeTabs)
+    assertTrue(tabs.isShown)
+    // A light colour takes the dark text.
+    assertEquals(askFirst.getColor(R.color.hs_beacon_toolbar_text_dark), tabs.tabTextColors!!.getColorForState(intArrayOf(android.R.attr.state_selected), 0))
   }
 }
