@@ -190,7 +190,7 @@ class ChatActivityTest {
     val texts = listOf(R.string.hs_beacon_chat_rating_thanks_title, R.string.hs_beacon_chat_rating_thanks_message, R.string.hs_beacon_chat_rating_thanks_button)
     assertEquals(texts.map(again::getString), BeaconUi.texts(thanks.root))
     val submit = Rect().apply { again.binding.btnDone.getGlobalVisibleRect(this) }
-    val at = Rect().apply { thanks.button.getGlobalVisibleRect(this); intersect(submit) }
+    val at = BeaconUi.await { Rect().takeIf { thanks.button.getGlobalVisibleRect(it) && it.intersect(submit) } }
     BeaconUi.tap(again, at)
     BeaconUi.await { again.isFinishing.takeIf { it } }
   }
