@@ -39,9 +39,14 @@ internal class ClearableEditText @JvmOverloads constructor(
         applyCurvedCorners()
     }
 
-    // A touch counts as a clear-icon tap when it lands in the end compound drawable area.
+    // A touch counts as a clear-icon tap when it lands in the end compound drawable area, which
+    // is on the left in a right-to-left layout.
     private fun wasClearIconTouched(event: MotionEvent) =
-        isClearIconShown && event.x.toInt() >= this.width - compoundPaddingEnd
+        isClearIconShown && if (layoutDirection == View.LAYOUT_DIRECTION_RTL) {
+            event.x.toInt() <= compoundPaddingEnd
+        } else {
+            event.x.toInt() >= this.width - compoundPaddingEnd
+        }
 
     private fun showClearIcon(show: Boolean) {
         val drawables = compoundDrawablesRelative

@@ -317,6 +317,10 @@ internal class HomeActivity : BaseConversationActivity() {
         }
 
     private fun setupTabs() {
+        // Every answered render sets the tabs up again, so the listeners of the last set-up go
+        // first; setupWithViewPager below adds its own back.
+        binding.homeViewPager.clearOnPageChangeListeners()
+        binding.homeTabs.clearOnTabSelectedListeners()
         with(binding.homeTabs) {
             setSelectedTabIndicator(R.drawable.hs_beacon_tab_selected_indicator)
             setupWithViewPager(binding.homeViewPager)

@@ -1,8 +1,13 @@
 package com.melvinia.beacon.internal.presentation.ui.home
 
+import android.content.pm.ApplicationInfo
 import android.graphics.Color
+import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
@@ -25,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -154,5 +160,46 @@ class HomeActivityTest {
     val pager = askFirst.findViewById<ViewPager>(R.id.homeViewPager)
     BeaconUi.await { pager.currentItem.takeIf { it == HomeTab.ASK.ordinal } }
     assertTrue(askFirst.findViewById<View>(R.id.homeTabs).isShown)
+  }
+
+  /** The listeners [field] of [owner] holds on [view]. */
+  private fun listeners(view: View, owner: Class<*>, field: String) =
+    (owner.getDeclaredField(field).apply { isAccessible = true }.get(view) as List<*>).size
+
+  private fun HomeActivity.tap(view: View, left: Int = 0, right: Int = view.width) =
+    BeaconUi.tap(this, Rect().apply { view.getGlobalVisibleRect(this); set(this.left + left, top, this.left + right, bottom) })
+
+  @Test
+  fun `renders after a search add no tab listeners, and a tab tap turns the page`() {
+    val home = home()
+    BeaconUi.awaitText(home, "Reset your password")
+    val tabs = home.findViewById<TabLayout>(R.id.homeTabs)
+    val pager = home.findViewById<ViewPager>(R.id.homeViewPager)
+    val counts = { listOf(listeners(tabs, TabLayout::class.java, "selectedListeners"), listeners(pager, ViewPager::class.java, "mOnPageChangeListeners")) }
+    val before = counts()
+    home.findViewById<EditText>(R.id.answersSearchView).apply { setText("billed") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+    BeaconUi.awaitText(home, "When are you billed?")
+    home.tap(tabs.getTabAt(HomeTab.ASK.ordinal)!!.view)
+    BeaconUi.await { pager.currentItem.takeIf { it == HomeTab.ASK.ordinal } }
+    assertEquals(before, counts())
+  }
+
+  @Test
+  @Config(qualifiers = "ar-w360dp-h640dp-xxhdpi")
+  fun `right to left, the search field's clear icon is on the left, and a tap on it empties the field`() {
+    // A host app that supports right-to-left layouts (android:supportsRtl), in Arabic.
+    RuntimeEnvironment.getApplication().applicationInfo.flags += ApplicationInfo.FLAG_SUPPORTS_RTL
+    val home = home()
+    BeaconUi.awaitText(home, "Reset your password")
+    val search = home.findViewById<EditText>(R.id.answersSearchView)
+    search.requestFocus()
+    search.setText("billed")
+    shadowOf(Looper.getMainLooper()).idle()
+    assertEquals(View.LAYOUT_DIRECTION_RTL, search.layoutDirection)
+    val icon = search.compoundPaddingLeft
+    home.tap(search, left = search.width - icon)
+    assertEquals("billed", search.text.toString())
+    home.tap(search, right = icon)
+    assertEquals("", search.text.toString())
   }
 }
