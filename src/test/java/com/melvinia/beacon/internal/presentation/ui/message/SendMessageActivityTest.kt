@@ -144,4 +144,15 @@ class SendMessageActivityTest {
       .forEach { (id, text) -> assertEquals(text, screen.onScreen(screen.findViewById<TextView>(id)).text.toString()) }
     assertEquals("99", screen.onScreen(screen.orderNumber()).text.toString())
   }
+
+  @Test
+  fun `a multi-line custom field takes its text on several lines`() {
+    val screen = start()
+    screen.form()
+    val details = screen.onScreen(edits(screen.findViewById(R.id.messageCustomFields))
+      .single { field -> generateSequence(field.parent) { it.parent }.filterIsInstance<TextInputLayout>().first().hint?.toString() == "Details" })
+    details.setText("It came broken.\nThe box was wet.")
+    shadowOf(Looper.getMainLooper()).idle()
+    assertEquals(2, details.lineCount)
+  }
 }

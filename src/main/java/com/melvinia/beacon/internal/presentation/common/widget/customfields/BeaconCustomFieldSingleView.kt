@@ -74,7 +74,7 @@ internal class BeaconCustomFieldSingleView @JvmOverloads constructor(
             CustomFieldType.multiline -> {
                 binding.textField.apply {
                     inputType =
-                        InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or
+                        InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or
                                 InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_AUTO_CORRECT
 
                     setLines(resources.getInteger(AppResources.integer.hs_beacon_message_number_of_lines))
