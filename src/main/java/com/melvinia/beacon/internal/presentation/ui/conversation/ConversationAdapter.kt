@@ -30,8 +30,8 @@ internal class ConversationAdapter(
 ) : LoadMoreListAdapter<ConversationAdapterItem>(ConversationItemDiff.itemCallback) {
 
     /**
-     * Thread holders receive this map when they are created and keep that reference, so assigning
-     * a new map here reaches only holders created afterwards.
+     * Thread holders read this map when a link is tapped, so a new map reaches every holder, also
+     * those created before it was assigned.
      */
     var linkedArticleIds: Map<String, String> = emptyMap()
 
@@ -64,7 +64,7 @@ internal class ConversationAdapter(
                     conversationId,
                     stringResolver,
                     hyperlinkClicked,
-                    linkedArticleIds
+                    { linkedArticleIds }
                 )
             }
 
@@ -89,16 +89,14 @@ internal class ConversationAdapter(
         val lastIndex = mutableList.lastIndex
         // This assumes the ShowMore row is the last entry.
         mutableList.removeAt(lastIndex)
-        notifyItemRemoved(lastIndex)
 
         // Remove item we want to replace with the new hidden items
         mutableList.removeAt(position)
-        notifyItemRemoved(position)
 
         // Add the replacement list items
         mutableList.addAll(position, items)
-        notifyItemRangeChanged(position, items.size)
 
+        // The list's diff tells the RecyclerView of the removals and insertions.
         submitList(mutableList)
     }
 
@@ -145,7 +143,7 @@ internal class ConversationAdapter(
             private val conversationId: String,
             private val stringResolver: BeaconStrings,
             private val hyperlinkClicked: (String, Map<String, String>) -> Unit,
-            private val linkedArticleIds: Map<String, String>
+            private val linkedArticleIds: () -> Map<String, String>
         ) : ConversationViewHolder(containerView) {
 
             private val binding = ThreadItemBinding.bind(containerView)
@@ -216,7 +214,7 @@ internal class ConversationAdapter(
 
             private fun bindBody(
                 body: String,
-                linkedArticleIds: Map<String, String>,
+                linkedArticleIds: () -> Map<String, String>,
                 hyperlinkClicked: (String, Map<String, String>) -> Unit
             ) = with(binding) {
                 if (body.isEmpty()) {
@@ -231,7 +229,7 @@ internal class ConversationAdapter(
                         movementMethod = LinkMovementMethod.getInstance()
                         setHtmlText()
                         setLinkClickListener {
-                            hyperlinkClicked(it, linkedArticleIds)
+                            hyperlinkClicked(it, linkedArticleIds())
                         }
                         makeVisible()
                     }
@@ -257,6 +255,7 @@ internal class ConversationAdapter(
             private fun bindOwnerStatus(showMessagedReceived: Boolean) = with(binding) {
                 ownerImage.makeGone()
                 ownerLabel.text = stringResolver.getYou()
+                ownerLabel.makeVisible()
                 button.setVisibleOrGone(showMessagedReceived)
             }
 
