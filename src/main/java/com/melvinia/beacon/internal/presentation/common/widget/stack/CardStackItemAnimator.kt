@@ -8,17 +8,15 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 internal class CardStackItemAnimator : SimpleItemAnimator() {
 
     /**
-     * Renames the generated getter so it doesn't clash on the JVM with the isRunning() override
-     * below.
+     * The slide-ins started and not yet ended; several holders can slide in at once.
      */
-    @get:JvmName("isRunningAnimation")
-    private var isRunning = false
+    private var running = 0
     /**
-     * Moves a view from one full own height below up to its laid-out position over 300 ms. A
-     * single instance is shared, and each slideIn call replaces its listener.
+     * Moves a view from one full own height below up to its laid-out position over 300 ms. Each
+     * read builds a new animation, so every holder gets its own listener.
      */
-    private val slideInAnimation =
-        TranslateAnimation(
+    private val slideInAnimation
+        get() = TranslateAnimation(
             Animation.RELATIVE_TO_SELF,
             0f,
             Animation.RELATIVE_TO_SELF,
@@ -62,7 +60,7 @@ internal class CardStackItemAnimator : SimpleItemAnimator() {
     override fun endAnimations() {}
 
     override fun isRunning(): Boolean {
-        return isRunning
+        return running > 0
     }
 
     private fun slideIn(
@@ -73,20 +71,21 @@ internal class CardStackItemAnimator : SimpleItemAnimator() {
         // RecyclerView no pending run is needed.
         return if (holder is CardStackViewAnimatorHelper && holder.shouldAnimate()) {
             val view = holder.itemView
-            slideInAnimation.setAnimationListener(object : Animation.AnimationListener {
+            val slideIn = slideInAnimation
+            slideIn.setAnimationListener(object : Animation.AnimationListener {
 
                 override fun onAnimationStart(animation: Animation?) {
-                    isRunning = true
+                    running++
                 }
 
                 override fun onAnimationEnd(animation: Animation?) {
-                    isRunning = false
+                    running--
                     dispatchFinishEvent()
                 }
 
                 override fun onAnimationRepeat(animation: Animation?) {}
             })
-            view.startAnimation(slideInAnimation)
+            view.startAnimation(slideIn)
             true
         } else {
             dispatchFinishEvent()

@@ -29,8 +29,8 @@ internal class CardStackLayoutManager : RecyclerView.LayoutManager() {
         recycler: RecyclerView.Recycler,
         state: RecyclerView.State
     ) {
-        // With no items, this returns before detaching, so attached views are left as they are.
-        if (state.itemCount == 0) return
+        // With no items, the attached views are removed and recycled, and nothing is laid out.
+        if (state.itemCount == 0) return removeAndRecycleAllViews(recycler)
         detachAndScrapAttachedViews(recycler)
 
         val top = paddingTop
