@@ -31,7 +31,7 @@ fun String.formatForConversationTitle(): String {
   val date = LocalDateTime.ofInstant(Instant.parse(this), ZoneOffset.UTC)
   // The leading space and quoted day suffix are part of the output: "2021-03-02T10:15:30Z" gives "
   // 2nd March 2021".
-  return DateTimeFormatter.ofPattern(" d'${date.dayOfMonth.daySuffix()}' MMMM YYYY").format(date)
+  return DateTimeFormatter.ofPattern(" d'${date.dayOfMonth.daySuffix()}' MMMM yyyy").format(date)
 }
 
 fun String.fromHtmlCompact(): Spanned {
@@ -174,9 +174,9 @@ fun String.imageUrlExtension(): String? {
   val splitted = split("/")
 
   return if (splitted.size >= 6) {
-    // The text after the first dot is returned, so "a.tar.gz" gives "tar.gz", and a name without a
+    // The text after the last dot is returned, so "a.b.gif" gives "gif", and a name without a
     // dot is returned whole.
-    splitted[5].substringBefore("?").substringAfter(".")
+    splitted[5].substringBefore("?").substringAfterLast(".")
   } else {
     null
   }

@@ -59,9 +59,9 @@ class ErrorView @JvmOverloads constructor(
             }
 
             is ErrorType.GeneralError -> {
-                // A blank title hides the title view, so these types show only description, image
-                // and optional button.
-                title = ""
+                // A blank or missing title hides the title view, so these types then show only
+                // description, image and optional button.
+                title = errorType.title.orEmpty()
                 description = errorType.description
                 imageResId = R.drawable.hs_beacon_error_blocks
                 action = errorType.errorAction

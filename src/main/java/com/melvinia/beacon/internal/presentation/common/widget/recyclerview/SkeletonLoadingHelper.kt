@@ -17,7 +17,7 @@ internal class SkeletonLoadingHelper(
         "recyclerView.adapter cannot be null when using the SkeletonLoadingHelper"
     }
     /**
-     * May be null here, but the first hide() requires it to be non-null.
+     * May be null (a list without a layout animation); the first hide() then restores none.
      */
     private val originalLayoutAnimationController = recyclerView.layoutAnimation
     private val skeletonLayoutAnimation by lazy {
@@ -34,7 +34,7 @@ internal class SkeletonLoadingHelper(
 
     private fun apply(
         adapter: RecyclerView.Adapter<*>,
-        layoutAnimation: LayoutAnimationController
+        layoutAnimation: LayoutAnimationController?
     ) {
         recyclerView.adapter = adapter
         recyclerView.layoutAnimation = layoutAnimation
@@ -56,7 +56,7 @@ internal class SkeletonLoadingHelper(
         } else {
             skeletonLayoutAnimation
         }
-        apply(originalAdapter, layoutAnimation!!)
+        apply(originalAdapter, layoutAnimation)
         isShowing = false
     }
 }
