@@ -58,6 +58,8 @@ internal class EndedView @JvmOverloads constructor(
     ) {
         makeVisible()
         binding.icon.setImageDrawable(ContextCompat.getDrawable(context, iconId))
+        // The success paths tint their tick after this; any other icon shows untinted.
+        ImageViewCompat.setImageTintList(binding.icon, null)
 
         binding.headerText.text = header
         // An empty description hides the text with makeInvisible rather than makeGone, so the row

@@ -16,11 +16,10 @@ internal class BeaconFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         val data = remoteMessage.data
-        Beacon.logsEnabled()
-        Timber.i("Push Payload: ${remoteMessage.data}")
+        if (Beacon.logsEnabled()) Timber.i("Push Payload: ${remoteMessage.data}")
 
         // Only payloads the processor recognises as Beacon's are processed; any other push
-        // reaching this service is logged and then dropped.
+        // reaching this service is dropped.
         if (BeaconPushNotificationsProcessor.isBeaconNotification(data)) {
             processor.process(applicationContext, data)
         }

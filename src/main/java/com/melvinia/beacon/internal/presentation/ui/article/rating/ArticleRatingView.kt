@@ -210,7 +210,9 @@ internal class ArticleRatingView @JvmOverloads constructor(
                     downY = event.y
                     isPressed = true
                     isHolding = true
-                    // The forward play starts only if the finger is still down after 400 ms.
+                    // The forward play starts only if the finger is still down after 400 ms; the
+                    // wait of an earlier press is dropped.
+                    handler.removeCallbacksAndMessages(null)
                     handler.postDelayed({
                         if (isPressed) {
                             isLongPressed = true
