@@ -24,7 +24,7 @@ internal class AttachmentDownloader(
 
     /**
      * A stored localUri is returned without any network call. Every exception, including the one
-     * thrown when nothing was saved, becomes Failure.
+     * thrown when nothing was saved, becomes Failure, and the attachment's status Failed.
      */
     suspend fun download(attachment: ChatMediaUi): DownloadResult = attachment.run {
         // Already stored locally, nothing to download
@@ -34,6 +34,7 @@ internal class AttachmentDownloader(
             val localUri = downloadAndStore(attachmentId, name, url, eventId)
             DownloadResult.AttachmentDownloadSuccess(localUri)
         } catch (e: Throwable) {
+            setStatusAndNotify(attachmentId, ChatAttachmentStatus.Failed, eventId)
             DownloadResult.Failure
         }
     }

@@ -37,8 +37,8 @@ internal class HelpBotTypingEventHandler(
   }
 
   suspend fun updateHelpBotTyping(isTyping: Boolean) {
-    if (isTyping && !chatEventRepository.hasEvent(HELP_BOT_IS_TYPING_EVENT_ID)) {
-      sendHelpBotTypingEvent()
+    if (isTyping) {
+      if (!chatEventRepository.hasEvent(HELP_BOT_IS_TYPING_EVENT_ID)) sendHelpBotTypingEvent()
     } else {
       deleteHelpBotTypingEvent()
     }

@@ -4,6 +4,7 @@ import android.net.Uri
 import android.os.Looper
 import app.beacon.attachments.AttachmentUploader
 import app.chat.events.ChatEvent
+import app.chat.events.ChatMediaUi
 import app.chat.events.mapEvents
 import app.chat.session.ChatStateHolder
 import app.chat.session.ChatStateHolder.ChatPhase
@@ -11,6 +12,7 @@ import app.chat.session.ChatStateHolder.EndReason
 import app.config.ConfigLoader
 import app.di.KoinModules
 import app.http.ApiAddress
+import attachment.AttachmentDownloader
 import chat.ChatDatastore
 import chat.ChatEventMapper
 import chat.ChatEventRepository
@@ -18,8 +20,10 @@ import com.melvinia.beacon.internal.data.local.db.ChatDatabase
 import com.melvinia.beacon.internal.data.realtime.ChatEventSynchronizerService
 import com.melvinia.beacon.internal.data.realtime.pusher.PusherAuthorizer
 import com.melvinia.beacon.internal.data.realtime.pusher.PusherService
+import com.melvinia.beacon.internal.data.remote.chat.ChatAttachmentStatus
 import com.melvinia.beacon.internal.data.remote.chat.ChatErrorHandler
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
+import com.melvinia.beacon.internal.data.remote.chat.ChatEventType
 import com.melvinia.beacon.internal.presentation.inject.modules.chat.PUSHER_AUTHORIZER
 import com.melvinia.beacon.ui.BeaconUi
 import java.io.File
@@ -207,6 +211,30 @@ class ChatJobsTest {
     backEnd.agentPosts(chatId, "", mapOf("name" to "page19.txt", "text" to "page 19"))
     waitFor("the twentieth attachment") { shown.count { it is app.chat.events.ChatMediaUi } == 20 }
     assertEquals(ChatLimitPolicy.ChatLimitStatus.LimitReached, get<ChatLimitPolicy>().evaluateChatLimit(shown))
+  }
+
+  @Test
+  fun `the help bot keeps typing while a second job turns it on, and stops when it is turned off`() {
+    val helpBot = get<HelpBotTypingEventHandler>()
+    fun typing() = io { db.chatEventDao().loadAllChatEvents() }.count { it.type == ChatEventType.isTypingMessage }
+    // As the chat screen does when the first message starts the chat while the chat's init runs.
+    io { helpBot.updateHelpBotTyping(true) }
+    io { helpBot.updateHelpBotTyping(true) }
+    assertEquals(1, typing())
+    io { helpBot.updateHelpBotTyping(false) }
+    assertEquals(0, typing())
+  }
+
+  @Test
+  fun `an agent's file that cannot be fetched is marked failed, not left downloading`() {
+    val chatId = startChat()
+    backEnd.agentJoins(chatId, agent)
+    val eventId = backEnd.agentPosts(chatId, "", mapOf("name" to "order.txt", "text" to "order 42"))
+    io { get<ChatEventRepository>().receiveChatEvent(eventId) } // as its push does
+    val file = listOf(stored(eventId)!!).mapEvents(get()).single() as ChatMediaUi
+    backEnd.stop() // the connection is lost as the customer opens the file
+    assertEquals(AttachmentDownloader.DownloadResult.Failure, io { get<AttachmentDownloader>().download(file) })
+    assertEquals(ChatAttachmentStatus.Failed, stored(eventId)!!.attachments.single().status)
   }
 
   private companion object {

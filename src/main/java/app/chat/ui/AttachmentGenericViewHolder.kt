@@ -35,6 +35,7 @@ internal class AttachmentGenericViewHolder(
         event: ChatMediaUi
     ) {
         binding.statusText.makeGone()
+        binding.container.setOnClickListener(null)
         binding.attachment.name.setOnClickListener {
             // Taps that come within the throttle interval are dropped, so a quick double tap opens
             // the attachment once.
@@ -56,6 +57,9 @@ internal class AttachmentGenericViewHolder(
         binding.container.setOnClickListener {
             attachmentUploadFailsListener(event)
         }
+        // The name no longer opens an attachment, so its taps reach the container.
+        binding.attachment.name.setOnClickListener(null)
+        binding.attachment.name.isClickable = false
         binding.attachment.name.setTextColor(
             ContextCompat.getColor(
                 binding.container.context,

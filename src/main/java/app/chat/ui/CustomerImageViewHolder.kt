@@ -39,7 +39,8 @@ internal class CustomerImageViewHolder(
         }
 
         bindImage(event)
-        // Any status other than FAILED hides the status text and passes no-op bubble callbacks.
+        // Any status other than FAILED hides the status text, clears the container's tap, puts back
+        // the plain bubble and passes no-op bubble callbacks.
         when (event.status) {
             ChatEventStatus.FAILED -> bindFailedEvent(event)
             else -> showFailedState(event)
@@ -48,6 +49,11 @@ internal class CustomerImageViewHolder(
 
     private fun showFailedState(event: ChatMediaUi) {
         binding.statusText.makeGone()
+        binding.container.setOnClickListener(null)
+        binding.bubble.background = ContextCompat.getDrawable(
+            binding.container.context,
+            R.drawable.hs_beacon_customer_chat_normal_bubble_bg
+        )
         bindPlainBubble(event)
     }
 

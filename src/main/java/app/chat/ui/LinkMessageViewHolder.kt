@@ -83,6 +83,7 @@ internal class LinkMessageViewHolder(
      */
     private fun applyBubbleBackground(isMessageFromCustomer: Boolean) = with(binding) {
         statusText.makeGone()
+        container.setOnClickListener(null)
 
         bubble.background = if (isMessageFromCustomer) {
             ContextCompat.getDrawable(

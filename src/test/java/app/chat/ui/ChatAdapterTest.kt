@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ChatAdapterTest {
@@ -32,18 +33,22 @@ class ChatAdapterTest {
   private fun message(id: String, type: ChatEventType, author: AuthorUi, status: ChatEventStatus = ChatEventStatus.RECEIVED) =
     ChatEventUi(id, type, status, "body $id", "2026-12-15", false, false, false, author, false)
 
-  private fun media(id: String, author: AuthorUi, mime: String) = ChatMediaUi(
-    id, "event-$id", ChatEventStatus.SENT, author, "$id.file", "http://127.0.0.1/$id", 10, mime, null,
+  private fun media(id: String, author: AuthorUi, mime: String, status: ChatEventStatus = ChatEventStatus.SENT) = ChatMediaUi(
+    id, "event-$id", status, author, "$id.file", "http://127.0.0.1/$id", 10, mime, null,
     localUri = null, isFromUnfurling = false
   )
 
-  @Test
-  fun `each event kind gets its row and a failed message is resent on tap`() {
+  private fun startKoin() {
     KoinModules.start(context, emptyList())
     val prefs = context.getSharedPreferences("chat-adapter-test", Context.MODE_PRIVATE)
     KoinModules.koinApplication!!.koin.loadModules(listOf(module {
       single { BeaconStrings(context.resources, PrefsBeaconDatastore(prefs)) }
     }))
+  }
+
+  @Test
+  fun `each event kind gets its row and a failed message is resent on tap`() {
+    startKoin()
     val resent = mutableListOf<String>()
     val adapter = ChatAdapter(
       messageFailToDeliverCallback = { resent += it.id },
@@ -90,5 +95,47 @@ class ChatAdapterTest {
     assertEquals(context.getString(R.string.hs_beacon_chat_message_failed), status.text.toString())
     failedRow.performClick()
     assertEquals(listOf("m2"), resent)
+  }
+
+  @Test
+  fun `a row recycled from a failed event to a sent one, or back, keeps no tap or bubble of the other`() {
+    startKoin()
+    val taps = mutableListOf<String>()
+    val adapter = ChatAdapter(
+      messageFailToDeliverCallback = { taps += "resend ${it.id}" },
+      onOpenAttachment = { taps += "open ${it.id}" },
+      attachmentUploadFailsListener = { taps += "failed ${it.id}" },
+      onImageTap = { _, _ -> }
+    )
+    adapter.submitEvents(listOf(
+      message("m1", ChatEventType.message, customer, ChatEventStatus.FAILED),
+      message("m2", ChatEventType.message, customer, ChatEventStatus.SENT),
+      media("i1", customer, "image/png", ChatEventStatus.FAILED),
+      media("i2", customer, "image/png"),
+      media("f1", customer, "application/pdf", ChatEventStatus.FAILED),
+      media("f2", customer, "application/pdf")
+    ))
+    val parent = FrameLayout(ContextThemeWrapper(context, R.style.hs_beacon_Theme_Beacon))
+    // As the list does on scrolling: one holder shows a failed row, then a sent row of its kind.
+    val (text, image, file) = listOf(0, 2, 4).map { failed ->
+      adapter.createViewHolder(parent, adapter.getItemViewType(failed)).also {
+        adapter.bindViewHolder(it, failed)
+        adapter.bindViewHolder(it, failed + 1)
+      }.itemView
+    }
+    text.performClick()
+    image.performClick()
+    file.performClick()
+    assertEquals(emptyList<String>(), taps)
+    val bubble = image.findViewById<View>(R.id.chatItemBubble).background
+    assertEquals(R.drawable.hs_beacon_customer_chat_normal_bubble_bg, shadowOf(bubble).createdFromResId)
+
+    // And back: a holder that showed a sent file, then a failed one, opens nothing from its name.
+    val back = adapter.createViewHolder(parent, adapter.getItemViewType(5))
+    adapter.bindViewHolder(back, 5)
+    adapter.bindViewHolder(back, 4)
+    back.itemView.findViewById<View>(R.id.attachmentName).performClick()
+    back.itemView.performClick()
+    assertEquals(listOf("failed f1"), taps)
   }
 }
