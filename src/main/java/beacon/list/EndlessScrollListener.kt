@@ -34,7 +34,7 @@ abstract class EndlessScrollListener(private val layoutManager: LinearLayoutMana
    */
   private val visibleThreshold = 3
   private val startingPage = 1
-  private var currentPage = 0 // The current offset index of data you have loaded
+  private var currentPage = startingPage // The current offset index of data you have loaded
   private var previousTotal = 0
   private var loading = false // True if we are still waiting for the last set of data to load.
   private var hasMore = true // False once all of the data is loaded
@@ -77,8 +77,8 @@ abstract class EndlessScrollListener(private val layoutManager: LinearLayoutMana
 
     // Check if we're past the last item
     if (lastVisibleItem > layoutItemCount && totalItemCount > visibleThreshold) {
-      // The page is incremented before the callback. The first load passes 1; after reset it
-      // passes 2.
+      // The page is incremented before the callback. The first page is loaded by the list itself,
+      // so the first load passes 2, as it does after a reset.
       currentPage++
       onLoadMore(currentPage, layoutItemCount, view)
 

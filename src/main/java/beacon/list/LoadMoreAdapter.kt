@@ -68,7 +68,7 @@ abstract class LoadMoreAdapter<T>(
   }
 
   fun addMoreItems(moreResults: List<T>) {
-    val previousItemCount = itemCount
+    val previousItemCount = items.size
     val previousLastIndex = previousItemCount - 1
     items.addAll(moreResults)
 
@@ -76,7 +76,7 @@ abstract class LoadMoreAdapter<T>(
     if (previousLastIndex < 1) {
       notifyDataSetChanged()
     } else {
-      // The previous count includes any loading or footer row, so the range starts after it.
+      // The new items go after the previous ones, before any loading or footer row.
       notifyItemRangeInserted(previousItemCount, moreResults.size)
     }
   }

@@ -48,10 +48,10 @@ abstract class LoadMoreListAdapter<T>(
   }
 
   // The index is read before the flags change. A footer reuses the last slot, so the change is
-  // announced as an update rather than a removal.
+  // announced as an update rather than a removal. Without a footer layout the slot is removed.
   fun hideLoadingMore(footer: Boolean = false) {
     val itemToHide = lastIndex
-    if (footer) {
+    if (footer && footerLayoutId != -100) {
       footerVisible = true
       loadingMore = false
       notifyItemChanged(itemToHide)

@@ -1,5 +1,6 @@
 package conversation.list
 
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 class SafeLaunchBlock(
@@ -7,12 +8,14 @@ class SafeLaunchBlock(
     private val onError: (Exception) -> Unit
 ) {
     /**
-     * Exceptions from block go to onError instead of propagating; other Throwables still
-     * propagate.
+     * Exceptions from block go to onError instead of propagating; cancellation and other
+     * Throwables still propagate.
      */
     suspend fun invokeWith(scope: CoroutineScope) {
         try {
             block()
+        } catch (exception: CancellationException) {
+            throw exception
         } catch (exception: Exception) {
             onError(exception)
         }

@@ -67,4 +67,22 @@ class ConversationsActivityTest {
     val row = screen.findViewById<BeaconDataView>(R.id.conversationsDataView).recyclerView.getChildAt(0)
     assertTrue(Rect().let { row.getGlobalVisibleRect(it) && it.height() > 0 })
   }
+
+  @Test
+  fun `scrolling to the end of the first page brings the second`() {
+    BeaconUi.start("standin-beacon", standIn.url)
+    val auth = mapOf("authorization" to "Beacon Email=pam@example.com,DeviceId=d")
+    repeat(12) {
+      standIn.handle(Request("POST", "/v1/standin-beacon/conversations", headers = auth, body = """{"text":"Hi","subject":"Order $it"}""".toByteArray()))
+    }
+    Beacon.identify("pam@example.com")
+    val screen = Robolectric.buildActivity(ConversationsActivity::class.java, BeaconUi.open { ConversationsActivity.startForResult(it) })
+      .setup().get()
+    BeaconUi.awaitText(screen, "Order 11")
+    val rows = screen.findViewById<BeaconDataView>(R.id.conversationsDataView).recyclerView
+    rows.scrollBy(0, 100_000)
+    BeaconUi.await { rows.adapter!!.itemCount.takeIf { it == 12 } }
+    rows.scrollBy(0, 100_000)
+    BeaconUi.awaitText(screen, "Order 0")
+  }
 }
