@@ -86,9 +86,18 @@ public abstract class DocumentFileCompat {
     }
 
     public void copyTo(final File file) throws FileNotFoundException {
-        // Creates or truncates the target before the source is opened.
+        // Creates or truncates the target before the source is opened, and closes it again when
+        // the source cannot be opened.
         final FileOutputStream os = new FileOutputStream(file);
-        copyTo(os);
+        try {
+            copyTo(os);
+        } catch (final FileNotFoundException e) {
+            try {
+                os.close();
+            } catch (final IOException ignored) {
+            }
+            throw e;
+        }
     }
 
     private static void copyStream(final InputStream is, final OutputStream os) {

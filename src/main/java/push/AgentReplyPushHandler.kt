@@ -6,6 +6,7 @@ import chat.ChatEventRepository
 import R.ChatLifecycleObserver
 import notification.ChatNotification.BeaconChatReplyNotification as ChatReplyNotification
 import timber.log.Timber
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class AgentReplyPushHandler(
     private val notificationDisplayer: ChatNotifier,
@@ -32,13 +33,15 @@ internal class AgentReplyPushHandler(
 
     /**
      * The hasEvent check keeps a repeated push from receiving the same event twice. Failures are
-     * only logged, so the notification step still runs.
+     * only logged, so the notification step still runs; cancellation propagates.
      */
     private suspend fun saveEventFromPush(eventId: String) {
         try {
             if (!eventRepository.hasEvent(eventId)) {
                 eventRepository.receiveChatEvent(eventId)
             }
+        } catch (cancellation: CancellationException) {
+            throw cancellation
         } catch (throwable: Throwable) {
             Timber.e(throwable, "Could not add new event $eventId from push to DB")
         }
