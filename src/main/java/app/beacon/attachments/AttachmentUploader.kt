@@ -94,13 +94,14 @@ class AttachmentUploader(
     fun saveResponseToFile(filename: String, body: ResponseBody): File {
         val path = fileSystem.getBeaconDirectory(fileSystem.cacheDirectory)
         // A name without a dot gets an empty suffix part. For example, "report.v2.pdf" gives prefix
-        // "report.v2" and suffix ".pdf", and createTempFile puts a random part between them.
+        // "report.v2" and suffix ".pdf", and createTempFile puts a random part between them. It
+        // takes a prefix of three characters at least, so "CV.pdf" gives "CV_".
         val splitFile = if (filename.contains(".")) {
             listOf(filename.substringBeforeLast("."), filename.substringAfterLast("."))
         } else {
             listOf(filename, "")
         }
-        val file = File.createTempFile(splitFile[0], ".${splitFile[1]}", path)
+        val file = File.createTempFile(splitFile[0].padEnd(3, '_'), ".${splitFile[1]}", path)
 
         val source = body.source()
         val sink = file.sink().buffer()

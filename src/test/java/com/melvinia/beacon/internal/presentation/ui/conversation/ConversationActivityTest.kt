@@ -37,17 +37,19 @@ class ConversationActivityTest {
 
   private fun id(request: Request) = standIn.handle(request).headers.single { it.first.equals("Resource-ID", true) }.second
 
-  /** The customer's question (a link and a plain address) with manual.v2.txt attached, then eleven agent replies: two pages of threads. */
+  /** The customer's question (a link and a plain address) with manual.v2.txt and CV.txt attached, then eleven agent replies: two pages of threads. */
   private fun conversation(): String {
-    val form = MultipartBody.Builder().setType(MultipartBody.FORM)
-      .addFormDataPart("file", "manual.v2.txt", "Read me".toRequestBody("text/plain".toMediaType())).build()
-    val upload = id(
-      Request(
-        "POST", "/v1/standin-beacon/attachments", headers = auth + ("content-type" to form.contentType().toString()),
-        body = Buffer().also { form.writeTo(it) }.readByteArray()
+    val uploads = listOf("manual.v2.txt", "CV.txt").map { name ->
+      val form = MultipartBody.Builder().setType(MultipartBody.FORM)
+        .addFormDataPart("file", name, "Read me".toRequestBody("text/plain".toMediaType())).build()
+      id(
+        Request(
+          "POST", "/v1/standin-beacon/attachments", headers = auth + ("content-type" to form.contentType().toString()),
+          body = Buffer().also { form.writeTo(it) }.readByteArray()
+        )
       )
-    )
-    val body = """{"text":"How do I start? See <a href='https://example.com/manual'>the manual</a> or https://example.com/start","subject":"Manual","attachmentIds":["$upload"]}"""
+    }
+    val body = """{"text":"How do I start? See <a href='https://example.com/manual'>the manual</a> or https://example.com/start","subject":"Manual","attachmentIds":["${uploads.joinToString("\",\"")}"]}"""
     val id = id(Request("POST", "/v1/standin-beacon/conversations", headers = auth, body = body.toByteArray()))
     repeat(11) {
       standIn.handle(Request("POST", "/agent/v1/standin-beacon/conversations/$id/reply", body = """{"agentId":1,"text":"Reply $it"}""".toByteArray()))
@@ -103,6 +105,10 @@ class ConversationActivityTest {
     assertTrue(saved.name.endsWith(".txt"))
     assertEquals(saved.name, viewer.data!!.lastPathSegment)
     assertEquals("Read me", saved.readText())
+    // A name with a short base is saved too.
+    find(screen.window.decorView, "CV.txt")!!.performClick()
+    BeaconUi.await { shadowOf(screen).nextStartedActivityForResult }
+    assertEquals("Read me", File(context.cacheDir, "beacon").listFiles()!!.single { it.name.startsWith("CV") }.readText())
 
     controller.recreate()
     assertEquals(12, controller.get().findViewById<BeaconDataView>(R.id.conversationDataView).recyclerView.adapter!!.itemCount)
