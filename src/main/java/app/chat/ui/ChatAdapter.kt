@@ -69,7 +69,7 @@ internal class ChatAdapter(
         when (holder) {
             is TextMessageViewHolder -> holder.bind(event)
             is LinkMessageViewHolder -> holder.bindEvent(event)
-            is TextMessageViewHolder2 -> holder.bindEvent(event)
+            is LineItemViewHolder -> holder.bindEvent(event)
             else -> throw IllegalArgumentException("Unsupported View Holder")
         }
     }

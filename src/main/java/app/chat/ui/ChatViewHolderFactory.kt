@@ -55,7 +55,7 @@ internal class ChatViewHolderFactory {
             parent.inflateView(viewType),
             messageFailToDeliverCallback
         )
-        R.layout.hs_beacon_chat_item_line -> TextMessageViewHolder2(
+        R.layout.hs_beacon_chat_item_line -> LineItemViewHolder(
             parent.inflateView(viewType)
         )
         R.layout.hs_beacon_chat_item_agent_attachment_image -> ImageAttachmentViewHolder(

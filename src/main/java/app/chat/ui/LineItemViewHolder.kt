@@ -4,7 +4,7 @@ import android.view.View
 import app.beacon.binding.ChatItemLineItemBinding
 import app.chat.events.ChatEventUi
 
-internal class TextMessageViewHolder2(private val containerView: View) : ChatViewHolder(containerView) {
+internal class LineItemViewHolder(private val containerView: View) : ChatViewHolder(containerView) {
     private val binding = ChatItemLineItemBinding.bind(containerView)
 
     /**
