@@ -87,7 +87,7 @@ internal class ChatAdapter(
     private fun bindUnfurledMedia(holder: RecyclerView.ViewHolder, event: ChatUnfurledMediaUi) {
         // With no else branch, an unexpected holder is left unbound instead of throwing.
         when (holder) {
-            is StatusViewHolder -> holder.bind(event)
+            is AgentUnfurledMediaViewHolder -> holder.bind(event)
             is UnfurledLinkViewHolder -> holder.bindEvent(event)
         }
     }

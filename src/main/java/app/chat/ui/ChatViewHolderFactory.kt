@@ -66,7 +66,7 @@ internal class ChatViewHolderFactory {
             parent.inflateView(viewType),
             onOpenAttachment
         )
-        R.layout.hs_beacon_chat_item_agent_unfurled_media -> StatusViewHolder(
+        R.layout.hs_beacon_chat_item_agent_unfurled_media -> AgentUnfurledMediaViewHolder(
             parent.inflateView(viewType)
         )
 

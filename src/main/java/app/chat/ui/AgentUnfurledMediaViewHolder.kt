@@ -6,7 +6,7 @@ import app.beacon.binding.ChatItemUnfurledBinding
 import app.chat.events.ChatUnfurledMediaUi
 import com.melvinia.beacon.ui.R
 
-internal class StatusViewHolder(
+internal class AgentUnfurledMediaViewHolder(
     private val containerView: View
 ) : ChatViewHolder(containerView) {
 
@@ -20,11 +20,11 @@ internal class StatusViewHolder(
         with(binding) {
             unfurledTitle.text = event.title
             unfurledDescription.text = event.description
-            applyStatusLayout(event.isPreviousFromSameAuthor, event.isNextFromSameAuthor)
+            applyBubbleLayout(event.isPreviousFromSameAuthor, event.isNextFromSameAuthor)
         }
     }
 
-    private fun applyStatusLayout(isPreviousFromSameAuthor: Boolean, isNextFromSameAuthor: Boolean) = with(binding) {
+    private fun applyBubbleLayout(isPreviousFromSameAuthor: Boolean, isNextFromSameAuthor: Boolean) = with(binding) {
         // A continuation uses the middle or normal background depending on whether the next
         // message shares the author. A run start always gets the initial background, even when no
         // message follows it.
