@@ -31,7 +31,7 @@ internal class AttachmentGenericViewHolder(
 
     private val binding: ChatItemAttachmentBinding = ChatItemAttachmentBinding.bind(containerView)
 
-    private fun bindFailedMessage(
+    private fun bindSentMessage(
         event: ChatMediaUi
     ) {
         binding.statusText.makeGone()
@@ -53,7 +53,7 @@ internal class AttachmentGenericViewHolder(
         bindContainerStateSent(event)
     }
 
-    private fun bindSentMessage(event: ChatMediaUi) {
+    private fun bindFailedMessage(event: ChatMediaUi) {
         binding.container.setOnClickListener {
             attachmentUploadFailsListener(event)
         }
@@ -119,11 +119,11 @@ internal class AttachmentGenericViewHolder(
 
     fun bind(event: ChatMediaUi) {
         binding.attachment.name.text = event.name
-        // Only FAILED goes to bindSentMessage. Every other status, including unknown ones, hides
+        // Only FAILED goes to bindFailedMessage. Every other status, including unknown ones, hides
         // the status text and makes the name open the attachment.
         when (event.status) {
-            ChatEventStatus.FAILED -> bindSentMessage(event)
-            else -> bindFailedMessage(event)
+            ChatEventStatus.FAILED -> bindFailedMessage(event)
+            else -> bindSentMessage(event)
         }
     }
 }

@@ -43,11 +43,11 @@ internal class CustomerImageViewHolder(
         // the plain bubble and passes no-op bubble callbacks.
         when (event.status) {
             ChatEventStatus.FAILED -> bindFailedEvent(event)
-            else -> showFailedState(event)
+            else -> showSentState(event)
         }
     }
 
-    private fun showFailedState(event: ChatMediaUi) {
+    private fun showSentState(event: ChatMediaUi) {
         binding.statusText.makeGone()
         binding.container.setOnClickListener(null)
         binding.bubble.background = ContextCompat.getDrawable(
