@@ -47,12 +47,12 @@ internal class LinkMessageViewHolder(
         )
 
         when (event.status) {
-            ChatEventStatus.FAILED -> bindLinkEvent(event)
+            ChatEventStatus.FAILED -> bindFailedEvent(event)
             else -> applyBubbleBackground(event.isPreviousFromSameAuthor)
         }
     }
 
-    private fun bindLinkEvent(event: ChatEventUi) = with(binding) {
+    private fun bindFailedEvent(event: ChatEventUi) = with(binding) {
         container.setOnClickListener {
             throttler.runIfIntervalElapsed {
                 failsListener(event)
@@ -81,11 +81,11 @@ internal class LinkMessageViewHolder(
      * Receives isPreviousFromSameAuthor. true selects the normal bubble, false the initial
      * one.
      */
-    private fun applyBubbleBackground(isMessageFromCustomer: Boolean) = with(binding) {
+    private fun applyBubbleBackground(isPreviousFromSameAuthor: Boolean) = with(binding) {
         statusText.makeGone()
         container.setOnClickListener(null)
 
-        bubble.background = if (isMessageFromCustomer) {
+        bubble.background = if (isPreviousFromSameAuthor) {
             ContextCompat.getDrawable(
                 container.context,
                 R.drawable.hs_beacon_customer_chat_normal_bubble_bg
