@@ -27,7 +27,7 @@ internal class AttachmentGenericViewHolder(
      * Injected through Koin and resolved lazily on first use, which happens only when the FAILED
      * branch sets the error text.
      */
-    private val statusHelper: BeaconStrings by inject()
+    private val stringResolver: BeaconStrings by inject()
 
     private val binding: ChatItemAttachmentBinding = ChatItemAttachmentBinding.bind(containerView)
 
@@ -73,7 +73,7 @@ internal class AttachmentGenericViewHolder(
     }
 
     private fun updateStatusText() {
-        binding.statusText.setText(statusHelper.getAttachmentUploadError())
+        binding.statusText.setText(stringResolver.getAttachmentUploadError())
         binding.statusText.makeVisible()
     }
 

@@ -26,7 +26,7 @@ internal class CustomerImageViewHolder(
 ) : ChatViewHolder(containerView), BeaconKoinComponent {
 
     private val binding = ChatItemImageBinding2.bind(containerView)
-    private val presenter: BeaconStrings by inject()
+    private val stringResolver: BeaconStrings by inject()
 
     fun bindEvent(event: ChatMediaUi) {
         with(binding) {
@@ -64,7 +64,7 @@ internal class CustomerImageViewHolder(
     }
 
     private fun updateStatusText() {
-        binding.statusText.text = presenter.getAttachmentUploadError()
+        binding.statusText.text = stringResolver.getAttachmentUploadError()
         binding.statusText.makeVisible()
     }
 

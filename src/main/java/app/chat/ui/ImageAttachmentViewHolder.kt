@@ -22,7 +22,7 @@ internal class ImageAttachmentViewHolder(
      * Set in bind. Reading it before the first bind throws.
      */
     private lateinit var attachmentUi: ChatMediaUi
-    private val presenter: BeaconStrings by inject()
+    private val stringResolver: BeaconStrings by inject()
 
     /**
      * Both overlays are hidden first so a recycled holder doesn't keep the previous item's error
@@ -44,9 +44,9 @@ internal class ImageAttachmentViewHolder(
     }
 
     private fun renderHeader() {
-        binding.chatItemTapToRetryText.text = presenter.getTapToRetry()
-        binding.chatItemImageDownloadFailed.text = presenter.getDownloadingImageFailed()
-        binding.chatItemDownloadingText.text = presenter.getDownloadingImageAttachment()
+        binding.chatItemTapToRetryText.text = stringResolver.getTapToRetry()
+        binding.chatItemImageDownloadFailed.text = stringResolver.getDownloadingImageFailed()
+        binding.chatItemDownloadingText.text = stringResolver.getDownloadingImageAttachment()
         binding.chatItemImageAgent.contentDescription = attachmentUi.name
     }
 

@@ -25,7 +25,7 @@ internal class LinkMessageViewHolder(
 ) : ChatViewHolder(containerView), BeaconKoinComponent {
 
     private val binding = ChatItemTextBinding.bind(containerView)
-    private val presenter: BeaconStrings by inject()
+    private val stringResolver: BeaconStrings by inject()
     /**
      * Taps closer together than the 1_000 ms interval do not reach failsListener again.
      */
@@ -60,7 +60,7 @@ internal class LinkMessageViewHolder(
         }
 
         statusText.makeVisible()
-        statusText.text = presenter.getChatMessageFailed()
+        statusText.text = stringResolver.getChatMessageFailed()
 
         // When the previous message is from the same author, this uses the normal failed bubble.
         // Otherwise it uses the initial failed bubble.
