@@ -119,7 +119,7 @@ internal class ChatReducer(
             chatEventSynchronizerService.start()
         }
 
-        clearChatNotificationUseCase.showPendingNotification()
+        clearChatNotificationUseCase.clearChatNotification()
     }
 
     public override fun reduce(action: ChatEvent, previousState: ChatViewState) {
