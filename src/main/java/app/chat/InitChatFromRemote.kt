@@ -19,7 +19,7 @@ internal class InitChatFromRemote(
     private val eventRepository: ChatEventRepository,
     private val chatEventSynchronizerService: ChatEventSynchronizerService,
     private val mapper: ChatEventMapper,
-    private val startChatUseCase: ChatUserUpdater,
+    private val chatUserUpdater: ChatUserUpdater,
     private val chatErrorHandler: ChatErrorHandler,
     private val beaconRepository: BeaconRepository,
 ) {
@@ -76,7 +76,7 @@ internal class InitChatFromRemote(
             val userData = mapper.userToApi(user, false)
             // A null mapping result skips the update.
             userData?.let {
-                startChatUseCase.updateChatUser(userData)
+                chatUserUpdater.updateChatUser(userData)
             }
         }
 

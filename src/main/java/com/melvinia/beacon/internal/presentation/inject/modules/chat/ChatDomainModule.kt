@@ -99,7 +99,7 @@ val chatDomain = module {
             eventRepository = get<ChatEventRepository>(),
             chatEventSynchronizerService = get<ChatEventSynchronizerService>(),
             mapper = get<ChatEventMapper>(),
-            startChatUseCase = get<ChatUserUpdater>(),
+            chatUserUpdater = get<ChatUserUpdater>(),
             chatErrorHandler = get<ChatErrorHandler>(),
             beaconRepository = get<BeaconRepository>()
         )
