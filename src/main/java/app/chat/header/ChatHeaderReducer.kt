@@ -38,7 +38,7 @@ internal class ChatHeaderReducer(
         // current even while an agent is assigned.
         postState(
             previousState.copy(
-                chatHeaderViewStateUpdate = ConversationPhase.AGENTS,
+                phase = ConversationPhase.AGENTS,
                 title = stringResolver.getChatHeadingTitle(),
                 subtitle1 = stringResolver.getChatHeadingSublabel(),
                 agents = uiAgents
@@ -68,7 +68,7 @@ internal class ChatHeaderReducer(
 
 
         val candidateState = previousState.copy(
-            chatHeaderViewStateUpdate = ConversationPhase.AGENT_ASSIGNED,
+            phase = ConversationPhase.AGENT_ASSIGNED,
             assignedAgent = agent
         )
 
@@ -89,7 +89,7 @@ internal class ChatHeaderReducer(
         val hasAvailableAgents = uiAgents.filteredItems.isNotEmpty()
 
         val resetState = previousState.copy(
-            chatHeaderViewStateUpdate = ConversationPhase.AGENT_LEFT,
+            phase = ConversationPhase.AGENT_LEFT,
             title = stringResolver.getChatHeadingTitle(),
             subtitle1 = stringResolver.getChatHeadingSublabel(),
             agents = uiAgents,
@@ -108,7 +108,7 @@ internal class ChatHeaderReducer(
         // Only the phase and title change; agents, subtitle and assigned agent keep their previous
         // values.
         val endedState = previousState.copy(
-            chatHeaderViewStateUpdate = ConversationPhase.ENDED,
+            phase = ConversationPhase.ENDED,
             title = stringResolver.getChatEndedTitle()
         )
 

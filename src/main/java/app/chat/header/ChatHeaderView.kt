@@ -173,7 +173,7 @@ internal class ChatHeaderView private constructor(
             return
         }
 
-        when (state.chatHeaderViewStateUpdate) {
+        when (state.phase) {
             ConversationPhase.INITIAL -> {
                 // No-op during initialization
             }

@@ -6,7 +6,7 @@ import app.chat.events.AuthorUi
 import app.empty.AgentsUi
 
 internal data class ChatHeaderViewState(
-    val chatHeaderViewStateUpdate: ConversationPhase,
+    val phase: ConversationPhase,
     val title: String = "",
     val subtitle1: String = "",
     val agents: AgentsUi? = null,
@@ -29,7 +29,7 @@ internal data class ChatHeaderViewState(
      * agents, then assignedAgent.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(chatHeaderViewStateUpdate.name)
+        parcel.writeString(phase.name)
         parcel.writeString(title)
         parcel.writeString(subtitle1)
         parcel.writeSerializable(agents)

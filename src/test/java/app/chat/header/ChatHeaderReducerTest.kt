@@ -39,18 +39,18 @@ class ChatHeaderReducerTest {
   @Test
   fun `the header follows the agents from listed to assigned to gone`() {
     send(ChatAction.AgentsLoaded(listOf(ann, bob)))
-    assertEquals(ConversationPhase.AGENTS, reducer.lastViewState.chatHeaderViewStateUpdate)
+    assertEquals(ConversationPhase.AGENTS, reducer.lastViewState.phase)
     assertEquals(strings.getChatHeadingTitle(), reducer.lastViewState.title)
     assertEquals(listOf("Ann", "Bob"), reducer.lastViewState.agents!!.items.map { it.name })
 
     send(ChatAction.AgentAssigned(ann))
-    assertEquals(ConversationPhase.AGENT_ASSIGNED, reducer.lastViewState.chatHeaderViewStateUpdate)
+    assertEquals(ConversationPhase.AGENT_ASSIGNED, reducer.lastViewState.phase)
     assertEquals("Ann", reducer.lastViewState.assignedAgentName)
     // While an agent is assigned a new agent list updates the state but starts no transition.
     send(ChatAction.AgentsLoaded(listOf(ann)))
 
     send(ChatAction.AgentLeft(listOf(bob)))
-    assertEquals(ConversationPhase.AGENT_LEFT, reducer.lastViewState.chatHeaderViewStateUpdate)
+    assertEquals(ConversationPhase.AGENT_LEFT, reducer.lastViewState.phase)
     assertNull(reducer.lastViewState.assignedAgent)
 
     send(ChatAction.ChatEnded(shouldAnimate = true))
