@@ -3,7 +3,7 @@ package app.chat.ui
 import android.text.method.LinkMovementMethod
 import android.view.View
 import androidx.core.content.ContextCompat
-import app.beacon.binding.ChatItemAuthorBinding2
+import app.beacon.binding.ChatItemAgentMessageBinding
 import app.chat.events.AuthorUi
 import app.chat.events.ChatEventUi
 import app.ui.extensions.loadAnimatedDrawable
@@ -20,7 +20,7 @@ internal class TextMessageViewHolder(
     private val containerView: View
 ) : ChatViewHolder(containerView) {
 
-    private val binding = ChatItemAuthorBinding2.bind(containerView)
+    private val binding = ChatItemAgentMessageBinding.bind(containerView)
 
     /**
      * Typing events show animated dots instead of the body. The author and bubble are bound in

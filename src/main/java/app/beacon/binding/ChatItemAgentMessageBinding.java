@@ -17,7 +17,7 @@ import com.melvinia.beacon.ui.R;
  * Typed handles to the views of one chat item layout. The root and container fields hold the same
  * RelativeLayout.
  */
-public final class ChatItemAuthorBinding2 implements ViewBinding {
+public final class ChatItemAgentMessageBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout root;
 
@@ -39,7 +39,7 @@ public final class ChatItemAuthorBinding2 implements ViewBinding {
   @NonNull
   public final RelativeLayout container;
 
-  private ChatItemAuthorBinding2(@NonNull RelativeLayout root, @NonNull AvatarView avatar,
+  private ChatItemAgentMessageBinding(@NonNull RelativeLayout root, @NonNull AvatarView avatar,
       @NonNull AppCompatTextView authorName, @NonNull FrameLayout bubble,
       @NonNull ImageView loadingDots, @NonNull AppCompatTextView message,
       @NonNull RelativeLayout container) {
@@ -68,7 +68,7 @@ public final class ChatItemAuthorBinding2 implements ViewBinding {
    * layout lacking any of these ids makes this throw.
    */
   @NonNull
-  public static ChatItemAuthorBinding2 bind(@NonNull View rootView) {
+  public static ChatItemAgentMessageBinding bind(@NonNull View rootView) {
     // Keeps the id tried last, so after a break the message names the missing view. Each lookup
     // must assign it first.
     int id;
@@ -107,7 +107,7 @@ public final class ChatItemAuthorBinding2 implements ViewBinding {
       // of another type throws ClassCastException here.
       RelativeLayout container = (RelativeLayout) rootView;
 
-      return new ChatItemAuthorBinding2((RelativeLayout) rootView, avatar, authorName, bubble,
+      return new ChatItemAgentMessageBinding((RelativeLayout) rootView, avatar, authorName, bubble,
           loadingDots, message, container);
     }
     // getResourceName throws Resources.NotFoundException instead if the id is unknown to these
