@@ -6,7 +6,7 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import app.beacon.attachments.BeaconStrings
 import app.beacon.attachments.ImageLoader
-import app.beacon.binding.ChatItemImageBinding2
+import app.beacon.binding.ChatItemCustomerImageBinding
 import app.chat.events.ChatMediaUi
 import app.di.BeaconKoinComponent
 import app.ui.extensions.makeGone
@@ -25,7 +25,7 @@ internal class CustomerImageViewHolder(
     private val onImageTap: (String, ImageView) -> Unit
 ) : ChatViewHolder(containerView), BeaconKoinComponent {
 
-    private val binding = ChatItemImageBinding2.bind(containerView)
+    private val binding = ChatItemCustomerImageBinding.bind(containerView)
     private val stringResolver: BeaconStrings by inject()
 
     fun bindEvent(event: ChatMediaUi) {

@@ -53,7 +53,7 @@ public class BindingInflationTest {
         AttachmentBinding.bind(layout(R.layout.hs_beacon_view_attachment)),
         CantFindAnswerBinding.bind(layout(R.layout.hs_beacon_item_article_cant_find)),
         ChatItemAttachmentBinding.bind(layout(R.layout.hs_beacon_chat_item_customer_attachment_generic)),
-        ChatItemImageBinding2.bind(layout(R.layout.hs_beacon_chat_item_customer_attachment_image)),
+        ChatItemCustomerImageBinding.bind(layout(R.layout.hs_beacon_chat_item_customer_attachment_image)),
         ChatItemLineItemBinding.bind(layout(R.layout.hs_beacon_chat_item_line)),
         ChatItemTextBinding.bind(layout(R.layout.hs_beacon_chat_item_customer_message)),
         DividerBinding.bind(layout(R.layout.hs_beacon_item_conversation_show_more)),

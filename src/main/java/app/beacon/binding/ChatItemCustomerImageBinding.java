@@ -16,7 +16,7 @@ import com.melvinia.beacon.ui.R;
  * Customer image chat item. The root and container fields hold the same ConstraintLayout. All
  * three looked-up children are required.
  */
-public final class ChatItemImageBinding2 implements ViewBinding {
+public final class ChatItemCustomerImageBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout root;
 
@@ -32,7 +32,7 @@ public final class ChatItemImageBinding2 implements ViewBinding {
   @NonNull
   public final TextView statusText;
 
-  private ChatItemImageBinding2(@NonNull ConstraintLayout root, @NonNull FrameLayout bubble,
+  private ChatItemCustomerImageBinding(@NonNull ConstraintLayout root, @NonNull FrameLayout bubble,
       @NonNull ImageView imageCustomer, @NonNull ConstraintLayout container,
       @NonNull TextView statusText) {
     this.root = root;
@@ -57,7 +57,7 @@ public final class ChatItemImageBinding2 implements ViewBinding {
    * Fails on the first missing child, in the order bubble, imageCustomer, statusText.
    */
   @NonNull
-  public static ChatItemImageBinding2 bind(@NonNull View rootView) {
+  public static ChatItemCustomerImageBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
       id = R.id.chatItemBubble;
@@ -82,7 +82,7 @@ public final class ChatItemImageBinding2 implements ViewBinding {
         break missingId;
       }
 
-      return new ChatItemImageBinding2((ConstraintLayout) rootView, bubble, imageCustomer, container,
+      return new ChatItemCustomerImageBinding((ConstraintLayout) rootView, bubble, imageCustomer, container,
           statusText);
     }
     // id names the lookup that failed, since each lookup assigns it first.
