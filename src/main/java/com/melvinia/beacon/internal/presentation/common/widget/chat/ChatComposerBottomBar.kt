@@ -8,7 +8,7 @@ import android.text.TextWatcher
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
-import app.beacon.binding.ComposerBottomBarBinding2
+import app.beacon.binding.ChatComposerBottomBarBinding
 import app.ui.extensions.makeVisible
 import app.ui.extensions.setVisibleOrGone
 
@@ -22,7 +22,7 @@ class ChatComposerBottomBar @JvmOverloads constructor(
   defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
-  private val binding = ComposerBottomBarBinding2.inflate(LayoutInflater.from(context), this, true)
+  private val binding = ChatComposerBottomBarBinding.inflate(LayoutInflater.from(context), this, true)
 
   private var attachmentsShown = false
   private var loading = false

@@ -20,7 +20,7 @@ import com.melvinia.beacon.ui.R;
  * Holds the views of the chat composer bottom bar. rootLayout and bottomBar are the same
  * ConstraintLayout instance.
  */
-public final class ComposerBottomBarBinding2 implements ViewBinding {
+public final class ChatComposerBottomBarBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootLayout;
 
@@ -39,7 +39,7 @@ public final class ComposerBottomBarBinding2 implements ViewBinding {
   @NonNull
   public final MaterialButton sendButton;
 
-  private ComposerBottomBarBinding2(@NonNull ConstraintLayout rootLayout,
+  private ChatComposerBottomBarBinding(@NonNull ConstraintLayout rootLayout,
       @NonNull ImageView chatAttachmentIcon, @NonNull ConstraintLayout bottomBar,
       @NonNull ChatMessageEditText messageInput, @NonNull ProgressBar progressBar,
       @NonNull MaterialButton sendButton) {
@@ -62,7 +62,7 @@ public final class ComposerBottomBarBinding2 implements ViewBinding {
    * root is then added by hand, so parent must be non-null when attachToParent is true.
    */
   @NonNull
-  public static ComposerBottomBarBinding2 inflate(@NonNull LayoutInflater inflater,
+  public static ChatComposerBottomBarBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.hs_beacon_view_composer_chat_bottom_bar, parent, false);
     if (attachToParent) {
@@ -75,7 +75,7 @@ public final class ComposerBottomBarBinding2 implements ViewBinding {
    * Checks run in this order. The first child found missing is reported by its full resource name.
    */
   @NonNull
-  public static ComposerBottomBarBinding2 bind(@NonNull View rootView) {
+  public static ChatComposerBottomBarBinding bind(@NonNull View rootView) {
     // id tracks the view being looked up so a missing one can be reported by name.
     int id;
     missingId: {
@@ -107,7 +107,7 @@ public final class ComposerBottomBarBinding2 implements ViewBinding {
         break missingId;
       }
 
-      return new ComposerBottomBarBinding2((ConstraintLayout) rootView, chatAttachmentIcon,
+      return new ChatComposerBottomBarBinding((ConstraintLayout) rootView, chatAttachmentIcon,
           bottomBar, messageInput, progressBar, sendButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
