@@ -38,7 +38,7 @@ internal abstract class BaseNotificationRenderer(
             setName(stringResolver.getDefaultUsersName())
             setIcon(
                 IconCompat.createWithResource(context, R.drawable.hs_beacon_ic_push_nofication_user)
-                    .setTint(beaconColors.getPageCount())
+                    .setTint(beaconColors.getPrimaryColor())
             )
             build()
         }
@@ -58,7 +58,7 @@ internal abstract class BaseNotificationRenderer(
 
         // Auto-cancel dismisses the notification when its content intent is tapped.
         return NotificationCompat.Builder(context, channelId)
-            .setColor(beaconColors.getPageCount())
+            .setColor(beaconColors.getPrimaryColor())
             .setSmallIcon(R.drawable.hs_beacon_ic_notification)
             .setAutoCancel(true)
             .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))

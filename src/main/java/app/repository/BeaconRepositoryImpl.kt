@@ -55,7 +55,7 @@ internal class BeaconRepositoryImpl(
     private fun applyBrandingAndLabels(configWithOverrides: BeaconConfigApi) {
         if (!configWithOverrides.isValid) return
         configWithOverrides.let { config ->
-            beaconColors.setScrollOffset(config.display.color.parseColor())
+            beaconColors.setPrimaryColor(config.display.color.parseColor())
             stringResolver.setLabels(config.labels)
         }
     }

@@ -128,9 +128,9 @@ abstract class BaseConversationActivity : BaseEdgeToEdgeActivity(), BeaconKoinCo
     protected open fun applyTheme() {
         applyStatusBarColor()
         findToolbar()?.let { toolbar ->
-            toolbar.setBackgroundColor(beaconColors.pageCount)
-            toolbar.setTitleTextColor(beaconColors.pageSize)
-            toolbar.navigationIcon?.setTint(beaconColors.pageSize)
+            toolbar.setBackgroundColor(beaconColors.primaryColor)
+            toolbar.setTitleTextColor(beaconColors.textColor)
+            toolbar.navigationIcon?.setTint(beaconColors.textColor)
         }
         configureEdgeEffect()
     }

@@ -87,13 +87,13 @@ abstract class BaseEdgeToEdgeActivity : AppCompatActivity() {
     }
 
     /**
-     * Uses the darkened color from getScrollOffset, and switches to dark status bar icons when
+     * Uses the darkened color from getStatusBarColor, and switches to dark status bar icons when
      * that color is light.
      */
     protected fun applyStatusBarColor() {
-        statusBarBackground?.setBackgroundColor(beaconColors.getScrollOffset())
-        window.statusBarColor = beaconColors.getScrollOffset()
-        window.setLightStatusBar(beaconColors.getScrollOffset().isLightColor())
+        statusBarBackground?.setBackgroundColor(beaconColors.getStatusBarColor())
+        window.statusBarColor = beaconColors.getStatusBarColor()
+        window.setLightStatusBar(beaconColors.getStatusBarColor().isLightColor())
     }
 
     private fun Window.setLightStatusBar(on: Boolean) {

@@ -24,7 +24,7 @@ class CustomTabsLauncher(
         return CustomTabsIntent.Builder()
             .setDefaultColorSchemeParams(
                 CustomTabColorSchemeParams.Builder()
-                    .setToolbarColor(beaconColors.getPageCount())
+                    .setToolbarColor(beaconColors.getPrimaryColor())
                     .build()
             ).build().apply {
                 // The new-task flag lets launch start the tab from a non-Activity context. The

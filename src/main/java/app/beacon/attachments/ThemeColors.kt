@@ -31,9 +31,9 @@ class ThemeColors internal constructor(
     init {
         val config = datastore.configWithOverrides
         if (config.isValid) {
-            setScrollOffset(config.display.color.parseColor())
+            setPrimaryColor(config.display.color.parseColor())
         } else {
-            setScrollOffset(
+            setPrimaryColor(
                 ContextCompat.getColor(context, R.color.hs_beacon_default_color_primary)
             )
         }
@@ -56,18 +56,18 @@ class ThemeColors internal constructor(
     }
 
     /**
-     * Recomputes all derived colors from one base. getPageCount returns the base, getScrollOffset
-     * the darkened color, and getPageSize the text color.
+     * Recomputes all derived colors from one base. getPrimaryColor returns the base,
+     * getStatusBarColor the darkened color, and getTextColor the text color.
      */
-    override fun setScrollOffset(baseColor: Int) {
+    override fun setPrimaryColor(baseColor: Int) {
         color = baseColor
         statusBarColor = darken(baseColor)
         textColor = pickTextColor(baseColor)
     }
 
-    override fun getPageSize(): Int = textColor
+    override fun getTextColor(): Int = textColor
 
-    override fun getPageCount(): Int = color
+    override fun getPrimaryColor(): Int = color
 
-    override fun getScrollOffset(): Int = statusBarColor
+    override fun getStatusBarColor(): Int = statusBarColor
 }

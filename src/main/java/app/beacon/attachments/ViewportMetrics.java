@@ -1,14 +1,14 @@
 package app.beacon.attachments;
 
 /**
- * Page size, page count and a writable scroll offset for one viewport.
+ * The Beacon colours: a primary colour, the text colour drawn on it and a darker status-bar colour.
  */
 public interface ViewportMetrics {
-  int getPageSize();
+  int getTextColor();
 
-  int getPageCount();
+  int getPrimaryColor();
 
-  int getScrollOffset();
+  int getStatusBarColor();
 
-  void setScrollOffset(int offset);
+  void setPrimaryColor(int color);
 }

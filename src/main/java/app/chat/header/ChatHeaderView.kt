@@ -77,18 +77,18 @@ internal class ChatHeaderView private constructor(
             subtitle1.applyTextColor(theme)
             assignedAgentName.applyTextColor(theme)
 
-            toolbarHeader.setBackgroundColor(theme.pageCount)
-            headerCollapsibleSection.setBackgroundColor(theme.pageCount)
-            headerCurvedSection.setColorFilter(theme.pageCount, PorterDuff.Mode.SRC_IN)
+            toolbarHeader.setBackgroundColor(theme.primaryColor)
+            headerCollapsibleSection.setBackgroundColor(theme.primaryColor)
+            headerCurvedSection.setColorFilter(theme.primaryColor, PorterDuff.Mode.SRC_IN)
 
             btnBack.tintDrawableResource(
                 R.drawable.hs_beacon_ic_back,
-                theme.pageSize
+                theme.textColor
             )
 
             btnExit.tintDrawableResource(
                 R.drawable.hs_beacon_ic_exit,
-                theme.pageSize
+                theme.textColor
             )
         }
     }

@@ -145,8 +145,8 @@ internal fun TextInputLayout.setDefaultColors(colors: ViewportMetrics, end_icon:
     this.setBoxBackgroundColor(ContextCompat.getColor(this.context, R.color.hs_beacon_transparent))
 
     val defaultColor = ContextCompat.getColor(this.context, R.color.hs_beacon_input_field_activation_not_focused)
-    // The focused stroke color comes from colors.pageCount, used as a color int.
-    val colorsStateList = createColorStateList(colors.pageCount, defaultColor)
+    // The focused stroke color comes from colors.primaryColor, used as a color int.
+    val colorsStateList = createColorStateList(colors.primaryColor, defaultColor)
     this.setBoxStrokeColorStateList(colorsStateList)
 
     val defaults = ColorStateList.valueOf(ContextCompat.getColor(this.context, R.color.hs_beacon_default_hint_text))

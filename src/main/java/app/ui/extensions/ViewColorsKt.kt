@@ -18,36 +18,36 @@ import com.google.android.material.tabs.TabLayout
 import com.melvinia.beacon.ui.R
 
 fun ProgressBar.tintProgressBar(beaconColors: ViewportMetrics) {
-    indeterminateTintList = ColorStateList.valueOf(beaconColors.getPageCount())
+    indeterminateTintList = ColorStateList.valueOf(beaconColors.getPrimaryColor())
 }
 
 fun RecyclerView.applyEdgeColor(beaconColors: ViewportMetrics) {
-    // Overscroll effects in every direction are coloured with getPageCount().
+    // Overscroll effects in every direction are coloured with getPrimaryColor().
     edgeEffectFactory = object : RecyclerView.EdgeEffectFactory() {
         override fun createEdgeEffect(view: RecyclerView, direction: Int): EdgeEffect {
             return EdgeEffect(view.context).apply {
-                color = beaconColors.getPageCount()
+                color = beaconColors.getPrimaryColor()
             }
         }
     }
 }
 
 fun View.applyBackgroundColor(beaconColors: ViewportMetrics) {
-    setBackgroundColor(beaconColors.getPageCount())
+    setBackgroundColor(beaconColors.getPrimaryColor())
 }
 
 fun ViewGroup.applyBackgroundColor(beaconColors: ViewportMetrics) {
-    setBackgroundColor(beaconColors.getPageCount())
+    setBackgroundColor(beaconColors.getPrimaryColor())
 }
 
 fun TextView.applyTextColor(beaconColors: ViewportMetrics) {
-    setTextColor(beaconColors.getPageSize())
+    setTextColor(beaconColors.getTextColor())
 }
 
 fun TextView.applyMutedTextColor(beaconColors: ViewportMetrics) {
     // Alpha 180 of 255 is about 71% opacity, so the text keeps its hue but looks dimmed.
     setTextColor(
-        ColorUtils.setAlphaComponent(beaconColors.getPageSize(), 180),
+        ColorUtils.setAlphaComponent(beaconColors.getTextColor(), 180),
     )
 }
 
@@ -55,14 +55,14 @@ fun ImageView.applyImageTint(
     beaconColors: ViewportMetrics,
     allowedTintForLightColors: Boolean = false,
 ) {
-    // Dark getPageCount() colours tint the icon directly; light ones, or any colour when
-    // allowedTintForLightColors is true, tint the icon with getPageSize() and the background with
-    // getPageCount().
-    if (!allowedTintForLightColors && !beaconColors.getPageCount().isLightColor()) {
-        ImageViewCompat.setImageTintList(this, ColorStateList.valueOf(beaconColors.getPageCount()))
+    // Dark getPrimaryColor() colours tint the icon directly; light ones, or any colour when
+    // allowedTintForLightColors is true, tint the icon with getTextColor() and the background with
+    // getPrimaryColor().
+    if (!allowedTintForLightColors && !beaconColors.getPrimaryColor().isLightColor()) {
+        ImageViewCompat.setImageTintList(this, ColorStateList.valueOf(beaconColors.getPrimaryColor()))
     } else {
-        ImageViewCompat.setImageTintList(this, ColorStateList.valueOf(beaconColors.getPageSize()))
-        this.background.tint(beaconColors.getPageCount())
+        ImageViewCompat.setImageTintList(this, ColorStateList.valueOf(beaconColors.getTextColor()))
+        this.background.tint(beaconColors.getPrimaryColor())
     }
 }
 
@@ -79,7 +79,7 @@ fun Button.applyButtonColors(beaconColors: ViewportMetrics) {
     // Index 0 pairs with state_enabled and index 1 with its negation, so both arrays must stay in
     // the same order.
     val colorsTextColor = intArrayOf(
-        beaconColors.getPageSize(),
+        beaconColors.getTextColor(),
         ContextCompat.getColor(this.context, R.color.hs_beacon_button_disabled_text),
     )
 
@@ -97,7 +97,7 @@ fun Button.applyButtonColors(beaconColors: ViewportMetrics) {
     )
 
     val colors = intArrayOf(
-        beaconColors.getPageCount(),
+        beaconColors.getPrimaryColor(),
         ContextCompat.getColor(this.context, R.color.hs_beacon_button_disabled_bg),
     )
 
@@ -108,17 +108,17 @@ fun Button.applyButtonColors(beaconColors: ViewportMetrics) {
 
     // Only MaterialButton has an icon tint.
     if (this is MaterialButton) {
-        this.iconTint = ColorStateList.valueOf(beaconColors.getPageSize())
+        this.iconTint = ColorStateList.valueOf(beaconColors.getTextColor())
     }
 }
 
 fun TabLayout.applyTabColors(beaconColors: ViewportMetrics) {
-    this.setSelectedTabIndicatorColor(beaconColors.getPageSize())
-    this.setBackgroundColor(beaconColors.getPageCount())
+    this.setSelectedTabIndicatorColor(beaconColors.getTextColor())
+    this.setBackgroundColor(beaconColors.getPrimaryColor())
     // Unselected tabs use the text colour at alpha 180 (about 71%), and the selected tab uses it
     // fully opaque.
     this.setTabTextColors(
-        ColorUtils.setAlphaComponent(beaconColors.getPageSize(), 180),
-        beaconColors.getPageSize(),
+        ColorUtils.setAlphaComponent(beaconColors.getTextColor(), 180),
+        beaconColors.getTextColor(),
     )
 }

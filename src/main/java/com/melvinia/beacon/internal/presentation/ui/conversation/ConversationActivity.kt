@@ -316,7 +316,7 @@ internal class ConversationActivity : BaseConversationActivity() {
                 // Pull-to-refresh is allowed only when dataView.canScroll() reports true.
                 override fun isReadyForPull() = binding.value.dataView.canScroll()
             })
-            setColorSchemeColors(beaconColors.pageCount)
+            setColorSchemeColors(beaconColors.primaryColor)
         }
 
         binding.value.dataView.bindAdapter(getAdapter())

@@ -85,7 +85,7 @@ internal class ConversationsActivity : BaseConversationActivity() {
                     }
                 }
             )
-            refreshLayout.setColorSchemeColors(beaconColors.pageCount)
+            refreshLayout.setColorSchemeColors(beaconColors.primaryColor)
 
             dataView.recyclerView.addItemDecoration(
                 ListPaddingDecoration(

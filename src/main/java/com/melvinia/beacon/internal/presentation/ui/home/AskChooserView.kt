@@ -63,10 +63,10 @@ constructor(
     ) {
         imageView.applyImageTint(this.colors)
 
-        // The background tint keeps the RGB of scrollOffset and replaces its alpha with tintAlpha.
+        // The background tint keeps the RGB of statusBarColor and replaces its alpha with tintAlpha.
         val alphaColor =
             ColorUtils.setAlphaComponent(
-                colors.scrollOffset,
+                colors.statusBarColor,
                 tintAlpha,
             )
 

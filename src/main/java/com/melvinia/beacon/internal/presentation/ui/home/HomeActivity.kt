@@ -116,7 +116,7 @@ internal class HomeActivity : BaseConversationActivity() {
         binding.homeAnswersView.applyTheme()
 
         AppCompatResources.getDrawable(this, R.drawable.hs_beacon_ic_close_light)?.let {
-            it.tint(beaconColors.pageCount)
+            it.tint(beaconColors.primaryColor)
             binding.homeAppBarExitButton.setImageDrawable(it)
         }
 

@@ -103,14 +103,14 @@ internal class SendMessageActivity : BaseConversationActivity() {
   override fun applyTheme() {
     super.applyTheme()
 
-    window.statusBarColor = beaconColors.scrollOffset
+    window.statusBarColor = beaconColors.statusBarColor
     binding.toolbarExpandedTitle.applyTextColor(beaconColors)
     binding.toolbarSubtitle.applyTextColor(beaconColors)
     binding.toolbarSubtitle2.applyMutedTextColor(beaconColors)
-    binding.collapsingToolbar.setCollapsedTitleTextColor(beaconColors.pageSize)
-    binding.collapsingToolbar.setBackgroundColor(beaconColors.pageCount)
-    binding.appBarLayout.setBackgroundColor(beaconColors.pageCount)
-    binding.collapsingToolbar.setContentScrimColor(beaconColors.pageCount)
+    binding.collapsingToolbar.setCollapsedTitleTextColor(beaconColors.textColor)
+    binding.collapsingToolbar.setBackgroundColor(beaconColors.primaryColor)
+    binding.appBarLayout.setBackgroundColor(beaconColors.primaryColor)
+    binding.collapsingToolbar.setContentScrimColor(beaconColors.primaryColor)
   }
 
   override fun onActivityResult(
