@@ -8,7 +8,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.Person
 import androidx.core.graphics.drawable.IconCompat
 import app.beacon.attachments.BeaconStrings
-import app.beacon.attachments.ViewportMetrics
+import app.beacon.attachments.BeaconColors
 import com.melvinia.beacon.ui.R
 import notification.NotificationPoster
 
@@ -18,7 +18,7 @@ import notification.NotificationPoster
  */
 internal abstract class BaseNotificationRenderer(
     private val context: Context,
-    private val beaconColors: ViewportMetrics,
+    private val beaconColors: BeaconColors,
     private val stringResolver: BeaconStrings,
     private val androidNotifications: NotificationPoster,
 ) : NotificationRenderer {

@@ -8,14 +8,14 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.Person
 import androidx.core.app.RemoteInput
 import app.beacon.attachments.BeaconStrings
-import app.beacon.attachments.ViewportMetrics
+import app.beacon.attachments.BeaconColors
 import com.melvinia.beacon.internal.presentation.push.receiver.MarkAsReadReceiver
 import com.melvinia.beacon.ui.R
 import notification.NotificationPoster
 
 internal class ReplyNotificationRenderer(
     context: Context,
-    beaconColors: ViewportMetrics,
+    beaconColors: BeaconColors,
     stringResolver: BeaconStrings,
     androidNotifications: NotificationPoster,
 ) : BaseNotificationRenderer(context, beaconColors, stringResolver, androidNotifications) {

@@ -6,7 +6,7 @@ import android.app.Notification
 import androidx.core.app.NotificationCompat
 import androidx.core.app.Person
 import app.beacon.attachments.BeaconStrings
-import app.beacon.attachments.ViewportMetrics
+import app.beacon.attachments.BeaconColors
 import notification.NotificationPoster
 
 /**
@@ -15,7 +15,7 @@ import notification.NotificationPoster
  */
 internal class SilentNotificationRenderer(
     context: Context,
-    beaconColors: ViewportMetrics,
+    beaconColors: BeaconColors,
     stringResolver: BeaconStrings,
     androidNotifications: NotificationPoster,
 ) : BaseNotificationRenderer(context, beaconColors, stringResolver, androidNotifications) {

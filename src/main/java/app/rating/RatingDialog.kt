@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import app.beacon.attachments.BeaconStrings
-import app.beacon.attachments.ViewportMetrics
+import app.beacon.attachments.BeaconColors
 import app.beacon.binding.EscalationBinding
 import app.di.BeaconKoinComponent
 import app.ui.extensions.applyImageTint
@@ -26,7 +26,7 @@ class RatingDialog(context: Context) :
     BeaconKoinComponent {
 
     private val strings by inject<BeaconStrings>()
-    private val colors by inject<ViewportMetrics>()
+    private val colors by inject<BeaconColors>()
     // ui bindings
     private val binding = EscalationBinding.bind(
         View.inflate(context, R.layout.hs_beacon_view_article_rating_bar_negative, null),

@@ -1,7 +1,7 @@
 package app.repository
 
 import app.beacon.attachments.BeaconStrings
-import app.beacon.attachments.ViewportMetrics
+import app.beacon.attachments.BeaconColors
 import beacon.api.ApiClient
 import com.melvinia.beacon.BeaconDatastore
 import com.melvinia.beacon.internal.core.model.ArticleApi
@@ -21,7 +21,7 @@ import org.threeten.bp.LocalDateTime
 internal class BeaconRepositoryImpl(
     private val apiClient: ApiClient,
     private val datastore: BeaconDatastore,
-    private val beaconColors: ViewportMetrics,
+    private val beaconColors: BeaconColors,
     private val stringResolver: BeaconStrings,
     private val deviceTime: DeviceTime
 ) : BeaconRepository {

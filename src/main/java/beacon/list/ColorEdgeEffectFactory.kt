@@ -5,13 +5,13 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.widget.EdgeEffect
 import androidx.recyclerview.widget.RecyclerView
-import app.beacon.attachments.ViewportMetrics
+import app.beacon.attachments.BeaconColors
 
 /**
  * A [RecyclerView.EdgeEffectFactory] that tints the bottom "edge effect" (old android's overscroll glow)
  * and hides the edge effects of the other directions.
  */
-class ColorEdgeEffectFactory(private val colors: ViewportMetrics) : RecyclerView.EdgeEffectFactory() {
+class ColorEdgeEffectFactory(private val colors: BeaconColors) : RecyclerView.EdgeEffectFactory() {
 
   override fun createEdgeEffect(view: RecyclerView, direction: Int): EdgeEffect {
     return when (direction) {

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
-import app.beacon.attachments.ViewportMetrics
+import app.beacon.attachments.BeaconColors
 import app.di.BeaconKoinComponent
 import app.ui.extensions.tintProgressBar
 import com.melvinia.beacon.ui.R
@@ -21,7 +21,7 @@ abstract class LoadMoreAdapter<T>(
   private val isReversed: Boolean = false
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), BeaconKoinComponent {
 
-  val beaconColors: ViewportMetrics by inject()
+  val beaconColors: BeaconColors by inject()
 
   private val items = mutableListOf<T>()
 
@@ -134,7 +134,7 @@ abstract class LoadMoreAdapter<T>(
 
   class LoadingViewHolder(
     view: View,
-    private val beaconColors: ViewportMetrics
+    private val beaconColors: BeaconColors
   ) : RecyclerView.ViewHolder(view) {
     private val progressBar: ProgressBar = view.findViewById(R.id.beacon_list_loading)
 

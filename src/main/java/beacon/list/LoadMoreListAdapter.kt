@@ -7,7 +7,7 @@ import android.widget.ProgressBar
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.beacon.attachments.ViewportMetrics
+import app.beacon.attachments.BeaconColors
 import app.di.BeaconKoinComponent
 import app.ui.extensions.tintProgressBar
 import com.melvinia.beacon.ui.R
@@ -21,7 +21,7 @@ abstract class LoadMoreListAdapter<T>(
   private val itemClick: (T) -> Unit = {}
 ) : ListAdapter<T, RecyclerView.ViewHolder>(diffCallback), BeaconKoinComponent {
 
-  private val beaconColors: ViewportMetrics by inject()
+  private val beaconColors: BeaconColors by inject()
 
   private var loadingMore: Boolean = false
   private var footerVisible: Boolean = false
@@ -151,7 +151,7 @@ abstract class LoadMoreListAdapter<T>(
 
   class LoadingViewHolder(
     view: View,
-    private val beaconColors: ViewportMetrics
+    private val beaconColors: BeaconColors
   ) : RecyclerView.ViewHolder(view) {
     private val progressBar: ProgressBar = view.findViewById(R.id.beacon_list_loading)
 

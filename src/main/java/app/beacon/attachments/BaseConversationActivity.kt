@@ -28,7 +28,7 @@ import org.koin.core.component.inject
  */
 abstract class BaseConversationActivity : BaseEdgeToEdgeActivity(), BeaconKoinComponent, StateView {
 
-    override val beaconColors: ViewportMetrics by inject()
+    override val beaconColors: BeaconColors by inject()
 
     val beaconStrings: BeaconStrings by inject()
 
@@ -40,7 +40,7 @@ abstract class BaseConversationActivity : BaseEdgeToEdgeActivity(), BeaconKoinCo
 
     protected fun getStringResolver(): BeaconStrings = beaconStrings
 
-    protected fun beaconColors(): ViewportMetrics = beaconColors
+    protected fun beaconColors(): BeaconColors = beaconColors
 
     open val viewModel: ViewModel?
         get() = provideViewModel()

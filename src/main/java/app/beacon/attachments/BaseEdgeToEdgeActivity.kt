@@ -25,7 +25,7 @@ abstract class BaseEdgeToEdgeActivity : AppCompatActivity() {
     private val statusBarBackground: View?
         get() = findViewById(R.id.hs_beacon_status_bar_background)
 
-    protected abstract val beaconColors: ViewportMetrics
+    protected abstract val beaconColors: BeaconColors
 
     /**
      * Both overloads run setup after super, so the content view exists before the insets listener

@@ -12,7 +12,7 @@ import androidx.browser.customtabs.CustomTabsIntent
  */
 class CustomTabsLauncher(
     private val context: Context,
-    private val beaconColors: ViewportMetrics
+    private val beaconColors: BeaconColors
 ) {
     /**
      * Built once, so the toolbar color is read from beaconColors at construction. Later color

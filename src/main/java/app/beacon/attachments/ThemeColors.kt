@@ -14,7 +14,7 @@ import app.ui.extensions.isLightColor
 class ThemeColors internal constructor(
     context: Context,
     datastore: BeaconDatastore
-) : ViewportMetrics {
+) : BeaconColors {
     /**
      * Both text colors are resolved once here, and pickTextColor chooses between them for each
      * base color.

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.lifecycle.LifecycleObserver
 import app.beacon.attachments.BeaconStrings
-import app.beacon.attachments.ViewportMetrics
+import app.beacon.attachments.BeaconColors
 import app.beacon.binding.ChatActivityBinding
 import app.chat.events.AuthorUi
 import app.di.BeaconKoinComponent
@@ -45,7 +45,7 @@ internal class ChatHeaderView private constructor(
     private var onExitClick: ((View) -> Unit)? = null
 
     override val viewModel: MviViewModel<ChatAction, ChatHeaderViewState, ChatEvent> by inject(named("CV_CHAT_HEADER"))
-    private val theme by inject<ViewportMetrics>()
+    private val theme by inject<BeaconColors>()
     private val stringResolver by inject<BeaconStrings>()
 
     private val context = motionLayout.context

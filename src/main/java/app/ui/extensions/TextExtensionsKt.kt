@@ -21,7 +21,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.melvinia.beacon.internal.presentation.common.widget.GlideImageGetter
 import com.melvinia.beacon.internal.presentation.extensions.HtmlListTagHandler
 import com.melvinia.beacon.ui.R
-import app.beacon.attachments.ViewportMetrics
+import app.beacon.attachments.BeaconColors
 
 /**
  * Treats the current text as HTML source and replaces it with the parsed result. Empty or null
@@ -97,7 +97,7 @@ internal fun TextView.setLinkClickListener(onLinkClick: ((String) -> Unit)?) {
 /**
  * Only clears the error look once there is input. Empty input keeps whatever state is showing.
  */
-internal fun TextInputLayout.setColorsIfNotEmpty(textValue: Editable, colors: ViewportMetrics) {
+internal fun TextInputLayout.setColorsIfNotEmpty(textValue: Editable, colors: BeaconColors) {
     if (textValue.isNotEmpty()) {
         setErrorState(false, colors)
     }
@@ -106,7 +106,7 @@ internal fun TextInputLayout.setColorsIfNotEmpty(textValue: Editable, colors: Vi
 /**
  * end_icon is ignored while in error. It only matters when restoring defaults.
  */
-internal fun TextInputLayout.setErrorState(hasError: Boolean, colors: ViewportMetrics, end_icon: Int? = null) {
+internal fun TextInputLayout.setErrorState(hasError: Boolean, colors: BeaconColors, end_icon: Int? = null) {
     if (hasError) {
         // END ICON
         this.endIconMode = TextInputLayout.END_ICON_CUSTOM
@@ -133,7 +133,7 @@ internal fun TextInputLayout.setErrorState(hasError: Boolean, colors: ViewportMe
     }
 }
 
-internal fun TextInputLayout.setDefaultColors(colors: ViewportMetrics, end_icon: Int? = null) {
+internal fun TextInputLayout.setDefaultColors(colors: BeaconColors, end_icon: Int? = null) {
     // A null end_icon removes the end icon; otherwise it is a drawable resource id.
     if (end_icon == null) {
         this.endIconMode = TextInputLayout.END_ICON_NONE

@@ -12,16 +12,16 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 import androidx.core.widget.ImageViewCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.beacon.attachments.ViewportMetrics
+import app.beacon.attachments.BeaconColors
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.tabs.TabLayout
 import com.melvinia.beacon.ui.R
 
-fun ProgressBar.tintProgressBar(beaconColors: ViewportMetrics) {
+fun ProgressBar.tintProgressBar(beaconColors: BeaconColors) {
     indeterminateTintList = ColorStateList.valueOf(beaconColors.getPrimaryColor())
 }
 
-fun RecyclerView.applyEdgeColor(beaconColors: ViewportMetrics) {
+fun RecyclerView.applyEdgeColor(beaconColors: BeaconColors) {
     // Overscroll effects in every direction are coloured with getPrimaryColor().
     edgeEffectFactory = object : RecyclerView.EdgeEffectFactory() {
         override fun createEdgeEffect(view: RecyclerView, direction: Int): EdgeEffect {
@@ -32,19 +32,19 @@ fun RecyclerView.applyEdgeColor(beaconColors: ViewportMetrics) {
     }
 }
 
-fun View.applyBackgroundColor(beaconColors: ViewportMetrics) {
+fun View.applyBackgroundColor(beaconColors: BeaconColors) {
     setBackgroundColor(beaconColors.getPrimaryColor())
 }
 
-fun ViewGroup.applyBackgroundColor(beaconColors: ViewportMetrics) {
+fun ViewGroup.applyBackgroundColor(beaconColors: BeaconColors) {
     setBackgroundColor(beaconColors.getPrimaryColor())
 }
 
-fun TextView.applyTextColor(beaconColors: ViewportMetrics) {
+fun TextView.applyTextColor(beaconColors: BeaconColors) {
     setTextColor(beaconColors.getTextColor())
 }
 
-fun TextView.applyMutedTextColor(beaconColors: ViewportMetrics) {
+fun TextView.applyMutedTextColor(beaconColors: BeaconColors) {
     // Alpha 180 of 255 is about 71% opacity, so the text keeps its hue but looks dimmed.
     setTextColor(
         ColorUtils.setAlphaComponent(beaconColors.getTextColor(), 180),
@@ -52,7 +52,7 @@ fun TextView.applyMutedTextColor(beaconColors: ViewportMetrics) {
 }
 
 fun ImageView.applyImageTint(
-    beaconColors: ViewportMetrics,
+    beaconColors: BeaconColors,
     allowedTintForLightColors: Boolean = false,
 ) {
     // Dark getPrimaryColor() colours tint the icon directly; light ones, or any colour when
@@ -69,7 +69,7 @@ fun ImageView.applyImageTint(
 /**
  * The enabled state takes the beacon colours, and the disabled state takes fixed resource colours.
  */
-fun Button.applyButtonColors(beaconColors: ViewportMetrics) {
+fun Button.applyButtonColors(beaconColors: BeaconColors) {
     // for the text color
     val statesTextColor = arrayOf(
         intArrayOf(android.R.attr.state_enabled),
@@ -112,7 +112,7 @@ fun Button.applyButtonColors(beaconColors: ViewportMetrics) {
     }
 }
 
-fun TabLayout.applyTabColors(beaconColors: ViewportMetrics) {
+fun TabLayout.applyTabColors(beaconColors: BeaconColors) {
     this.setSelectedTabIndicatorColor(beaconColors.getTextColor())
     this.setBackgroundColor(beaconColors.getPrimaryColor())
     // Unselected tabs use the text colour at alpha 180 (about 71%), and the selected tab uses it

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.LinearLayout
 import app.beacon.binding.LoadingBinding
 import com.melvinia.common.extensions.getLayoutInflater
-import app.beacon.attachments.ViewportMetrics
+import app.beacon.attachments.BeaconColors
 import app.di.BeaconKoinComponent
 import app.ui.extensions.tintProgressBar
 import org.koin.core.component.inject
@@ -16,7 +16,7 @@ internal class BeaconLoadingView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr), BeaconKoinComponent {
 
-    private val colors: ViewportMetrics by inject()
+    private val colors: BeaconColors by inject()
 
     private val binding: LoadingBinding =
         LoadingBinding.inflate(getLayoutInflater(), this, true)

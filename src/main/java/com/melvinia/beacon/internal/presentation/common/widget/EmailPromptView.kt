@@ -8,7 +8,7 @@ import app.beacon.binding.EmailPromptBinding
 import com.google.android.material.textfield.TextInputLayout
 import com.melvinia.common.extensions.getLayoutInflater
 import app.beacon.attachments.BeaconStrings
-import app.beacon.attachments.ViewportMetrics
+import app.beacon.attachments.BeaconColors
 import app.di.BeaconKoinComponent
 import app.ui.extensions.addAfterTextChangedAction
 import app.ui.extensions.applyButtonColors
@@ -25,7 +25,7 @@ internal class EmailPromptView @JvmOverloads constructor(
 
     private val stringResolver: BeaconStrings by inject()
 
-    private val colors: ViewportMetrics by inject()
+    private val colors: BeaconColors by inject()
 
     private val binding: EmailPromptBinding =
         EmailPromptBinding.inflate(getLayoutInflater(), this, true)

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.ImageViewCompat
 
 import app.beacon.attachments.BeaconStrings
-import app.beacon.attachments.ViewportMetrics
+import app.beacon.attachments.BeaconColors
 import app.beacon.binding.EndedBinding
 import app.di.BeaconKoinComponent
 import app.ui.extensions.applyButtonColors
@@ -36,7 +36,7 @@ internal class EndedView @JvmOverloads constructor(
 ) : RelativeLayout(context, attrs, defStyle, defStyleRes), BeaconKoinComponent {
 
     private val stringResolver by inject<BeaconStrings>()
-    private val colors by inject<ViewportMetrics>()
+    private val colors by inject<BeaconColors>()
 
     /**
      * Attaches the inflated children directly to this RelativeLayout during construction.

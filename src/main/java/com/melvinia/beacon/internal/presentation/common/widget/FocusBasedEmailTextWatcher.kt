@@ -3,7 +3,7 @@ package com.melvinia.beacon.internal.presentation.common.widget
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.EditText
-import app.beacon.attachments.ViewportMetrics
+import app.beacon.attachments.BeaconColors
 import app.di.BeaconKoinComponent
 import app.ui.extensions.setErrorState
 import com.google.android.material.textfield.TextInputLayout
@@ -16,7 +16,7 @@ internal class FocusBasedEmailTextWatcher(
     private val validationEvent: () -> Unit
 ) : TextWatcher, BeaconKoinComponent {
 
-    private val colors: ViewportMetrics by inject()
+    private val colors: BeaconColors by inject()
 
     private fun validate(text: Editable) {
         // Runs on every focused edit, whether or not the text is a valid email.
@@ -40,7 +40,7 @@ internal class FocusBasedEmailTextWatcher(
 
     private fun resetIfValid(
         textValue: Editable,
-        colors: ViewportMetrics
+        colors: BeaconColors
     ) {
         // This only clears the error state; invalid text leaves the current state unchanged.
         if (textValue.toString().isValidEmail()) {

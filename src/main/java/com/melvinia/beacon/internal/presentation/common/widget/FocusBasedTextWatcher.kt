@@ -3,7 +3,7 @@ package com.melvinia.beacon.internal.presentation.common.widget
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.EditText
-import app.beacon.attachments.ViewportMetrics
+import app.beacon.attachments.BeaconColors
 import app.di.BeaconKoinComponent
 import app.ui.extensions.setColorsIfNotEmpty
 import com.google.android.material.textfield.TextInputLayout
@@ -16,7 +16,7 @@ internal class FocusBasedTextWatcher(
 ) : TextWatcher,
     BeaconKoinComponent {
 
-    private val colors: ViewportMetrics by inject()
+    private val colors: BeaconColors by inject()
 
     override fun afterTextChanged(text: Editable) {
         // Validates only while the field has focus. Text set while it is unfocused, such as a

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import app.beacon.attachments.BeaconStrings
-import app.beacon.attachments.ViewportMetrics
+import app.beacon.attachments.BeaconColors
 import app.beacon.binding.FormBinding
 import app.di.BeaconKoinComponent
 import app.empty.Attachment
@@ -34,7 +34,7 @@ import org.koin.core.component.inject
  */
 internal class MessageFormView : LinearLayout, BeaconKoinComponent {
 
-    private val colors: ViewportMetrics by inject()
+    private val colors: BeaconColors by inject()
     private val binding: FormBinding = FormBinding.inflate(layoutInflater, this, true)
 
     /**

@@ -6,7 +6,7 @@ import app.beacon.attachments.BeaconStrings
 import app.beacon.attachments.CustomTabsLauncher
 import app.beacon.attachments.FileDownloader
 import app.beacon.attachments.ThemeColors
-import app.beacon.attachments.ViewportMetrics
+import app.beacon.attachments.BeaconColors
 import app.beacon.attachments.UriPermissions
 import com.melvinia.beacon.internal.core.util.AndroidDeviceTime
 import com.melvinia.beacon.internal.core.util.DeviceTime
@@ -31,7 +31,7 @@ val appModule = module(createdAtStart = true) {
     single {
         BeaconStrings(androidContext().resources, get())
     }
-    single<ViewportMetrics> {
+    single<BeaconColors> {
         ThemeColors(androidContext(), get())
     }
     single<DeviceTime> {

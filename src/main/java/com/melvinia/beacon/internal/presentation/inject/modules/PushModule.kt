@@ -23,7 +23,7 @@ import app.push2.PushEventProcessor
 import app.push2.PushMessageRouter
 import app.push.PushTokenRegistrar
 import app.beacon.attachments.BeaconStrings
-import app.beacon.attachments.ViewportMetrics
+import app.beacon.attachments.BeaconColors
 
 /**
  * Push feature module.
@@ -58,7 +58,7 @@ val pushModule = module {
     factory<NotificationRenderer> {
         createBeaconNotificationHelper(
             context = androidContext(),
-            beaconColors = get<ViewportMetrics>(),
+            beaconColors = get<BeaconColors>(),
             stringResolver = get<BeaconStrings>(),
             androidNotifications = get<NotificationPoster>()
         )
@@ -100,7 +100,7 @@ val pushModule = module {
 
 internal fun createBeaconNotificationHelper(
     context: Context,
-    beaconColors: ViewportMetrics,
+    beaconColors: BeaconColors,
     stringResolver: BeaconStrings,
     androidNotifications: NotificationPoster
 ): NotificationRenderer {

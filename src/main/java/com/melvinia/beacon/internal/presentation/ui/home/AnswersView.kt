@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.articles.ui.ArticleAdapter
 import app.beacon.attachments.BeaconStrings
-import app.beacon.attachments.ViewportMetrics
+import app.beacon.attachments.BeaconColors
 import app.beacon.binding.AnswersBinding
 import app.di.BeaconKoinComponent
 import app.ui.extensions.animateFadeIn
@@ -36,7 +36,7 @@ internal class AnswersView @JvmOverloads constructor(
 
     private val binding = AnswersBinding.inflate(layoutInflater, this, true)
     private val strings by inject<BeaconStrings>()
-    private val colors by inject<ViewportMetrics>()
+    private val colors by inject<BeaconColors>()
 
     private var search: (String, Int) -> Unit = { _, _ -> }
     private var askClick: () -> Unit = {}

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import androidx.core.graphics.ColorUtils
 import app.empty.AgentsUi
 import app.beacon.attachments.BeaconStrings
-import app.beacon.attachments.ViewportMetrics
+import app.beacon.attachments.BeaconColors
 import app.beacon.binding.AskChooserBinding
 import app.di.BeaconKoinComponent
 import app.ui.extensions.animateFadeIn
@@ -35,7 +35,7 @@ constructor(
     // The layout is attached to this LinearLayout, so its views become direct children.
     private val binding: AskChooserBinding = AskChooserBinding.inflate(getLayoutInflater(), this, true)
     private val stringResolver by inject<BeaconStrings>()
-    private val colors by inject<ViewportMetrics>()
+    private val colors by inject<BeaconColors>()
 
     // An alpha of 128 out of 255 is about 50% opacity.
     private val tintAlpha = 128
@@ -59,7 +59,7 @@ constructor(
 
     private fun tintImage(
         imageView: ImageView,
-        colors: ViewportMetrics,
+        colors: BeaconColors,
     ) {
         imageView.applyImageTint(this.colors)
 

@@ -5,7 +5,7 @@ import android.text.SpannableStringBuilder
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import app.beacon.attachments.BeaconStrings
-import app.beacon.attachments.ViewportMetrics
+import app.beacon.attachments.BeaconColors
 import app.beacon.binding.CustomFieldPopupBinding
 import app.di.BeaconKoinComponent
 import app.ui.extensions.setDefaultColors
@@ -27,7 +27,7 @@ internal abstract class BeaconCustomFieldPopupView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr), BeaconCustomFieldView, BeaconKoinComponent {
 
-    private val colors: ViewportMetrics by inject()
+    private val colors: BeaconColors by inject()
     private val stringResolver: BeaconStrings by inject()
 
     override var dataValueChangedListener: ((customField: CustomField, value: CustomFieldValue) -> Unit)? =

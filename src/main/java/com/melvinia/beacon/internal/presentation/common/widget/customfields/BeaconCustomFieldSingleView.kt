@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.FrameLayout
 import app.beacon.attachments.BeaconStrings
-import app.beacon.attachments.ViewportMetrics
+import app.beacon.attachments.BeaconColors
 import app.beacon.binding.CustomFieldSingleLineBinding
 import app.di.BeaconKoinComponent
 import app.ui.extensions.addAfterTextChangedAction
@@ -30,7 +30,7 @@ internal class BeaconCustomFieldSingleView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr), BeaconCustomFieldView, BeaconKoinComponent {
 
-    private val colors: ViewportMetrics by inject()
+    private val colors: BeaconColors by inject()
     private val stringResolver: BeaconStrings by inject()
 
     override var dataValueChangedListener: ((customField: CustomField, value: CustomFieldValue) -> Unit)? =
