@@ -68,39 +68,39 @@ public final class EscalationBinding implements ViewBinding {
      */
     @NonNull
     public static EscalationBinding bind(@NonNull View view) {
-        View view2;
+        View child;
         int id;
-        if ((view2 = ViewBindings.findChildViewById(view, id = R.id.escalationCardSearch)) != null) {
-            final CardView cardView;
+        if ((child = ViewBindings.findChildViewById(view, id = R.id.escalationCardSearch)) != null) {
+            final CardView cardSearch;
             // A child of the wrong type throws ClassCastException here rather than the
             // missing-view exception.
-            if ((cardView = (CardView) view2) != null && (view2 = ViewBindings.findChildViewById(view, id = R.id.escalationCardSearchMessage)) != null) {
-                final TextView textView;
-                if ((textView = (TextView) view2) != null && (view2 = ViewBindings.findChildViewById(view, id = R.id.escalationCardSearchTitle)) != null) {
-                    final TextView textView2;
-                    if ((textView2 = (TextView) view2) != null && (view2 = ViewBindings.findChildViewById(view, id = R.id.escalationCardTalk)) != null) {
-                        final CardView cardView2;
-                        if ((cardView2 = (CardView) view2) != null && (view2 = ViewBindings.findChildViewById(view, id = R.id.escalationCardTalkMessage)) != null) {
-                            final TextView textView3;
-                            if ((textView3 = (TextView) view2) != null && (view2 = ViewBindings.findChildViewById(view, id = R.id.escalationCardTalkTitle)) != null) {
-                                final TextView textView4;
-                                if ((textView4 = (TextView) view2) != null && (view2 = ViewBindings.findChildViewById(view, id = R.id.escalationFeedbackThanks)) != null) {
+            if ((cardSearch = (CardView) child) != null && (child = ViewBindings.findChildViewById(view, id = R.id.escalationCardSearchMessage)) != null) {
+                final TextView cardSearchMessage;
+                if ((cardSearchMessage = (TextView) child) != null && (child = ViewBindings.findChildViewById(view, id = R.id.escalationCardSearchTitle)) != null) {
+                    final TextView cardSearchTitle;
+                    if ((cardSearchTitle = (TextView) child) != null && (child = ViewBindings.findChildViewById(view, id = R.id.escalationCardTalk)) != null) {
+                        final CardView cardTalk;
+                        if ((cardTalk = (CardView) child) != null && (child = ViewBindings.findChildViewById(view, id = R.id.escalationCardTalkMessage)) != null) {
+                            final TextView cardTalkMessage;
+                            if ((cardTalkMessage = (TextView) child) != null && (child = ViewBindings.findChildViewById(view, id = R.id.escalationCardTalkTitle)) != null) {
+                                final TextView cardTalkTitle;
+                                if ((cardTalkTitle = (TextView) child) != null && (child = ViewBindings.findChildViewById(view, id = R.id.escalationFeedbackThanks)) != null) {
                                     // The included feedback layout is bound through its own
                                     // binding, using the found child as that binding's root.
-                                    final FeedbackBinding bind = FeedbackBinding.bind(view2);
-                                    final Barrier barrier;
+                                    final FeedbackBinding feedbackThanks = FeedbackBinding.bind(child);
+                                    final Barrier optionsBarrier;
                                     // From here the cast is applied directly to the lookup result;
                                     // casting null yields null, so the check still works.
-                                    if ((barrier = (Barrier) ViewBindings.findChildViewById(view, id = R.id.escalationOptionsBarrier)) != null) {
-                                        final ImageView imageView;
-                                        if ((imageView = (ImageView) ViewBindings.findChildViewById(view, id = R.id.escalationSearchIcon)) != null) {
-                                            final ImageView imageView2;
-                                            if ((imageView2 = (ImageView) ViewBindings.findChildViewById(view, id = R.id.escalationTalkIcon)) != null) {
-                                                final TextView textView5;
-                                                if ((textView5 = (TextView) ViewBindings.findChildViewById(view, id = R.id.escalationTitle)) != null) {
+                                    if ((optionsBarrier = (Barrier) ViewBindings.findChildViewById(view, id = R.id.escalationOptionsBarrier)) != null) {
+                                        final ImageView searchIcon;
+                                        if ((searchIcon = (ImageView) ViewBindings.findChildViewById(view, id = R.id.escalationSearchIcon)) != null) {
+                                            final ImageView talkIcon;
+                                            if ((talkIcon = (ImageView) ViewBindings.findChildViewById(view, id = R.id.escalationTalkIcon)) != null) {
+                                                final TextView title;
+                                                if ((title = (TextView) ViewBindings.findChildViewById(view, id = R.id.escalationTitle)) != null) {
                                                     // The root itself is cast, so a layout with another
                                                     // root type fails with ClassCastException.
-                                                    return new EscalationBinding((ConstraintLayout) view, cardView, textView, textView2, cardView2, textView3, textView4, bind, barrier, imageView, imageView2, textView5);
+                                                    return new EscalationBinding((ConstraintLayout) view, cardSearch, cardSearchMessage, cardSearchTitle, cardTalk, cardTalkMessage, cardTalkTitle, feedbackThanks, optionsBarrier, searchIcon, talkIcon, title);
                                                 }
                                             }
                                         }
