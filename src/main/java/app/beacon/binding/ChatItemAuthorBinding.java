@@ -76,7 +76,7 @@ public final class ChatItemAuthorBinding implements ViewBinding {
       if (chatItemBubbleContent == null) {
         break missingId;
       }
-      AttachmentBinding chatItemBubbleContent1 =
+      AttachmentBinding binding_chatItemBubbleContent =
           AttachmentBinding.bind(chatItemBubbleContent);
 
       // findChildViewById never matches rootView itself, so chatItemRoot is taken from the root
@@ -84,7 +84,7 @@ public final class ChatItemAuthorBinding implements ViewBinding {
       RelativeLayout chatItemRoot = (RelativeLayout) rootView;
 
       return new ChatItemAuthorBinding((RelativeLayout) rootView, chatItemAuthorAvatar, chatItemBubble,
-          chatItemBubbleContent1, chatItemRoot);
+          binding_chatItemBubbleContent, chatItemRoot);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
