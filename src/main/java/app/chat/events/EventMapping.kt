@@ -16,7 +16,6 @@ internal fun List<ChatEventDao.EventFull>.mapEvents(
 
     val uiEvents = mutableListOf<ChatEvent>()
     this.forEachIndexed { index, event ->
-        val currentMessage = event
         // The first event gets no previous and the last gets no next, so a single-event list
         // passes null for both.
         val previous = if (index == 0) null else this[index - 1]
@@ -26,7 +25,7 @@ internal fun List<ChatEventDao.EventFull>.mapEvents(
             mapper.eventToUiItems(
                 previous,
                 next,
-                currentMessage
+                event
             )
         )
     }
