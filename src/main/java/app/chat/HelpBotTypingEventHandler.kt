@@ -15,7 +15,7 @@ internal class HelpBotTypingEventHandler(
      * A fixed id lets the single typing indicator be checked and removed by id, with no reference
      * kept.
      */
-    private const val HELP_BOT_IS_TYPING_EVENT_ID = "HELP_BOT_IS_TYPING_EVENT_ID"
+    const val HELP_BOT_IS_TYPING_EVENT_ID = "HELP_BOT_IS_TYPING_EVENT_ID"
   }
 
   private suspend fun sendHelpBotTypingEvent() {

@@ -1,6 +1,7 @@
 package app.chat.session
 
 import app.beacon.attachments.BeaconStrings
+import app.chat.HelpBotTypingEventHandler.Companion.HELP_BOT_IS_TYPING_EVENT_ID
 import chat.ChatEventRepository
 import chat.ChatIdGenerator
 import com.melvinia.beacon.internal.data.remote.chat.AuthorType
@@ -67,7 +68,7 @@ internal class ChatEventSender(
             chatEventRepository.saveTypingEvent(
                 event = event,
                 status = ChatEventStatus.LOCAL_ONLY,
-                currentId = "HELP_BOT_IS_TYPING_EVENT_ID"
+                currentId = HELP_BOT_IS_TYPING_EVENT_ID
             )
         }
     }
@@ -86,5 +87,5 @@ internal class ChatEventSender(
         )
 
     private suspend fun hasTypingEvent() =
-        chatEventRepository.hasEvent("HELP_BOT_IS_TYPING_EVENT_ID")
+        chatEventRepository.hasEvent(HELP_BOT_IS_TYPING_EVENT_ID)
 }
