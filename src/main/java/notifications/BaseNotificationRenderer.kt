@@ -8,7 +8,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.Person
 import androidx.core.graphics.drawable.IconCompat
 import app.beacon.attachments.BeaconStrings
-import app.beacon.attachments.ViewportMetrics
+import app.beacon.attachments.BeaconColors
 import com.melvinia.beacon.ui.R
 import notification.NotificationPoster
 
@@ -18,7 +18,7 @@ import notification.NotificationPoster
  */
 internal abstract class BaseNotificationRenderer(
     private val context: Context,
-    private val beaconColors: ViewportMetrics,
+    private val beaconColors: BeaconColors,
     private val stringResolver: BeaconStrings,
     private val androidNotifications: NotificationPoster,
 ) : NotificationRenderer {
@@ -38,7 +38,7 @@ internal abstract class BaseNotificationRenderer(
             setName(stringResolver.getDefaultUsersName())
             setIcon(
                 IconCompat.createWithResource(context, R.drawable.hs_beacon_ic_push_nofication_user)
-                    .setTint(beaconColors.getPageCount())
+                    .setTint(beaconColors.getPrimaryColor())
             )
             build()
         }
@@ -58,7 +58,7 @@ internal abstract class BaseNotificationRenderer(
 
         // Auto-cancel dismisses the notification when its content intent is tapped.
         return NotificationCompat.Builder(context, channelId)
-            .setColor(beaconColors.getPageCount())
+            .setColor(beaconColors.getPrimaryColor())
             .setSmallIcon(R.drawable.hs_beacon_ic_notification)
             .setAutoCancel(true)
             .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))

@@ -5,19 +5,19 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.widget.EdgeEffect
 import androidx.recyclerview.widget.RecyclerView
-import app.beacon.attachments.ViewportMetrics
+import app.beacon.attachments.BeaconColors
 
 /**
  * A [RecyclerView.EdgeEffectFactory] that tints the bottom "edge effect" (old android's overscroll glow)
  * and hides the edge effects of the other directions.
  */
-class ColorEdgeEffectFactory(private val colors: ViewportMetrics) : RecyclerView.EdgeEffectFactory() {
+class ColorEdgeEffectFactory(private val colors: BeaconColors) : RecyclerView.EdgeEffectFactory() {
 
   override fun createEdgeEffect(view: RecyclerView, direction: Int): EdgeEffect {
     return when (direction) {
-      // Only the bottom edge gets a real overscroll effect, tinted with colors.pageCount(). Every
+      // Only the bottom edge gets a real overscroll effect, tinted with colors.primaryColor(). Every
       // other direction gets a no-op effect.
-      DIRECTION_BOTTOM -> EdgeEffect(view.context).apply { color = colors.pageCount }
+      DIRECTION_BOTTOM -> EdgeEffect(view.context).apply { color = colors.primaryColor }
       else -> NoOpEdgeEffect(view.context)
     }
   }

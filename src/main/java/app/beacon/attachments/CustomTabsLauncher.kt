@@ -12,7 +12,7 @@ import androidx.browser.customtabs.CustomTabsIntent
  */
 class CustomTabsLauncher(
     private val context: Context,
-    private val beaconColors: ViewportMetrics
+    private val beaconColors: BeaconColors
 ) {
     /**
      * Built once, so the toolbar color is read from beaconColors at construction. Later color
@@ -24,7 +24,7 @@ class CustomTabsLauncher(
         return CustomTabsIntent.Builder()
             .setDefaultColorSchemeParams(
                 CustomTabColorSchemeParams.Builder()
-                    .setToolbarColor(beaconColors.getPageCount())
+                    .setToolbarColor(beaconColors.getPrimaryColor())
                     .build()
             ).build().apply {
                 // The new-task flag lets launch start the tab from a non-Activity context. The

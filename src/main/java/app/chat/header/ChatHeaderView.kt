@@ -7,7 +7,7 @@ import android.view.View
 import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.lifecycle.LifecycleObserver
 import app.beacon.attachments.BeaconStrings
-import app.beacon.attachments.ViewportMetrics
+import app.beacon.attachments.BeaconColors
 import app.beacon.binding.ChatActivityBinding
 import app.chat.events.AuthorUi
 import app.di.BeaconKoinComponent
@@ -45,7 +45,7 @@ internal class ChatHeaderView private constructor(
     private var onExitClick: ((View) -> Unit)? = null
 
     override val viewModel: MviViewModel<ChatAction, ChatHeaderViewState, ChatEvent> by inject(named("CV_CHAT_HEADER"))
-    private val theme by inject<ViewportMetrics>()
+    private val theme by inject<BeaconColors>()
     private val stringResolver by inject<BeaconStrings>()
 
     private val context = motionLayout.context
@@ -77,18 +77,18 @@ internal class ChatHeaderView private constructor(
             subtitle1.applyTextColor(theme)
             assignedAgentName.applyTextColor(theme)
 
-            toolbarHeader.setBackgroundColor(theme.pageCount)
-            headerCollapsibleSection.setBackgroundColor(theme.pageCount)
-            headerCurvedSection.setColorFilter(theme.pageCount, PorterDuff.Mode.SRC_IN)
+            toolbarHeader.setBackgroundColor(theme.primaryColor)
+            headerCollapsibleSection.setBackgroundColor(theme.primaryColor)
+            headerCurvedSection.setColorFilter(theme.primaryColor, PorterDuff.Mode.SRC_IN)
 
             btnBack.tintDrawableResource(
                 R.drawable.hs_beacon_ic_back,
-                theme.pageSize
+                theme.textColor
             )
 
             btnExit.tintDrawableResource(
                 R.drawable.hs_beacon_ic_exit,
-                theme.pageSize
+                theme.textColor
             )
         }
     }
@@ -173,7 +173,7 @@ internal class ChatHeaderView private constructor(
             return
         }
 
-        when (state.chatHeaderViewStateUpdate) {
+        when (state.phase) {
             ConversationPhase.INITIAL -> {
                 // No-op during initialization
             }

@@ -69,7 +69,7 @@ internal class ChatAdapter(
         when (holder) {
             is TextMessageViewHolder -> holder.bind(event)
             is LinkMessageViewHolder -> holder.bindEvent(event)
-            is TextMessageViewHolder2 -> holder.bindEvent(event)
+            is LineItemViewHolder -> holder.bindEvent(event)
             else -> throw IllegalArgumentException("Unsupported View Holder")
         }
     }
@@ -87,7 +87,7 @@ internal class ChatAdapter(
     private fun bindUnfurledMedia(holder: RecyclerView.ViewHolder, event: ChatUnfurledMediaUi) {
         // With no else branch, an unexpected holder is left unbound instead of throwing.
         when (holder) {
-            is StatusViewHolder -> holder.bind(event)
+            is AgentUnfurledMediaViewHolder -> holder.bind(event)
             is UnfurledLinkViewHolder -> holder.bindEvent(event)
         }
     }

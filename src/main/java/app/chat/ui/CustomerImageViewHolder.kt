@@ -6,7 +6,7 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import app.beacon.attachments.BeaconStrings
 import app.beacon.attachments.ImageLoader
-import app.beacon.binding.ChatItemImageBinding2
+import app.beacon.binding.ChatItemCustomerImageBinding
 import app.chat.events.ChatMediaUi
 import app.di.BeaconKoinComponent
 import app.ui.extensions.makeGone
@@ -25,8 +25,8 @@ internal class CustomerImageViewHolder(
     private val onImageTap: (String, ImageView) -> Unit
 ) : ChatViewHolder(containerView), BeaconKoinComponent {
 
-    private val binding = ChatItemImageBinding2.bind(containerView)
-    private val presenter: BeaconStrings by inject()
+    private val binding = ChatItemCustomerImageBinding.bind(containerView)
+    private val stringResolver: BeaconStrings by inject()
 
     fun bindEvent(event: ChatMediaUi) {
         with(binding) {
@@ -43,11 +43,11 @@ internal class CustomerImageViewHolder(
         // the plain bubble and passes no-op bubble callbacks.
         when (event.status) {
             ChatEventStatus.FAILED -> bindFailedEvent(event)
-            else -> showFailedState(event)
+            else -> showSentState(event)
         }
     }
 
-    private fun showFailedState(event: ChatMediaUi) {
+    private fun showSentState(event: ChatMediaUi) {
         binding.statusText.makeGone()
         binding.container.setOnClickListener(null)
         binding.bubble.background = ContextCompat.getDrawable(
@@ -64,7 +64,7 @@ internal class CustomerImageViewHolder(
     }
 
     private fun updateStatusText() {
-        binding.statusText.text = presenter.getAttachmentUploadError()
+        binding.statusText.text = stringResolver.getAttachmentUploadError()
         binding.statusText.makeVisible()
     }
 

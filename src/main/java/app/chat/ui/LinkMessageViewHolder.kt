@@ -25,7 +25,7 @@ internal class LinkMessageViewHolder(
 ) : ChatViewHolder(containerView), BeaconKoinComponent {
 
     private val binding = ChatItemTextBinding.bind(containerView)
-    private val presenter: BeaconStrings by inject()
+    private val stringResolver: BeaconStrings by inject()
     /**
      * Taps closer together than the 1_000 ms interval do not reach failsListener again.
      */
@@ -47,12 +47,12 @@ internal class LinkMessageViewHolder(
         )
 
         when (event.status) {
-            ChatEventStatus.FAILED -> bindLinkEvent(event)
+            ChatEventStatus.FAILED -> bindFailedEvent(event)
             else -> applyBubbleBackground(event.isPreviousFromSameAuthor)
         }
     }
 
-    private fun bindLinkEvent(event: ChatEventUi) = with(binding) {
+    private fun bindFailedEvent(event: ChatEventUi) = with(binding) {
         container.setOnClickListener {
             throttler.runIfIntervalElapsed {
                 failsListener(event)
@@ -60,7 +60,7 @@ internal class LinkMessageViewHolder(
         }
 
         statusText.makeVisible()
-        statusText.text = presenter.getChatMessageFailed()
+        statusText.text = stringResolver.getChatMessageFailed()
 
         // When the previous message is from the same author, this uses the normal failed bubble.
         // Otherwise it uses the initial failed bubble.
@@ -81,11 +81,11 @@ internal class LinkMessageViewHolder(
      * Receives isPreviousFromSameAuthor. true selects the normal bubble, false the initial
      * one.
      */
-    private fun applyBubbleBackground(isMessageFromCustomer: Boolean) = with(binding) {
+    private fun applyBubbleBackground(isPreviousFromSameAuthor: Boolean) = with(binding) {
         statusText.makeGone()
         container.setOnClickListener(null)
 
-        bubble.background = if (isMessageFromCustomer) {
+        bubble.background = if (isPreviousFromSameAuthor) {
             ContextCompat.getDrawable(
                 container.context,
                 R.drawable.hs_beacon_customer_chat_normal_bubble_bg
