@@ -3,7 +3,7 @@ package com.melvinia.beacon.ui
 import android.content.Context
 import app.di.BeaconKoinComponent
 import app.di.KoinModules
-import app.push2.PushEventProcessor
+import app.push.PushEventProcessor
 import com.melvinia.beacon.internal.domain.model.BeaconNotification
 import org.koin.core.component.get
 

@@ -17,10 +17,10 @@ import notifications.SilentNotificationRenderer
 import app.notifications.ConversationNotifier
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
-import app.push2.ChatPushController
-import app.push2.ConversationPushHandler
-import app.push2.PushEventProcessor
-import app.push2.PushMessageRouter
+import app.push.ChatPushController
+import app.push.ConversationPushHandler
+import app.push.PushEventProcessor
+import app.push.PushMessageRouter
 import app.push.PushTokenRegistrar
 import app.beacon.attachments.BeaconStrings
 import app.beacon.attachments.ViewportMetrics

@@ -4,7 +4,7 @@ import android.content.Context
 import chat.ChatDatastore
 import chat.ChatEventRepository
 import com.melvinia.beacon.BeaconDatastore
-import app.push2.ChatPushController
+import app.push.ChatPushController
 import R.ChatLifecycleObserver
 import notifications.NotificationRenderer
 import app.notifications.ChatNotifier

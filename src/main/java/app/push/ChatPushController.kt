@@ -1,4 +1,4 @@
-package app.push2
+package app.push
 
 import com.melvinia.beacon.internal.domain.model.BeaconNotification
 import kotlinx.coroutines.CoroutineExceptionHandler

@@ -1,4 +1,4 @@
-package app.push2
+package app.push
 
 import app.notifications.ConversationNotifier
 import com.melvinia.beacon.internal.domain.model.BeaconConversationReplyNotification

@@ -1,4 +1,4 @@
-package app.push2
+package app.push
 
 internal class PushMessageRouter(
     private val conversationHandler: ConversationPushHandler,

@@ -1,4 +1,4 @@
-package app.push2
+package app.push
 
 /**
  * Handles a push's data; true when the push was the processor's to handle and was handled.
