@@ -4,7 +4,7 @@ import com.melvinia.common.mvi.MviViewModel
 import app.chat.header.ChatHeaderReducer
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
-import app.rating2.RatingInteractor
+import app.rating.RatingInteractor
 
 val customViewModule = module {
     /**

@@ -17,7 +17,7 @@ import app.chat.events.ChatMediaUi
 import app.chat.header.ChatHeaderView
 import app.chat.ui.ChatAdapter
 import app.articles.ui.Analytics
-import app.rating2.ChatRatingView
+import app.rating.ChatRatingView
 import R.ChatLifecycleObserver
 import R.ChatState
 import app.ui.extensions.openDocumentPicker

@@ -1,4 +1,4 @@
-package app.rating2
+package app.rating
 
 /**
  * One-off UI signals, as opposed to persistent view state.

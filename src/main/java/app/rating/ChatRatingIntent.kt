@@ -1,4 +1,4 @@
-package app.rating2
+package app.rating
 
 import app.chat.events.AuthorUi
 

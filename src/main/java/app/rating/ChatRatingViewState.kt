@@ -1,8 +1,8 @@
-package app.rating2
+package app.rating
 
 import android.os.Parcelable
 import app.chat.events.AuthorUi
-import app.rating2.RatingState.*
+import app.rating.RatingState.*
 import com.melvinia.beacon.internal.presentation.extensions.isNotNullOrEmpty
 import com.melvinia.beacon.ui.R
 import kotlinx.parcelize.IgnoredOnParcel

@@ -1,4 +1,4 @@
-package app.rating2;
+package app.rating;
 
 /**
  * Rating flow states; feedback entry has separate collapsed and expanded states.

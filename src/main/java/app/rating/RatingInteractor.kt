@@ -1,11 +1,11 @@
-package app.rating2
+package app.rating
 
 import app.chat.ChatRater
-import app.rating2.ChatRatingIntent.*
-import app.rating2.ChatRatingResult.RatingSkippedOutput
-import app.rating2.ChatRatingResult.RatingSubmittedOutput
-import app.rating2.ChatRatingViewState.RatingValue.*
-import app.rating2.RatingState.*
+import app.rating.ChatRatingIntent.*
+import app.rating.ChatRatingResult.RatingSkippedOutput
+import app.rating.ChatRatingResult.RatingSubmittedOutput
+import app.rating.ChatRatingViewState.RatingValue.*
+import app.rating.RatingState.*
 import com.melvinia.common.mvi.MviCoroutineConfig
 import com.melvinia.common.mvi.MviReducer
 import timber.log.Timber

@@ -1,4 +1,4 @@
-package app.rating2
+package app.rating
 
 /**
  * The result reported when the rating screen closes.
