@@ -5,9 +5,9 @@ import app.repository.BeaconRepository
 internal class RequestUseCase(
     private val repository: BeaconRepository
 ) {
-    suspend fun execute(conversationId: String, message: String): Result2 {
+    suspend fun execute(conversationId: String, threadId: String): Result2 {
         return try {
-            repository.postMessage(conversationId, message)
+            repository.markThreadAsRead(conversationId, threadId)
             Result2.Success
         } catch (e: Exception) {
             Result2.Error(e)

@@ -41,5 +41,5 @@ internal interface BeaconRepository {
 
   suspend fun loadThreads(conversationId: String, page: Int): ConversationThreadsApi
 
-  suspend fun postMessage(conversationId: String, message: String)
+  suspend fun markThreadAsRead(conversationId: String, threadId: String)
 }

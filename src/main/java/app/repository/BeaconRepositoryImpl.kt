@@ -142,9 +142,8 @@ internal class BeaconRepositoryImpl(
     override suspend fun loadThreads(conversationId: String, page: Int): ConversationThreadsApi =
         apiClient.getConversationThreads(conversationId, page)
 
-    // Its one caller, RequestUseCase, marks a thread read: the "message" is the thread's id.
-    override suspend fun postMessage(conversationId: String, message: String) =
-        apiClient.markConversationThreadAsRead(conversationId, message)
+    override suspend fun markThreadAsRead(conversationId: String, threadId: String) =
+        apiClient.markConversationThreadAsRead(conversationId, threadId)
 
     companion object {
         const val CONFIG_TIME_THRESHOLD_IN_SECS = 60L
