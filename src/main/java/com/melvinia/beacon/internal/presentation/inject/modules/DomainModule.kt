@@ -92,7 +92,7 @@ internal val domain = module {
             ConversationPresenter(
                 conversationLoader = get(),
                 threadsFetcher = get(),
-                requestUseCase = get(),
+                markThreadReadUseCase = get(),
                 attachmentBodyFetcher = get(),
                 conversationNotifier = get(),
                 customTabsLauncher = get(),

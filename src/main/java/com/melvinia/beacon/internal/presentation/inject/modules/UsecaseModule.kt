@@ -17,7 +17,7 @@ import app.messaging.ConversationIdsFetcher
 import app.messaging.ConversationThreadsFetcher
 import app.messaging.ConversationsPageLoader
 import app.messaging.PreviousConversationsLoader
-import app.messaging.RequestUseCase
+import app.messaging.MarkThreadReadUseCase
 import app.messaging.SendMessageUseCase as SendReplyUseCase
 import app.messaging.SetVisitorEmailUseCase
 import app.article.links.UrlResolver
@@ -122,7 +122,7 @@ val useCasesModule: Module = module {
     }
     factory { ChatAgentAvailabilityUseCase(get(), get()) }
     factory { ConversationThreadsFetcher(repository = get()) }
-    factory { RequestUseCase(repository = get()) }
+    factory { MarkThreadReadUseCase(repository = get()) }
     factory { app.messaging.ConversationNotifier(get()) }
     factory { attachment.AttachmentBodyFetcher(get(), get()) }
     factory { ChatLimitPolicy() }

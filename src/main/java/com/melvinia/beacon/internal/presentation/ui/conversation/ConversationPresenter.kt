@@ -8,8 +8,8 @@ import app.error.ThreadAction
 import app.messaging.ConversationLoader
 import app.messaging.ConversationNotifier
 import app.messaging.ConversationThreadsFetcher
-import app.messaging.RequestUseCase
-import app.messaging.Result2
+import app.messaging.MarkThreadReadUseCase
+import app.messaging.MarkThreadReadResult
 import app.ui.Author
 import app.ui.BeaconThreadUi
 import app.ui.ConversationUi
@@ -34,7 +34,7 @@ import timber.log.Timber
 internal class ConversationPresenter(
   val conversationLoader: ConversationLoader,
   val threadsFetcher: ConversationThreadsFetcher,
-  private val requestUseCase: RequestUseCase,
+  private val markThreadReadUseCase: MarkThreadReadUseCase,
   private val attachmentBodyFetcher: AttachmentBodyFetcher,
   private val conversationNotifier: ConversationNotifier,
   private val customTabsLauncher: CustomTabsLauncher,
@@ -62,8 +62,8 @@ internal class ConversationPresenter(
       }
       is ThreadAction.ThreadRead -> if (threadsRead.add(action.threadId)) {
         scope.launch {
-          val result = requestUseCase.execute(conversationId, action.threadId)
-          if (result is Result2.Error) {
+          val result = markThreadReadUseCase.execute(conversationId, action.threadId)
+          if (result is MarkThreadReadResult.Error) {
             threadsRead.remove(action.threadId)
             Timber.d(result.throwable, "Thread ${action.threadId} not marked read")
           }

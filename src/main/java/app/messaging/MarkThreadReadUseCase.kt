@@ -2,15 +2,15 @@ package app.messaging
 
 import app.repository.BeaconRepository
 
-internal class RequestUseCase(
+internal class MarkThreadReadUseCase(
     private val repository: BeaconRepository
 ) {
-    suspend fun execute(conversationId: String, threadId: String): Result2 {
+    suspend fun execute(conversationId: String, threadId: String): MarkThreadReadResult {
         return try {
             repository.markThreadAsRead(conversationId, threadId)
-            Result2.Success
+            MarkThreadReadResult.Success
         } catch (e: Exception) {
-            Result2.Error(e)
+            MarkThreadReadResult.Error(e)
         }
     }
 }
