@@ -6,7 +6,7 @@ import app.empty.FormFieldValues
 import app.empty.MissingFields
 import app.extensions.EmailValidator
 import app.messaging.AttachmentException
-import app.messaging.ConversationIdsFetcher
+import app.messaging.UploadAttachmentsUseCase
 import app.messaging.PreviousConversationsLoader
 import app.viewmodel.ViewState
 import com.melvinia.beacon.BeaconDatastore
@@ -23,7 +23,7 @@ import com.melvinia.beacon.internal.presentation.ui.message.MessageResult.Valida
 internal class SendMessageUseCase(
     private val datastore: BeaconDatastore,
     private val createConversation: PreviousConversationsLoader,
-    private val attachmentUploader: ConversationIdsFetcher,
+    private val attachmentUploader: UploadAttachmentsUseCase,
     private val attachmentHelper: AttachmentUploader
 ) {
 
@@ -125,7 +125,7 @@ internal class SendMessageUseCase(
     }
 
     private suspend fun uploadAttachments(attachments: List<Attachment>): List<String> {
-        return attachmentUploader.fetchConversationIds(attachments)
+        return attachmentUploader.uploadAttachments(attachments)
     }
 
     private suspend fun clearDraftAndAttachments() {

@@ -11,7 +11,7 @@ import notification.PushSubscriptionDelegate
 
 internal class SendMessageUseCase(
     private val apiClient: ApiClient,
-    private val attachmentUploaderUseCase: ConversationIdsFetcher,
+    private val attachmentUploaderUseCase: UploadAttachmentsUseCase,
     private val draftsProvider: DraftStore,
     private val attachmentHelper: AttachmentUploader,
     private val pushSubscriptionDelegate: PushSubscriptionDelegate,
@@ -29,7 +29,7 @@ internal class SendMessageUseCase(
         return try {
             // Attachments are resolved before the send so the message can reference them.
             val fileAttachments = attachmentUploaderUseCase
-                .fetchConversationIds(attachments)
+                .uploadAttachments(attachments)
 
             apiClient.sendMessage(
                 conversationId,

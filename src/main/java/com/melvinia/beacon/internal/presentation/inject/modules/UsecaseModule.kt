@@ -13,7 +13,7 @@ import app.config.HomeDataLoader
 import app.config.IdentifyCustomerUseCase
 import app.chat.ChatAgentAvailabilityUseCase
 import conversation.ConversationDraftLoader
-import app.messaging.ConversationIdsFetcher
+import app.messaging.UploadAttachmentsUseCase
 import app.messaging.ConversationThreadsFetcher
 import app.messaging.ConversationsPageLoader
 import app.messaging.PreviousConversationsLoader
@@ -84,7 +84,7 @@ val useCasesModule: Module = module {
             identifyCustomerUseCase = get(),
         )
     }
-    factory { ConversationIdsFetcher(get()) }
+    factory { UploadAttachmentsUseCase(get()) }
     // androidContext() works only if Koin was started with an Android context. Otherwise resolving
     // this mapper throws.
     factory { UriAttachmentMapper(androidContext()) }

@@ -4,7 +4,7 @@ import app.empty.FormFieldValues
 import app.form.MessageFormUseCase
 import app.form.SaveFormDraftUseCase
 import app.form.SendMessageUseCase
-import app.messaging.ConversationIdsFetcher
+import app.messaging.UploadAttachmentsUseCase
 import app.messaging.PreviousConversationsLoader
 import app.timeline.TimelineCache
 import attachment.UriAttachmentMapper
@@ -31,7 +31,7 @@ class SendMessageTest {
     MessageFormUseCase(sdk.datastore, sdk.repository, UriAttachmentMapper(sdk.context)),
     SendMessageUseCase(
       sdk.datastore, PreviousConversationsLoader(sdk.api, sdk.push, sdk.datastore, TimelineCache, sdk.identify),
-      ConversationIdsFetcher(sdk.api), sdk.uploader
+      UploadAttachmentsUseCase(sdk.api), sdk.uploader
     ),
     SaveFormDraftUseCase(sdk.datastore), sdk.uploader, DefaultDispatcherProvider()
   )

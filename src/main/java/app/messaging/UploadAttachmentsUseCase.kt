@@ -7,12 +7,12 @@ import beacon.api.ApiClient
  * from a [List] of [Attachment]s obtains a
  * List of String matching each result ID to the attachment
  */
-internal class ConversationIdsFetcher(private val apiClient: ApiClient) {
+internal class UploadAttachmentsUseCase(private val apiClient: ApiClient) {
 
     /**
      * Ids come back in the same order as the attachments.
      */
-    suspend fun fetchConversationIds(attachments: List<Attachment>): List<String> {
+    suspend fun uploadAttachments(attachments: List<Attachment>): List<String> {
         return attachments.map { attachment ->
             runCatching {
                 apiClient.uploadAttachment(attachment = attachment)
