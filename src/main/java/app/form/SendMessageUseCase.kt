@@ -7,7 +7,7 @@ import app.empty.MissingFields
 import app.extensions.EmailValidator
 import app.messaging.AttachmentException
 import app.messaging.UploadAttachmentsUseCase
-import app.messaging.PreviousConversationsLoader
+import app.messaging.CreateConversationUseCase
 import app.viewmodel.ViewState
 import com.melvinia.beacon.BeaconDatastore
 import com.melvinia.beacon.internal.core.model.ContactFormConfigApi
@@ -22,7 +22,7 @@ import com.melvinia.beacon.internal.presentation.ui.message.MessageResult.Valida
 
 internal class SendMessageUseCase(
     private val datastore: BeaconDatastore,
-    private val createConversation: PreviousConversationsLoader,
+    private val createConversationUseCase: CreateConversationUseCase,
     private val attachmentUploader: UploadAttachmentsUseCase,
     private val attachmentHelper: AttachmentUploader
 ) {
@@ -65,7 +65,7 @@ internal class SendMessageUseCase(
             action.formFieldValues.attachments = uploadAttachments(attachments)
             // The draft and attachment cache are cleared only on MessageSent. Any other result
             // keeps them so the user can retry.
-            createConversation.loadPreviousMessages(action).also {
+            createConversationUseCase.createConversation(action).also {
                 if (it is MessageSent) {
                     clearDraftAndAttachments()
                 }

@@ -16,7 +16,7 @@ import conversation.ConversationDraftLoader
 import app.messaging.UploadAttachmentsUseCase
 import app.messaging.ConversationThreadsFetcher
 import app.messaging.ConversationsPageLoader
-import app.messaging.PreviousConversationsLoader
+import app.messaging.CreateConversationUseCase
 import app.messaging.MarkThreadReadUseCase
 import app.messaging.SendMessageUseCase as SendReplyUseCase
 import app.messaging.SetVisitorEmailUseCase
@@ -76,7 +76,7 @@ val useCasesModule: Module = module {
     factory { SendMessageUseCase(get(), get(), get(), get()) }
     factory { SaveFormDraftUseCase(get()) }
     factory {
-        PreviousConversationsLoader(
+        CreateConversationUseCase(
             apiClient = get(),
             pushSubscriptionDelegate = get(),
             datastore = get(),

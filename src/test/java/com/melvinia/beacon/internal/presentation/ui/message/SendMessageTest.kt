@@ -5,7 +5,7 @@ import app.form.MessageFormUseCase
 import app.form.SaveFormDraftUseCase
 import app.form.SendMessageUseCase
 import app.messaging.UploadAttachmentsUseCase
-import app.messaging.PreviousConversationsLoader
+import app.messaging.CreateConversationUseCase
 import app.timeline.TimelineCache
 import attachment.UriAttachmentMapper
 import com.melvinia.common.coroutines.DefaultDispatcherProvider
@@ -30,7 +30,7 @@ class SendMessageTest {
     fromHome,
     MessageFormUseCase(sdk.datastore, sdk.repository, UriAttachmentMapper(sdk.context)),
     SendMessageUseCase(
-      sdk.datastore, PreviousConversationsLoader(sdk.api, sdk.push, sdk.datastore, TimelineCache, sdk.identify),
+      sdk.datastore, CreateConversationUseCase(sdk.api, sdk.push, sdk.datastore, TimelineCache, sdk.identify),
       UploadAttachmentsUseCase(sdk.api), sdk.uploader
     ),
     SaveFormDraftUseCase(sdk.datastore), sdk.uploader, DefaultDispatcherProvider()

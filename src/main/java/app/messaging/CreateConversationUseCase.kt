@@ -10,14 +10,14 @@ import com.melvinia.beacon.internal.presentation.ui.message.MessageResult
 import notification.PushSubscriptionDelegate
 import app.viewmodel.ViewState
 
-internal class PreviousConversationsLoader(
+internal class CreateConversationUseCase(
     private val apiClient: ApiClient,
     private val pushSubscriptionDelegate: PushSubscriptionDelegate,
     private val datastore: BeaconDatastore,
     private val tracker: TimelineCache,
     private val identifyCustomerUseCase: IdentifyCustomerUseCase
 ) {
-    suspend fun loadPreviousMessages(sendMessage: MessageAction.SendMessage): ViewState {
+    suspend fun createConversation(sendMessage: MessageAction.SendMessage): ViewState {
         // Any failure here is returned as MessageError instead of propagating.
         return runCatching<ViewState> {
             // A non-empty stored name takes precedence over the name entered in the form.
