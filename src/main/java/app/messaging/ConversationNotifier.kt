@@ -9,7 +9,7 @@ internal class ConversationNotifier(
     /**
      * Cancels this conversation's notification; a blank id makes no call.
      */
-    fun notifyConversation(conversationId: String) {
+    fun cancelNotification(conversationId: String) {
         val notifyConversationId = conversationId.takeUnless { it.isBlank() }
         notifyConversationId?.let { conversationNotificationDisplayer.cancelConversation(it) }
     }

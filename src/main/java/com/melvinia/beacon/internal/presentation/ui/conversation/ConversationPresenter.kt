@@ -50,7 +50,7 @@ internal class ConversationPresenter(
     when (action) {
       is ThreadAction.GetConversation -> {
         conversationId = action.conversationId
-        conversationNotifier.notifyConversation(action.conversationId)
+        conversationNotifier.cancelNotification(action.conversationId)
         setState(ViewState.LoadingEvent)
         scope.launch { postResult(FetchThreadLambda(this@ConversationPresenter, action.conversationId).runSuspend()) }
       }
