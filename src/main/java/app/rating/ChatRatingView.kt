@@ -75,11 +75,11 @@ internal class ChatRatingView private constructor(
     viewModel.interpret(ChatRatingIntent.BackPressedIntent)
   }
 
-  fun saveViewState2(outState: Bundle) {
+  fun saveViewState(outState: Bundle) {
     viewModel.saveViewState(outState)
   }
 
-  fun restoreViewState2(savedInstanceState: Bundle) {
+  fun restoreViewState(savedInstanceState: Bundle) {
     viewModel.restoreViewState(savedInstanceState)
   }
 

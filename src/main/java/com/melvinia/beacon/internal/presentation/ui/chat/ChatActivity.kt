@@ -479,7 +479,7 @@ internal class ChatActivity :
     override fun onSaveInstanceState(outState: Bundle) {
         chatHeaderView.saveState(outState)
         // Child view state is written before super so it ends up in the same bundle.
-        chatRatingView.saveViewState2(outState)
+        chatRatingView.saveViewState(outState)
         super.onSaveInstanceState(outState)
     }
 
@@ -487,7 +487,7 @@ internal class ChatActivity :
         super.onRestoreInstanceState(savedInstanceState)
         // This runs after onCreate, so the lateinit views exist by the time they are restored.
         chatHeaderView.restoreState(savedInstanceState)
-        chatRatingView.restoreViewState2(savedInstanceState)
+        chatRatingView.restoreViewState(savedInstanceState)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
