@@ -98,7 +98,7 @@ internal class RatingInteractor(
                 emitOutput(previousState)
             }
             BackPressedIntent -> {
-                onSubmitClicked(previousState)
+                onBackPressed(previousState)
             }
             is ConfirmDiscardClickedIntent -> {
                 skipRating(previousState)
@@ -166,7 +166,7 @@ internal class RatingInteractor(
         postEvent(ChatRatingEvent.Close(output))
     }
 
-    private fun onSubmitClicked(state: ChatRatingViewState) {
+    private fun onBackPressed(state: ChatRatingViewState) {
         // If there is still something to send, back press asks for confirmation. Otherwise it
         // closes straight away.
         if (state.canSend) {
