@@ -7,17 +7,17 @@ import timber.log.Timber
 internal class SpecialAttributesSanitizer(private val specialAttributesValidator: UrlValidator) {
 
     fun sanitize(
-        name: String?,
-        email: String?,
-        signature: String?
+        company: String?,
+        jobTitle: String?,
+        avatarUrl: String?
     ): SpecialUserAttributesCheckResult = SpecialUserAttributesCheckResult(
-        validCompany = truncateValue(name),
-        validJobTitle = truncateValue(email),
-        validAvatarURL = validateUrlValue(signature)
+        validCompany = truncateValue(company),
+        validJobTitle = truncateValue(jobTitle),
+        validAvatarURL = validateUrlValue(avatarUrl)
     )
 
     /**
-     * Name and email over 60 characters keep their first 60, so 75 becomes 60; null passes
+     * Company and job title over 60 characters keep their first 60, so 75 becomes 60; null passes
      * through.
      */
     private fun truncateValue(value: String?): String? {
@@ -30,7 +30,7 @@ internal class SpecialAttributesSanitizer(private val specialAttributesValidator
     }
 
     /**
-     * The signature is never truncated; a value the validator rejects becomes null.
+     * The avatar URL is never truncated; a value the validator rejects becomes null.
      */
     private fun validateUrlValue(value: String?): String? {
         value ?: return null
