@@ -24,9 +24,9 @@ public interface KeyValueStorage {
     void setValue(String value);
 
     /**
-     * Removes the value associated with the key.
+     * Stores the docs session id.
      *
-     * @param key The key to remove the associated value.
+     * @param sessionId The session id to store.
      */
-    void removeValue(String key);
+    void setSessionId(String sessionId);
 }

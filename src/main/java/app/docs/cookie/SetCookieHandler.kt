@@ -14,9 +14,9 @@ internal class SetCookieHandler(private val cookieDatastore: KeyValueStorage) {
             val name = pair[0]
             val value = pair[1]
 
-            // removeValue stores this as the session id; cookies with other names are ignored.
+            // Cookies with other names are ignored.
             if (name == DOCS_SESSION_COOKIE) {
-                cookieDatastore.removeValue(value)
+                cookieDatastore.setSessionId(value)
             }
 
             if (name == DOCS_VISIT_COOKIE) {

@@ -19,7 +19,7 @@ internal class SharedPrefsCookieStore(context: Context) : KeyValueStorage {
     /**
      * Writes the session id; SetCookieHandler routes the session cookie here.
      */
-    override fun removeValue(value: String) {
+    override fun setSessionId(value: String) {
         prefs.edit().putString(DOCS_SESSION, value).apply()
     }
 
