@@ -7,8 +7,8 @@ internal class SetCookieHandler(private val cookieDatastore: KeyValueStorage) {
 
     fun saveCookies(response: Response) {
         val cookies = response.headers("Set-Cookie")
-        cookies.forEach { test ->
-            val cookie = test.split(";")[0]
+        cookies.forEach { header ->
+            val cookie = header.split(";")[0]
 
             val pair = cookie.split("=")
             val name = pair[0]
