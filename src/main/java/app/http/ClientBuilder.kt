@@ -20,12 +20,12 @@ internal class ClientBuilder {
   private var sdkHeaderInterceptor: SdkHeaderInterceptor? = null
 
   private var loggingEnabled = false
-  private var tlsEnabled = false
+  private var debugEnabled = false
 
   private fun buildClient(): OkHttpClient {
-    // Timeouts depend on tlsEnabled, so setTlsEnabled must be called before build() to take
+    // Timeouts depend on debugEnabled, so setDebugEnabled must be called before build() to take
     // effect.
-    val builder = OkHttpClient.Builder().applyTimeouts(tlsEnabled)
+    val builder = OkHttpClient.Builder().applyTimeouts(debugEnabled)
     // With no cache set, the client is built without one.
     cache?.let(builder::cache)
 
@@ -72,8 +72,8 @@ internal class ClientBuilder {
   }
 
   @SuppressWarnings("FunctionNaming")
-  fun setTlsEnabled(tlsEnabled: Boolean): ClientBuilder {
-    this.tlsEnabled = tlsEnabled
+  fun setDebugEnabled(debugEnabled: Boolean): ClientBuilder {
+    this.debugEnabled = debugEnabled
     return this
   }
 

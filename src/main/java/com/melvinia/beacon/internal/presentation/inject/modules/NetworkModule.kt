@@ -113,7 +113,7 @@ private fun createOkHttpClient(
     userAgentInterceptor: UserAgentInterceptor
 ): OkHttpClient {
     return ClientBuilder()
-        .setTlsEnabled(logsEnabled)
+        .setDebugEnabled(logsEnabled)
         .setLoggingEnabled(logsEnabled)
         .setCookieInterceptor(docsCookieInterceptor)
         .setUserAgentInterceptor(userAgentInterceptor)
