@@ -95,7 +95,7 @@ class ArticleAdapter(
         footerClick: () -> Unit
     ) : FooterViewHolder(view), BeaconKoinComponent {
         private val binding = CantFindAnswerBinding.bind(view)
-        private val viewModel by inject<BeaconStrings>()
+        private val strings by inject<BeaconStrings>()
 
         init {
             // Set once here because the footer action doesn't depend on what is bound.
@@ -106,8 +106,8 @@ class ArticleAdapter(
          * Texts come from BeaconStrings on every bind, not from the layout.
          */
         override fun bind() {
-            binding.button.setText(viewModel.getGetInTouch())
-            binding.text.setText(viewModel.getCantFindAnswerMessage())
+            binding.button.setText(strings.getGetInTouch())
+            binding.text.setText(strings.getCantFindAnswerMessage())
         }
     }
 }
