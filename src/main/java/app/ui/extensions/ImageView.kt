@@ -64,9 +64,9 @@ fun ImageView.loadImageUrl(
         .into(target)
 }
 
-fun ImageView.tintDrawableResource(@DrawableRes src: Int, @ColorInt tintResId: Int) {
+fun ImageView.tintDrawableResource(@DrawableRes src: Int, @ColorInt tintColor: Int) {
     AppCompatResources.getDrawable(context, src)?.let { drawable ->
-        drawable.tint(tintResId)
+        drawable.tint(tintColor)
         setImageDrawable(drawable)
     }
 }
