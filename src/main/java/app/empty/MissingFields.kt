@@ -7,7 +7,7 @@ internal data class MissingFields(
     val isSubjectMissing: Boolean,
     val isMessageMissing: Boolean,
     val isEmailMissing: Boolean,
-    val missingCustomFieldsFields: List<CustomField>
+    val missingCustomFields: List<CustomField>
 ) {
 
     /**
@@ -18,6 +18,6 @@ internal data class MissingFields(
             !isSubjectMissing &&
             !isMessageMissing &&
             !isEmailMissing &&
-            missingCustomFieldsFields.isEmpty()
+            missingCustomFields.isEmpty()
     }
 }

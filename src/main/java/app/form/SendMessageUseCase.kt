@@ -94,7 +94,7 @@ internal class SendMessageUseCase(
             isSubjectMissing = formOptions.showSubject && form.subject.isBlank(),
             isMessageMissing = form.message.isBlank(),
             isEmailMissing = datastore.isVisitor && !EmailValidator.isValid(form.email),
-            missingCustomFieldsFields = missingCustomFields
+            missingCustomFields = missingCustomFields
         )
 
         return FormValidationResult(

@@ -65,10 +65,10 @@ internal class MessagePresenter(
         form.missingFields.copy(isEmailMissing = form.isVisitor && !EmailValidator.isValid(action.email))
       )
       is MessageAction.ValidateCustomField -> {
-        val others = form.missingFields.missingCustomFieldsFields - action.field
+        val others = form.missingFields.missingCustomFields - action.field
         val missing = action.field.required && action.value.value.isBlank()
         form = form.copy(customFieldValues = form.customFieldValues + (action.field to action.value))
-        validate(form.missingFields.copy(missingCustomFieldsFields = if (missing) others + action.field else others))
+        validate(form.missingFields.copy(missingCustomFields = if (missing) others + action.field else others))
       }
     }
   }

@@ -54,7 +54,7 @@ class SendMessageTest {
 
     screen.dispatch(MessageAction.SendMessage(values("ann@")))
 
-    assertTrue(sdk.await { form().takeIf { it.missingFields.isEmailMissing } }.missingFields.missingCustomFieldsFields.isEmpty())
+    assertTrue(sdk.await { form().takeIf { it.missingFields.isEmailMissing } }.missingFields.missingCustomFields.isEmpty())
     assertTrue(sdk.requests().none { it.method == "POST" })
   }
 

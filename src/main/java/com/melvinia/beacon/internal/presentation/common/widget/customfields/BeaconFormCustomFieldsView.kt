@@ -156,7 +156,7 @@ internal class BeaconFormCustomFieldsView @JvmOverloads constructor(
             is MessageResult.Form -> {
                 val customFieldsEnabled = state.contactFormConfigApi.customFieldsEnabled
                 val customFields = state.customFields
-                val missingRequiredFields = state.missingFields.missingCustomFieldsFields
+                val missingRequiredFields = state.missingFields.missingCustomFields
                 // Values already in the form take precedence. The prefill is used only while the
                 // form holds none.
                 val customValues = if (state.customFieldValues.isEmpty())
