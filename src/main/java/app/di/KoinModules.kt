@@ -41,10 +41,9 @@ interface KoinModules {
             // are ignored, even with another context or module list.
             synchronized(lock) {
                 if (koinApplication == null) {
-                    val createdKoinApplication = org.koin.dsl.koinApplication {
+                    koinApplication = org.koin.dsl.koinApplication {
                         configureKoin(context, modules, this)
                     }
-                    koinApplication = createdKoinApplication
                 }
             }
         }

@@ -10,7 +10,6 @@ internal class ConversationNotifier(
      * Cancels this conversation's notification; a blank id makes no call.
      */
     fun cancelNotification(conversationId: String) {
-        val notifyConversationId = conversationId.takeUnless { it.isBlank() }
-        notifyConversationId?.let { conversationNotificationDisplayer.cancelConversation(it) }
+        conversationId.takeUnless { it.isBlank() }?.let { conversationNotificationDisplayer.cancelConversation(it) }
     }
 }

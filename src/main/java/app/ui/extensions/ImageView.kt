@@ -13,20 +13,19 @@ import com.bumptech.glide.request.target.DrawableImageViewTarget
 import com.melvinia.beacon.ui.R
 
 fun ImageView.loadAnimatedDrawable(@DrawableRes drawable: Int, repeat: Boolean) {
-    var animation =
+    val animation =
         AnimatedVectorDrawableCompat.create(this@loadAnimatedDrawable.context, drawable)
 
     // create returns null if the resource cannot be inflated; the image is then cleared with a
     // null drawable.
     if (animation != null) {
         if (repeat) {
-            val nonNullAnimation = animation
             // The restart is posted to the view's queue, so it runs after the end callback has
             // returned.
             animation.registerAnimationCallback(object :
                     Animatable2Compat.AnimationCallback() {
                     override fun onAnimationEnd(drawable: Drawable?) {
-                        post { nonNullAnimation.start() }
+                        post { animation.start() }
                     }
                 })
         }

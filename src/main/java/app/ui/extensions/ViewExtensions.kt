@@ -188,8 +188,7 @@ internal fun View.crossFade(hiding: View, retainOtherVisible: Boolean, startDela
 }
 
 internal fun View.showSnackbar(message: String, length: Int = Snackbar.LENGTH_LONG) {
-    val snackbar = Snackbar.make(this, message, length)
-    snackbar.show()
+    Snackbar.make(this, message, length).show()
 }
 
 internal fun View.showKeyboard() {
