@@ -6,7 +6,6 @@ import com.melvinia.beacon.internal.core.model.adapter.BeaconCoreMoshiAdapters
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import java.lang.reflect.Type
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import okio.BufferedSource
 import retrofit2.Converter
@@ -41,7 +40,7 @@ object MoshiConverters : ConverterProvider {
         // adapterFor(List::class.java, String::class.java) reads and writes List<String>.
         private val delegate: JsonAdapter<T> =
             if (typeArgs.isEmpty()) {
-                moshi.adapter<T>(type as Type)
+                moshi.adapter<T>(type)
             } else {
                 moshi.adapter(Types.newParameterizedType(type, *typeArgs))
             }
