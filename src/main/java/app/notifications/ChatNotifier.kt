@@ -52,7 +52,7 @@ internal class ChatNotifier(
     }
 
     fun showChatReply(chatReply: ChatReplyNotification) {
-        var id = toNotificationId(chatReply.chatId)
+        val id = toNotificationId(chatReply.chatId)
 
         // If this chat's notification is still shown, the reply updates it in place rather than
         // posting a second one.
