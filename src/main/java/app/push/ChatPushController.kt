@@ -18,7 +18,7 @@ import timber.log.Timber
  * thread.
  */
 internal class ChatPushController(
-  private val json: NotificationParser,
+  private val notificationParser: NotificationParser,
   private val agentReplyHandler: AgentReplyPushHandler,
   private val inactivityHandler: ChatInactivityPushHandler,
   private val chatEndedHandler: ChatEndedPushHandler,
@@ -32,7 +32,7 @@ internal class ChatPushController(
 
   override fun handlePush(data: Map<String, String>): Boolean {
     val notification = try {
-      json.parse(data)
+      notificationParser.parse(data)
     } catch (error: NoSuchElementException) {
       Timber.i("Cannot process chat push payload. ${error.message}")
       return false

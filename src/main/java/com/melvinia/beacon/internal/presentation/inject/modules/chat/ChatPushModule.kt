@@ -59,7 +59,7 @@ internal val chatPushModule = module {
     // therefore created only at that first resolution, not per push.
     single {
         ChatPushController(
-            json = get<NotificationParser>(),
+            notificationParser = get<NotificationParser>(),
             agentReplyHandler = get<AgentReplyPushHandler>(),
             inactivityHandler = get<ChatInactivityPushHandler>(),
             chatEndedHandler = get<ChatEndedPushHandler>(),
