@@ -8,7 +8,7 @@ import com.melvinia.common.lifecycle.SingleLiveEvent
 abstract class BaseViewModel : Reducer, DefaultLifecycleObserver {
 
     private val viewStates = MutableLiveData<ViewState>()
-    private val events = SingleLiveEvent<ArticleScreenAction>()
+    private val events = SingleLiveEvent<ViewEvent>()
     open val viewStateLiveData: MutableLiveData<ViewState> get() = viewStates
     override val initialState: ViewState
         get() = ViewState.Initial
@@ -19,7 +19,7 @@ abstract class BaseViewModel : Reducer, DefaultLifecycleObserver {
 
     override fun subscribeToViewStates(): LiveData<ViewState> = viewStateLiveData
 
-    override fun subscribeToEvents(): SingleLiveEvent<ArticleScreenAction> = events
+    override fun subscribeToEvents(): SingleLiveEvent<ViewEvent> = events
 
     /**
      * LiveData.setValue must run on the main thread; use postState from other threads.
@@ -35,11 +35,11 @@ abstract class BaseViewModel : Reducer, DefaultLifecycleObserver {
     /**
      * Main thread only, like setState; postEvent is the off-thread variant.
      */
-    override fun emitEvent(viewEvent: ArticleScreenAction) {
+    override fun emitEvent(viewEvent: ViewEvent) {
         events.value = viewEvent
     }
 
-    open fun postEvent(viewEvent: ArticleScreenAction) {
+    open fun postEvent(viewEvent: ViewEvent) {
         events.postValue(viewEvent)
     }
 }

@@ -11,7 +11,7 @@ import com.melvinia.common.lifecycle.Event
  */
 abstract class BeaconViewModel : ViewModel() {
     abstract val stateLiveData: MediatorLiveData<ViewState>
-    abstract val eventLiveData: MediatorLiveData<Event<ArticleScreenAction>>
+    abstract val eventLiveData: MediatorLiveData<Event<ViewEvent>>
 
     abstract fun dispatch(action: Action)
 

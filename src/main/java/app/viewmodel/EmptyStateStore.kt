@@ -12,7 +12,7 @@ class EmptyStateStore : BeaconViewModel() {
 
     override val stateLiveData = MediatorLiveData<ViewState>()
 
-    override val eventLiveData: MediatorLiveData<Event<ArticleScreenAction>> = MediatorLiveData()
+    override val eventLiveData: MediatorLiveData<Event<ViewEvent>> = MediatorLiveData()
 
     override fun dispatch(action: Action) {
         // no-op

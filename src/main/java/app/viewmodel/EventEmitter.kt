@@ -3,13 +3,13 @@ package app.viewmodel
 import com.melvinia.common.lifecycle.SingleLiveEvent
 
 interface EventEmitter {
-    fun subscribeToEvents(): SingleLiveEvent<ArticleScreenAction>
-    fun emitEvent(viewEvent: ArticleScreenAction)
+    fun subscribeToEvents(): SingleLiveEvent<ViewEvent>
+    fun emitEvent(viewEvent: ViewEvent)
 
     /**
      * Lets an action emit itself inside implementers, as action.applyEvent().
      */
-    fun ArticleScreenAction.applyEvent() {
+    fun ViewEvent.applyEvent() {
         emitEvent(this)
     }
 }

@@ -8,7 +8,7 @@ interface Middleware {
 
     }
 
-    fun interceptEvent(event: ArticleScreenAction) {
+    fun interceptEvent(event: ViewEvent) {
 
     }
 }

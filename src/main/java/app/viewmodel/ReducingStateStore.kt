@@ -8,7 +8,7 @@ class ReducingStateStore(private val reducer: Reducer) : BeaconViewModel() {
 
     override val stateLiveData: MediatorLiveData<ViewState> = MediatorLiveData()
 
-    override val eventLiveData: MediatorLiveData<Event<ArticleScreenAction>> = MediatorLiveData()
+    override val eventLiveData: MediatorLiveData<Event<ViewEvent>> = MediatorLiveData()
 
     init {
         // Seeded first so the !! in dispatch holds before the reducer emits anything.
@@ -26,7 +26,7 @@ class ReducingStateStore(private val reducer: Reducer) : BeaconViewModel() {
         stateLiveData.value = viewState
     }
 
-    private fun forwardEvent(event: Event<ArticleScreenAction>) {
+    private fun forwardEvent(event: Event<ViewEvent>) {
         eventLiveData.value = event
     }
 

@@ -10,5 +10,5 @@ import com.melvinia.common.lifecycle.Event
  */
 interface StateView : LifecycleOwner {
     val stateObserver: Observer<ViewState>
-    val eventObserver: Observer<Event<ArticleScreenAction>>
+    val eventObserver: Observer<Event<ViewEvent>>
 }

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 class ReducingStateStoreTest {
 
   private object Load : Action
-  private object Opened : ArticleScreenAction
+  private object Opened : ViewEvent
 
   /** A presenter that loads, then tells the screen once. */
   private class Presenter : BaseViewModel() {
@@ -28,10 +28,10 @@ class ReducingStateStoreTest {
   private class Screen : StateView {
     val registry = LifecycleRegistry.createUnsafe(this)
     val states = mutableListOf<ViewState>()
-    val events = mutableListOf<ArticleScreenAction>()
+    val events = mutableListOf<ViewEvent>()
     override fun getLifecycle(): Lifecycle = registry
     override val stateObserver = Observer<ViewState> { states += it }
-    override val eventObserver: Observer<Event<ArticleScreenAction>> = EventObserver { events += it }
+    override val eventObserver: Observer<Event<ViewEvent>> = EventObserver { events += it }
   }
 
   @Test

@@ -5,7 +5,7 @@ import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
-import app.viewmodel.ArticleScreenAction
+import app.viewmodel.ViewEvent
 import app.viewmodel.BeaconViewModel
 import app.viewmodel.StateView
 import app.viewmodel.ViewState
@@ -51,7 +51,7 @@ abstract class BaseConversationActivity : BaseEdgeToEdgeActivity(), BeaconKoinCo
 
     final override val stateObserver = Observer<ViewState> { renderState(it) }
 
-    final override val eventObserver: Observer<Event<ArticleScreenAction>> =
+    final override val eventObserver: Observer<Event<ViewEvent>> =
         EventObserver { handleEvent(it) }
 
     /**
@@ -78,13 +78,13 @@ abstract class BaseConversationActivity : BaseEdgeToEdgeActivity(), BeaconKoinCo
 
     protected open fun setState(state: ViewState) = Unit
 
-    protected open fun handleEvent(event: ArticleScreenAction) = handleAction(event)
+    protected open fun handleEvent(event: ViewEvent) = handleAction(event)
 
-    protected open fun handleAction(event: ArticleScreenAction) = onEvent(event)
+    protected open fun handleAction(event: ViewEvent) = onEvent(event)
 
-    protected open fun onEvent(event: ArticleScreenAction) = emitEvent(event)
+    protected open fun onEvent(event: ViewEvent) = emitEvent(event)
 
-    protected open fun emitEvent(event: ArticleScreenAction) = Unit
+    protected open fun emitEvent(event: ViewEvent) = Unit
 
     protected open fun refreshTitles() = refreshTabTitles()
 

@@ -14,7 +14,7 @@ import app.ui.extensions.animateFadeIn
 import app.ui.extensions.finishWithResultBundle
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
-import app.viewmodel.ArticleScreenAction
+import app.viewmodel.ViewEvent
 import app.viewmodel.BeaconViewModel
 import app.viewmodel.ViewState
 
@@ -65,7 +65,7 @@ internal class ArticleActivity : BaseConversationActivity() {
     /**
      * A back press re-runs the card-stack cross-fade instead of finishing the screen.
      */
-    override fun handleEvent(event: ArticleScreenAction) {
+    override fun handleEvent(event: ViewEvent) {
         when (event) {
             is ArticleScreenResult.CloseScreenDismissed -> finishActivity()
 

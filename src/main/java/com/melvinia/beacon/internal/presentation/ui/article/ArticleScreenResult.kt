@@ -1,9 +1,9 @@
 package com.melvinia.beacon.internal.presentation.ui.article
 
-import app.viewmodel.ArticleScreenAction
+import app.viewmodel.ViewEvent
 import com.melvinia.beacon.internal.presentation.ui.home.HomeTab
 
-sealed class ArticleScreenResult : ArticleScreenAction {
+sealed class ArticleScreenResult : ViewEvent {
     object CloseScreenDismissed : ArticleScreenResult()
 
     /**

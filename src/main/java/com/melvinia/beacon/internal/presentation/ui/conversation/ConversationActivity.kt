@@ -19,7 +19,7 @@ import app.ui.extensions.hideKeyboard
 import app.ui.extensions.makeGone
 import app.ui.extensions.setVisibleOrGone
 import app.ui.extensions.showSnackbar
-import app.viewmodel.ArticleScreenAction
+import app.viewmodel.ViewEvent
 import app.viewmodel.BeaconViewModel
 import app.viewmodel.ViewState
 import beacon.list.EndlessScrollListener
@@ -152,7 +152,7 @@ internal class ConversationActivity : BaseConversationActivity() {
      * One-off effects: snackbars, paging on or off via the scroll listener, opening a file or an
      * article.
      */
-    override fun handleAction(event: ArticleScreenAction) {
+    override fun handleAction(event: ViewEvent) {
        when (event) {
             is ConversationEffect.DownloadAttachmentError ->
                 scrollToAttachment(event.fileName)

@@ -1,12 +1,12 @@
 package com.melvinia.beacon.internal.presentation.ui.conversation
 
-import app.viewmodel.ArticleScreenAction
+import app.viewmodel.ViewEvent
 import java.io.File
 
 /**
- * Every effect is an ArticleScreenAction; variants without data are singletons.
+ * Every effect is a ViewEvent; variants without data are singletons.
  */
-internal sealed class ConversationEffect : ArticleScreenAction {
+internal sealed class ConversationEffect : ViewEvent {
   data class OpenArticle(val articleId: String) : ConversationEffect()
   data class DownloadingThreadAttachment(val fileName: String) : ConversationEffect()
   data class DownloadAttachmentError(val fileName: String) : ConversationEffect()

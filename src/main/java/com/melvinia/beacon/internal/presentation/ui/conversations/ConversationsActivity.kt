@@ -16,7 +16,7 @@ import app.ui.extensions.hideKeyboard
 import app.ui.extensions.makeGone
 import app.ui.extensions.makeVisible
 import app.ui.extensions.showSnackbar
-import app.viewmodel.ArticleScreenAction
+import app.viewmodel.ViewEvent
 import app.viewmodel.BeaconViewModel
 import app.viewmodel.ViewState
 import beacon.list.EndlessScrollListener
@@ -242,7 +242,7 @@ internal class ConversationsActivity : BaseConversationActivity() {
     /**
      * Screen events are ignored here, and all updates arrive through render.
      */
-    override fun onEvent(event: ArticleScreenAction) = Unit
+    override fun onEvent(event: ViewEvent) = Unit
 
     override fun render(state: ViewState) {
         when (state) {

@@ -1,11 +1,11 @@
 package com.melvinia.beacon.internal.presentation.ui.home
 
-import app.viewmodel.ArticleScreenAction
+import app.viewmodel.ViewEvent
 
 /**
  * Sealed, so a `when` over these actions must handle every case.
  */
-sealed class HomeActions : ArticleScreenAction {
+sealed class HomeActions : ViewEvent {
     data class OpenArticle(val articleUrl: String) : HomeActions()
     object ShowHome : HomeActions()
     data class SelectTab(val homeTab: HomeTab) : HomeActions()

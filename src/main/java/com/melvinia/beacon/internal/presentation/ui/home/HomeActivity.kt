@@ -38,7 +38,7 @@ import app.error.SearchState as HomeState
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
 import app.ui.SearchState
-import app.viewmodel.ArticleScreenAction
+import app.viewmodel.ViewEvent
 import app.viewmodel.BeaconViewModel
 import app.viewmodel.ViewState
 import kotlin.LazyThreadSafetyMode
@@ -125,7 +125,7 @@ internal class HomeActivity : BaseConversationActivity() {
     }
 
     //region Event/State Observers
-    override fun handleEvent(event: ArticleScreenAction) {
+    override fun handleEvent(event: ViewEvent) {
         when (event) {
             is HomeActions.OpenArticle -> openArticle(event.articleUrl)
             is HomeActions.SelectTab -> selectTab(event.homeTab)

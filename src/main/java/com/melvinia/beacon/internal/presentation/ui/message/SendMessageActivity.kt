@@ -43,7 +43,7 @@ import beacon.navigation.ActivityGate
 import org.koin.core.qualifier.named
 import beacon.list.ScrollShadowListener
 import app.viewmodel.BeaconViewModel
-import app.viewmodel.ArticleScreenAction
+import app.viewmodel.ViewEvent
 import app.viewmodel.ViewState
 
 internal class SendMessageActivity : BaseConversationActivity() {
@@ -137,7 +137,7 @@ internal class SendMessageActivity : BaseConversationActivity() {
     return super.onCreateOptionsMenu(menu)
   }
 
-  override fun handleEvent(event: ArticleScreenAction) {
+  override fun handleEvent(event: ViewEvent) {
     when (event) {
       is MessageEvent.ShowAttachmentError ->
         openDocumentPicker()

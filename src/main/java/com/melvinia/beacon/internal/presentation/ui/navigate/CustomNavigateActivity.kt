@@ -9,7 +9,7 @@ import app.error.BeaconIntent
 import app.ui.extensions.getStringExtraOrEmpty
 import app.ui.extensions.makeGone
 import app.ui.extensions.makeVisible
-import app.viewmodel.ArticleScreenAction
+import app.viewmodel.ViewEvent
 import app.viewmodel.BeaconViewModel
 import app.viewmodel.ViewState
 import com.melvinia.beacon.internal.core.model.BeaconScreenSelector
@@ -156,7 +156,7 @@ class CustomNavigateActivity : BaseConversationActivity() {
     /**
      * Unlisted events are ignored, so this screen stays open.
      */
-    override fun onEvent(event: ArticleScreenAction) {
+    override fun onEvent(event: ViewEvent) {
         when (event) {
             is NavigationEvent.OpenConversations -> openConversations()
             is NavigationEvent.OpenSendMessage -> openSendMessage()

@@ -1,11 +1,11 @@
 package com.melvinia.beacon.internal.presentation.ui.navigate
 
-import app.viewmodel.ArticleScreenAction
+import app.viewmodel.ViewEvent
 
 /**
  * Each event opens one screen, after which CustomNavigateActivity finishes.
  */
-sealed class NavigationEvent : ArticleScreenAction {
+sealed class NavigationEvent : ViewEvent {
     data class Article(val articleId: String) : NavigationEvent()
     object OpenChat : NavigationEvent()
     object OpenSendMessage : NavigationEvent()

@@ -29,7 +29,7 @@ import app.ui.extensions.showSnackbar
 import app.empty.Attachment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
-import app.viewmodel.ArticleScreenAction
+import app.viewmodel.ViewEvent
 import app.viewmodel.BeaconViewModel
 import app.viewmodel.ViewState
 
@@ -311,7 +311,7 @@ internal class ComposeReplyActivity : BaseConversationActivity() {
         }
     }
 
-    override fun emitEvent(event: ArticleScreenAction) {
+    override fun emitEvent(event: ViewEvent) {
         when (event) {
             is ComposeReplyEvent.CloseReplyScreen ->
                 setResultAndClose(event.hasDraft)

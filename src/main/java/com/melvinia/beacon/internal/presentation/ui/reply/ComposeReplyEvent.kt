@@ -1,12 +1,12 @@
 package com.melvinia.beacon.internal.presentation.ui.reply
 
 import com.melvinia.beacon.internal.domain.model.AttachmentUploadException
-import app.viewmodel.ArticleScreenAction
+import app.viewmodel.ViewEvent
 
 /**
  * An event that tells the compose reply view to do something.
  */
-sealed class ComposeReplyEvent : ArticleScreenAction {
+sealed class ComposeReplyEvent : ViewEvent {
     /**
      * hasDraft selects which result code the activity sets before it finishes.
      */
