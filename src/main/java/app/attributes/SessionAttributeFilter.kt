@@ -11,10 +11,10 @@ class SessionAttributeFilter {
     /**
      * An entry failing either check is dropped whole rather than trimmed, and its key is logged.
      */
-    private fun isValidAttribute(it: Map.Entry<String, String>) =
-        (isValidName(it.key) && isValidValue(it.value)).also { isValid ->
+    private fun isValidAttribute(entry: Map.Entry<String, String>) =
+        (isValidName(entry.key) && isValidValue(entry.value)).also { isValid ->
             if (isValid.not()) {
-                Timber.d("Session Attribute {${it.key}} removed as it failed validation")
+                Timber.d("Session Attribute {${entry.key}} removed as it failed validation")
             }
         }
 
