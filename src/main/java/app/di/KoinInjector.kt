@@ -26,13 +26,13 @@ object KoinInjector {
     fun <T : Any> inject(
         clazz: Class<T>,
         qualifier: Qualifier? = null,
-        function: (() -> ParametersHolder)? = null
-    ): Lazy<T> = lazy { get(clazz, qualifier, function) }
+        parameters: (() -> ParametersHolder)? = null
+    ): Lazy<T> = lazy { get(clazz, qualifier, parameters) }
 
     /**
      * Resolves at once from whichever container koin returns now.
      */
     @JvmStatic
-    fun <T : Any> get(clazz: Class<T>, qualifier: Qualifier?, function: (() -> ParametersHolder)?): T =
-        koin.get(clazz.kotlin, qualifier, function)
+    fun <T : Any> get(clazz: Class<T>, qualifier: Qualifier?, parameters: (() -> ParametersHolder)?): T =
+        koin.get(clazz.kotlin, qualifier, parameters)
 }

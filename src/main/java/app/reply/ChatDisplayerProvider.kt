@@ -13,7 +13,7 @@ import org.koin.core.qualifier.Qualifier
 internal class ChatDisplayerProvider(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?
+    private val parameters: (() -> ParametersHolder)?
 ) : () -> ChatNotifier {
 
     /**
@@ -24,8 +24,8 @@ internal class ChatDisplayerProvider(
         if (component is KoinScopeComponent) {
             // A scope component resolves from its own scope, which can hold scoped definitions the
             // root lacks.
-            component.scope.get(ChatNotifier::class, qualifier, function)
+            component.scope.get(ChatNotifier::class, qualifier, parameters)
         } else {
-            component.getKoin().scopeRegistry.rootScope.get(ChatNotifier::class, qualifier, function)
+            component.getKoin().scopeRegistry.rootScope.get(ChatNotifier::class, qualifier, parameters)
         }
 }

@@ -13,7 +13,7 @@ import org.koin.core.qualifier.Qualifier
 internal class ChatServiceProvider(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?
+    private val parameters: (() -> ParametersHolder)?
 ) : () -> ChatMessageSender {
 
     /**
@@ -24,8 +24,8 @@ internal class ChatServiceProvider(
         if (component is KoinScopeComponent) {
             // A scope component resolves from its own scope, which can hold scoped definitions the
             // root lacks.
-            component.scope.get(ChatMessageSender::class, qualifier, function)
+            component.scope.get(ChatMessageSender::class, qualifier, parameters)
         } else {
-            component.getKoin().scopeRegistry.rootScope.get(ChatMessageSender::class, qualifier, function)
+            component.getKoin().scopeRegistry.rootScope.get(ChatMessageSender::class, qualifier, parameters)
         }
 }

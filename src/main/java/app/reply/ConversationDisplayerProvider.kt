@@ -13,7 +13,7 @@ import org.koin.core.qualifier.Qualifier
 internal class ConversationDisplayerProvider(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?
+    private val parameters: (() -> ParametersHolder)?
 ) : () -> ConversationNotifier {
 
     /**
@@ -24,8 +24,8 @@ internal class ConversationDisplayerProvider(
         if (component is KoinScopeComponent) {
             // A scope component resolves from its own scope, which can hold scoped definitions
             // missing from the root scope.
-            component.scope.get<ConversationNotifier>(ConversationNotifier::class, qualifier, function)
+            component.scope.get<ConversationNotifier>(ConversationNotifier::class, qualifier, parameters)
         } else {
-            component.getKoin().scopeRegistry.rootScope.get<ConversationNotifier>(ConversationNotifier::class, qualifier, function)
+            component.getKoin().scopeRegistry.rootScope.get<ConversationNotifier>(ConversationNotifier::class, qualifier, parameters)
         }
 }

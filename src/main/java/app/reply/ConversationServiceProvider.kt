@@ -13,7 +13,7 @@ import org.koin.core.qualifier.Qualifier
 internal class ConversationServiceProvider(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?
+    private val parameters: (() -> ParametersHolder)?
 ) : () -> SendMessageUseCase {
 
     /**
@@ -24,8 +24,8 @@ internal class ConversationServiceProvider(
         if (component is KoinScopeComponent) {
             // A scope component resolves from its own scope, which can hold scoped definitions the
             // root lacks.
-            component.scope.get<SendMessageUseCase>(SendMessageUseCase::class, qualifier, function)
+            component.scope.get<SendMessageUseCase>(SendMessageUseCase::class, qualifier, parameters)
         } else {
-            component.getKoin().scopeRegistry.rootScope.get<SendMessageUseCase>(SendMessageUseCase::class, qualifier, function)
+            component.getKoin().scopeRegistry.rootScope.get<SendMessageUseCase>(SendMessageUseCase::class, qualifier, parameters)
         }
 }
