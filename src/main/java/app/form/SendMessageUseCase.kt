@@ -6,8 +6,8 @@ import app.empty.FormFieldValues
 import app.empty.MissingFields
 import app.extensions.EmailValidator
 import app.messaging.AttachmentException
-import app.messaging.ConversationIdsFetcher
-import app.messaging.PreviousConversationsLoader
+import app.messaging.UploadAttachmentsUseCase
+import app.messaging.CreateConversationUseCase
 import app.viewmodel.ViewState
 import com.melvinia.beacon.BeaconDatastore
 import com.melvinia.beacon.internal.core.model.ContactFormConfigApi
@@ -22,8 +22,8 @@ import com.melvinia.beacon.internal.presentation.ui.message.MessageResult.Valida
 
 internal class SendMessageUseCase(
     private val datastore: BeaconDatastore,
-    private val createConversation: PreviousConversationsLoader,
-    private val attachmentUploader: ConversationIdsFetcher,
+    private val createConversationUseCase: CreateConversationUseCase,
+    private val attachmentUploader: UploadAttachmentsUseCase,
     private val attachmentHelper: AttachmentUploader
 ) {
 
@@ -65,7 +65,7 @@ internal class SendMessageUseCase(
             action.formFieldValues.attachments = uploadAttachments(attachments)
             // The draft and attachment cache are cleared only on MessageSent. Any other result
             // keeps them so the user can retry.
-            createConversation.loadPreviousMessages(action).also {
+            createConversationUseCase.createConversation(action).also {
                 if (it is MessageSent) {
                     clearDraftAndAttachments()
                 }
@@ -94,7 +94,7 @@ internal class SendMessageUseCase(
             isSubjectMissing = formOptions.showSubject && form.subject.isBlank(),
             isMessageMissing = form.message.isBlank(),
             isEmailMissing = datastore.isVisitor && !EmailValidator.isValid(form.email),
-            missingCustomFieldsFields = missingCustomFields
+            missingCustomFields = missingCustomFields
         )
 
         return FormValidationResult(
@@ -125,7 +125,7 @@ internal class SendMessageUseCase(
     }
 
     private suspend fun uploadAttachments(attachments: List<Attachment>): List<String> {
-        return attachmentUploader.fetchConversationIds(attachments)
+        return attachmentUploader.uploadAttachments(attachments)
     }
 
     private suspend fun clearDraftAndAttachments() {

@@ -9,8 +9,7 @@ internal class ConversationNotifier(
     /**
      * Cancels this conversation's notification; a blank id makes no call.
      */
-    fun notifyConversation(conversationId: String) {
-        val notifyConversationId = conversationId.takeUnless { it.isBlank() }
-        notifyConversationId?.let { conversationNotificationDisplayer.cancelConversation(it) }
+    fun cancelNotification(conversationId: String) {
+        conversationId.takeUnless { it.isBlank() }?.let { conversationNotificationDisplayer.cancelConversation(it) }
     }
 }

@@ -7,16 +7,16 @@ internal class SetCookieHandler(private val cookieDatastore: KeyValueStorage) {
 
     fun saveCookies(response: Response) {
         val cookies = response.headers("Set-Cookie")
-        cookies.forEach { test ->
-            val cookie = test.split(";")[0]
+        cookies.forEach { header ->
+            val cookie = header.split(";")[0]
 
             val pair = cookie.split("=")
             val name = pair[0]
             val value = pair[1]
 
-            // removeValue stores this as the session id; cookies with other names are ignored.
+            // Cookies with other names are ignored.
             if (name == DOCS_SESSION_COOKIE) {
-                cookieDatastore.removeValue(value)
+                cookieDatastore.setSessionId(value)
             }
 
             if (name == DOCS_VISIT_COOKIE) {

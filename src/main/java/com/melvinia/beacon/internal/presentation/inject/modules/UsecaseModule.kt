@@ -13,11 +13,11 @@ import app.config.HomeDataLoader
 import app.config.IdentifyCustomerUseCase
 import app.chat.ChatAgentAvailabilityUseCase
 import conversation.ConversationDraftLoader
-import app.messaging.ConversationIdsFetcher
+import app.messaging.UploadAttachmentsUseCase
 import app.messaging.ConversationThreadsFetcher
 import app.messaging.ConversationsPageLoader
-import app.messaging.PreviousConversationsLoader
-import app.messaging.RequestUseCase
+import app.messaging.CreateConversationUseCase
+import app.messaging.MarkThreadReadUseCase
 import app.messaging.SendMessageUseCase as SendReplyUseCase
 import app.messaging.SetVisitorEmailUseCase
 import app.article.links.UrlResolver
@@ -76,7 +76,7 @@ val useCasesModule: Module = module {
     factory { SendMessageUseCase(get(), get(), get(), get()) }
     factory { SaveFormDraftUseCase(get()) }
     factory {
-        PreviousConversationsLoader(
+        CreateConversationUseCase(
             apiClient = get(),
             pushSubscriptionDelegate = get(),
             datastore = get(),
@@ -84,7 +84,7 @@ val useCasesModule: Module = module {
             identifyCustomerUseCase = get(),
         )
     }
-    factory { ConversationIdsFetcher(get()) }
+    factory { UploadAttachmentsUseCase(get()) }
     // androidContext() works only if Koin was started with an Android context. Otherwise resolving
     // this mapper throws.
     factory { UriAttachmentMapper(androidContext()) }
@@ -122,7 +122,7 @@ val useCasesModule: Module = module {
     }
     factory { ChatAgentAvailabilityUseCase(get(), get()) }
     factory { ConversationThreadsFetcher(repository = get()) }
-    factory { RequestUseCase(repository = get()) }
+    factory { MarkThreadReadUseCase(repository = get()) }
     factory { app.messaging.ConversationNotifier(get()) }
     factory { attachment.AttachmentBodyFetcher(get(), get()) }
     factory { ChatLimitPolicy() }

@@ -4,8 +4,8 @@ import app.empty.FormFieldValues
 import app.form.MessageFormUseCase
 import app.form.SaveFormDraftUseCase
 import app.form.SendMessageUseCase
-import app.messaging.ConversationIdsFetcher
-import app.messaging.PreviousConversationsLoader
+import app.messaging.UploadAttachmentsUseCase
+import app.messaging.CreateConversationUseCase
 import app.timeline.TimelineCache
 import attachment.UriAttachmentMapper
 import com.melvinia.common.coroutines.DefaultDispatcherProvider
@@ -30,8 +30,8 @@ class SendMessageTest {
     fromHome,
     MessageFormUseCase(sdk.datastore, sdk.repository, UriAttachmentMapper(sdk.context)),
     SendMessageUseCase(
-      sdk.datastore, PreviousConversationsLoader(sdk.api, sdk.push, sdk.datastore, TimelineCache, sdk.identify),
-      ConversationIdsFetcher(sdk.api), sdk.uploader
+      sdk.datastore, CreateConversationUseCase(sdk.api, sdk.push, sdk.datastore, TimelineCache, sdk.identify),
+      UploadAttachmentsUseCase(sdk.api), sdk.uploader
     ),
     SaveFormDraftUseCase(sdk.datastore), sdk.uploader, DefaultDispatcherProvider()
   )
@@ -54,7 +54,7 @@ class SendMessageTest {
 
     screen.dispatch(MessageAction.SendMessage(values("ann@")))
 
-    assertTrue(sdk.await { form().takeIf { it.missingFields.isEmailMissing } }.missingFields.missingCustomFieldsFields.isEmpty())
+    assertTrue(sdk.await { form().takeIf { it.missingFields.isEmailMissing } }.missingFields.missingCustomFields.isEmpty())
     assertTrue(sdk.requests().none { it.method == "POST" })
   }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import chat.ChatDatastore
 import chat.ChatEventRepository
 import com.melvinia.beacon.BeaconDatastore
-import app.push2.ChatPushController
+import app.push.ChatPushController
 import R.ChatLifecycleObserver
 import notifications.NotificationRenderer
 import app.notifications.ChatNotifier
@@ -59,7 +59,7 @@ internal val chatPushModule = module {
     // therefore created only at that first resolution, not per push.
     single {
         ChatPushController(
-            json = get<NotificationParser>(),
+            notificationParser = get<NotificationParser>(),
             agentReplyHandler = get<AgentReplyPushHandler>(),
             inactivityHandler = get<ChatInactivityPushHandler>(),
             chatEndedHandler = get<ChatEndedPushHandler>(),

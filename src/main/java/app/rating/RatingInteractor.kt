@@ -1,11 +1,11 @@
-package app.rating2
+package app.rating
 
 import app.chat.ChatRater
-import app.rating2.ChatRatingIntent.*
-import app.rating2.ChatRatingResult.RatingSkippedOutput
-import app.rating2.ChatRatingResult.RatingSubmittedOutput
-import app.rating2.ChatRatingViewState.RatingValue.*
-import app.rating2.RatingState.*
+import app.rating.ChatRatingIntent.*
+import app.rating.ChatRatingResult.RatingSkippedOutput
+import app.rating.ChatRatingResult.RatingSubmittedOutput
+import app.rating.ChatRatingViewState.RatingValue.*
+import app.rating.RatingState.*
 import com.melvinia.common.mvi.MviCoroutineConfig
 import com.melvinia.common.mvi.MviReducer
 import timber.log.Timber
@@ -98,7 +98,7 @@ internal class RatingInteractor(
                 emitOutput(previousState)
             }
             BackPressedIntent -> {
-                onSubmitClicked(previousState)
+                onBackPressed(previousState)
             }
             is ConfirmDiscardClickedIntent -> {
                 skipRating(previousState)
@@ -166,7 +166,7 @@ internal class RatingInteractor(
         postEvent(ChatRatingEvent.Close(output))
     }
 
-    private fun onSubmitClicked(state: ChatRatingViewState) {
+    private fun onBackPressed(state: ChatRatingViewState) {
         // If there is still something to send, back press asks for confirmation. Otherwise it
         // closes straight away.
         if (state.canSend) {
