@@ -148,7 +148,7 @@ internal class RemoteChatApiClient(
         return chatApiService
             .pusherAuth(createChatAuthHeader(), createRealtimeAuthRequestBody(socketId, channelName))
             .execute()
-            .getOrThrow() as Map<String, RealtimeChannelApi>
+            .getOrThrow()
     }
 
     override suspend fun sendBeaconClosedEvent(): UserApi = chatApiService.sendBeaconClosedEvent(
