@@ -28,27 +28,24 @@ internal class BeaconArticlesSuggestionConverter {
         val text = suggestion.text
         val url = suggestion.url
 
-        val articleForUi =
-            if (articleSuggestionApi.isALink && text != null && (url != null && url.isNotEmpty())) {
-                ArticleApi.CustomLink(text, url)
-            } else {
-                suggestion.run {
-                    // A doc preview needs a non-empty id and a non-null name. Anything else
-                    // throws, so callers must expect the exception.
-                    if (id != null && id.isNotEmpty() && name != null) {
-                        ArticleApi.ArticleDocPreview(
-                            id = id,
-                            name = name,
-                            preview = preview,
-                            url = url
-                        )
-                    } else {
-                        throw RuntimeException("Invalid Suggestion data")
-                    }
+        return if (articleSuggestionApi.isALink && text != null && (url != null && url.isNotEmpty())) {
+            ArticleApi.CustomLink(text, url)
+        } else {
+            suggestion.run {
+                // A doc preview needs a non-empty id and a non-null name. Anything else
+                // throws, so callers must expect the exception.
+                if (id != null && id.isNotEmpty() && name != null) {
+                    ArticleApi.ArticleDocPreview(
+                        id = id,
+                        name = name,
+                        preview = preview,
+                        url = url
+                    )
+                } else {
+                    throw RuntimeException("Invalid Suggestion data")
                 }
             }
-
-        return articleForUi
+        }
     }
 
     fun map(suggestedArticle: SuggestedArticle.SuggestedArticleWithUrl): ArticleApi.CustomLink =

@@ -22,8 +22,7 @@ internal data class BeaconConfigApi(
     val isValid: Boolean = "-1" != id
 
     fun withOverrides(configOverrides: BeaconConfigOverrides): BeaconConfigApi {
-        val configFromApi = this
-        return applyLocalOverrides(configOverrides, configFromApi)
+        return applyLocalOverrides(configOverrides, this)
     }
 
     private fun applyLocalOverrides(
