@@ -58,10 +58,10 @@ internal class RealtimeEventHandler(
             return
         }
         backgroundScope.launch {
-            val db = chatRepository.getAgentUser()
-            Timber.i("Agent left $db")
+            val agent = chatRepository.getAgentUser()
+            Timber.i("Agent left $agent")
 
-            db.let {
+            agent.let {
                 // A missing agent user still sends the event, with an empty name.
                 val name = it?.displayName ?: ""
                 helpBot.sendTextEvent(name)
@@ -98,7 +98,7 @@ internal class RealtimeEventHandler(
         }
     }
 
-    private fun handleMessagedAdded(eventId: String, chatId: String) {
+    private fun handleMessageAdded(eventId: String, chatId: String) {
         if (!chatDatastore.isChatLoaded(chatId)) {
             return
         }
@@ -157,7 +157,7 @@ internal class RealtimeEventHandler(
         val realtimeEventData = parser.parse(eventName, data)
         when (realtimeEventData) {
             is AddMessage -> {
-                handleMessagedAdded(realtimeEventData.eventId, realtimeEventData.chatId)
+                handleMessageAdded(realtimeEventData.eventId, realtimeEventData.chatId)
             }
 
             is UpdateMessage -> {
