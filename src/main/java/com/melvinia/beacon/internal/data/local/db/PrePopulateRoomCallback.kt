@@ -15,7 +15,7 @@ internal class PrePopulateRoomCallback : RoomDatabase.Callback() {
         super.onCreate(db)
         // Pre-population runs on IO after the schema is created. It is skipped without error if
         // ChatDatabase.INSTANCE is still null.
-        reducerScope.launch(Dispatchers.IO) {
+        prePopulateScope.launch(Dispatchers.IO) {
             ChatDatabase.INSTANCE?.prePopulate()
         }
     }
@@ -23,7 +23,7 @@ internal class PrePopulateRoomCallback : RoomDatabase.Callback() {
     /**
      * Failures are logged here instead of crashing the process.
      */
-    private val reducerScope = GlobalScope + CoroutineExceptionHandler { _, exception ->
+    private val prePopulateScope = GlobalScope + CoroutineExceptionHandler { _, exception ->
         Timber.e(exception, "CoroutineExceptionHandler in PrePopulateRoomCallback caught $exception")
     }
 
