@@ -121,8 +121,8 @@ internal class RemoteChatApiClient(
     override suspend fun addAttachment(chatId: String, attachmentApi: ChatAttachmentApi): ChatEventApi {
         // Without a local URI nothing can be uploaded, so this throws before any request is sent.
         val attachment = attachmentApi.localUri ?: throw FileNotFoundException()
-        val attachmentHeader = attachmentHelper.createFormPart(attachment, attachmentApi.name)
-        return chatApiService.addAttachments(createChatAuthHeader(), chatId, attachmentHeader).getOrThrow()
+        val attachmentPart = attachmentHelper.createFormPart(attachment, attachmentApi.name)
+        return chatApiService.addAttachments(createChatAuthHeader(), chatId, attachmentPart).getOrThrow()
     }
 
     override suspend fun endChat(): ChatEnvelopeApi {
