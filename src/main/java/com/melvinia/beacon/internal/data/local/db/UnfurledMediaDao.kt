@@ -28,7 +28,7 @@ internal interface UnfurledMediaDao {
     fun upsert(entity: UnfurledMediaDB) {
         try {
             insert(entity)
-        } catch (individualError: SQLiteConstraintException) {
+        } catch (e: SQLiteConstraintException) {
             Timber.d("Updating $entity")
             update(entity)
         }
