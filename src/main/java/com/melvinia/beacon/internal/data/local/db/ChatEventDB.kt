@@ -6,6 +6,8 @@ import androidx.room.ForeignKey
 import androidx.room.Index
 import androidx.room.PrimaryKey
 import com.melvinia.beacon.internal.data.extensions.nowUTC
+import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
+import com.melvinia.beacon.internal.data.remote.chat.ChatEventType
 import org.threeten.bp.OffsetDateTime
 
 /**
@@ -33,8 +35,8 @@ internal data class ChatEventDB(
     var body: String? = null,
     @ColumnInfo(name = "created_at") val createdAt: OffsetDateTime = nowUTC(),
     @ColumnInfo(name = "updated_at") val updatedAt: OffsetDateTime = nowUTC(),
-    val status: com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus = com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus.TO_UPLOAD,
-    val type: com.melvinia.beacon.internal.data.remote.chat.ChatEventType = com.melvinia.beacon.internal.data.remote.chat.ChatEventType.message,
+    val status: ChatEventStatus = ChatEventStatus.TO_UPLOAD,
+    val type: ChatEventType = ChatEventType.message,
     @ColumnInfo(name = "author_id") var authorId: Long? = null,
     val isUpdatingATypingEvent: Boolean = false
 )
