@@ -3,7 +3,7 @@ package push
 import app.notifications.ChatNotifier
 import chat.ChatDatastore
 import chat.ChatEventRepository
-import R.ChatLifecycleObserver
+import chat.ChatLifecycleObserver
 import notification.ChatNotification.BeaconChatReplyNotification as ChatReplyNotification
 import timber.log.Timber
 import kotlin.coroutines.cancellation.CancellationException

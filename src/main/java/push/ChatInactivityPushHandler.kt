@@ -2,7 +2,7 @@ package push
 
 import app.notifications.ChatNotifier
 import chat.ChatDatastore
-import R.ChatLifecycleObserver
+import chat.ChatLifecycleObserver
 import notification.ChatNotification.BeaconChatInactivityNotification as ChatInactivityNotification
 import timber.log.Timber
 

@@ -18,8 +18,8 @@ import app.chat.header.ChatHeaderView
 import app.chat.ui.ChatAdapter
 import app.articles.ui.Analytics
 import app.rating2.ChatRatingView
-import R.ChatLifecycleObserver
-import R.ChatState
+import chat.ChatLifecycleObserver
+import chat.ChatState
 import app.ui.extensions.openDocumentPicker
 import app.ui.extensions.openFileInApp
 import app.ui.extensions.scrollToLatest

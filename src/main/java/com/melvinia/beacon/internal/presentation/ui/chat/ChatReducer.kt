@@ -45,7 +45,7 @@ import app.chat.StartChatUseCase
 import app.chat.SubmitEmailUseCase
 import app.chat.TypingIndicatorSender
 import util.exhaustive
-import R.ChatState as ChatViewStateUpdate
+import chat.ChatState as ChatViewStateUpdate
 
 /**
  * Reduces ChatEvent actions into posted ChatViewState values and one-shot ChatEffect events.

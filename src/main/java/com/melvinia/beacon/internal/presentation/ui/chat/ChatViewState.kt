@@ -5,7 +5,7 @@ import android.os.Parcelable
 import app.chat.events.AuthorUi
 import app.chat.events.ChatEvent
 import app.error.SdkError
-import R.ChatState
+import chat.ChatState
 
 /**
  * Immutable UI state for the chat screen. It is written to a Parcel field by field, and

@@ -55,7 +55,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import R.ChatLifecycleObserver
+import chat.ChatLifecycleObserver
 import standin.beaconapi.BeaconApiStandIn
 
 /**

@@ -5,7 +5,7 @@ import chat.ChatDatastore
 import chat.ChatEventRepository
 import com.melvinia.beacon.BeaconDatastore
 import app.push2.ChatPushController
-import R.ChatLifecycleObserver
+import chat.ChatLifecycleObserver
 import notifications.NotificationRenderer
 import app.notifications.ChatNotifier
 import org.koin.dsl.module

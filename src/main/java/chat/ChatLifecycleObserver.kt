@@ -1,4 +1,4 @@
-package R
+package chat
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner

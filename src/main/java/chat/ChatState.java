@@ -1,4 +1,4 @@
-package R;
+package chat;
 
 /**
  * Chat states; inserting or reordering constants shifts their ordinals.
