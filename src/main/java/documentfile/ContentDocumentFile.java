@@ -50,7 +50,7 @@ class ContentDocumentFile extends DocumentFileCompat {
     }
 
     @Override
-    public InputStream openInputStream2() throws FileNotFoundException {
+    public InputStream openInputStream() throws FileNotFoundException {
         return context.getContentResolver().openInputStream(getUri());
     }
 

@@ -73,7 +73,7 @@ public abstract class DocumentFileCompat {
 
     public abstract boolean canRead();
 
-    public abstract InputStream openInputStream2() throws FileNotFoundException;
+    public abstract InputStream openInputStream() throws FileNotFoundException;
 
     public abstract String getExtension();
 
@@ -81,7 +81,7 @@ public abstract class DocumentFileCompat {
      * Both streams are closed once copying ends, so os cannot be written to afterwards.
      */
     public void copyTo(final OutputStream os) throws FileNotFoundException {
-        final InputStream is = openInputStream2();
+        final InputStream is = openInputStream();
         copyStream(is, os);
     }
 

@@ -48,7 +48,7 @@ class LegacyContentDocumentFile extends DocumentFileCompat {
         // Readability is tested by actually opening the stream. FileNotFoundException is an
         // IOException, so an unopenable Uri reports false.
         try {
-            final InputStream is = openInputStream2();
+            final InputStream is = openInputStream();
             is.close();
             return true;
         } catch (final IOException e) {
@@ -57,7 +57,7 @@ class LegacyContentDocumentFile extends DocumentFileCompat {
     }
 
     @Override
-    public InputStream openInputStream2() throws FileNotFoundException {
+    public InputStream openInputStream() throws FileNotFoundException {
         return context.getContentResolver().openInputStream(getUri());
     }
 

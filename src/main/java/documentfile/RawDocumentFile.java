@@ -64,7 +64,7 @@ class RawDocumentFile extends DocumentFileCompat {
     }
 
     @Override
-    public InputStream openInputStream2() throws FileNotFoundException {
+    public InputStream openInputStream() throws FileNotFoundException {
         return new FileInputStream(file);
     }
 
