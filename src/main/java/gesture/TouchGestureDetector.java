@@ -29,8 +29,8 @@ class TouchGestureDetector {
         this.listener = listener;
 
         ScaleGestureDetector.OnScaleGestureListener onScaleListener = new ScaleGestureDetector.OnScaleGestureListener() {
-            private float previousFof = 0;
-            private float previousFoy = 0;
+            private float previousFocusX = 0;
+            private float previousFocusY = 0;
 
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
@@ -45,12 +45,12 @@ class TouchGestureDetector {
                     TouchGestureDetector.this.listener.onScale(scaleFactor,
                             detector.getFocusX(),
                             detector.getFocusY(),
-                            detector.getFocusX() - previousFof,
-                            detector.getFocusY() - previousFoy);
+                            detector.getFocusX() - previousFocusX,
+                            detector.getFocusY() - previousFocusY);
 
                     // Update previous
-                    previousFof = detector.getFocusX();
-                    previousFoy = detector.getFocusY();
+                    previousFocusX = detector.getFocusX();
+                    previousFocusY = detector.getFocusY();
                 }
 
                 return true;
@@ -61,8 +61,8 @@ class TouchGestureDetector {
 
                 // Seeds the previous focus at gesture start, so the first onScale delta is the
                 // movement since this pinch began, not since the last one ended.
-                previousFof = detector.getFocusX();
-                previousFoy = detector.getFocusY();
+                previousFocusX = detector.getFocusX();
+                previousFocusY = detector.getFocusY();
 
                 return true;
             }
