@@ -77,5 +77,5 @@ internal interface ApiClient {
   suspend fun getAnonymousChatToken(): String
 
   /** Fetches the bytes at a full URL. */
-  suspend fun downloadAttachment(attachmentId: String): ResponseBody
+  suspend fun downloadAttachment(url: String): ResponseBody
 }

@@ -282,8 +282,8 @@ internal class BeaconApiClient(
             datastore.installId
         ).token
 
-    override suspend fun downloadAttachment(attachmentId: String) =
-        uiApiService.downloadAttachment(attachmentId)
+    override suspend fun downloadAttachment(url: String) =
+        uiApiService.downloadAttachment(url)
 
     // URL format strings, filled with the beacon id per request
     companion object UrlBuilder {

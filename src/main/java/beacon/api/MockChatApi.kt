@@ -264,7 +264,7 @@ internal class MockChatApi(private val parser: ConverterProvider) : ApiClient {
         throw RuntimeException("MOCK not implemented")
     }
 
-    override suspend fun downloadAttachment(attachmentId: String): ResponseBody {
+    override suspend fun downloadAttachment(url: String): ResponseBody {
         throw RuntimeException("MOCK not implemented")
     }
 
