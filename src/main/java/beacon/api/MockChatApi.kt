@@ -229,7 +229,7 @@ internal class MockChatApi(private val parser: ConverterProvider) : ApiClient {
      */
     override suspend fun getChatToken(customerId: String): String {
         return MoshiConverters.adapterFor(TokenApi::class.java).fromJson(
-            chatTokenKey
+            chatTokenJson
         )?.token ?: "chat_token"
     }
 
@@ -239,7 +239,7 @@ internal class MockChatApi(private val parser: ConverterProvider) : ApiClient {
      */
     override suspend fun getAnonymousChatToken(): String {
         return MoshiConverters.adapterFor(TokenApi::class.java).fromJson(
-            chatTokenKey
+            chatTokenJson
         )?.token ?: "anonymous_chat_token"
     }
 
@@ -273,7 +273,7 @@ internal class MockChatApi(private val parser: ConverterProvider) : ApiClient {
      * each time.
      */
     companion object {
-        private val chatTokenKey = """
+        private val chatTokenJson = """
         {
             "token":"<CHAT_TOKEN>"
         }
