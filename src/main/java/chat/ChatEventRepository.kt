@@ -37,7 +37,7 @@ internal class ChatEventRepository(
     /**
      * This only writes attachments to the local database; nothing is uploaded here.
      */
-    private suspend fun uploadAttachments(chatEventApi: ChatEventApi) {
+    private suspend fun storeAttachments(chatEventApi: ChatEventApi) {
         val attachments = chatEventApi.attachments
         if (!attachments.isNullOrEmpty()) {
             saveAttachments(attachments, chatEventApi.id)
@@ -147,7 +147,7 @@ internal class ChatEventRepository(
             return
         }
 
-        uploadAttachments(event)
+        storeAttachments(event)
         saveUnfurledMedia(event)
     }
 
@@ -223,7 +223,7 @@ internal class ChatEventRepository(
             oldId = currentId
         )
 
-        uploadAttachments(event)
+        storeAttachments(event)
     }
 
     suspend fun deleteEvent(clientId: String) {
