@@ -98,9 +98,9 @@ internal class ChatEventRepository(
 
         // Only the first attachment of the returned event gets the local file URI. If the list is
         // null, no URI is copied.
-        val attachmentEventId = event.attachments?.first()?.id
+        val firstAttachmentId = event.attachments?.first()?.id
 
-        attachmentEventId?.let {
+        firstAttachmentId?.let {
             attachmentDao.updateLocalUri(it, attachmentApi.localUri)
         }
     }
