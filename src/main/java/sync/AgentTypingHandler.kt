@@ -3,6 +3,7 @@ package sync
 import chat.ChatEventRepository
 import com.melvinia.beacon.internal.data.remote.chat.ChatApiClient
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
+import sync.AgentTypingUseCase.Companion.AGENT_IS_TYPING_EVENT_ID
 
 internal class AgentTypingHandler(
     private val eventRepository: ChatEventRepository,
@@ -24,7 +25,7 @@ internal class AgentTypingHandler(
                     eventRepository.saveTypingEvent(
                         event,
                         ChatEventStatus.RECEIVED,
-                        "AGENT_IS_TYPING_EVENT_ID"
+                        AGENT_IS_TYPING_EVENT_ID
                     )
                 }
             }
@@ -32,7 +33,7 @@ internal class AgentTypingHandler(
     }
 
     private suspend fun getAgentTypingEvent() =
-        eventRepository.hasEvent("AGENT_IS_TYPING_EVENT_ID")
+        eventRepository.hasEvent(AGENT_IS_TYPING_EVENT_ID)
 
     private suspend fun isEventMissing(eventId: String) =
         !eventRepository.hasEvent(eventId)
