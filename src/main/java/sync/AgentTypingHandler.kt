@@ -19,7 +19,7 @@ internal class AgentTypingHandler(
             if (event.isAuthorAnAgent) {
                 // Once the typing placeholder id exists, the event is saved through
                 // saveTypingEvent with that id instead.
-                if (!getAgentTypingEvent()) {
+                if (!hasAgentTypingEvent()) {
                     eventRepository.storeEvent(event, ChatEventStatus.RECEIVED)
                 } else {
                     eventRepository.saveTypingEvent(
@@ -32,7 +32,7 @@ internal class AgentTypingHandler(
         }
     }
 
-    private suspend fun getAgentTypingEvent() =
+    private suspend fun hasAgentTypingEvent() =
         eventRepository.hasEvent(AGENT_IS_TYPING_EVENT_ID)
 
     private suspend fun isEventMissing(eventId: String) =
