@@ -19,7 +19,7 @@ class DraftStore(context: Context, private val parser: ConverterProvider) {
         (prefs.getStringOrEmpty(KEY_DRAFTS).takeIf { it.isNotBlank() }
             ?.let {
                 MoshiConverters.adapterFor<Map<String, String>>(Map::class.java, String::class.java, String::class.java)
-                    .fromJson(it) as Map<String, String>?
+                    .fromJson(it)
             }
             .orEmpty()).toMutableMap()
 

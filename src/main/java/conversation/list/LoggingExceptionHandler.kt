@@ -15,8 +15,7 @@ class LoggingExceptionHandler(
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         // Logged first, so the failure is recorded even if posting the error state fails.
         Timber.e(exception, "CoRoutineExceptionHandler Caught $exception")
-        // viewModel must be a BaseViewModel, or this cast throws inside the handler.
         @Suppress("CheckResult")
-        (viewModel as BaseViewModel).postState(ViewState.ArticleErrorAction(exception))
+        viewModel.postState(ViewState.ArticleErrorAction(exception))
     }
 }
