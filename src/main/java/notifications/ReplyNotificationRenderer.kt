@@ -33,8 +33,7 @@ internal class ReplyNotificationRenderer(
         val copiedMessagingStyle = NotificationCompat.MessagingStyle(createAgentPerson())
 
         copiedMessagingStyle.setConversationTitle(activeMessagingStyle.conversationTitle)
-        val message = activeMessagingStyle.messages
-        copyMessages(message, copiedMessagingStyle)
+        copyMessages(activeMessagingStyle.messages, copiedMessagingStyle)
 
         return copiedMessagingStyle
     }

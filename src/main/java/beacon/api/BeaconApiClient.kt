@@ -49,12 +49,11 @@ internal class BeaconApiClient(
         val signature = datastore.signature
         // The signed form is used only when the auth type is not basic and a signature is stored.
         // An empty signature falls back to the install id even under a non-basic auth type.
-        val auth = if (datastore.authType != BeaconAuthType.basic && signature.isNotEmpty()) {
+        return if (datastore.authType != BeaconAuthType.basic && signature.isNotEmpty()) {
             "Beacon Email=$email,Signature=$signature"
         } else {
             "Beacon Email=$email,DeviceId=${datastore.installId}"
         }
-        return auth
     }
 
     /**
