@@ -27,7 +27,7 @@ internal class NotificationPoster(
     /**
      * FLAG_MUTABLE exists from API 31; earlier PendingIntents are mutable by default.
      */
-    val mutableUpdateFlags = if (Build.VERSION.SDK_INT >= 31) {
+    val mutableUpdateFlags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
     } else {
         PendingIntent.FLAG_UPDATE_CURRENT

@@ -157,7 +157,7 @@ internal class ReplyNotificationRenderer(
 
         val onMarkReadTappedAction = NotificationCompat.Action.Builder(
             // Framework drawable resource id
-            17301594,
+            android.R.drawable.ic_notification_clear_all,
             getStringResolver().getMarkAsReadActionLabel(),
             markAsReadPendingIntent
         )
