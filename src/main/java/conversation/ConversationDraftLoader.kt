@@ -8,14 +8,14 @@ import drafts.DraftStore
  * The reply form of a conversation: the contact form's options and the draft kept for it.
  */
 internal class ConversationDraftLoader(
-  private val repository: BeaconDatastore,
+  private val datastore: BeaconDatastore,
   private val draftStore: DraftStore
 ) {
 
   fun loadForm(conversationId: String): ReplyState.Form {
     val draft = draftStore.getDraft(conversationId)
     return ReplyState.Form(
-      contactFormConfigApi = repository.contactFormOptions,
+      contactFormConfigApi = datastore.contactFormOptions,
       message = "",
       attachments = emptyMap(),
       formValid = draft.isNotBlank(),

@@ -116,7 +116,7 @@ val useCasesModule: Module = module {
     factory { ArticleFeedbackSubmitter(repository = get()) }
     factory {
         ConversationDraftLoader(
-            repository = get(),
+            datastore = get(),
             draftStore = get(),
         )
     }
