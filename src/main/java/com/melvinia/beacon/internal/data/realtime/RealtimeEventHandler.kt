@@ -12,7 +12,7 @@ import app.chat.session.ChatEventSender
 import app.chat.session.ChatStateHolder
 import sync.AgentTypingHandler
 import sync.AgentTypingUseCase
-import sync.EventDeleter
+import sync.MessageUpdatedHandler
 import timber.log.Timber
 import app.chat.ChatUserUpdater
 import kotlin.coroutines.CoroutineContext
@@ -33,7 +33,7 @@ internal class RealtimeEventHandler(
     private val helpBot: ChatEventSender,
     private val agentTypingUseCase: AgentTypingUseCase,
     private val messageAddedUseCase: AgentTypingHandler,
-    private val messageUpdatedUseCase: EventDeleter,
+    private val messageUpdatedUseCase: MessageUpdatedHandler,
     private val chatDatastore: ChatDatastore,
     private val startChatUseCase: ChatUserUpdater,
     ioContext: CoroutineContext = Dispatchers.IO
@@ -114,7 +114,7 @@ internal class RealtimeEventHandler(
         }
 
         backgroundScope.launch {
-            messageUpdatedUseCase.deleteEvent(eventId)
+            messageUpdatedUseCase.onMessageUpdated(eventId)
         }
     }
 

@@ -51,7 +51,7 @@ import app.chat.session.ChatEventSender
 import app.chat.session.ChatStateHolder
 import sync.AgentTypingHandler
 import sync.AgentTypingUseCase
-import sync.EventDeleter
+import sync.MessageUpdatedHandler
 import app.timeline.TimelineCache
 
 /**
@@ -189,7 +189,7 @@ val chatDomain = module {
         )
     }
     factory {
-        EventDeleter(eventRepository = get<ChatEventRepository>())
+        MessageUpdatedHandler(eventRepository = get<ChatEventRepository>())
     }
     factory {
         TypingIndicatorSender(

@@ -25,7 +25,7 @@ import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import sync.AgentTypingHandler
 import sync.AgentTypingUseCase
-import sync.EventDeleter
+import sync.MessageUpdatedHandler
 import sync.EventRefresher
 import sync.PusherAuthenticator
 
@@ -61,7 +61,7 @@ val chatRealtime =
                 get<ChatEventSender>(),
                 get<AgentTypingUseCase>(),
                 get<AgentTypingHandler>(),
-                get<EventDeleter>(),
+                get<MessageUpdatedHandler>(),
                 get<ChatDatastore>(),
                 get<ChatUserUpdater>(),
             )

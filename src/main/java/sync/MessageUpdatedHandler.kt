@@ -2,13 +2,13 @@ package sync
 
 import chat.ChatEventRepository
 
-internal class EventDeleter(
+internal class MessageUpdatedHandler(
     private val eventRepository: ChatEventRepository
 ) {
     /**
      * No hasEvent check is made here, unlike the push reply path.
      */
-    suspend fun deleteEvent(eventId: String) {
+    suspend fun onMessageUpdated(eventId: String) {
         eventRepository.receiveChatEvent(eventId)
     }
 }
