@@ -8,7 +8,7 @@ import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventType
 
 /**
- * Shows the agent typing as one local typing event under a fixed id, which AgentTypingHandler
+ * Shows the agent typing as one local typing event under a fixed id, which MessageAddedHandler
  * replaces with the agent's message when it arrives.
  */
 internal class AgentTypingUseCase(

@@ -29,7 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import sync.AgentTypingHandler
+import sync.MessageAddedHandler
 import sync.AgentTypingUseCase
 
 @RunWith(RobolectricTestRunner::class)
@@ -95,7 +95,7 @@ class ChatDataTest {
     val typing = AgentTypingUseCase(events, chats, mapper)
     typing.setTyping(true)
     assertTrue(events.hasEvent(AgentTypingUseCase.AGENT_IS_TYPING_EVENT_ID))
-    AgentTypingHandler(events, api).onAgentTyping("ev-2")
+    MessageAddedHandler(events, api).onMessageAdded("ev-2")
     assertFalse(events.hasEvent(AgentTypingUseCase.AGENT_IS_TYPING_EVENT_ID))
     assertEquals("on it", db.chatEventDao().getEventWithAuthor("ev-2")?.event?.body)
     typing.setTyping(true)

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.chat.session.ChatEventSender
 import app.chat.session.ChatStateHolder
-import sync.AgentTypingHandler
+import sync.MessageAddedHandler
 import sync.AgentTypingUseCase
 import sync.MessageUpdatedHandler
 import timber.log.Timber
@@ -32,7 +32,7 @@ internal class RealtimeEventHandler(
     private val chatState: ChatStateHolder,
     private val helpBot: ChatEventSender,
     private val agentTypingUseCase: AgentTypingUseCase,
-    private val messageAddedUseCase: AgentTypingHandler,
+    private val messageAddedUseCase: MessageAddedHandler,
     private val messageUpdatedUseCase: MessageUpdatedHandler,
     private val chatDatastore: ChatDatastore,
     private val startChatUseCase: ChatUserUpdater,
@@ -104,7 +104,7 @@ internal class RealtimeEventHandler(
         }
 
         backgroundScope.launch {
-            messageAddedUseCase.onAgentTyping(eventId)
+            messageAddedUseCase.onMessageAdded(eventId)
         }
     }
 

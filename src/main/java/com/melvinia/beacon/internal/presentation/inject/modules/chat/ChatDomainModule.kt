@@ -49,7 +49,7 @@ import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import app.chat.session.ChatEventSender
 import app.chat.session.ChatStateHolder
-import sync.AgentTypingHandler
+import sync.MessageAddedHandler
 import sync.AgentTypingUseCase
 import sync.MessageUpdatedHandler
 import app.timeline.TimelineCache
@@ -183,7 +183,7 @@ val chatDomain = module {
         )
     }
     factory {
-        AgentTypingHandler(
+        MessageAddedHandler(
             eventRepository = get<ChatEventRepository>(),
             chatApiClient = get<ChatApiClient>()
         )

@@ -23,7 +23,7 @@ import com.pusher.client.Pusher
 import com.pusher.client.PusherOptions
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
-import sync.AgentTypingHandler
+import sync.MessageAddedHandler
 import sync.AgentTypingUseCase
 import sync.MessageUpdatedHandler
 import sync.EventRefresher
@@ -60,7 +60,7 @@ val chatRealtime =
                 get<ChatStateHolder>(),
                 get<ChatEventSender>(),
                 get<AgentTypingUseCase>(),
-                get<AgentTypingHandler>(),
+                get<MessageAddedHandler>(),
                 get<MessageUpdatedHandler>(),
                 get<ChatDatastore>(),
                 get<ChatUserUpdater>(),

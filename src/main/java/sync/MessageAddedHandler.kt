@@ -5,7 +5,7 @@ import com.melvinia.beacon.internal.data.remote.chat.ChatApiClient
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
 import sync.AgentTypingUseCase.Companion.AGENT_IS_TYPING_EVENT_ID
 
-internal class AgentTypingHandler(
+internal class MessageAddedHandler(
     private val eventRepository: ChatEventRepository,
     private val chatApiClient: ChatApiClient
 ) {
@@ -13,7 +13,7 @@ internal class AgentTypingHandler(
      * Only an event not yet stored is fetched, and only agent-authored events are kept. Others are
      * dropped without logging.
      */
-    suspend fun onAgentTyping(eventId: String) {
+    suspend fun onMessageAdded(eventId: String) {
         if (isEventMissing(eventId)) {
             val event = chatApiClient.getChatEvent(eventId)
             if (event.isAuthorAnAgent) {
