@@ -54,8 +54,7 @@ internal class NotificationPoster(
     fun findActiveNotification(id: Int): Notification? {
         // getActiveNotifications needs API 23; older versions report none.
         return if (AndroidVersion.M.orGreater()) {
-            val notification = notificationManager.activeNotifications.find { it.id == id }
-            notification?.notification
+            notificationManager.activeNotifications.find { it.id == id }?.notification
         } else {
             null
         }

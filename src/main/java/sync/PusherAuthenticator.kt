@@ -40,8 +40,7 @@ internal class PusherAuthenticator(
         // Any status other than 200 throws. On success, the token is the data object serialised
         // back to JSON.
         if (api.status == 200) {
-            val data = api.data
-            return MoshiConverters.adapterFor(RealtimeChannelDataApi::class.java).toJson(data)
+            return MoshiConverters.adapterFor(RealtimeChannelDataApi::class.java).toJson(api.data)
         } else {
             throw Throwable("Channel subscription failed with error code: ${api.status}")
         }
