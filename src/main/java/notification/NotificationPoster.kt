@@ -27,7 +27,7 @@ internal class NotificationPoster(
     /**
      * FLAG_MUTABLE exists from API 31; earlier PendingIntents are mutable by default.
      */
-    val mutableUpdateFlags = if (Build.VERSION.SDK_INT >= 31) {
+    val mutableUpdateFlags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
     } else {
         PendingIntent.FLAG_UPDATE_CURRENT
@@ -54,8 +54,7 @@ internal class NotificationPoster(
     fun findActiveNotification(id: Int): Notification? {
         // getActiveNotifications needs API 23; older versions report none.
         return if (AndroidVersion.M.orGreater()) {
-            val notification = notificationManager.activeNotifications.find { it.id == id }
-            notification?.notification
+            notificationManager.activeNotifications.find { it.id == id }?.notification
         } else {
             null
         }

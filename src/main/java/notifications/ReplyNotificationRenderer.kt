@@ -33,8 +33,7 @@ internal class ReplyNotificationRenderer(
         val copiedMessagingStyle = NotificationCompat.MessagingStyle(createAgentPerson())
 
         copiedMessagingStyle.setConversationTitle(activeMessagingStyle.conversationTitle)
-        val message = activeMessagingStyle.messages
-        copyMessages(message, copiedMessagingStyle)
+        copyMessages(activeMessagingStyle.messages, copiedMessagingStyle)
 
         return copiedMessagingStyle
     }
@@ -158,7 +157,7 @@ internal class ReplyNotificationRenderer(
 
         val onMarkReadTappedAction = NotificationCompat.Action.Builder(
             // Framework drawable resource id
-            17301594,
+            android.R.drawable.ic_notification_clear_all,
             getStringResolver().getMarkAsReadActionLabel(),
             markAsReadPendingIntent
         )

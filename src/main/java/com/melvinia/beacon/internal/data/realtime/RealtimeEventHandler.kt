@@ -10,9 +10,9 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.chat.session.ChatEventSender
 import app.chat.session.ChatStateHolder
-import sync.AgentTypingHandler
+import sync.MessageAddedHandler
 import sync.AgentTypingUseCase
-import sync.EventDeleter
+import sync.MessageUpdatedHandler
 import timber.log.Timber
 import app.chat.ChatUserUpdater
 import kotlin.coroutines.CoroutineContext
@@ -32,8 +32,8 @@ internal class RealtimeEventHandler(
     private val chatState: ChatStateHolder,
     private val helpBot: ChatEventSender,
     private val agentTypingUseCase: AgentTypingUseCase,
-    private val messageAddedUseCase: AgentTypingHandler,
-    private val messageUpdatedUseCase: EventDeleter,
+    private val messageAddedUseCase: MessageAddedHandler,
+    private val messageUpdatedUseCase: MessageUpdatedHandler,
     private val chatDatastore: ChatDatastore,
     private val startChatUseCase: ChatUserUpdater,
     ioContext: CoroutineContext = Dispatchers.IO
@@ -104,7 +104,7 @@ internal class RealtimeEventHandler(
         }
 
         backgroundScope.launch {
-            messageAddedUseCase.onAgentTyping(eventId)
+            messageAddedUseCase.onMessageAdded(eventId)
         }
     }
 
@@ -114,7 +114,7 @@ internal class RealtimeEventHandler(
         }
 
         backgroundScope.launch {
-            messageUpdatedUseCase.deleteEvent(eventId)
+            messageUpdatedUseCase.onMessageUpdated(eventId)
         }
     }
 

@@ -49,9 +49,9 @@ import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import app.chat.session.ChatEventSender
 import app.chat.session.ChatStateHolder
-import sync.AgentTypingHandler
+import sync.MessageAddedHandler
 import sync.AgentTypingUseCase
-import sync.EventDeleter
+import sync.MessageUpdatedHandler
 import app.timeline.TimelineCache
 
 /**
@@ -183,13 +183,13 @@ val chatDomain = module {
         )
     }
     factory {
-        AgentTypingHandler(
+        MessageAddedHandler(
             eventRepository = get<ChatEventRepository>(),
             chatApiClient = get<ChatApiClient>()
         )
     }
     factory {
-        EventDeleter(eventRepository = get<ChatEventRepository>())
+        MessageUpdatedHandler(eventRepository = get<ChatEventRepository>())
     }
     factory {
         TypingIndicatorSender(

@@ -23,9 +23,9 @@ import com.pusher.client.Pusher
 import com.pusher.client.PusherOptions
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
-import sync.AgentTypingHandler
+import sync.MessageAddedHandler
 import sync.AgentTypingUseCase
-import sync.EventDeleter
+import sync.MessageUpdatedHandler
 import sync.EventRefresher
 import sync.PusherAuthenticator
 
@@ -60,8 +60,8 @@ val chatRealtime =
                 get<ChatStateHolder>(),
                 get<ChatEventSender>(),
                 get<AgentTypingUseCase>(),
-                get<AgentTypingHandler>(),
-                get<EventDeleter>(),
+                get<MessageAddedHandler>(),
+                get<MessageUpdatedHandler>(),
                 get<ChatDatastore>(),
                 get<ChatUserUpdater>(),
             )
