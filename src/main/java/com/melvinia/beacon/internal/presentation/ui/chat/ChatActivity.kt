@@ -409,16 +409,16 @@ internal class ChatActivity :
 
     override fun reactTo(event: ChatEffect) {
         when (event) {
-            is ChatEffect.ShowAttachmentPicker -> {
+            is ChatEffect.ClearInput -> {
                 binding.chatBottomBar.clearInput()
             }
-            is ChatEffect.FinishChat -> {
+            is ChatEffect.ShowAttachmentPicker -> {
                 openDocumentPicker()
             }
-            is ChatEffect.ShowKeyboard -> {
+            is ChatEffect.ShowLoading -> {
                 binding.chatBottomBar.showLoading(true)
             }
-            is ChatEffect.DismissKeyboard -> {
+            is ChatEffect.HideLoading -> {
                 binding.chatBottomBar.showLoading(false)
             }
             is ChatEffect.AttachmentUploadError -> {
@@ -427,22 +427,22 @@ internal class ChatActivity :
             is ChatEffect.OpenLocalFile -> {
                 openFileInApp(event.uri)
             }
-            is ChatEffect.ScrollToBottom -> {
+            is ChatEffect.ShowDownloadError -> {
                 showSnackError()
             }
-            is ChatEffect.ClearInput -> {
+            is ChatEffect.ShowMaxAttachmentsReached -> {
                 showSnackInfo()
             }
-            is ChatEffect.ShowEmailPrompt -> {
+            is ChatEffect.ShowEndChatDialog -> {
                 showEndChatDialog()
             }
             is ChatEffect.CloseScreen -> {
                 chatRatingView.handleCloseScreen()
             }
-            is ChatEffect.ShowRatingPrompt -> {
+            is ChatEffect.GoToConversations -> {
                 goToConversations()
             }
-            is ChatEffect.OpenCamera -> {
+            is ChatEffect.GoToSendMessage -> {
                 goToSendMessage()
             }
         }.exhaustive

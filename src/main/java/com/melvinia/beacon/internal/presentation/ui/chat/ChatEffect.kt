@@ -4,18 +4,18 @@ import android.net.Uri
 import com.melvinia.beacon.internal.domain.model.AttachmentUploadException
 
 internal sealed class ChatEffect {
-    object ScrollToBottom : ChatEffect()
+    object ShowDownloadError : ChatEffect()
     data class AttachmentUploadError(val exception: AttachmentUploadException) : ChatEffect()
-    object DismissKeyboard : ChatEffect()
-    object ShowKeyboard : ChatEffect()
+    object HideLoading : ChatEffect()
+    object ShowLoading : ChatEffect()
+    object ShowMaxAttachmentsReached : ChatEffect()
     object ClearInput : ChatEffect()
-    object ShowAttachmentPicker : ChatEffect()
-    object OpenCamera : ChatEffect()
+    object GoToSendMessage : ChatEffect()
     data class OpenLocalFile(val uri: Uri) : ChatEffect()
     object CloseScreen : ChatEffect()
-    object FinishChat : ChatEffect()
-    object ShowEmailPrompt : ChatEffect()
-    object ShowRatingPrompt : ChatEffect()
+    object ShowAttachmentPicker : ChatEffect()
+    object ShowEndChatDialog : ChatEffect()
+    object GoToConversations : ChatEffect()
 
     /**
      * Makes objects print their bare class name; data subclasses still generate a field-listing

@@ -195,11 +195,11 @@ internal class ChatReducer(
     // region ChatStateHolder Events
 
     private fun handleOnCreate(onCreate: OnCreate) {
-        // An ended chat goes straight to the rating prompt without running init. Init runs only
+        // An ended chat goes to the conversations list without running init. Init runs only
         // while the view state still equals the initial state, so an OnCreate arriving after any
         // state has been posted does not run it again.
         if (onCreate.chatEnded) {
-            postEvent(ShowRatingPrompt)
+            postEvent(GoToConversations)
         } else if (lastViewState == initialState) {
             initChat()
         }
@@ -312,14 +312,14 @@ internal class ChatReducer(
         appCoroutineScope.launch {
             sendChatMessageUseCase.sendMessage(message)
         }
-        postEvent(ShowAttachmentPicker)
+        postEvent(ClearInput)
     }
 
     private fun checkChatLimit() {
         appCoroutineScope.launch {
             val eventToSend = when (checkMaxAttachmentsUseCase.evaluateChatLimit(lastViewState.events)) {
-                ChatLimitPolicy.ChatLimitStatus.UnderLimit -> ChatEffect.FinishChat
-                ChatLimitPolicy.ChatLimitStatus.LimitReached -> ClearInput
+                ChatLimitPolicy.ChatLimitStatus.UnderLimit -> ChatEffect.ShowAttachmentPicker
+                ChatLimitPolicy.ChatLimitStatus.LimitReached -> ShowMaxAttachmentsReached
             }
             postEvent(eventToSend)
         }
@@ -341,7 +341,7 @@ internal class ChatReducer(
      */
     private fun createChat(subject: String? = null, hasEnteredEmail: Boolean = false) {
         appCoroutineScope.launch {
-            postEvent(ShowAttachmentPicker)
+            postEvent(ClearInput)
             try {
                 // isCreatingChat is set to true before any remote call and reset to false on both
                 // the success and the failure path. While it is true, onSendMessage routes new
@@ -396,17 +396,17 @@ internal class ChatReducer(
                 val eventToSend = when (checkMaxAttachmentsUseCase.evaluateChatLimit(lastViewState.events)) {
                     ChatLimitPolicy.ChatLimitStatus.UnderLimit -> {
                         chatEventRepository.reloadEvent(id)
-                        ShowKeyboard
+                        ShowLoading
                     }
-                    ChatLimitPolicy.ChatLimitStatus.LimitReached -> ClearInput
+                    ChatLimitPolicy.ChatLimitStatus.LimitReached -> ShowMaxAttachmentsReached
                 }
                 postEvent(eventToSend)
             } catch (e: Throwable) {
                 Timber.e(e, "Couldn't send attachment with id: $id. Reason: ${e.message}")
             } finally {
-                // DismissKeyboard is posted on every path, including after an error has been
+                // HideLoading is posted on every path, including after an error has been
                 // logged.
-                postEvent(DismissKeyboard)
+                postEvent(HideLoading)
             }
         }
     }
@@ -448,7 +448,7 @@ internal class ChatReducer(
         appCoroutineScope.launch {
             val localEvent = when (val localAttachmentUri = downloadAttachmentUseCase.download(media)) {
                 is AttachmentDownloader.DownloadResult.AttachmentDownloadSuccess -> OpenLocalFile(localAttachmentUri.localUri)
-                is AttachmentDownloader.DownloadResult.Failure -> ScrollToBottom
+                is AttachmentDownloader.DownloadResult.Failure -> ShowDownloadError
             }
 
             postEvent(localEvent)
@@ -458,13 +458,13 @@ internal class ChatReducer(
     private fun sendAttachment(fileUri: Uri) {
         appCoroutineScope.launch {
             try {
-                postEvent(ShowKeyboard)
+                postEvent(ShowLoading)
                 val attachment = attachmentHelper.prepareAttachment(fileUri)
                 sendAttachmentUseCase.sendAttachment(attachment.toUri(), attachment.documentFileCompat)
-                postEvent(DismissKeyboard)
+                postEvent(HideLoading)
             } catch (e: AttachmentUploadException) {
                 // Only AttachmentUploadException becomes an effect, and on that path
-                // DismissKeyboard is not posted.
+                // HideLoading is not posted.
                 postEvent(AttachmentUploadError(e))
             }
         }
@@ -513,7 +513,7 @@ internal class ChatReducer(
      */
     private fun onExitChatClick(fromBack: Boolean) {
         if (chatState.isActive()) {
-            postEvent(ShowEmailPrompt)
+            postEvent(ShowEndChatDialog)
         } else if (lastViewState.isRatingChat) {
             postEvent(CloseScreen)
         } else {
@@ -565,7 +565,7 @@ internal class ChatReducer(
                     defaultEndReason()
                 }
                 EndReason.NO_AGENTS_AVAILABLE -> {
-                    postEvent(OpenCamera)
+                    postEvent(GoToSendMessage)
                     return
                 }
                 else -> defaultEndReason()
