@@ -153,7 +153,7 @@ internal class ChatActivity :
         chatRatingView.eventLiveData.observe(
             this,
             EventObserver {
-                onRetry()
+                onRatingFinished()
             }
         )
     }
@@ -191,7 +191,7 @@ internal class ChatActivity :
         binding.chatHistoryRecycler.makeVisible()
         binding.chatBottomBar.show(
             enableAttachments = state.enableAttachments,
-            callback = { viewModel.interpret(ChatEvent.AttachmentPickerClosed) },
+            callback = { viewModel.interpret(ChatEvent.AttachmentButtonClick) },
             emailRequired = state.emailRequired,
             isTyping = { source -> onTypingChanged(source) },
             onInputFocused = { onMessageSubmitted(binding.chatBottomBar.messageInput, state.emailRequired) },
@@ -239,8 +239,8 @@ internal class ChatActivity :
     }
 
     private fun onTypingChanged(isTyping: Boolean) {
-        val screenInteraction = if (isTyping) ChatEvent.ScreenResumed else ChatEvent.ScreenPaused
-        viewModel.interpret(screenInteraction)
+        val typingEvent = if (isTyping) ChatEvent.TypingStarted else ChatEvent.TypingStopped
+        viewModel.interpret(typingEvent)
     }
 
     /**
@@ -366,10 +366,10 @@ internal class ChatActivity :
         binding.chatSnackCoordinator.showSnackbar(beaconStrings.getMaxAttachmentsReached())
     }
 
-    private fun onRetry() {
-        // A retry from the rating view restarts the chat with the same event used for
-        // initialization.
-        viewModel.interpret(ChatEvent.ChatInitialized)
+    private fun onRatingFinished() {
+        // Once the rating flow closes, the chat's data is cleared and the chat is shown as
+        // ended.
+        viewModel.interpret(ChatEvent.RatingFinished)
     }
 
     override fun configureEdgeEffect() {
@@ -381,11 +381,11 @@ internal class ChatActivity :
     }
 
     override fun onConfirm() {
-        viewModel.interpret(ChatEvent.ChatDismissed)
+        viewModel.interpret(ChatEvent.EndChatConfirmed)
     }
 
     override fun onCancel() {
-        viewModel.interpret(ChatEvent.AttachmentPickerOpened)
+        viewModel.interpret(ChatEvent.MinimizeChatClick)
         notifyBaseReady()
         // Minimise: the chat goes on without the screen (replies come as notifications).
         exitChat(fromBack = false)

@@ -129,17 +129,17 @@ internal class ChatReducer(
             is ChatEventsReceived -> handleEvents(action.events)
             is SendMessage -> onSendMessage(action.message)
             is SaveEmail -> submitEmail(action.email)
-            is AttachmentPickerClosed -> checkChatLimit()
+            is AttachmentButtonClick -> checkChatLimit()
             is OpenAttachment -> downloadAttachment(action.attachment)
             is SendSelectedAttachment -> sendAttachment(action.fileUri)
             is ResendFailedAttachment -> resendFailedAttachment(action.id)
             is ResendFailedMessage -> resendFailedMessage(action.id)
-            is ScreenResumed -> startTyping()
-            is ScreenPaused -> stopTyping()
-            is ChatDismissed -> endChat(fromBack = false)
-            is AttachmentPickerOpened -> sendClosedEventIfActive()
+            is TypingStarted -> startTyping()
+            is TypingStopped -> stopTyping()
+            is EndChatConfirmed -> endChat(fromBack = false)
+            is MinimizeChatClick -> sendClosedEventIfActive()
             is ExitChatClick -> onExitChatClick(action.fromBack)
-            is ChatInitialized -> resetToEnded()
+            is RatingFinished -> resetToEnded()
         }.exhaustive
     }
 
