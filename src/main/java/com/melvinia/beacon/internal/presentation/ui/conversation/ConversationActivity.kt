@@ -155,20 +155,20 @@ internal class ConversationActivity : BaseConversationActivity() {
     override fun handleAction(event: ArticleScreenAction) {
        when (event) {
             is ConversationEffect.DownloadAttachmentError ->
-                scrollToAttachment(event.fileName)
-            is ConversationEffect.ClearSelection ->
-                scrollToLatest()
-            is ConversationEffect.RetryDownload ->
+                showDownloadError(event.fileName)
+            is ConversationEffect.ShowInvalidLink ->
+                showInvalidLinkMessage()
+            is ConversationEffect.EnableLoadMore ->
                 moreItemsScrollListener.setEnabled(true)
 
-           is ConversationEffect.Dismiss ->
+           is ConversationEffect.DisableLoadMore ->
                 moreItemsScrollListener.setEnabled(false)
             is ConversationEffect.ShowDownloadedFile ->
                 openAttachment(event.downloadedFile)
             is ConversationEffect.OpenArticle ->
                 openArticle(event.articleId)
             is ConversationEffect.DownloadingThreadAttachment ->
-                scrollToFileIndex(event.fileName)
+                showDownloadingMessage(event.fileName)
         }
     }
 
@@ -186,9 +186,9 @@ internal class ConversationActivity : BaseConversationActivity() {
             is ViewState.LoadingEvent ->
                 showLoading()
             is ViewState.ClearThreads ->
-                clearThreads()
+                showLoadingMore()
             is ViewState.ErrorShown ->
-                resetAndScroll()
+                showLoadMoreError()
         }
     }
 
@@ -210,25 +210,25 @@ internal class ConversationActivity : BaseConversationActivity() {
         startActivity(ArticleActivity.createIntent(this, articleId))
     }
 
-    private fun scrollToAttachment(filename: String) {
+    private fun showDownloadError(filename: String) {
         binding.value.dataView.recyclerView.showSnackbar(
                 getStringResolver().getDownloadAttachmentErrorMessage(filename)
         )
     }
 
-    private fun scrollToLatest() {
+    private fun showInvalidLinkMessage() {
                 binding.value.dataView.recyclerView.showSnackbar(
                         getStringResolver().getInvalidLinkTapped()
                 )
     }
 
-    private fun scrollToFileIndex(filename: String) {
+    private fun showDownloadingMessage(filename: String) {
                 binding.value.dataView.recyclerView.showSnackbar(
                         getStringResolver().getDownloadingAttachmentMessage(filename)
                 )
     }
 
-    private fun resetAndScroll() {
+    private fun showLoadMoreError() {
         // After an error the loading row is removed and the listener told loading ended, so a
         // later scroll can request the page again.
         getAdapter().hideLoadingMore()
@@ -238,7 +238,7 @@ internal class ConversationActivity : BaseConversationActivity() {
         )
     }
 
-    private fun clearThreads() {
+    private fun showLoadingMore() {
         getAdapter().showLoadingMore()
     }
 

@@ -10,8 +10,8 @@ internal sealed class ConversationEffect : ArticleScreenAction {
   data class OpenArticle(val articleId: String) : ConversationEffect()
   data class DownloadingThreadAttachment(val fileName: String) : ConversationEffect()
   data class DownloadAttachmentError(val fileName: String) : ConversationEffect()
-  object RetryDownload : ConversationEffect()
+  object EnableLoadMore : ConversationEffect()
   data class ShowDownloadedFile(val downloadedFile: File) : ConversationEffect()
-  object ClearSelection : ConversationEffect()
-  object Dismiss : ConversationEffect()
+  object ShowInvalidLink : ConversationEffect()
+  object DisableLoadMore : ConversationEffect()
 }

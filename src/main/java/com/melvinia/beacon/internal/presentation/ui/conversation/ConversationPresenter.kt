@@ -86,7 +86,7 @@ internal class ConversationPresenter(
           is UrlResolver.ResolvedUrl.LoadArticle -> emitEvent(ConversationEffect.OpenArticle(resolved.articleId))
           is UrlResolver.ResolvedUrl.LoadExternalLink -> customTabsLauncher.launch(resolved.url)
           // A link that is neither an article nor a web address is reported to the user.
-          else -> emitEvent(ConversationEffect.ClearSelection)
+          else -> emitEvent(ConversationEffect.ShowInvalidLink)
         }
       // The screen has already shown the hidden threads.
       is ThreadAction.ShowMoreClicked -> Unit
