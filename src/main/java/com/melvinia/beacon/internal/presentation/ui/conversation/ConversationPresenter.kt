@@ -28,8 +28,8 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 
 /**
- * A conversation's view model (its lambdas call it StringResolver): the conversation with its first
- * threads, further pages, threads marked read as they are seen, attachments and links.
+ * A conversation's view model: the conversation with its first threads, further pages, threads
+ * marked read as they are seen, attachments and links.
  */
 internal class ConversationPresenter(
   val conversationLoader: ConversationLoader,

@@ -6,7 +6,7 @@ import app.viewmodel.ViewState
 
 // Loads one page of conversation threads and maps it to a load result or an error state.
 internal class FetchPageLambda(
-  private val stringResolver: ConversationPresenter,
+  private val presenter: ConversationPresenter,
   private val id: String,
   private val page: Int,
 ) {
@@ -15,17 +15,17 @@ internal class FetchPageLambda(
    * types.
    */
   suspend fun runSuspend(): Any? {
-    val result = stringResolver.threadsFetcher.fetchThreads(id, page)
+    val result = presenter.threadsFetcher.fetchThreads(id, page)
     return when (result) {
       is ConversationThreadsResult.Success -> {
         val items =
-          stringResolver
+          presenter
             .threadItems(
               result.threads.items,
             )
         // hasMore is passed through so the caller knows whether to request another page.
         LoadResult.MoreThreads(
-          stringResolver.buildThreadList(items),
+          presenter.buildThreadList(items),
           result.hasMore,
         )
       }

@@ -5,17 +5,17 @@ import app.messaging.ConversationResult
 
 // Loads a conversation and maps it to a loaded or failed result.
 internal class FetchThreadLambda(
-  private val stringResolver: ConversationPresenter,
+  private val presenter: ConversationPresenter,
   private val id: String,
 ) {
   /**
    * Unlike the page fetch, an error here becomes a LoadResult.LoadFailed rather than a view state.
    */
   suspend fun runSuspend(): Any? {
-    val result = stringResolver.conversationLoader.loadConversation(id)
+    val result = presenter.conversationLoader.loadConversation(id)
     return when (result) {
       is ConversationResult.Success -> LoadResult.ConversationLoaded(
-        stringResolver.toPresentationModel(
+        presenter.toPresentationModel(
           result.conversation,
           result.hasDraft,
         ),
