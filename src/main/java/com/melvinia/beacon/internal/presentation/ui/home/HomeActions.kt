@@ -6,7 +6,7 @@ import app.viewmodel.ArticleScreenAction
  * Sealed, so a `when` over these actions must handle every case.
  */
 sealed class HomeActions : ArticleScreenAction {
-    data class OpenArticle(val articleUrl: String) : HomeActions()
-    object ShowHome : HomeActions()
+    data class OpenArticle(val articleId: String) : HomeActions()
+    object OpenChat : HomeActions()
     data class SelectTab(val homeTab: HomeTab) : HomeActions()
 }

@@ -127,9 +127,9 @@ internal class HomeActivity : BaseConversationActivity() {
     //region Event/State Observers
     override fun handleEvent(event: ArticleScreenAction) {
         when (event) {
-            is HomeActions.OpenArticle -> openArticle(event.articleUrl)
+            is HomeActions.OpenArticle -> openArticle(event.articleId)
             is HomeActions.SelectTab -> selectTab(event.homeTab)
-            is HomeActions.ShowHome -> openChat()
+            is HomeActions.OpenChat -> openChat()
         }
     }
 

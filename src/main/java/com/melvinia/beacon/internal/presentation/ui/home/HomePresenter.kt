@@ -111,7 +111,7 @@ internal class HomePresenter(
             }
         }
         if (loaded == null) {
-            emitEvent(HomeActions.ShowHome)
+            emitEvent(HomeActions.OpenChat)
             return false
         }
         home = loaded
