@@ -183,18 +183,18 @@ internal class ConversationsActivity : BaseConversationActivity() {
         binding.dataView.recyclerView.scheduleLayoutAnimation()
     }
 
-    private fun showDataView() {
+    private fun showEmailPrompt() {
         binding.emailPrompt.makeVisible()
         binding.dataView.makeGone()
     }
 
     private fun showMissingEmail() {
-        showDataView()
+        showEmailPrompt()
         binding.emailPrompt.renderMissingEmail()
     }
 
     private fun showInvalidEmail() {
-        showDataView()
+        showEmailPrompt()
         binding.emailPrompt.renderInvalidEmail()
     }
 
@@ -249,7 +249,7 @@ internal class ConversationsActivity : BaseConversationActivity() {
             is ConversationsState.Conversations -> showConversations(state)
             is ConversationsState.Loading -> showEmpty()
             is ConversationsState.MoreConversations -> showMoreItems(state)
-            is ConversationsState.Idle -> showDataView()
+            is ConversationsState.Idle -> showEmailPrompt()
             is ConversationsState.Failed -> showMissingEmail()
             is ConversationsState.Empty -> showInvalidEmail()
             is ViewState.LoadingEvent -> showLoading()
