@@ -303,10 +303,10 @@ internal class SendMessageActivity : BaseConversationActivity() {
       { attachmentState ->
         viewModel.dispatch(MessageAction.DeleteAttachment(attachmentState))
       },
-      { onEmailChanged() },
-      { onBodyChanged() },
-      { onPhoneChanged() },
       { onNameChanged() },
+      { onSubjectChanged() },
+      { onMessageChanged() },
+      { onEmailChanged() },
       { field, value -> onCustomFieldChanged(field, value) },
       state.isVisitor
     )
@@ -324,19 +324,19 @@ internal class SendMessageActivity : BaseConversationActivity() {
     viewModel.dispatch(MessageAction.SendMessage(binding.messageForm.formFieldValues()))
   }
 
-  private fun onNameChanged() {
+  private fun onEmailChanged() {
     viewModel.dispatch(MessageAction.ValidateEmail(binding.messageForm.formFieldValues().email))
   }
 
-  private fun onPhoneChanged() {
+  private fun onMessageChanged() {
     viewModel.dispatch(MessageAction.ValidateMessage(binding.messageForm.formFieldValues().message))
   }
 
-  private fun onEmailChanged() {
+  private fun onNameChanged() {
     viewModel.dispatch(MessageAction.ValidateName(binding.messageForm.formFieldValues().name))
   }
 
-  private fun onBodyChanged() {
+  private fun onSubjectChanged() {
     viewModel.dispatch(MessageAction.ValidateSubject(binding.messageForm.formFieldValues().subject))
   }
 
