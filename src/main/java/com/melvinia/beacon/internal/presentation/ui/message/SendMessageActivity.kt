@@ -445,9 +445,9 @@ internal class SendMessageActivity : BaseConversationActivity() {
         // Both EXPANDED and IDLE blank the collapsed title and show the subtitles and agents
         // header. Only a fully collapsed bar shows the title.
         when (state) {
-          OffsetChangeListener.ToolbarState.EXPANDED -> hideSubtitles()
-          OffsetChangeListener.ToolbarState.IDLE -> hideSubtitles()
-          OffsetChangeListener.ToolbarState.COLLAPSED -> showSubtitles(requestTitle)
+          OffsetChangeListener.ToolbarState.EXPANDED -> showSubtitles()
+          OffsetChangeListener.ToolbarState.IDLE -> showSubtitles()
+          OffsetChangeListener.ToolbarState.COLLAPSED -> hideSubtitles(requestTitle)
         }
       }
     })
@@ -456,14 +456,14 @@ internal class SendMessageActivity : BaseConversationActivity() {
     setSupportActionBar(findToolbar())
   }
 
-  private fun hideSubtitles() {
+  private fun showSubtitles() {
     binding.collapsingToolbar.title = " "
     binding.toolbarSubtitle.makeVisible()
     binding.toolbarSubtitle2.makeVisible()
     binding.agentsHeader.makeVisible()
   }
 
-  private fun showSubtitles(requestTitle: String) {
+  private fun hideSubtitles(requestTitle: String) {
     binding.collapsingToolbar.title = requestTitle
     binding.toolbarSubtitle.makeInvisible()
     binding.toolbarSubtitle2.makeInvisible()
