@@ -314,7 +314,7 @@ internal class SendMessageActivity : BaseConversationActivity() {
     binding.beaconBottomBar.render(
       state.contactFormConfigApi.allowAttachments,
       { onAttachmentClicked() },
-      { onSendAgain() }
+      { onSendClicked() }
     )
 
     renderMissingFields(state.missingFields)
@@ -351,12 +351,12 @@ internal class SendMessageActivity : BaseConversationActivity() {
     viewModel.dispatch(MessageAction.ClearError)
   }
 
-  private val onSendAgain = {
+  private val onSendClicked = {
     sendMessage()
     Unit
   }
 
-  private val onViewMessagesClicked = {
+  private val onReturnHomeClicked = {
     viewModel.dispatch(MessageAction.LoadForm)
   }
 
@@ -375,7 +375,7 @@ internal class SendMessageActivity : BaseConversationActivity() {
     binding.messageSentView.hideKeyboard()
     binding.messageSentView.renderConversationSentSuccessfully(
       showPreviousMessages,
-      onViewMessagesClicked,
+      onReturnHomeClicked,
       onOpenConversations
     )
     binding.messageSentView.makeVisible()
