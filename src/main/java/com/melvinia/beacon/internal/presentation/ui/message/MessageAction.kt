@@ -25,7 +25,7 @@ internal sealed class MessageAction : Action {
 
     object DismissForm : MessageAction()
 
-    object ClearError : MessageAction()
+    object AttachmentButtonClick : MessageAction()
 
     object LoadForm : MessageAction()
 

@@ -9,7 +9,7 @@ import com.melvinia.beacon.internal.domain.model.AttachmentUploadException
 sealed class MessageEvent : ArticleScreenAction {
     data class CloseScreen(val homeExitTransition: Boolean) : MessageEvent()
     data class AttachmentErrorEvent(val exception: AttachmentUploadException) : MessageEvent()
-    object ScreenOpened : MessageEvent()
+    object OpenHome : MessageEvent()
+    object OpenAttachmentPicker : MessageEvent()
     object ShowAttachmentError : MessageEvent()
-    object HideAttachmentError : MessageEvent()
 }

@@ -48,8 +48,8 @@ internal class MessagePresenter(
       }
       is MessageAction.ResetForm, is MessageAction.DismissForm ->
         emitEvent(MessageEvent.CloseScreen(isFromHome))
-      is MessageAction.ClearError, is MessageAction.OpenAttachmentPicker ->
-        emitEvent(MessageEvent.ShowAttachmentError)
+      is MessageAction.AttachmentButtonClick, is MessageAction.OpenAttachmentPicker ->
+        emitEvent(MessageEvent.OpenAttachmentPicker)
       is MessageAction.AttachmentSelected -> addAttachment(action)
       is MessageAction.DeleteAttachment -> renderForm(form.copy(attachments = form.attachments - action.fileName))
       is MessageAction.ClearAttachments -> Unit

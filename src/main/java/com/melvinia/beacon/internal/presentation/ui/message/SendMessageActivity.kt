@@ -139,15 +139,15 @@ internal class SendMessageActivity : BaseConversationActivity() {
 
   override fun handleEvent(event: ArticleScreenAction) {
     when (event) {
-      is MessageEvent.ShowAttachmentError ->
+      is MessageEvent.OpenAttachmentPicker ->
         openDocumentPicker()
       is MessageEvent.AttachmentErrorEvent ->
         showUploadError(event.exception)
-      is MessageEvent.HideAttachmentError ->
+      is MessageEvent.ShowAttachmentError ->
         showValidationError()
       is MessageEvent.CloseScreen ->
         closeScreen(event.homeExitTransition)
-      is MessageEvent.ScreenOpened -> {
+      is MessageEvent.OpenHome -> {
         HomeActivity.start(this)
         closeScreen(false)
       }
@@ -348,7 +348,7 @@ internal class SendMessageActivity : BaseConversationActivity() {
   }
 
   private val onAttachmentClicked = {
-    viewModel.dispatch(MessageAction.ClearError)
+    viewModel.dispatch(MessageAction.AttachmentButtonClick)
   }
 
   private val onSendClicked = {
@@ -472,7 +472,7 @@ internal class SendMessageActivity : BaseConversationActivity() {
 
   /**
    * This is the only path that really finishes the activity. The analytics call is made only when
-   * homeExitTransition is true, and the ScreenOpened event passes false.
+   * homeExitTransition is true, and the OpenHome event passes false.
    */
   private fun closeScreen(homeExitTransition: Boolean) {
     super.finish()
