@@ -20,8 +20,8 @@ import kotlinx.coroutines.withContext
 import androidx.lifecycle.LifecycleOwner
 
 /**
- * The contact form's view model (the lambdas call it MessageViewModel): loads the form, checks each
- * field as it loses focus, keeps the picked attachments, saves the draft and sends the message.
+ * The contact form's view model: loads the form, checks each field as it loses focus, keeps the
+ * picked attachments, saves the draft and sends the message.
  */
 internal class MessagePresenter(
   private val isFromHome: Boolean,

@@ -17,8 +17,8 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 /**
- * The reply screen's view model (the coroutines call it ComposeReplyReducer): the form with its
- * draft, the picked attachments, sending, and keeping or dropping the draft on close.
+ * The reply screen's view model: the form with its draft, the picked attachments, sending, and
+ * keeping or dropping the draft on close.
  */
 internal class ReplyPresenter(
   private val draftLoader: ConversationDraftLoader,
