@@ -22,7 +22,7 @@ internal class EndChatDialogFragment : BottomSheetDialogFragment(), BeaconKoinCo
         fun onCancel()
     }
 
-    private val viewModel by inject<BeaconStrings>()
+    private val stringResolver by inject<BeaconStrings>()
 
     private val binding by viewBinding(EndChatDialogBinding::bind)
     /**
@@ -31,9 +31,9 @@ internal class EndChatDialogFragment : BottomSheetDialogFragment(), BeaconKoinCo
     private lateinit var endChatDialogListener: EndChatDialogListener
 
     private fun updateViews() {
-        binding.endChatDialogEndButtonLabel.text = viewModel.getEndChat()
-        binding.endChatDialogHideButtonLabel.text = viewModel.getMinimizeChatLabel()
-        binding.endChatDialogHeader.text = viewModel.getEndChatDialogHeader()
+        binding.endChatDialogEndButtonLabel.text = stringResolver.getEndChat()
+        binding.endChatDialogHideButtonLabel.text = stringResolver.getMinimizeChatLabel()
+        binding.endChatDialogHeader.text = stringResolver.getEndChatDialogHeader()
     }
 
     /**
