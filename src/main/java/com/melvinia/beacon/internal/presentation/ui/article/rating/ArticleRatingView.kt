@@ -43,7 +43,7 @@ internal class ArticleRatingView @JvmOverloads constructor(
         private var onStartCallback: () -> Unit = ::ignoreStart
         private var onProgressCallback: (Float) -> Unit = ::ignoreProgress
         private var onEndCallback: () -> Unit = ::ignoreEnd
-        private var reversed = false
+        private var pressed = false
         private var hasTriggered = false
 
         private fun ignoreStart() {}
@@ -69,7 +69,7 @@ internal class ArticleRatingView @JvmOverloads constructor(
                 animationProgress == 1.0f -> if (isComplete) onEndCallback()
                 // While the button is held, the loop starts once rounded progress lands exactly on
                 // 0.4. For example, 0.403 rounds to 0.4 and triggers it.
-                reversed -> if (roundedProgress == positiveProgressRange.start) loopPositiveRange()
+                pressed -> if (roundedProgress == positiveProgressRange.start) loopPositiveRange()
                 // This fires once per reverse play. hasTriggered stays set until the next play's
                 // first frame.
                 isReversing && !hasTriggered -> {
@@ -108,8 +108,8 @@ internal class ArticleRatingView @JvmOverloads constructor(
         val isReversing: Boolean
             get() = lottieAnimationView.speed < 0
 
-        fun setReversed(value: Boolean) {
-            reversed = value
+        fun setPressed(value: Boolean) {
+            pressed = value
         }
 
         fun playForward() {
@@ -124,8 +124,8 @@ internal class ArticleRatingView @JvmOverloads constructor(
         // Keeps bouncing inside the range while the button is still held
         fun loopPositiveRange() {
             // Updates keep arriving while the loop runs, so the INFINITE check stops playAnimation
-            // from restarting on every frame. Once released, reversed is false and nothing loops.
-            if (!reversed || lottieAnimationView.repeatCount == LottieDrawable.INFINITE) return
+            // from restarting on every frame. Once released, pressed is false and nothing loops.
+            if (!pressed || lottieAnimationView.repeatCount == LottieDrawable.INFINITE) return
 
             with(lottieAnimationView) {
                 repeatMode = LottieDrawable.REVERSE
@@ -181,7 +181,7 @@ internal class ArticleRatingView @JvmOverloads constructor(
         private var isPressed = false
             set(value) {
                 field = value
-                animation.setReversed(value)
+                animation.setPressed(value)
             }
 
         private var isHolding = false
