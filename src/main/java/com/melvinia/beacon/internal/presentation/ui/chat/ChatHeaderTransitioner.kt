@@ -42,24 +42,24 @@ class ChatHeaderTransitioner(
             ml: MotionLayout,
             @IdRes stateId: Int
         ) {
-            val h = ChatHeaderState.fromId(stateId)
-            Timber.e("Transition completed. State: $h")
+            val state = ChatHeaderState.fromId(stateId)
+            Timber.e("Transition completed. State: $state")
             // After the chat ends, completions are ignored so the header stays on the ended state;
             // unknown ids are ignored too.
-            if (h == UNKNOWN || chatTransition is ChatEndedTransition) {
+            if (state == UNKNOWN || chatTransition is ChatEndedTransition) {
                 return
             }
 
-            setCurrentState(h)
+            setCurrentState(state)
 
             // For an expanded state, the returned collapse transition is parked at progress 0 so
             // it can start from here; a collapsed state gets its collapse transition parked at
             // progress 1, so reversing it expands again.
-            val expandTransition = findExpandTransition(h)
+            val expandTransition = findExpandTransition(state)
             if (expandTransition != null) {
                 applyTransition(expandTransition, 0.0f)
             } else {
-                findCollapseTransition(h)?.let {
+                findCollapseTransition(state)?.let {
                     applyTransition(it, 1f)
                 }
             }
