@@ -70,8 +70,8 @@ internal data class ChatViewState(
                 val CREATOR = object : Parcelable.Creator<UserClosedChatNotInProgress> {
                     override fun createFromParcel(parcel: Parcel): UserClosedChatNotInProgress {
                         // Booleans are stored as 1 or 0; any nonzero int reads back as true.
-                        val returnToHome = parcel.readInt() != 0
-                        return UserClosedChatNotInProgress(returnToHome)
+                        val fromBack = parcel.readInt() != 0
+                        return UserClosedChatNotInProgress(fromBack)
                     }
 
                     override fun newArray(size: Int): Array<UserClosedChatNotInProgress?> {
