@@ -144,7 +144,7 @@ internal class ComposeReplyActivity : BaseConversationActivity() {
             is ReplyState.Form -> renderForm(state)
             is ReplyState.ReadyState -> finishWithOk()
             is ReplyState.BlankState -> showBlankState()
-            is ReplyState.ErrorState -> showError(state as ViewState.ArticleErrorAction)
+            is ReplyState.ErrorState -> showError(state)
             is ViewState.FormRequested -> viewModel.dispatch(
                 FormAction.LoadForm(
                     conversationId
