@@ -158,7 +158,6 @@ constructor(
                 }
         }
 
-        val resources = resources
         applyTextZoom(resources, settings)
         webViewClient = client
     }
