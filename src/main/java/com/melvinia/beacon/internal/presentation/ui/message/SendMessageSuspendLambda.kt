@@ -10,7 +10,7 @@ internal class SendMessageSuspendLambda(
     suspend fun invokeTyped(scope: CoroutineScope): Any? {
         val sendMessageUseCase = this.viewModel.sendMessageUseCase
         // Attachments are read when this body runs, so the list matches the form at send time.
-        val form = this.viewModel.form.attachments.values
-        return sendMessageUseCase.sendMessage(action, form.toList())
+        val attachments = this.viewModel.form.attachments.values
+        return sendMessageUseCase.sendMessage(action, attachments.toList())
     }
 }
