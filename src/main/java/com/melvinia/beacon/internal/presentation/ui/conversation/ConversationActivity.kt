@@ -75,7 +75,7 @@ internal class ConversationActivity : BaseConversationActivity() {
      * True from a full load request until it loads or fails, so onResume does not start a second
      * request meanwhile.
      */
-    private var loadingMore = false
+    private var loadingThreads = false
     private fun getExtraMessage() = getStringExtra(EXTRA_MESSAGE)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -126,7 +126,7 @@ internal class ConversationActivity : BaseConversationActivity() {
     }
 
     private fun loadIfEmpty() {
-        if (getAdapter().getCurrentItems().isEmpty() && !loadingMore) {
+        if (getAdapter().getCurrentItems().isEmpty() && !loadingThreads) {
             requestThreads()
         }
     }
@@ -137,7 +137,7 @@ internal class ConversationActivity : BaseConversationActivity() {
             finish()
             return
         }
-        loadingMore = true
+        loadingThreads = true
         // A fresh full load restarts paging state, so later pages are requested from the start
         // again.
         moreItemsScrollListener.reset()
@@ -257,7 +257,7 @@ internal class ConversationActivity : BaseConversationActivity() {
 
     private fun handleThreadsLoaded(conversation: ConversationUi) {
         updateButtonLabels()
-        loadingMore = false
+        loadingThreads = false
         binding.value.refreshLayout.setRefreshing(false)
         binding.value.conversationTitle.text = conversation.subject
 
@@ -298,7 +298,7 @@ internal class ConversationActivity : BaseConversationActivity() {
 
     private fun showErrorState(state: LoadResult.LoadFailed) {
         binding.value.refreshLayout.setRefreshing(false)
-        loadingMore = false
+        loadingThreads = false
         // Retry reruns the full load, including the empty-id check.
         binding.value.dataView.showError(state) {
             requestThreads()
