@@ -300,7 +300,7 @@ internal class ChatActivity :
      * place for the rating flow. Every other reason marks the header ended and hides history and
      * input before its own view is shown.
      */
-    private fun renderErrorState(state: ChatViewState) {
+    private fun renderChatEnded(state: ChatViewState) {
         state.chatEndedReason?.let { reason ->
             val isRatingFlowActivated = reason is ChatViewState.ChatEndedReason.UserClosedChatNotInProgress
             if (isRatingFlowActivated.not()) {
@@ -398,7 +398,7 @@ internal class ChatActivity :
     override fun render(state: ChatViewState) {
         chatAdapter.submitEvents(state.events)
         when (state.chatViewStateUpdate) {
-            ChatState.ENDED -> renderErrorState(state)
+            ChatState.ENDED -> renderChatEnded(state)
             ChatState.RATE_CHAT -> showRating(state)
             else -> {
                 renderHeader(state)
