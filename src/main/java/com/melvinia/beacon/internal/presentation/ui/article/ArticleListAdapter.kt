@@ -20,8 +20,7 @@ internal class ArticleListAdapter(
   }
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ArticleViewHolder {
-    val articleDetailItemView = ArticleDetailView(parent.context)
-    return ArticleViewHolder(articleDetailItemView)
+    return ArticleViewHolder(ArticleDetailView(parent.context))
   }
 
   override fun onBindViewHolder(

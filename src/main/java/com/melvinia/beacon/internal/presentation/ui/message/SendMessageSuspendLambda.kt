@@ -8,9 +8,8 @@ internal class SendMessageSuspendLambda(
     private val action: MessageAction.SendMessage
 ) {
     suspend fun invokeTyped(scope: CoroutineScope): Any? {
-        val sendMessageUseCase = this.viewModel.sendMessageUseCase
         // Attachments are read when this body runs, so the list matches the form at send time.
         val attachments = this.viewModel.form.attachments.values
-        return sendMessageUseCase.sendMessage(action, attachments.toList())
+        return this.viewModel.sendMessageUseCase.sendMessage(action, attachments.toList())
     }
 }
