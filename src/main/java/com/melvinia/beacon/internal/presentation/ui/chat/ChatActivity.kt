@@ -358,11 +358,11 @@ internal class ChatActivity :
         )
     }
 
-    private fun showSnackError() {
+    private fun showDownloadError() {
         binding.chatSnackCoordinator.showSnackbar(beaconStrings.getDownloadError())
     }
 
-    private fun showSnackInfo() {
+    private fun showMaxAttachmentsReached() {
         binding.chatSnackCoordinator.showSnackbar(beaconStrings.getMaxAttachmentsReached())
     }
 
@@ -428,10 +428,10 @@ internal class ChatActivity :
                 openFileInApp(event.uri)
             }
             is ChatEffect.ShowDownloadError -> {
-                showSnackError()
+                showDownloadError()
             }
             is ChatEffect.ShowMaxAttachmentsReached -> {
-                showSnackInfo()
+                showMaxAttachmentsReached()
             }
             is ChatEffect.ShowEndChatDialog -> {
                 showEndChatDialog()
