@@ -153,7 +153,7 @@ internal class ChatActivity :
         chatRatingView.eventLiveData.observe(
             this,
             EventObserver {
-                onRetry()
+                onRatingFinished()
             }
         )
     }
@@ -191,7 +191,7 @@ internal class ChatActivity :
         binding.chatHistoryRecycler.makeVisible()
         binding.chatBottomBar.show(
             enableAttachments = state.enableAttachments,
-            callback = { viewModel.interpret(ChatEvent.AttachmentPickerClosed) },
+            callback = { viewModel.interpret(ChatEvent.AttachmentButtonClick) },
             emailRequired = state.emailRequired,
             isTyping = { source -> onTypingChanged(source) },
             onInputFocused = { onMessageSubmitted(binding.chatBottomBar.messageInput, state.emailRequired) },
@@ -239,8 +239,8 @@ internal class ChatActivity :
     }
 
     private fun onTypingChanged(isTyping: Boolean) {
-        val screenInteraction = if (isTyping) ChatEvent.ScreenResumed else ChatEvent.ScreenPaused
-        viewModel.interpret(screenInteraction)
+        val typingEvent = if (isTyping) ChatEvent.TypingStarted else ChatEvent.TypingStopped
+        viewModel.interpret(typingEvent)
     }
 
     /**
@@ -300,7 +300,7 @@ internal class ChatActivity :
      * place for the rating flow. Every other reason marks the header ended and hides history and
      * input before its own view is shown.
      */
-    private fun renderErrorState(state: ChatViewState) {
+    private fun renderChatEnded(state: ChatViewState) {
         state.chatEndedReason?.let { reason ->
             val isRatingFlowActivated = reason is ChatViewState.ChatEndedReason.UserClosedChatNotInProgress
             if (isRatingFlowActivated.not()) {
@@ -358,18 +358,18 @@ internal class ChatActivity :
         )
     }
 
-    private fun showSnackError() {
+    private fun showDownloadError() {
         binding.chatSnackCoordinator.showSnackbar(beaconStrings.getDownloadError())
     }
 
-    private fun showSnackInfo() {
+    private fun showMaxAttachmentsReached() {
         binding.chatSnackCoordinator.showSnackbar(beaconStrings.getMaxAttachmentsReached())
     }
 
-    private fun onRetry() {
-        // A retry from the rating view restarts the chat with the same event used for
-        // initialization.
-        viewModel.interpret(ChatEvent.ChatInitialized)
+    private fun onRatingFinished() {
+        // Once the rating flow closes, the chat's data is cleared and the chat is shown as
+        // ended.
+        viewModel.interpret(ChatEvent.RatingFinished)
     }
 
     override fun configureEdgeEffect() {
@@ -381,11 +381,11 @@ internal class ChatActivity :
     }
 
     override fun onConfirm() {
-        viewModel.interpret(ChatEvent.ChatDismissed)
+        viewModel.interpret(ChatEvent.EndChatConfirmed)
     }
 
     override fun onCancel() {
-        viewModel.interpret(ChatEvent.AttachmentPickerOpened)
+        viewModel.interpret(ChatEvent.MinimizeChatClick)
         notifyBaseReady()
         // Minimise: the chat goes on without the screen (replies come as notifications).
         exitChat(fromBack = false)
@@ -398,7 +398,7 @@ internal class ChatActivity :
     override fun render(state: ChatViewState) {
         chatAdapter.submitEvents(state.events)
         when (state.chatViewStateUpdate) {
-            ChatState.ENDED -> renderErrorState(state)
+            ChatState.ENDED -> renderChatEnded(state)
             ChatState.RATE_CHAT -> showRating(state)
             else -> {
                 renderHeader(state)
@@ -409,16 +409,16 @@ internal class ChatActivity :
 
     override fun reactTo(event: ChatEffect) {
         when (event) {
-            is ChatEffect.ShowAttachmentPicker -> {
+            is ChatEffect.ClearInput -> {
                 binding.chatBottomBar.clearInput()
             }
-            is ChatEffect.FinishChat -> {
+            is ChatEffect.ShowAttachmentPicker -> {
                 openDocumentPicker()
             }
-            is ChatEffect.ShowKeyboard -> {
+            is ChatEffect.ShowLoading -> {
                 binding.chatBottomBar.showLoading(true)
             }
-            is ChatEffect.DismissKeyboard -> {
+            is ChatEffect.HideLoading -> {
                 binding.chatBottomBar.showLoading(false)
             }
             is ChatEffect.AttachmentUploadError -> {
@@ -427,22 +427,22 @@ internal class ChatActivity :
             is ChatEffect.OpenLocalFile -> {
                 openFileInApp(event.uri)
             }
-            is ChatEffect.ScrollToBottom -> {
-                showSnackError()
+            is ChatEffect.ShowDownloadError -> {
+                showDownloadError()
             }
-            is ChatEffect.ClearInput -> {
-                showSnackInfo()
+            is ChatEffect.ShowMaxAttachmentsReached -> {
+                showMaxAttachmentsReached()
             }
-            is ChatEffect.ShowEmailPrompt -> {
+            is ChatEffect.ShowEndChatDialog -> {
                 showEndChatDialog()
             }
             is ChatEffect.CloseScreen -> {
                 chatRatingView.handleCloseScreen()
             }
-            is ChatEffect.ShowRatingPrompt -> {
+            is ChatEffect.GoToConversations -> {
                 goToConversations()
             }
-            is ChatEffect.OpenCamera -> {
+            is ChatEffect.GoToSendMessage -> {
                 goToSendMessage()
             }
         }.exhaustive

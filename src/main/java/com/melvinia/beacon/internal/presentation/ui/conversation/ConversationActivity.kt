@@ -75,7 +75,7 @@ internal class ConversationActivity : BaseConversationActivity() {
      * True from a full load request until it loads or fails, so onResume does not start a second
      * request meanwhile.
      */
-    private var loadingMore = false
+    private var loadingThreads = false
     private fun getExtraMessage() = getStringExtra(EXTRA_MESSAGE)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -126,7 +126,7 @@ internal class ConversationActivity : BaseConversationActivity() {
     }
 
     private fun loadIfEmpty() {
-        if (getAdapter().getCurrentItems().isEmpty() && !loadingMore) {
+        if (getAdapter().getCurrentItems().isEmpty() && !loadingThreads) {
             requestThreads()
         }
     }
@@ -137,7 +137,7 @@ internal class ConversationActivity : BaseConversationActivity() {
             finish()
             return
         }
-        loadingMore = true
+        loadingThreads = true
         // A fresh full load restarts paging state, so later pages are requested from the start
         // again.
         moreItemsScrollListener.reset()
@@ -155,20 +155,20 @@ internal class ConversationActivity : BaseConversationActivity() {
     override fun handleAction(event: ViewEvent) {
        when (event) {
             is ConversationEffect.DownloadAttachmentError ->
-                scrollToAttachment(event.fileName)
-            is ConversationEffect.ClearSelection ->
-                scrollToLatest()
-            is ConversationEffect.RetryDownload ->
+                showDownloadError(event.fileName)
+            is ConversationEffect.ShowInvalidLink ->
+                showInvalidLinkMessage()
+            is ConversationEffect.EnableLoadMore ->
                 moreItemsScrollListener.setEnabled(true)
 
-           is ConversationEffect.Dismiss ->
+           is ConversationEffect.DisableLoadMore ->
                 moreItemsScrollListener.setEnabled(false)
             is ConversationEffect.ShowDownloadedFile ->
                 openAttachment(event.downloadedFile)
             is ConversationEffect.OpenArticle ->
                 openArticle(event.articleId)
             is ConversationEffect.DownloadingThreadAttachment ->
-                scrollToFileIndex(event.fileName)
+                showDownloadingMessage(event.fileName)
         }
     }
 
@@ -186,9 +186,9 @@ internal class ConversationActivity : BaseConversationActivity() {
             is ViewState.LoadingEvent ->
                 showLoading()
             is ViewState.ClearThreads ->
-                clearThreads()
+                showLoadingMore()
             is ViewState.ErrorShown ->
-                resetAndScroll()
+                showLoadMoreError()
         }
     }
 
@@ -210,25 +210,25 @@ internal class ConversationActivity : BaseConversationActivity() {
         startActivity(ArticleActivity.createIntent(this, articleId))
     }
 
-    private fun scrollToAttachment(filename: String) {
+    private fun showDownloadError(filename: String) {
         binding.value.dataView.recyclerView.showSnackbar(
                 getStringResolver().getDownloadAttachmentErrorMessage(filename)
         )
     }
 
-    private fun scrollToLatest() {
+    private fun showInvalidLinkMessage() {
                 binding.value.dataView.recyclerView.showSnackbar(
                         getStringResolver().getInvalidLinkTapped()
                 )
     }
 
-    private fun scrollToFileIndex(filename: String) {
+    private fun showDownloadingMessage(filename: String) {
                 binding.value.dataView.recyclerView.showSnackbar(
                         getStringResolver().getDownloadingAttachmentMessage(filename)
                 )
     }
 
-    private fun resetAndScroll() {
+    private fun showLoadMoreError() {
         // After an error the loading row is removed and the listener told loading ended, so a
         // later scroll can request the page again.
         getAdapter().hideLoadingMore()
@@ -238,7 +238,7 @@ internal class ConversationActivity : BaseConversationActivity() {
         )
     }
 
-    private fun clearThreads() {
+    private fun showLoadingMore() {
         getAdapter().showLoadingMore()
     }
 
@@ -257,7 +257,7 @@ internal class ConversationActivity : BaseConversationActivity() {
 
     private fun handleThreadsLoaded(conversation: ConversationUi) {
         updateButtonLabels()
-        loadingMore = false
+        loadingThreads = false
         binding.value.refreshLayout.setRefreshing(false)
         binding.value.conversationTitle.text = conversation.subject
 
@@ -298,7 +298,7 @@ internal class ConversationActivity : BaseConversationActivity() {
 
     private fun showErrorState(state: LoadResult.LoadFailed) {
         binding.value.refreshLayout.setRefreshing(false)
-        loadingMore = false
+        loadingThreads = false
         // Retry reruns the full load, including the empty-id check.
         binding.value.dataView.showError(state) {
             requestThreads()

@@ -28,8 +28,8 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 
 /**
- * A conversation's view model (its lambdas call it StringResolver): the conversation with its first
- * threads, further pages, threads marked read as they are seen, attachments and links.
+ * A conversation's view model: the conversation with its first threads, further pages, threads
+ * marked read as they are seen, attachments and links.
  */
 internal class ConversationPresenter(
   val conversationLoader: ConversationLoader,
@@ -86,7 +86,7 @@ internal class ConversationPresenter(
           is UrlResolver.ResolvedUrl.LoadArticle -> emitEvent(ConversationEffect.OpenArticle(resolved.articleId))
           is UrlResolver.ResolvedUrl.LoadExternalLink -> customTabsLauncher.launch(resolved.url)
           // A link that is neither an article nor a web address is reported to the user.
-          else -> emitEvent(ConversationEffect.ClearSelection)
+          else -> emitEvent(ConversationEffect.ShowInvalidLink)
         }
       // The screen has already shown the hidden threads.
       is ThreadAction.ShowMoreClicked -> Unit

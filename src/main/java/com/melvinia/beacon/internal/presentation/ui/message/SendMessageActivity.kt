@@ -139,15 +139,15 @@ internal class SendMessageActivity : BaseConversationActivity() {
 
   override fun handleEvent(event: ViewEvent) {
     when (event) {
-      is MessageEvent.ShowAttachmentError ->
+      is MessageEvent.OpenAttachmentPicker ->
         openDocumentPicker()
       is MessageEvent.AttachmentErrorEvent ->
         showUploadError(event.exception)
-      is MessageEvent.HideAttachmentError ->
+      is MessageEvent.ShowAttachmentError ->
         showValidationError()
       is MessageEvent.CloseScreen ->
         closeScreen(event.homeExitTransition)
-      is MessageEvent.ScreenOpened -> {
+      is MessageEvent.OpenHome -> {
         HomeActivity.start(this)
         closeScreen(false)
       }
@@ -303,10 +303,10 @@ internal class SendMessageActivity : BaseConversationActivity() {
       { attachmentState ->
         viewModel.dispatch(MessageAction.DeleteAttachment(attachmentState))
       },
-      { onEmailChanged() },
-      { onBodyChanged() },
-      { onPhoneChanged() },
       { onNameChanged() },
+      { onSubjectChanged() },
+      { onMessageChanged() },
+      { onEmailChanged() },
       { field, value -> onCustomFieldChanged(field, value) },
       state.isVisitor
     )
@@ -314,7 +314,7 @@ internal class SendMessageActivity : BaseConversationActivity() {
     binding.beaconBottomBar.render(
       state.contactFormConfigApi.allowAttachments,
       { onAttachmentClicked() },
-      { onSendAgain() }
+      { onSendClicked() }
     )
 
     renderMissingFields(state.missingFields)
@@ -324,19 +324,19 @@ internal class SendMessageActivity : BaseConversationActivity() {
     viewModel.dispatch(MessageAction.SendMessage(binding.messageForm.formFieldValues()))
   }
 
-  private fun onNameChanged() {
+  private fun onEmailChanged() {
     viewModel.dispatch(MessageAction.ValidateEmail(binding.messageForm.formFieldValues().email))
   }
 
-  private fun onPhoneChanged() {
+  private fun onMessageChanged() {
     viewModel.dispatch(MessageAction.ValidateMessage(binding.messageForm.formFieldValues().message))
   }
 
-  private fun onEmailChanged() {
+  private fun onNameChanged() {
     viewModel.dispatch(MessageAction.ValidateName(binding.messageForm.formFieldValues().name))
   }
 
-  private fun onBodyChanged() {
+  private fun onSubjectChanged() {
     viewModel.dispatch(MessageAction.ValidateSubject(binding.messageForm.formFieldValues().subject))
   }
 
@@ -348,15 +348,15 @@ internal class SendMessageActivity : BaseConversationActivity() {
   }
 
   private val onAttachmentClicked = {
-    viewModel.dispatch(MessageAction.ClearError)
+    viewModel.dispatch(MessageAction.AttachmentButtonClick)
   }
 
-  private val onSendAgain = {
+  private val onSendClicked = {
     sendMessage()
     Unit
   }
 
-  private val onViewMessagesClicked = {
+  private val onReturnHomeClicked = {
     viewModel.dispatch(MessageAction.LoadForm)
   }
 
@@ -375,7 +375,7 @@ internal class SendMessageActivity : BaseConversationActivity() {
     binding.messageSentView.hideKeyboard()
     binding.messageSentView.renderConversationSentSuccessfully(
       showPreviousMessages,
-      onViewMessagesClicked,
+      onReturnHomeClicked,
       onOpenConversations
     )
     binding.messageSentView.makeVisible()
@@ -445,9 +445,9 @@ internal class SendMessageActivity : BaseConversationActivity() {
         // Both EXPANDED and IDLE blank the collapsed title and show the subtitles and agents
         // header. Only a fully collapsed bar shows the title.
         when (state) {
-          OffsetChangeListener.ToolbarState.EXPANDED -> hideSubtitles()
-          OffsetChangeListener.ToolbarState.IDLE -> hideSubtitles()
-          OffsetChangeListener.ToolbarState.COLLAPSED -> showSubtitles(requestTitle)
+          OffsetChangeListener.ToolbarState.EXPANDED -> showSubtitles()
+          OffsetChangeListener.ToolbarState.IDLE -> showSubtitles()
+          OffsetChangeListener.ToolbarState.COLLAPSED -> hideSubtitles(requestTitle)
         }
       }
     })
@@ -456,14 +456,14 @@ internal class SendMessageActivity : BaseConversationActivity() {
     setSupportActionBar(findToolbar())
   }
 
-  private fun hideSubtitles() {
+  private fun showSubtitles() {
     binding.collapsingToolbar.title = " "
     binding.toolbarSubtitle.makeVisible()
     binding.toolbarSubtitle2.makeVisible()
     binding.agentsHeader.makeVisible()
   }
 
-  private fun showSubtitles(requestTitle: String) {
+  private fun hideSubtitles(requestTitle: String) {
     binding.collapsingToolbar.title = requestTitle
     binding.toolbarSubtitle.makeInvisible()
     binding.toolbarSubtitle2.makeInvisible()
@@ -472,7 +472,7 @@ internal class SendMessageActivity : BaseConversationActivity() {
 
   /**
    * This is the only path that really finishes the activity. The analytics call is made only when
-   * homeExitTransition is true, and the ScreenOpened event passes false.
+   * homeExitTransition is true, and the OpenHome event passes false.
    */
   private fun closeScreen(homeExitTransition: Boolean) {
     super.finish()
