@@ -27,7 +27,7 @@ import com.melvinia.beacon.ui.R
 import org.koin.android.ext.android.inject
 
 internal class FullScreenImageActivity : AppCompatActivity(), BeaconKoinComponent {
-    private val viewModel: BeaconStrings by inject()
+    private val stringResolver: BeaconStrings by inject()
     private val downloader: FileDownloader by inject()
     private val binding: FullScreenImageBinding by lazy(LazyThreadSafetyMode.NONE) {
         FullScreenImageBinding.inflate(layoutInflater)
@@ -138,11 +138,11 @@ internal class FullScreenImageActivity : AppCompatActivity(), BeaconKoinComponen
     }
 
     private fun onImageDownloaded() {
-        findViewById<View>(android.R.id.content).showSnackbar(viewModel.getImageDownload())
+        findViewById<View>(android.R.id.content).showSnackbar(stringResolver.getImageDownload())
     }
 
     private fun onErrorLoadingImage() {
-        findViewById<View>(android.R.id.content).showSnackbar(viewModel.getDownloadError())
+        findViewById<View>(android.R.id.content).showSnackbar(stringResolver.getDownloadError())
         binding.loadingIndicator.makeGone()
     }
 
