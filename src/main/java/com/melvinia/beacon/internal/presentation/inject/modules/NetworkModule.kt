@@ -58,7 +58,7 @@ internal val networkModule =
             createOkHttpClient(
                 logsEnabled = Beacon.logsEnabled(),
                 docsCookieInterceptor = get(),
-                sDKIdentifierInterceptor = get(),
+                sdkHeaderInterceptor = get(),
                 deviceIdInterceptor = get(),
                 userAgentInterceptor = get()
             )
@@ -108,7 +108,7 @@ fun provideApiClient(): Module = apiClientModule
 private fun createOkHttpClient(
     logsEnabled: Boolean,
     docsCookieInterceptor: CookieInterceptor,
-    sDKIdentifierInterceptor: SdkHeaderInterceptor,
+    sdkHeaderInterceptor: SdkHeaderInterceptor,
     deviceIdInterceptor: DeviceIdInterceptor,
     userAgentInterceptor: UserAgentInterceptor
 ): OkHttpClient {
@@ -117,7 +117,7 @@ private fun createOkHttpClient(
         .setLoggingEnabled(logsEnabled)
         .setCookieInterceptor(docsCookieInterceptor)
         .setUserAgentInterceptor(userAgentInterceptor)
-        .setSdkHeaderInterceptor(sDKIdentifierInterceptor)
+        .setSdkHeaderInterceptor(sdkHeaderInterceptor)
         .setDeviceIdInterceptor(deviceIdInterceptor)
         .build()
 }
