@@ -56,7 +56,7 @@ val pushModule = module {
 
     // Notification renderer (API-level aware)
     factory<NotificationRenderer> {
-        createBeaconNotificationHelper(
+        createNotificationRenderer(
             context = androidContext(),
             beaconColors = get<ViewportMetrics>(),
             stringResolver = get<BeaconStrings>(),
@@ -98,7 +98,7 @@ val pushModule = module {
     }
 }
 
-internal fun createBeaconNotificationHelper(
+internal fun createNotificationRenderer(
     context: Context,
     beaconColors: ViewportMetrics,
     stringResolver: BeaconStrings,
