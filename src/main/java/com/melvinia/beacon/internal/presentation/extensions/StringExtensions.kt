@@ -104,9 +104,8 @@ private val whiteSpacePattern = Regex("\\s+")
 fun String.toSpannableStringBuilder() = SpannableStringBuilder(this)
 
 fun String.parseColor(): Int {
-  val topIndex = 0
   return when {
-    get(topIndex) == '#' -> {
+    get(0) == '#' -> {
       val hex = substring(1)
       // toLong(16) throws NumberFormatException on non-hex digits, and an empty string fails on
       // get(0).

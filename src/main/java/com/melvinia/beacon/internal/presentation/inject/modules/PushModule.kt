@@ -10,7 +10,6 @@ import notification.NoOpNotificationChannelCreator
 import notification.NotificationChannelCreator
 import notification.NotificationPoster
 import notification.PushSubscriptionDelegate
-import notifications.BaseNotificationRenderer
 import notifications.NotificationRenderer
 import notifications.ReplyNotificationRenderer
 import notifications.SilentNotificationRenderer
@@ -105,12 +104,11 @@ internal fun createNotificationRenderer(
     androidNotifications: NotificationPoster
 ): NotificationRenderer {
     // API 24+ gets its own renderer
-    val renderer: BaseNotificationRenderer = if (Build.VERSION.SDK_INT >= 24) {
+    return if (Build.VERSION.SDK_INT >= 24) {
         ReplyNotificationRenderer(context, beaconColors, stringResolver, androidNotifications)
     } else {
         SilentNotificationRenderer(context, beaconColors, stringResolver, androidNotifications)
     }
-    return renderer
 }
 
 fun createNotificationChannelCreator(
@@ -118,10 +116,9 @@ fun createNotificationChannelCreator(
     stringResolver: BeaconStrings
 ): NotificationChannelCreator {
     // Notification channels exist only on API 26+
-    val creator: NotificationChannelCreator = if (Build.VERSION.SDK_INT >= 26) {
+    return if (Build.VERSION.SDK_INT >= 26) {
         DefaultNotificationChannelsCreator(notificationManager, stringResolver)
     } else {
         NoOpNotificationChannelCreator()
     }
-    return creator
 }

@@ -81,9 +81,6 @@ internal open class HideLastDividerVerticalItemDecoration(
         }
 
         val childCount = parent.childCount
-        val lm = parent.layoutManager
-
-        val layoutItemCount = if (lm != null) lm.itemCount else 0
         for (i in 0 until childCount) {
             val child = parent.getChildAt(i)
 
