@@ -4,8 +4,7 @@ import com.melvinia.beacon.internal.core.model.CustomFieldValue
 import com.melvinia.beacon.internal.domain.model.CustomField
 
 /**
- * Implementations must also be FrameLayouts, because the form casts each one to FrameLayout before
- * adding it.
+ * Implementations are also FrameLayouts, which the form adds as its child views.
  */
 internal interface BeaconCustomFieldView {
 

@@ -2,7 +2,6 @@ package com.melvinia.beacon.internal.presentation.common.widget.customfields
 
 import android.content.Context
 import android.util.AttributeSet
-import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.core.view.ViewCompat
 import app.di.BeaconKoinComponent
@@ -106,8 +105,7 @@ internal class BeaconFormCustomFieldsView @JvmOverloads constructor(
         // Each child gets a distinct generated id, even when several fields share a view type.
         customFieldView.id = ViewCompat.generateViewId()
         customFieldView.dataValueChangedListener = dataValueChanged
-        // Throws ClassCastException if an implementation is not a FrameLayout.
-        addView(customFieldView as FrameLayout)
+        addView(customFieldView)
         customFieldView.bind(field)
         addPrefilled((customFieldView), field.id, prefilValue)
         childViews[field.id] = customFieldView
