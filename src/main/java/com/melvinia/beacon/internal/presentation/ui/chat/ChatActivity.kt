@@ -191,10 +191,10 @@ internal class ChatActivity :
         binding.chatHistoryRecycler.makeVisible()
         binding.chatBottomBar.show(
             enableAttachments = state.enableAttachments,
-            callback = { viewModel.interpret(ChatEvent.AttachmentPickerClosed) },
+            onAttachmentClick = { viewModel.interpret(ChatEvent.AttachmentPickerClosed) },
             emailRequired = state.emailRequired,
             isTyping = { source -> onTypingChanged(source) },
-            onInputFocused = { onMessageSubmitted(binding.chatBottomBar.messageInput, state.emailRequired) },
+            onSendClick = { onMessageSubmitted(binding.chatBottomBar.messageInput, state.emailRequired) },
             onAttachmentSelected = ::sendKeyboardAttachment
         )
     }

@@ -58,10 +58,10 @@ class ChatComposerBottomBar @JvmOverloads constructor(
    */
   fun show(
     enableAttachments: Boolean,
-    callback: () -> Unit,
+    onAttachmentClick: () -> Unit,
     emailRequired: Boolean,
     isTyping: (Boolean) -> Unit,
-    onInputFocused: () -> Unit,
+    onSendClick: () -> Unit,
     onAttachmentSelected: (Uri) -> Unit
   ) {
     attachmentsShown = enableAttachments && !emailRequired
@@ -78,8 +78,8 @@ class ChatComposerBottomBar @JvmOverloads constructor(
     binding.messageInput.mediaListener = object : KeyboardAttachmentListener {
       override fun onMediaSelected(uri: Uri) = onAttachmentSelected(uri)
     }
-    binding.chatAttachmentIcon.setOnClickListener { callback() }
-    binding.sendButton.setOnClickListener { onInputFocused() }
+    binding.chatAttachmentIcon.setOnClickListener { onAttachmentClick() }
+    binding.sendButton.setOnClickListener { onSendClick() }
     renderAttachment()
     makeVisible()
   }
