@@ -56,6 +56,6 @@ class HtmlListTagHandler : Html.TagHandler {
      * Renames ul, ol and li tags (attributes dropped) to the names this handler takes.
      */
     fun replaceHtmlListTagsWithCustomListTags(html: String): String =
-      html.replace(listTags) { "<${it.groupValues[1]}hs_${it.groupValues[2].lowercase()}>" }
+      html.replace(listTags) { "<${it.groupValues[1]}$PREFIX${it.groupValues[2].lowercase()}>" }
   }
 }
