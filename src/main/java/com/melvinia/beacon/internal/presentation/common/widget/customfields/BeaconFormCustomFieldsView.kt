@@ -107,7 +107,7 @@ internal class BeaconFormCustomFieldsView @JvmOverloads constructor(
         customFieldView.dataValueChangedListener = dataValueChanged
         addView(customFieldView)
         customFieldView.bind(field)
-        addPrefilled((customFieldView), field.id, prefilValue)
+        addPrefilled(customFieldView, field.id, prefilValue)
         childViews[field.id] = customFieldView
     }
 
