@@ -35,7 +35,7 @@ internal class RealtimeEventHandler(
     private val messageAddedUseCase: MessageAddedHandler,
     private val messageUpdatedUseCase: MessageUpdatedHandler,
     private val chatDatastore: ChatDatastore,
-    private val startChatUseCase: ChatUserUpdater,
+    private val chatUserUpdater: ChatUserUpdater,
     ioContext: CoroutineContext = Dispatchers.IO
 ) {
 
@@ -94,7 +94,7 @@ internal class RealtimeEventHandler(
     private fun handleAgentAdded(agent: UserApi) {
         backgroundScope.launch {
             Timber.d("Agent added $agent")
-            startChatUseCase.updateChatUser(agent)
+            chatUserUpdater.updateChatUser(agent)
         }
     }
 
