@@ -61,9 +61,9 @@ class ConversationListPresenterTest {
     sdk.await { screen.stateLiveData.value as? ConversationsState.Idle }
 
     screen.dispatch(AuthAction.Login("bob@"))
-    sdk.await { screen.stateLiveData.value as? ConversationsState.Empty }
+    sdk.await { screen.stateLiveData.value as? ConversationsState.InvalidEmail }
     screen.dispatch(AuthAction.Login(" "))
-    sdk.await { screen.stateLiveData.value as? ConversationsState.Failed }
+    sdk.await { screen.stateLiveData.value as? ConversationsState.MissingEmail }
 
     screen.dispatch(AuthAction.Login("bob@example.com"))
     val state = sdk.await { screen.stateLiveData.value as? ConversationsState.Conversations }

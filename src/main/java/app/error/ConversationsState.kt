@@ -7,9 +7,9 @@ import app.viewmodel.ViewState
 internal sealed class ConversationsState : ViewState {
     object Idle : ConversationsState()
 
-    object Loading : ConversationsState()
-
     object Empty : ConversationsState()
+
+    object InvalidEmail : ConversationsState()
 
     data class Conversations(
         val convos: List<ConversationPreviewApi>,
@@ -24,5 +24,5 @@ internal sealed class ConversationsState : ViewState {
         val hasMorePages: Boolean
     ) : ConversationsState()
 
-    object Failed: ConversationsState()
+    object MissingEmail: ConversationsState()
 }

@@ -29,7 +29,7 @@ internal class ConversationLoader(
     private fun buildConversationsState(
         conversations: List<ConversationPreviewApi>,
         hasMorePages: Boolean
-    ) = if (conversations.isEmpty()) ConversationsState.Loading else ConversationsState.Conversations(
+    ) = if (conversations.isEmpty()) ConversationsState.Empty else ConversationsState.Conversations(
         convos = conversations,
         hasMorePages = hasMorePages
     )

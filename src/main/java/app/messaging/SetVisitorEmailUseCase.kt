@@ -10,13 +10,13 @@ internal class SetVisitorEmailUseCase(
     private val showPreviousMessagesUseCase: ConversationLoader
 ) {
     /**
-     * Blank input gives Failed, a non-blank invalid address gives Empty.
+     * Blank input gives MissingEmail, a non-blank invalid address gives InvalidEmail.
      */
     suspend fun submitEmail(emailAddress: String): ConversationsState {
         return when {
-            emailAddress.isBlank() -> ConversationsState.Failed
+            emailAddress.isBlank() -> ConversationsState.MissingEmail
             EmailValidator.isValid(emailAddress) -> saveEmail(emailAddress)
-            else -> ConversationsState.Empty
+            else -> ConversationsState.InvalidEmail
         }
     }
 

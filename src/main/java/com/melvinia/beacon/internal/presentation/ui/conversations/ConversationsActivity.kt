@@ -247,11 +247,11 @@ internal class ConversationsActivity : BaseConversationActivity() {
     override fun render(state: ViewState) {
         when (state) {
             is ConversationsState.Conversations -> showConversations(state)
-            is ConversationsState.Loading -> showEmpty()
+            is ConversationsState.Empty -> showEmpty()
             is ConversationsState.MoreConversations -> showMoreItems(state)
             is ConversationsState.Idle -> showEmailPrompt()
-            is ConversationsState.Failed -> showMissingEmail()
-            is ConversationsState.Empty -> showInvalidEmail()
+            is ConversationsState.MissingEmail -> showMissingEmail()
+            is ConversationsState.InvalidEmail -> showInvalidEmail()
             is ViewState.LoadingEvent -> showLoading()
             is ViewState.LoadingMore -> showLoadingMore()
             is ViewState.ErrorShown -> showLoadMoreError()
