@@ -33,13 +33,13 @@ internal class ConversationListPresenter(
   override fun reduce(action: Action, viewState: ViewState) {
     when (action) {
       is MessagesAction.ShowMessages -> load(ViewState.LoadingEvent, { conversationLoader.loadConversations() }) {
-        setState(ViewState.ArticleErrorAction(it))
+        setState(ViewState.Failure(it))
       }
       is MessagesAction.ShowPage -> load(ViewState.LoadingMore, { conversationLoader.loadConversations(action.page) }) {
         setState(ViewState.ErrorShown(it))
       }
       is AuthAction.Login -> load(ViewState.LoadingEvent, { setVisitorEmailUseCase.submitEmail(action.email) }) {
-        setState(ViewState.ArticleErrorAction(it))
+        setState(ViewState.Failure(it))
       }
     }
   }

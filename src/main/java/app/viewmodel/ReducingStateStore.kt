@@ -20,7 +20,7 @@ class ReducingStateStore(private val reducer: Reducer) : BeaconViewModel() {
 
     private fun reduceState(viewState: ViewState) {
         // Fatal errors are thrown on delivery instead of reaching observers.
-        if (viewState is ViewState.ArticleErrorAction && viewState.isFatal) {
+        if (viewState is ViewState.Failure && viewState.isFatal) {
             throw viewState.error
         }
         stateLiveData.value = viewState

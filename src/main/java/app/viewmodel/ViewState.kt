@@ -25,9 +25,9 @@ interface ViewState {
    * A failure of the screen's content. A fatal one is thrown by the state store instead of being
    * rendered.
    */
-  open class ArticleErrorAction(val error: Throwable, val isFatal: Boolean = false) : ViewState
+  open class Failure(val error: Throwable, val isFatal: Boolean = false) : ViewState
 
-  open class Error(error: Throwable) : ArticleErrorAction(error)
+  open class Error(error: Throwable) : Failure(error)
 
   /**
    * Loading a further page failed; what is shown already stays.

@@ -16,6 +16,6 @@ class LoggingExceptionHandler(
         // Logged first, so the failure is recorded even if posting the error state fails.
         Timber.e(exception, "CoRoutineExceptionHandler Caught $exception")
         @Suppress("CheckResult")
-        viewModel.postState(ViewState.ArticleErrorAction(exception))
+        viewModel.postState(ViewState.Failure(exception))
     }
 }

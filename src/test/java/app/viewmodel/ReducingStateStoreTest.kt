@@ -51,7 +51,7 @@ class ReducingStateStoreTest {
   fun fatalErrorIsThrownInsteadOfRendered() {
     val presenter = object : BaseViewModel() {
       override fun reduce(action: Action, viewState: ViewState) =
-        setState(ViewState.ArticleErrorAction(IllegalStateException(), isFatal = true))
+        setState(ViewState.Failure(IllegalStateException(), isFatal = true))
     }
     val store = ReducingStateStore(presenter)
     store.attach(Screen().apply { registry.currentState = Lifecycle.State.STARTED })

@@ -44,7 +44,7 @@ internal class BeaconDataView @JvmOverloads constructor(
     show(binding.errorView)
   }
 
-  fun showError(state: ViewState.ArticleErrorAction, retry: () -> Unit) {
+  fun showError(state: ViewState.Failure, retry: () -> Unit) {
     binding.errorView.setErrorType(
       ErrorView.ErrorType.BeaconViewStateError(state.error, ErrorView.ErrorAction(onButtonClick = retry))
     )

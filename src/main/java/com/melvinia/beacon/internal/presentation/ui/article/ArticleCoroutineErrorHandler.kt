@@ -16,7 +16,7 @@ internal class ArticleCoroutineErrorHandler(private val presenter: ArticlePresen
 
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         Timber.e(exception, "CoRoutineExceptionHandler Caught $exception")
-        // The failure is logged and also posted as ArticleErrorAction carrying the exception.
-        presenter.postState(ViewState.ArticleErrorAction(exception))
+        // The failure is logged and also posted as ViewState.Failure carrying the exception.
+        presenter.postState(ViewState.Failure(exception))
     }
 }

@@ -10,11 +10,11 @@ internal class CoroutineErrorHandler constructor(
   private val viewModel: ConversationPresenter,
 ) : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
   /**
-   * Logs the exception and then posts it as ArticleErrorAction, so coroutine failures reach the
+   * Logs the exception and then posts it as ViewState.Failure, so coroutine failures reach the
    * screen.
    */
   override fun handleException(context: CoroutineContext, exception: Throwable) {
     Timber.e(exception, "CoroutineExceptionHandler Caught $exception")
-    viewModel.postState(ViewState.ArticleErrorAction(exception))
+    viewModel.postState(ViewState.Failure(exception))
   }
 }

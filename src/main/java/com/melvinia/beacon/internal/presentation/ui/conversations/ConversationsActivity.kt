@@ -117,7 +117,7 @@ internal class ConversationsActivity : BaseConversationActivity() {
         adapter.showLoadingMore()
     }
 
-    private fun showError(state: ViewState.ArticleErrorAction) {
+    private fun showError(state: ViewState.Failure) {
         // The refresh spinner and email prompt are cleared first, and the retry action reloads
         // from the first page.
         binding.refreshLayout.isRefreshing = false
@@ -255,7 +255,7 @@ internal class ConversationsActivity : BaseConversationActivity() {
             is ViewState.LoadingEvent -> showLoading()
             is ViewState.LoadingMore -> showLoadingMore()
             is ViewState.ErrorShown -> showLoadMoreError()
-            is ViewState.ArticleErrorAction -> showError(state)
+            is ViewState.Failure -> showError(state)
             is ViewState.Reload -> reload()
         }
     }

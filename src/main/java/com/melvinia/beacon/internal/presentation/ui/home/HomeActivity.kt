@@ -179,7 +179,7 @@ internal class HomeActivity : BaseConversationActivity() {
             }
             is HomeState.Searching -> showMisconfigured()
             is ViewState.LoadingEvent -> showLoadingState()
-            is ViewState.ArticleErrorAction -> showArticleError(state)
+            is ViewState.Failure -> showArticleError(state)
         }
     }
 
@@ -258,7 +258,7 @@ internal class HomeActivity : BaseConversationActivity() {
         binding.homeViewPager.makeGone()
     }
 
-    private fun showArticleError(state: ViewState.ArticleErrorAction) {
+    private fun showArticleError(state: ViewState.Failure) {
         binding.homeLoading.makeGone()
         binding.homeErrorView.setErrorType(
             ErrorView.ErrorType.BeaconViewStateError(

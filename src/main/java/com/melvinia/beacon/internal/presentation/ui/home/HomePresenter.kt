@@ -194,7 +194,7 @@ internal class HomePresenter(
         CoroutineExceptionHandler
     ), CoroutineExceptionHandler {
         /**
-         * Failures are logged and also posted as ArticleErrorAction.
+         * Failures are logged and also posted as ViewState.Failure.
          */
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             Timber.e(
@@ -202,7 +202,7 @@ internal class HomePresenter(
                 "CoroutineExceptionHandler caught: $exception"
             )
             presenter.postState(
-                ViewState.ArticleErrorAction(
+                ViewState.Failure(
                     exception
                 )
             )

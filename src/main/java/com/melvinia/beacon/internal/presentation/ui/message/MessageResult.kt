@@ -26,14 +26,14 @@ internal sealed class MessageResult : ViewState {
     data class FormValidationError(val missingFields: MissingFields) : MessageResult()
 
     /**
-     * This and MessageError extend ArticleErrorAction, not MessageResult, so a when over
+     * This and MessageError extend ViewState.Failure, not MessageResult, so a when over
      * MessageResult does not cover them.
      */
-    class FormSubmitError(error: Throwable) : ViewState.ArticleErrorAction(error)
+    class FormSubmitError(error: Throwable) : ViewState.Failure(error)
 
     data class MessageSent(val showPreviousMessages: Boolean) : MessageResult()
 
-    class MessageError(error: Throwable) : ViewState.ArticleErrorAction(error)
+    class MessageError(error: Throwable) : ViewState.Failure(error)
     /**
      * Not a data class, so two instances with the same file name are not equal.
      */

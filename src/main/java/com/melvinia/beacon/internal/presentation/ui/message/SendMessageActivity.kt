@@ -165,7 +165,7 @@ internal class SendMessageActivity : BaseConversationActivity() {
         showError(state, { viewModel.dispatch(MessageAction.DismissForm) })
       is MessageResult.ValidateAttachmentFileName ->
         showAttachmentError(state.attachmentFileName)
-      is ViewState.ArticleErrorAction ->
+      is ViewState.Failure ->
         showError(state, null)
       is ViewState.AttachmentPicker ->
         viewModel.dispatch(MessageAction.OpenAttachmentPicker)
@@ -410,7 +410,7 @@ internal class SendMessageActivity : BaseConversationActivity() {
   }
 
   private fun showError(
-    viewState: ViewState.ArticleErrorAction,
+    viewState: ViewState.Failure,
     action: (() -> Unit)?
   ) {
     binding.messageForm.hideKeyboard()

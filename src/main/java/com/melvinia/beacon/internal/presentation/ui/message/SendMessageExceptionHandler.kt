@@ -16,6 +16,6 @@ internal class SendMessageExceptionHandler(
 ) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         Timber.e(exception, "BeaconSendMessageReducer CoroutineExceptionHandler Caught $exception")
-        this.viewModel.postState(ViewState.ArticleErrorAction(exception))
+        this.viewModel.postState(ViewState.Failure(exception))
     }
 }

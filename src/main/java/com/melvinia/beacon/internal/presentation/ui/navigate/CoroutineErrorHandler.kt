@@ -12,11 +12,11 @@ internal class CoroutineErrorHandler(
     CoroutineExceptionHandler {
 
     /**
-     * Any uncaught coroutine failure is logged, then posted as ArticleErrorAction so the screen
+     * Any uncaught coroutine failure is logged, then posted as ViewState.Failure so the screen
      * shows a retryable error.
      */
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         Timber.e(exception, "CoRoutineExceptionHandler Caught $exception")
-        viewModel.postState(ViewState.ArticleErrorAction(exception))
+        viewModel.postState(ViewState.Failure(exception))
     }
 }

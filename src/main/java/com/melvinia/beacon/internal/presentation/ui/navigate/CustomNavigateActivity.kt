@@ -123,7 +123,7 @@ class CustomNavigateActivity : BaseConversationActivity() {
     override fun onStateChanged(state: ViewState) {
         when (state) {
             is NavigationState.MisconfigurationState -> showMisconfigurationError()
-            is ViewState.ArticleErrorAction -> showErrorState(state)
+            is ViewState.Failure -> showErrorState(state)
         }
     }
 
@@ -138,7 +138,7 @@ class CustomNavigateActivity : BaseConversationActivity() {
     /**
      * Tapping retry reruns loadScreen, which shows the loading view and emits GetBeacon again.
      */
-    private fun showErrorState(state: ViewState.ArticleErrorAction) {
+    private fun showErrorState(state: ViewState.Failure) {
         binding.loadingView.makeGone()
 
         binding.errorView.setErrorType(

@@ -51,7 +51,7 @@ internal class ScreenNavigator(
             // Loading means a chat is already active or agents are available: both open the chat.
             ScreenResult.LoadingResult -> emitEvent(NavigationEvent.OpenChat)
             ScreenResult.DisabledResult -> setState(NavigationState.MisconfigurationState)
-            is ScreenResult.Error -> setState(ViewState.ArticleErrorAction(result.exception))
+            is ScreenResult.Error -> setState(ViewState.Failure(result.exception))
         }
     }
 }

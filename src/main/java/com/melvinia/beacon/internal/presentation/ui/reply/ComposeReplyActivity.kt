@@ -269,7 +269,7 @@ internal class ComposeReplyActivity : BaseConversationActivity() {
         binding.replyBottomBar.setVisibleOrGone(visible)
     }
 
-    private fun showError(errorState: ViewState.ArticleErrorAction) {
+    private fun showError(errorState: ViewState.Failure) {
         binding.errorView.setErrorType(
             ErrorView.ErrorType.BeaconViewStateError(
                 errorState.error,

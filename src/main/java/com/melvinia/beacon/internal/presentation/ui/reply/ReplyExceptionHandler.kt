@@ -16,13 +16,13 @@ internal class ReplyExceptionHandler(
 ) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     /**
      * Any uncaught throwable from the reply coroutine is logged. It is then turned into an
-     * ArticleErrorAction state rather than propagating further.
+     * ViewState.Failure state rather than propagating further.
      */
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         Timber.e(
             exception,
             "BeaconReplyPresenter CoroutineExceptionHandler Caught $exception"
         )
-        reducer.postState(ViewState.ArticleErrorAction(exception))
+        reducer.postState(ViewState.Failure(exception))
     }
 }
