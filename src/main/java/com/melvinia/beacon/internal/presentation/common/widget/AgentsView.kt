@@ -11,7 +11,7 @@ import app.empty.AgentUi
 import app.empty.AgentsUi
 import app.ui.extensions.makeGone
 import app.ui.extensions.pxToDp
-import com.melvinia.beacon.ui.R as AppResources
+import com.melvinia.beacon.ui.R
 
 internal class AgentsView @JvmOverloads constructor(
     context: Context,
@@ -34,8 +34,8 @@ internal class AgentsView @JvmOverloads constructor(
         ) : Config() {
             companion object {
                 val HEADER = AdaptiveMode(
-                    singleDimenRes = AppResources.dimen.hs_beacon_header_agents_avatar_size_big,
-                    evenOddDimenRes = AppResources.dimen.hs_beacon_header_agents_avatar_size
+                    singleDimenRes = R.dimen.hs_beacon_header_agents_avatar_size_big,
+                    evenOddDimenRes = R.dimen.hs_beacon_header_agents_avatar_size
                 )
             }
         }
@@ -52,7 +52,7 @@ internal class AgentsView @JvmOverloads constructor(
             relativeElevationPosition: Int = 0
         ): AvatarView {
             val avatar = AvatarView(
-                ContextThemeWrapper(parent.context, AppResources.style.hs_beacon_BeaconWidget_Avatar)
+                ContextThemeWrapper(parent.context, R.style.hs_beacon_BeaconWidget_Avatar)
             )
 
             val sizePx = parent.resources.getDimensionPixelSize(sizeRes)

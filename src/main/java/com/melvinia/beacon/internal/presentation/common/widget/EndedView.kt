@@ -19,7 +19,7 @@ import app.ui.extensions.makeInvisible
 import app.ui.extensions.makeVisible
 import app.ui.extensions.setDebouncedClickListener
 
-import com.melvinia.beacon.ui.R as AppResources
+import com.melvinia.beacon.ui.R
 import com.melvinia.common.extensions.layoutInflater
 
 import org.koin.core.component.inject
@@ -85,7 +85,7 @@ internal class EndedView @JvmOverloads constructor(
 
     fun renderAgentNotAssignedUserLeft(returnHomeClick: () -> Unit) {
         renderIconHeaderAndDescription(
-            AppResources.drawable.hs_beacon_ic_emoji_sad,
+            R.drawable.hs_beacon_ic_emoji_sad,
             stringResolver.getChatEndUnassignedHeading(),
             stringResolver.getChatEndWaitingMessage())
 
@@ -103,7 +103,7 @@ internal class EndedView @JvmOverloads constructor(
 
     fun renderChatWasNotAssigned(returnHomeClick: () -> Unit) {
         renderIconHeaderAndDescription(
-            AppResources.drawable.hs_beacon_ic_emoji_sad,
+            R.drawable.hs_beacon_ic_emoji_sad,
             stringResolver.getChatEndUnassignedHeading(),
             stringResolver.getChatEndUnassignedMessage())
 
@@ -124,7 +124,7 @@ internal class EndedView @JvmOverloads constructor(
     ) {
         val message = if (showEmailTranscriptMessage) stringResolver.getChatEndCalloutMessage() else ""
         renderIconHeaderAndDescription(
-            AppResources.drawable.hs_beacon_chat_ic_tick,
+            R.drawable.hs_beacon_chat_ic_tick,
             stringResolver.getChatEndCalloutHeading(),
             message
         )
@@ -132,7 +132,7 @@ internal class EndedView @JvmOverloads constructor(
         // Tint the tick icon with the success color.
         ImageViewCompat.setImageTintList(
             binding.icon,
-            ColorStateList.valueOf(ContextCompat.getColor(context, AppResources.color.hs_beacon_chat_tick_success_color))
+            ColorStateList.valueOf(ContextCompat.getColor(context, R.color.hs_beacon_chat_tick_success_color))
         )
 
         if (showViewConversationButton) {
@@ -160,7 +160,7 @@ internal class EndedView @JvmOverloads constructor(
         // Joins three resolved strings with single spaces, so "A", "B" and "C" become "A B C".
         val message = "${stringResolver.getMessageConfirmationText()} ${stringResolver.getViewAndUpdateMessage()} ${stringResolver.getPreviousMessages()}"
         renderIconHeaderAndDescription(
-            AppResources.drawable.hs_beacon_chat_ic_tick,
+            R.drawable.hs_beacon_chat_ic_tick,
             stringResolver.getWeAreOnIt(),
             message
         )
@@ -168,7 +168,7 @@ internal class EndedView @JvmOverloads constructor(
         // Tint the tick icon with the success color.
         ImageViewCompat.setImageTintList(
             binding.icon,
-            ColorStateList.valueOf(ContextCompat.getColor(context, AppResources.color.hs_beacon_chat_tick_success_color))
+            ColorStateList.valueOf(ContextCompat.getColor(context, R.color.hs_beacon_chat_tick_success_color))
         )
 
         binding.returnHomeButton.setDebouncedClickListener {

@@ -15,7 +15,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.articles.ArticleHtmlBuilder
 import com.melvinia.beacon.internal.core.model.ArticleDetailsApi
-import com.melvinia.beacon.ui.R as AppResources
+import com.melvinia.beacon.ui.R
 import app.di.BeaconKoinComponent
 import org.koin.core.component.inject
 import app.beacon.attachments.BeaconStrings
@@ -127,9 +127,9 @@ constructor(
         with(resources) {
             val fontScale = configuration.fontScale
             val desiredFontSize =
-                getInteger(AppResources.integer.hs_beacon_conversation_desired_font_size_px)
+                getInteger(R.integer.hs_beacon_conversation_desired_font_size_px)
             val unstyledFontSize =
-                getInteger(AppResources.integer.hs_beacon_conversation_unstyled_font_size_px)
+                getInteger(R.integer.hs_beacon_conversation_unstyled_font_size_px)
 
             // The left part is integer arithmetic and truncates before the font scale is applied,
             // e.g. 100 * 18 / 12 = 150, then * 1.3 = 195. It multiplies the current zoom, so

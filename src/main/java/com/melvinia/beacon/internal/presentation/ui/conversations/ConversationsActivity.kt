@@ -24,7 +24,7 @@ import com.melvinia.beacon.internal.domain.model.ConversationPreviewApi
 import com.melvinia.beacon.internal.presentation.common.widget.ListPaddingDecoration
 import com.melvinia.beacon.internal.presentation.common.widget.refreshlayout.ViewDelegate
 import com.melvinia.beacon.internal.presentation.ui.conversation.ConversationActivity
-import com.melvinia.beacon.ui.R as AppResources
+import com.melvinia.beacon.ui.R
 import conversation.list.ConversationAdapter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
@@ -90,9 +90,9 @@ internal class ConversationsActivity : BaseConversationActivity() {
             dataView.recyclerView.addItemDecoration(
                 ListPaddingDecoration(
                     dataView.context,
-                    AppResources.dimen.hs_beacon_card_list_item_gap,
-                    AppResources.dimen.hs_beacon_card_list_first_item_top_margin,
-                    AppResources.dimen.hs_beacon_card_list_last_item_bottom_margin
+                    R.dimen.hs_beacon_card_list_item_gap,
+                    R.dimen.hs_beacon_card_list_first_item_top_margin,
+                    R.dimen.hs_beacon_card_list_last_item_bottom_margin
                 )
             )
             dataView.bindAdapter(adapter)
@@ -145,7 +145,7 @@ internal class ConversationsActivity : BaseConversationActivity() {
         moreItemsScrollListener.onLoadingFinished()
         binding.dataView.recyclerView.showSnackbar(
             getString(
-                AppResources.string.hs_beacon_error_loading_more
+                R.string.hs_beacon_error_loading_more
             )
         )
     }
@@ -235,7 +235,7 @@ internal class ConversationsActivity : BaseConversationActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        menuInflater.inflate(AppResources.menu.hs_beacon_quit, menu)
+        menuInflater.inflate(R.menu.hs_beacon_quit, menu)
         return super.onCreateOptionsMenu(menu)
     }
 

@@ -11,7 +11,7 @@ import app.di.BeaconKoinComponent
 import com.melvinia.beacon.internal.core.model.CustomFieldValue
 import com.melvinia.beacon.internal.core.util.DeviceTime
 import com.melvinia.beacon.internal.domain.model.emptyCustomFieldValue
-import com.melvinia.beacon.ui.R as AppResources
+import com.melvinia.beacon.ui.R
 import java.text.DecimalFormat
 import org.koin.core.component.inject
 
@@ -31,7 +31,7 @@ internal class BeaconCustomFieldDateView @JvmOverloads constructor(
             // The picker's month is zero-based, hence the +1. "00" pads to at least two digits:
             // year 2024, monthOfYear 2, day 5 gives "2024", "03", "05". The resource string
             // decides their order.
-            val date = resources.getString(AppResources.string.hs_beacon_custom_field_date)
+            val date = resources.getString(R.string.hs_beacon_custom_field_date)
                 .format(
                     format.format(year.toLong()),
                     format.format(monthOfYear + 1.toLong()),
@@ -46,7 +46,7 @@ internal class BeaconCustomFieldDateView @JvmOverloads constructor(
         // bound value.
         datePickerDialog = DatePickerDialog(
             context,
-            AppResources.style.hs_beacon_Theme_DatePickerDialogTheme,
+            R.style.hs_beacon_Theme_DatePickerDialogTheme,
             onDateSet,
             today.year,
             today.monthValue - 1, // DatePickerDialog expects a zero-based month

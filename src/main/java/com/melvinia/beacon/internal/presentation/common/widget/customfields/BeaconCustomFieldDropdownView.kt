@@ -10,7 +10,7 @@ import com.melvinia.beacon.internal.core.model.CustomFieldValue
 import com.melvinia.beacon.internal.domain.model.CustomField
 import com.melvinia.beacon.internal.domain.model.CustomFieldOption
 import com.melvinia.beacon.internal.domain.model.emptyCustomFieldValue
-import com.melvinia.beacon.ui.R as AppResources
+import com.melvinia.beacon.ui.R
 import org.koin.core.component.inject
 
 internal class BeaconCustomFieldDropdownView @JvmOverloads constructor(
@@ -60,16 +60,16 @@ internal class BeaconCustomFieldDropdownView @JvmOverloads constructor(
         val adapter = SimpleAdapter(
             context,
             data,
-            AppResources.layout.hs_beacon_view_custom_field_dropdown_item,
+            R.layout.hs_beacon_view_custom_field_dropdown_item,
             arrayOf(TITLE),
-            intArrayOf(AppResources.id.customFieldDropdownItemText)
+            intArrayOf(R.id.customFieldDropdownItemText)
         )
 
         with(popUp) {
             anchorView = this@BeaconCustomFieldDropdownView
             setAdapter(adapter)
             width = resources.getDimensionPixelSize(
-                AppResources.dimen.hs_beacon_custom_field_popup_dialog_width
+                R.dimen.hs_beacon_custom_field_popup_dialog_width
             )
             setOnItemClickListener { _, _, position, _ ->
                 val title: String = data[position][TITLE].toString()

@@ -13,7 +13,7 @@ import app.ui.extensions.setErrorState
 import com.melvinia.beacon.internal.core.model.CustomFieldValue
 import com.melvinia.beacon.internal.domain.model.CustomField
 import com.melvinia.beacon.internal.domain.model.emptyCustomFieldValue
-import com.melvinia.beacon.ui.R as AppResources
+import com.melvinia.beacon.ui.R
 import com.melvinia.common.extensions.layoutInflater
 import kotlin.jvm.JvmOverloads
 import org.koin.core.component.inject
@@ -56,7 +56,7 @@ internal abstract class BeaconCustomFieldPopupView @JvmOverloads constructor(
     }
 
     private fun resetError() {
-        binding.inputLayout.setErrorState(false, colors, AppResources.drawable.hs_beacon_ic_caret_down)
+        binding.inputLayout.setErrorState(false, colors, R.drawable.hs_beacon_ic_caret_down)
     }
 
     private fun bindName(field: CustomField) {
@@ -73,7 +73,7 @@ internal abstract class BeaconCustomFieldPopupView @JvmOverloads constructor(
         binding = CustomFieldPopupBinding.inflate(layoutInflater, this)
         applyStrings()
 
-        binding.inputLayout.setDefaultColors(colors, AppResources.drawable.hs_beacon_ic_caret_down)
+        binding.inputLayout.setDefaultColors(colors, R.drawable.hs_beacon_ic_caret_down)
 
         isFocusable = true
         isClickable = true
@@ -106,7 +106,7 @@ internal abstract class BeaconCustomFieldPopupView @JvmOverloads constructor(
         customFieldValue.value
 
     override fun showError() {
-        binding.inputLayout.setErrorState(true, colors, AppResources.drawable.hs_beacon_ic_caret_down)
+        binding.inputLayout.setErrorState(true, colors, R.drawable.hs_beacon_ic_caret_down)
     }
 
     /**

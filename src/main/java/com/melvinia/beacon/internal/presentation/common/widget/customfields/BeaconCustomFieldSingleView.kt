@@ -19,7 +19,7 @@ import com.melvinia.beacon.internal.domain.model.CustomFieldType
 import com.melvinia.beacon.internal.domain.model.emptyCustomFieldValue
 import com.melvinia.beacon.internal.presentation.extensions.isNotNullOrEmpty
 import com.melvinia.beacon.internal.presentation.extensions.toSpannableStringBuilder
-import com.melvinia.beacon.ui.R as AppResources
+import com.melvinia.beacon.ui.R
 import com.melvinia.common.extensions.layoutInflater
 import kotlin.jvm.JvmOverloads
 import org.koin.core.component.inject
@@ -77,10 +77,10 @@ internal class BeaconCustomFieldSingleView @JvmOverloads constructor(
                         InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or
                                 InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_AUTO_CORRECT
 
-                    setLines(resources.getInteger(AppResources.integer.hs_beacon_message_number_of_lines))
+                    setLines(resources.getInteger(R.integer.hs_beacon_message_number_of_lines))
                     // Text longer than the configured length is cut off as it is typed.
                     filters =
-                        arrayOf(InputFilter.LengthFilter(resources.getInteger(AppResources.integer.hs_beacon_message_multi_line_length)))
+                        arrayOf(InputFilter.LengthFilter(resources.getInteger(R.integer.hs_beacon_message_multi_line_length)))
                     gravity = Gravity.TOP or Gravity.START
                 }
             }

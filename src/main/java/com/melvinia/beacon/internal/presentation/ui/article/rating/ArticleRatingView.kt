@@ -23,7 +23,7 @@ import app.ui.extensions.resetAlpha
 import app.ui.extensions.setDebouncedClickListener
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
-import com.melvinia.beacon.ui.R as AppResources
+import com.melvinia.beacon.ui.R
 import com.melvinia.common.extensions.layoutInflater
 import org.koin.core.component.inject
 import kotlin.math.abs
@@ -267,19 +267,19 @@ internal class ArticleRatingView @JvmOverloads constructor(
     private var onDismissFinished: (() -> Unit)? = null
 
     private val thanksFeedbackAnimOutDelay by lazy {
-        resources.getInteger(AppResources.integer.hs_beacon_rating_feedback_thanks_delay_out).toLong()
+        resources.getInteger(R.integer.hs_beacon_rating_feedback_thanks_delay_out).toLong()
     }
 
     private val thanksFeedbackAnimOutDuration by lazy {
-        resources.getInteger(AppResources.integer.hs_beacon_rating_feedback_thanks_duration_out).toLong()
+        resources.getInteger(R.integer.hs_beacon_rating_feedback_thanks_duration_out).toLong()
     }
 
     private val thanksFeedbackAnimInDelay by lazy {
-        resources.getInteger(AppResources.integer.hs_beacon_rating_feedback_thanks_delay_in).toLong()
+        resources.getInteger(R.integer.hs_beacon_rating_feedback_thanks_delay_in).toLong()
     }
 
     private val revertAnimInDelay by lazy {
-        resources.getInteger(AppResources.integer.hs_beacon_rating_revert_duration_in).toLong()
+        resources.getInteger(R.integer.hs_beacon_rating_revert_duration_in).toLong()
     }
 
     init {
