@@ -34,7 +34,7 @@ import app.ui.extensions.makeGone
 import app.ui.extensions.makeVisible
 import app.ui.extensions.tint
 import app.error.HomeIntent
-import app.error.SearchState as HomeState
+import app.error.HomeViewState
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
 import app.ui.SearchState
@@ -137,7 +137,7 @@ internal class HomeActivity : BaseConversationActivity() {
         // The theme is reapplied on every render, so colours follow any change in beaconColors.
         applyTheme()
         when (state) {
-            is HomeState.Answered.WithSuggestions -> {
+            is HomeViewState.Answered.WithSuggestions -> {
                 showSuggestionsWithFocus(
                     state.answer.suggestions,
                     state.ask.hasPreviousMessages,
@@ -150,7 +150,7 @@ internal class HomeActivity : BaseConversationActivity() {
                 // first-run fade-in and later renders appear without it.
                 clearFirstRun()
             }
-            is HomeState.Answered.WithSearch -> {
+            is HomeViewState.Answered.WithSearch -> {
                 showSearchWithFocus(
                     state.answer.searchResult,
                     state.ask.hasPreviousMessages,
@@ -160,7 +160,7 @@ internal class HomeActivity : BaseConversationActivity() {
                 )
                 clearFirstRun()
             }
-            is HomeState.Ask -> {
+            is HomeViewState.Ask -> {
                 showHomeContent(
                     state.hasPreviousMessages,
                     state.chatAgentsAvailable,
@@ -168,16 +168,16 @@ internal class HomeActivity : BaseConversationActivity() {
                 )
                 clearFirstRun()
             }
-            is HomeState.Cleared -> openMessageAndFinish()
-            is HomeState.Results.WithSuggestions -> {
+            is HomeViewState.Cleared -> openMessageAndFinish()
+            is HomeViewState.Results.WithSuggestions -> {
                 showSuggestions(state.suggestions)
                 clearFirstRun()
             }
-            is HomeState.Results.WithSearch -> {
+            is HomeViewState.Results.WithSearch -> {
                 showSearchResult(state.searchResult)
                 clearFirstRun()
             }
-            is HomeState.Searching -> showMisconfigured()
+            is HomeViewState.Searching -> showMisconfigured()
             is ViewState.LoadingEvent -> showLoadingState()
             is ViewState.Failure -> showArticleError(state)
         }

@@ -8,7 +8,7 @@ import app.config.HomeDataLoader
 import app.empty.AgentsUi
 import app.empty.toAgentsUi
 import app.error.HomeIntent
-import app.error.SearchState as HomeViewState
+import app.error.HomeViewState
 import app.ui.HomeState
 import app.ui.SearchState
 import app.viewmodel.Action

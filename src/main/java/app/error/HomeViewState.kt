@@ -1,32 +1,30 @@
 package app.error
 
 import app.empty.AgentsUi
+import app.ui.SearchState
 import app.viewmodel.ViewState
 import com.melvinia.beacon.internal.domain.model.ArticleUI
 import com.melvinia.beacon.internal.presentation.ui.home.HomeTab
 import com.melvinia.beacon.model.FocusMode
 
-sealed class SearchState : ViewState {
+sealed class HomeViewState : ViewState {
 
-    object Cleared : SearchState()
-    object Searching : SearchState()
+    object Cleared : HomeViewState()
+    object Searching : HomeViewState()
 
     data class Ask(
         val hasPreviousMessages: Boolean,
         val chatAgentsAvailable: Boolean,
         val agents: AgentsUi
-    ) : SearchState()
+    ) : HomeViewState()
 
-    sealed class Results : SearchState() {
-        /**
-         * Fully qualified because this file's own SearchState shadows the imported name.
-         */
+    sealed class Results : HomeViewState() {
         data class WithSearch(
-            val searchResult: app.ui.SearchState
+            val searchResult: SearchState
         ) : Results()
         data class WithSuggestions(val suggestions: List<ArticleUI>) : Results()
     }
-    sealed class Answered : SearchState() {
+    sealed class Answered : HomeViewState() {
         /**
          * Nests the full Ask state with its Results, so the ask data stays reachable once an
          * answer is shown.
