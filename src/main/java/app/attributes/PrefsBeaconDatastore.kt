@@ -28,8 +28,8 @@ import timber.log.Timber
  */
 internal class PrefsBeaconDatastore(
     private val prefs: SharedPreferences,
-    private val sessionAttributeMapCleaner: SessionAttributeFilter = SessionAttributeFilter(),
-    private val userSpecialAttributesValidator: SpecialAttributesSanitizer = SpecialAttributesSanitizer(SpecialAttributesRules.default()),
+    private val sessionAttributeFilter: SessionAttributeFilter = SessionAttributeFilter(),
+    private val specialAttributesSanitizer: SpecialAttributesSanitizer = SpecialAttributesSanitizer(SpecialAttributesRules.default()),
     private val sdkUpgradeCallback: SdkUpgradeCallback = DropConfigOnUpgrade(),
     private val parser: ConverterProvider = MoshiConverters,
     private val uuidIdGenerator: IdGenerator = IdGenerator()
@@ -265,7 +265,7 @@ internal class PrefsBeaconDatastore(
         set(value) {
             // Entries are filtered before storing, so a later read may return fewer entries than
             // were set. This write does not flag identification.
-            val cleaned = sessionAttributeMapCleaner.filterAttributes(value)
+            val cleaned = sessionAttributeFilter.filterAttributes(value)
             val json = MoshiConverters.adapterFor<Map<String, String>>(Map::class.java, String::class.java, String::class.java).toJson(cleaned)
             prefs.edit()
                 .putString("com.melvinia.beacon.SESSION_ATTRIBUTES", json).apply()
@@ -421,7 +421,7 @@ internal class PrefsBeaconDatastore(
     }
 
     override fun addSpecialAttributes(company: String?, jobTitle: String?, avatarUrl: String?) {
-        val result = userSpecialAttributesValidator.sanitize(company, jobTitle, avatarUrl)
+        val result = specialAttributesSanitizer.sanitize(company, jobTitle, avatarUrl)
         this.company = result.validCompany
         this.jobTitle = result.validJobTitle
         this.avatar = result.validAvatarURL
