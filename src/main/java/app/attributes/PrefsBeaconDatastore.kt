@@ -436,8 +436,7 @@ internal class PrefsBeaconDatastore(
             } ?: invalidBeacon
         }
         set(value) {
-            val parser = MoshiConverters.serializerFor<BeaconConfigApi>(BeaconConfigApi::class.java)
-            val json = parser.toJson(value)
+            val json = MoshiConverters.serializerFor<BeaconConfigApi>(BeaconConfigApi::class.java).toJson(value)
             // commit() writes to disk synchronously, unlike the apply() used by every other setter
             // here.
             prefs.edit()
