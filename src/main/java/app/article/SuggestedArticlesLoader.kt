@@ -1,6 +1,7 @@
 package app.article
 
 import app.repository.BeaconRepository
+import com.melvinia.beacon.Beacon
 import com.melvinia.beacon.BeaconDatastore
 import com.melvinia.beacon.internal.core.model.ArticleApi
 import com.melvinia.beacon.internal.core.model.BeaconArticlesSuggestionConverter
@@ -25,9 +26,9 @@ internal class SuggestedArticlesLoader(
         return filter { it.isValid() }.run {
             // Invalid entries are dropped before the cap, so the first five valid suggestions are
             // kept in their original order.
-            if (size > 5) {
+            if (size > Beacon.ARTICLE_SUGGESTION_LIMIT) {
                 Timber.w("You cannot suggest more than 5 articles. Leaving the first 5 on the list.")
-                subList(0, 5)
+                subList(0, Beacon.ARTICLE_SUGGESTION_LIMIT)
             } else this
         }
     }
