@@ -5,6 +5,7 @@ import app.timeline.TimelineCache
 import app.ui.SearchState
 import com.melvinia.beacon.internal.core.model.ArticleApi
 import com.melvinia.beacon.internal.domain.model.ArticleUI
+import com.melvinia.beacon.internal.domain.model.Page
 import com.melvinia.beacon.internal.domain.model.TimelineEvent
 
 internal class ArticleSearcher(
@@ -12,7 +13,7 @@ internal class ArticleSearcher(
     private val tracker: TimelineCache
 ) {
 
-    suspend fun searchArticles(query: String, page: Int = 1): SearchState {
+    suspend fun searchArticles(query: String, page: Int = Page.FIRST): SearchState {
         // Only page 1 records a Search event, so loading later pages does not log the query again.
         if (page.isFirstPage()) {
             tracker.add(TimelineEvent.Search(query = query))
@@ -32,5 +33,5 @@ internal class ArticleSearcher(
         ArticleUI.fromArticleSearch(it)
     }
 
-    private fun Int.isFirstPage() = this == 1
+    private fun Int.isFirstPage() = this == Page.FIRST
 }
