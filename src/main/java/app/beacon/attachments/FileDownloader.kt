@@ -22,7 +22,7 @@ class FileDownloader(private val context: Context) {
         // on API 33+ the receiver must be exported to receive it.
         val receiver = DownloadCompleteReceiver(onDownloadComplete)
         val filter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
         } else {
             context.registerReceiver(receiver, filter)
