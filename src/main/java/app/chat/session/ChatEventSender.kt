@@ -4,6 +4,7 @@ import app.beacon.attachments.BeaconStrings
 import app.chat.HelpBotTypingEventHandler.Companion.HELP_BOT_IS_TYPING_EVENT_ID
 import chat.ChatEventRepository
 import chat.ChatIdGenerator
+import com.melvinia.beacon.internal.data.local.db.DefaultUsers
 import com.melvinia.beacon.internal.data.remote.chat.AuthorType
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventApi
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
@@ -79,7 +80,7 @@ internal class ChatEventSender(
      */
     private fun createBotUser() =
         UserApi(
-            1,
+            DefaultUsers.SYSTEM_USER_ID,
             AuthorType.system,
             stringResolver.getChatbotName(),
             stringResolver.getChatbotName().initials(),
