@@ -22,15 +22,15 @@ internal class ChatEventSender(
     private val chatIdGenerator: ChatIdGenerator
 ) {
 
-    suspend fun sendFirstEvent() {
+    suspend fun sendGreeting() {
         postMessage(stringResolver.getChatbotGreeting())
     }
 
-    suspend fun sendMessageEvent() {
+    suspend fun sendConfirmationMessage() {
         postMessage(stringResolver.getChatbotConfirmationMessage())
     }
 
-    suspend fun sendRetryMessage() {
+    suspend fun sendEmailPrompt() {
         postMessage(stringResolver.getChatbotEmailPrompt())
     }
 
@@ -46,8 +46,8 @@ internal class ChatEventSender(
         postMessage(stringResolver.getChatbotInactivityPrompt())
     }
 
-    suspend fun sendTextEvent(text: String) {
-        postMessage(stringResolver.getBotAgentDisconnectedMessage(text))
+    suspend fun sendAgentDisconnectedMessage(agentName: String) {
+        postMessage(stringResolver.getBotAgentDisconnectedMessage(agentName))
     }
 
     /**

@@ -64,10 +64,10 @@ internal class RealtimeEventHandler(
             agent.let {
                 // A missing agent user still sends the event, with an empty name.
                 val name = it?.displayName ?: ""
-                helpBot.sendTextEvent(name)
+                helpBot.sendAgentDisconnectedMessage(name)
             }
 
-            // Runs after the text event is sent, within the same coroutine.
+            // Runs after the disconnected message is sent, within the same coroutine.
             chatState.awaitingAgent()
         }
     }

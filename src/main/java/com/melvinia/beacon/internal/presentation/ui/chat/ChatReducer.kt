@@ -208,10 +208,10 @@ internal class ChatReducer(
     private fun handleChatState(chatState: ChatState) {
         when (chatState) {
             is ChatState.Initial -> appCoroutineScope.launch {
-                helpBot.sendFirstEvent()
+                helpBot.sendGreeting()
             }
             is ChatState.MissingEmail -> appCoroutineScope.launch {
-                helpBot.sendRetryMessage()
+                helpBot.sendEmailPrompt()
 
                 postState(
                     lastViewState.copy(
@@ -223,7 +223,7 @@ internal class ChatReducer(
             }
             is ChatState.Created -> {
                 appCoroutineScope.launch {
-                    helpBot.sendMessageEvent()
+                    helpBot.sendConfirmationMessage()
 
                     postState(
                         lastViewState.copy(
