@@ -45,9 +45,9 @@ internal class ChatAdapter(
 
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         super.onViewRecycled(holder)
-        // A recycled text holder is put back into its loading-dots state, so its next bind starts
-        // from that state.
-        if (holder is TextMessageViewHolder) holder.showLoadingDots()
+        // A recycled text holder has its loading dots stopped and hidden, so its next bind starts
+        // without them.
+        if (holder is TextMessageViewHolder) holder.hideLoadingDots()
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

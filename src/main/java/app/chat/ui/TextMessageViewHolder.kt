@@ -35,7 +35,7 @@ internal class TextMessageViewHolder(
         bindBubbleLayout(event)
     }
 
-    fun showLoadingDots() = with(binding) {
+    fun hideLoadingDots() = with(binding) {
         loadingDots.stopAnimation(true)
     }
 
