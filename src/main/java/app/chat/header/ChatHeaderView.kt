@@ -166,9 +166,9 @@ internal class ChatHeaderView private constructor(
     }
 
     override fun render(state: ChatHeaderViewState) {
-        // Any state for which isAssignmentReady() returns true is dropped before the phase is
+        // Any state for which isInvalid returns true is dropped before the phase is
         // read.
-        if (state.isAssignmentReady) {
+        if (state.isInvalid) {
             Timber.d("ChatHeaderViewState ignored as it was invalid")
             return
         }

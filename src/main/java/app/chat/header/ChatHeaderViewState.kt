@@ -18,7 +18,7 @@ internal data class ChatHeaderViewState(
             return assignedAgent?.displayName ?: ""
         }
 
-    val isAssignmentReady: Boolean
+    val isInvalid: Boolean
         get() {
             // True only while no title is set and both agents and an assigned agent are present.
             return title.isEmpty() && agents != null && assignedAgent != null
