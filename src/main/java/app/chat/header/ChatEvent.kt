@@ -7,7 +7,7 @@ sealed class ChatEvent {
      */
     override fun toString() = javaClass.simpleName
 
-    object ShowAgentsEmpty : ChatEvent()
+    object CollapseHeader : ChatEvent()
 
     object ShowAgentsList : ChatEvent()
     object ShowPlaceholder : ChatEvent()

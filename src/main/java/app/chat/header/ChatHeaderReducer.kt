@@ -121,7 +121,7 @@ internal class ChatHeaderReducer(
     }
 
     private fun postDefaultEvent() {
-        // Refresh changes no state and only emits ShowAgentsEmpty.
-        postEvent(ChatEvent.ShowAgentsEmpty)
+        // Refresh changes no state and only emits CollapseHeader.
+        postEvent(ChatEvent.CollapseHeader)
     }
 }

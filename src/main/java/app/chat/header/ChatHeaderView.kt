@@ -129,7 +129,7 @@ internal class ChatHeaderView private constructor(
      */
     private fun onKeyboardVisibilityChanged(isVisible: Boolean) {
         if (!isVisible) return
-        // Refresh leads to ShowAgentsEmpty, which calls transitioner.onCollapse().
+        // Refresh leads to CollapseHeader, which calls transitioner.onCollapse().
         requestHeaderLoad()
     }
 
@@ -229,7 +229,7 @@ internal class ChatHeaderView private constructor(
         ChatEvent.AnimateChatEnded -> {
             transitioner.onChatEnded()
         }
-        ChatEvent.ShowAgentsEmpty -> {
+        ChatEvent.CollapseHeader -> {
             transitioner.onCollapse()
         }
     }
