@@ -51,7 +51,7 @@ internal class HomeDataLoader(
         // Order matters. Both features enabled gives AskAnswers, messaging alone gives AskOnly,
         // and docs alone gives AnswersOnly. With neither enabled, loading throws.
         return when {
-            config.messagingEnabled && config.docsEnabled -> buildHomeState(
+            config.messagingEnabled && config.docsEnabled -> loadAskAnswers(
                 signature = signature,
                 currentTab = tab,
                 focusMode = mode,
@@ -59,19 +59,19 @@ internal class HomeDataLoader(
                 agents = agents,
             )
 
-            config.messagingEnabled -> loadHomeState(
+            config.messagingEnabled -> loadAskOnly(
                 signature = signature,
                 chatEnabled = config.messaging.chatEnabled,
                 agents = agents
             )
 
-            config.docsEnabled -> loadArticles(signature)
+            config.docsEnabled -> loadAnswersOnly(signature)
 
             else -> throw ArticlesUiException()
         }
     }
 
-    private suspend fun buildHomeState(
+    private suspend fun loadAskAnswers(
         signature: String,
         currentTab: HomeTab,
         focusMode: FocusMode,
@@ -92,7 +92,7 @@ internal class HomeDataLoader(
         )
     }
 
-    private suspend fun loadHomeState(
+    private suspend fun loadAskOnly(
         signature: String,
         chatEnabled: Boolean,
         agents: List<BeaconAgent>,
@@ -109,7 +109,7 @@ internal class HomeDataLoader(
         )
     }
 
-    private suspend fun loadArticles(signature: String): HomeState.AnswersOnly {
+    private suspend fun loadAnswersOnly(signature: String): HomeState.AnswersOnly {
         val articles = loadArticles()
         return HomeState.AnswersOnly(
             suggestions = articles,
