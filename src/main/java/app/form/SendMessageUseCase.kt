@@ -23,7 +23,7 @@ import com.melvinia.beacon.internal.presentation.ui.message.MessageResult.Valida
 internal class SendMessageUseCase(
     private val datastore: BeaconDatastore,
     private val createConversationUseCase: CreateConversationUseCase,
-    private val attachmentUploader: UploadAttachmentsUseCase,
+    private val uploadAttachmentsUseCase: UploadAttachmentsUseCase,
     private val attachmentHelper: AttachmentUploader
 ) {
 
@@ -125,7 +125,7 @@ internal class SendMessageUseCase(
     }
 
     private suspend fun uploadAttachments(attachments: List<Attachment>): List<String> {
-        return attachmentUploader.uploadAttachments(attachments)
+        return uploadAttachmentsUseCase.uploadAttachments(attachments)
     }
 
     private suspend fun clearDraftAndAttachments() {
