@@ -54,8 +54,8 @@ internal class ClientBuilder {
   }
 
   @SuppressWarnings("FunctionNaming")
-  fun setSdkHeaderInterceptor(sdkIdentifierInterceptor: SdkHeaderInterceptor): ClientBuilder {
-    this.sdkHeaderInterceptor = sdkIdentifierInterceptor
+  fun setSdkHeaderInterceptor(sdkHeaderInterceptor: SdkHeaderInterceptor): ClientBuilder {
+    this.sdkHeaderInterceptor = sdkHeaderInterceptor
     return this
   }
 
