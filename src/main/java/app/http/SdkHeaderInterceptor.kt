@@ -7,8 +7,8 @@ import okhttp3.Response
 class SdkHeaderInterceptor(private val sdkInformation: SDKInformation) : Interceptor {
 
   companion object {
-    const val HEADER_HELPSOUT_ORIGIN = "Melvinia-Origin"
-    const val HEADER_HELPSOUT_RELEASE = "Melvinia-Release"
+    const val HEADER_MELVINIA_ORIGIN = "Melvinia-Origin"
+    const val HEADER_MELVINIA_RELEASE = "Melvinia-Release"
   }
 
   /**
@@ -20,8 +20,8 @@ class SdkHeaderInterceptor(private val sdkInformation: SDKInformation) : Interce
         chain
             .request()
             .newBuilder()
-            .header(HEADER_HELPSOUT_ORIGIN, "Beacon-Android")
-            .header(HEADER_HELPSOUT_RELEASE, sdkInformation.versionName())
+            .header(HEADER_MELVINIA_ORIGIN, "Beacon-Android")
+            .header(HEADER_MELVINIA_RELEASE, sdkInformation.versionName())
             .build()
     )
   }
