@@ -24,7 +24,7 @@ internal class ConversationLoader(
     }
 
     /**
-     * An empty first page maps to Loading, not to an empty Conversations.
+     * An empty first page maps to Empty, not to an empty Conversations.
      */
     private fun buildConversationsState(
         conversations: List<ConversationPreviewApi>,
