@@ -4,13 +4,14 @@ import app.error.ConversationsState
 import app.messaging.ConversationsPageLoader
 import com.melvinia.beacon.BeaconDatastore
 import com.melvinia.beacon.internal.domain.model.ConversationPreviewApi
+import com.melvinia.beacon.internal.domain.model.Page
 
 internal class ConversationLoader(
     private val dataStore: BeaconDatastore,
     private val getConversationsUseCase: ConversationsPageLoader
 ) {
 
-    suspend fun loadConversations(page: Int = 1): ConversationsState {
+    suspend fun loadConversations(page: Int = Page.FIRST): ConversationsState {
         // Without an email, the page loader is never called and the state stays Idle.
         if (!dataStore.userHasEmail()) return ConversationsState.Idle
 

@@ -2,6 +2,7 @@ package app.messaging
 
 import app.repository.BeaconRepository
 import com.melvinia.beacon.internal.domain.model.ConversationPreviewApi
+import com.melvinia.beacon.internal.domain.model.Page
 
 internal class ConversationsPageLoader(private val repository: BeaconRepository) {
 
@@ -13,7 +14,7 @@ internal class ConversationsPageLoader(private val repository: BeaconRepository)
         return ConversationsResult(
             conversations = filterConversationsWithThreads(conversationsPage.items),
             hasMorePages = conversationsPage.paging.hasMore,
-            initLoad = page == 1
+            initLoad = page == Page.FIRST
         )
     }
 
