@@ -61,11 +61,11 @@ internal class ChatNotifier(
         if (activeNotification == null) {
             postChatReply(id, chatReply)
         } else {
-            showNotification(activeNotification, id, chatReply)
+            updateChatReply(activeNotification, id, chatReply)
         }
     }
 
-    private fun showNotification(
+    private fun updateChatReply(
         notification: Notification,
         id: Int,
         chatReply: ChatReplyNotification
