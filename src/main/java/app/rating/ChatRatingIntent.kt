@@ -30,7 +30,7 @@ internal sealed class ChatRatingIntent {
 
     object RatingConfirmedIntent : ChatRatingIntent()
 
-    object ConfirmDiscardIntent : ChatRatingIntent()
+    object CancelDiscardIntent : ChatRatingIntent()
 
     object CancelRatingIntent : ChatRatingIntent()
 

@@ -138,7 +138,7 @@ internal class ChatRatingView private constructor(
         viewModel.interpret(ChatRatingIntent.ConfirmDiscardClickedIntent)
       }
       .setNegativeButton(android.R.string.cancel) { _, _ ->
-        viewModel.interpret(ChatRatingIntent.ConfirmDiscardIntent)
+        viewModel.interpret(ChatRatingIntent.CancelDiscardIntent)
       }
       .show()
   }

@@ -32,7 +32,7 @@ internal class RatingInteractor(
         // This when is exhaustive over the sealed ChatRatingIntent, so adding a new intent will
         // not compile until it is handled here.
         when (action) {
-            is ConfirmDiscardIntent -> {
+            is CancelDiscardIntent -> {
                 postState(
                     previousState.copy(
                         statusUpdate = ADDING_FEEDBACK_COLLAPSED
