@@ -7,7 +7,7 @@ interface EventEmitter {
     fun emitEvent(viewEvent: ViewEvent)
 
     /**
-     * Lets an action emit itself inside implementers, as action.applyEvent().
+     * Lets an event emit itself inside implementers, as event.applyEvent().
      */
     fun ViewEvent.applyEvent() {
         emitEvent(this)
