@@ -13,8 +13,8 @@ object TimelineCache {
         events.clear()
     }
 
-    fun add(activity: TimelineEvent) {
-        events.add(activity)
+    fun add(event: TimelineEvent) {
+        events.add(event)
     }
 
     // Returns at most the 15 most recently added events, oldest first.
