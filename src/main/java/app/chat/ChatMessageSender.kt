@@ -37,7 +37,7 @@ internal class ChatMessageSender(
             return
         }
 
-        val chatId = chatIdGenerator.generateChatId()
+        val eventId = chatIdGenerator.generateChatId()
         // A null from takeIf means the event is stored as WAITING_CHAT_CREATION instead.
         val eventStatus = status.takeIf {
             !isUploadDeferred(status) // If we are upload-deferring, we never pass "to_upload"
@@ -45,7 +45,7 @@ internal class ChatMessageSender(
 
         val userApi = chatRepository.getCustomerApi()
         val eventApi = ChatEventApi(
-            id = chatId,
+            id = eventId,
             type = ChatEventType.message,
             body = message.trim(),
             author = userApi
