@@ -139,7 +139,7 @@ internal class ChatNotifier(
             HomeActivity.createIntent(context, beaconDatastore.signature)
         }
 
-        val resolveActivity = PendingIntent.getActivity(
+        val contentIntent = PendingIntent.getActivity(
             context,
             REQUEST_CODE,
             startActivityIntent,
@@ -150,7 +150,7 @@ internal class ChatNotifier(
 
         builder.setContentTitle(stringResolver.getChatEndedTitle())
         builder.setContentText(chatEnded.body)
-        builder.setContentIntent(resolveActivity)
+        builder.setContentIntent(contentIntent)
         // This replaces a notification that is already shown, so the sound and vibration do not
         // fire again.
         builder.setOnlyAlertOnce(true)
