@@ -16,7 +16,7 @@ import com.melvinia.beacon.ui.R
 /**
  * Base activity that applies edge-to-edge window behavior and Beacon status bar colors.
  */
-@Suppress("UNnecessaryAbstractClass")
+@Suppress("UnnecessaryAbstractClass")
 abstract class BaseEdgeToEdgeActivity : AppCompatActivity() {
 
     private val contentRoot: View?
