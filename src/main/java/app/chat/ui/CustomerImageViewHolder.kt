@@ -110,8 +110,8 @@ internal class CustomerImageViewHolder(
         setupViewDependingOnPreviousMessage(
             binding.container,
             event.isPreviousFromSameAuthor,
-            ::ignoreError,
-            ::ignoreSuccess
+            ::ignoreSameAuthor,
+            ::ignoreDifferentAuthor
         )
     }
 
@@ -128,11 +128,11 @@ internal class CustomerImageViewHolder(
         )
     }
 
-    private fun ignoreError() {
+    private fun ignoreSameAuthor() {
         // no op
     }
 
-    private fun ignoreSuccess() {
+    private fun ignoreDifferentAuthor() {
         // no op
     }
 
