@@ -123,8 +123,8 @@ internal class CustomerImageViewHolder(
         setupViewDependingOnPreviousMessage(
             binding.container,
             event.isPreviousFromSameAuthor,
-            ::setFailedBubble,
-            ::setInitialBubble
+            ::setNormalFailedBubble,
+            ::setInitialFailedBubble
         )
     }
 
@@ -136,14 +136,14 @@ internal class CustomerImageViewHolder(
         // no op
     }
 
-    private fun setFailedBubble() = with(binding) {
+    private fun setNormalFailedBubble() = with(binding) {
         bubble.background = ContextCompat.getDrawable(
             container.context,
             R.drawable.hs_beacon_customer_chat_normal_bubble_failed_bg
         )
     }
 
-    private fun setInitialBubble() = with(binding) {
+    private fun setInitialFailedBubble() = with(binding) {
         bubble.background = ContextCompat.getDrawable(
             container.context,
             R.drawable.hs_beacon_customer_chat_initial_bubble_failed_bg
