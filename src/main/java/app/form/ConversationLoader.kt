@@ -4,13 +4,14 @@ import app.error.ConversationsState
 import app.messaging.ConversationsPageLoader
 import com.melvinia.beacon.BeaconDatastore
 import com.melvinia.beacon.internal.domain.model.ConversationPreviewApi
+import com.melvinia.beacon.internal.domain.model.Page
 
 internal class ConversationLoader(
     private val dataStore: BeaconDatastore,
     private val getConversationsUseCase: ConversationsPageLoader
 ) {
 
-    suspend fun loadConversations(page: Int = 1): ConversationsState {
+    suspend fun loadConversations(page: Int = Page.FIRST): ConversationsState {
         // Without an email, the page loader is never called and the state stays Idle.
         if (!dataStore.userHasEmail()) return ConversationsState.Idle
 
@@ -24,7 +25,7 @@ internal class ConversationLoader(
     }
 
     /**
-     * An empty first page maps to Loading, not to an empty Conversations.
+     * An empty first page maps to Empty, not to an empty Conversations.
      */
     private fun buildConversationsState(
         conversations: List<ConversationPreviewApi>,

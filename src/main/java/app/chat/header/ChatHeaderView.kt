@@ -129,7 +129,7 @@ internal class ChatHeaderView private constructor(
      */
     private fun onKeyboardVisibilityChanged(isVisible: Boolean) {
         if (!isVisible) return
-        // Refresh leads to ShowAgentsEmpty, which calls transitioner.onCollapse().
+        // Refresh leads to CollapseHeader, which calls transitioner.onCollapse().
         requestHeaderLoad()
     }
 
@@ -166,9 +166,9 @@ internal class ChatHeaderView private constructor(
     }
 
     override fun render(state: ChatHeaderViewState) {
-        // Any state for which isAssignmentReady() returns true is dropped before the phase is
+        // Any state for which isInvalid returns true is dropped before the phase is
         // read.
-        if (state.isAssignmentReady) {
+        if (state.isInvalid) {
             Timber.d("ChatHeaderViewState ignored as it was invalid")
             return
         }
@@ -229,7 +229,7 @@ internal class ChatHeaderView private constructor(
         ChatEvent.AnimateChatEnded -> {
             transitioner.onChatEnded()
         }
-        ChatEvent.ShowAgentsEmpty -> {
+        ChatEvent.CollapseHeader -> {
             transitioner.onCollapse()
         }
     }

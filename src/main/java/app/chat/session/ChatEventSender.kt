@@ -4,6 +4,7 @@ import app.beacon.attachments.BeaconStrings
 import app.chat.HelpBotTypingEventHandler.Companion.HELP_BOT_IS_TYPING_EVENT_ID
 import chat.ChatEventRepository
 import chat.ChatIdGenerator
+import com.melvinia.beacon.internal.data.local.db.DefaultUsers
 import com.melvinia.beacon.internal.data.remote.chat.AuthorType
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventApi
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
@@ -21,15 +22,15 @@ internal class ChatEventSender(
     private val chatIdGenerator: ChatIdGenerator
 ) {
 
-    suspend fun sendFirstEvent() {
+    suspend fun sendGreeting() {
         postMessage(stringResolver.getChatbotGreeting())
     }
 
-    suspend fun sendMessageEvent() {
+    suspend fun sendConfirmationMessage() {
         postMessage(stringResolver.getChatbotConfirmationMessage())
     }
 
-    suspend fun sendRetryMessage() {
+    suspend fun sendEmailPrompt() {
         postMessage(stringResolver.getChatbotEmailPrompt())
     }
 
@@ -45,8 +46,8 @@ internal class ChatEventSender(
         postMessage(stringResolver.getChatbotInactivityPrompt())
     }
 
-    suspend fun sendTextEvent(text: String) {
-        postMessage(stringResolver.getBotAgentDisconnectedMessage(text))
+    suspend fun sendAgentDisconnectedMessage(agentName: String) {
+        postMessage(stringResolver.getBotAgentDisconnectedMessage(agentName))
     }
 
     /**
@@ -79,7 +80,7 @@ internal class ChatEventSender(
      */
     private fun createBotUser() =
         UserApi(
-            1,
+            DefaultUsers.SYSTEM_USER_ID,
             AuthorType.system,
             stringResolver.getChatbotName(),
             stringResolver.getChatbotName().initials(),
