@@ -19,7 +19,7 @@ import com.melvinia.beacon.model.BeaconUser
 import okhttp3.ResponseBody
 
 /**
- * The Beacon API as the SDK uses it: BeaconApiClient talks to the backend, MockChatApi answers
+ * The Beacon API as the SDK uses it: BeaconApiClient talks to the backend, MockApiClient answers
  * from fixed JSON.
  */
 internal interface ApiClient {

@@ -3,7 +3,7 @@ package com.melvinia.beacon.internal.presentation.inject.modules
 import api.ConverterProvider
 import beacon.api.ApiClient
 import beacon.api.BeaconApiClient
-import beacon.api.MockChatApi
+import beacon.api.MockApiClient
 import com.melvinia.beacon.Beacon
 import com.melvinia.beacon.internal.core.model.BeaconArticlesSuggestionConverter
 import com.melvinia.beacon.internal.core.util.AndroidDeviceInformation
@@ -93,7 +93,7 @@ private val apiClientModule =
 private val mockApiClientModule =
     module {
         single<ApiClient> {
-            MockChatApi(
+            MockApiClient(
                 get<ConverterProvider>()
             )
         }

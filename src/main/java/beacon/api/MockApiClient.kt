@@ -31,7 +31,7 @@ import okhttp3.ResponseBody
  * ApiClient that answers every call from fixed JSON in the companion object, parsed with
  * MoshiConverters after a simulated network wait. Arguments never change what comes back.
  */
-internal class MockChatApi(private val parser: ConverterProvider) : ApiClient {
+internal class MockApiClient(private val parser: ConverterProvider) : ApiClient {
 
     /**
      * Suspends for 1500 ms without blocking the thread, and can be cancelled like any coroutine
