@@ -11,17 +11,17 @@ internal class AttachmentBodyFetcher(
 ) {
 
     /**
-     * Fetches the body of an [attachment] for the given [eventId] and saves it into a
+     * Fetches the body of an [attachment] for the given [conversationId] and saves it into a
      * file. This file is then returned to the caller.
      *
-     * @param eventId The identifier of the associated chat event.
+     * @param conversationId The identifier of the conversation the attachment belongs to.
      * @param attachment The attachment whose id and filename are used.
      * @return The saved file, if any.
      */
-    suspend fun fetchBody(eventId: String, attachment: BeaconAttachment): File? {
-        // The body is looked up by event and attachment id rather than by URL.
+    suspend fun fetchBody(conversationId: String, attachment: BeaconAttachment): File? {
+        // The body is looked up by conversation and attachment id rather than by URL.
         val body = apiClient.downloadThreadAttachment(
-            threadId = eventId,
+            conversationId = conversationId,
             attachmentId = attachment.id
         )
         // The saved file is named after attachment.filename. A null from the helper is returned

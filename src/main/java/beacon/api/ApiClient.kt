@@ -50,7 +50,7 @@ internal interface ApiClient {
   /** Returns the id the server gave the upload. */
   suspend fun uploadAttachment(attachment: Attachment): String
 
-  suspend fun downloadThreadAttachment(threadId: String, attachmentId: String): ResponseBody
+  suspend fun downloadThreadAttachment(conversationId: String, attachmentId: String): ResponseBody
 
   suspend fun getConversationsCount(): Int
 

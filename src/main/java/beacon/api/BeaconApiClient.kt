@@ -158,11 +158,11 @@ internal class BeaconApiClient(
             }
         }
 
-    override suspend fun downloadThreadAttachment(threadId: String, attachmentId: String) =
+    override suspend fun downloadThreadAttachment(conversationId: String, attachmentId: String) =
         uiApiService.downloadThreadAttachment(
             authorizationHeader(),
             datastore.beaconId,
-            threadId,
+            conversationId,
             attachmentId
         )
 

@@ -260,7 +260,7 @@ internal class MockApiClient(private val parser: ConverterProvider) : ApiClient 
         return true
     }
 
-    override suspend fun downloadThreadAttachment(threadId: String, attachmentId: String): ResponseBody {
+    override suspend fun downloadThreadAttachment(conversationId: String, attachmentId: String): ResponseBody {
         throw RuntimeException("MOCK not implemented")
     }
 
