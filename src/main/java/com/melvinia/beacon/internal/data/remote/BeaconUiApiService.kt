@@ -207,13 +207,13 @@ internal interface BeaconUiApiService : BeaconApiService {
         ): BeaconUiApiService {
             // The base URL must end in "/". Otherwise Retrofit rejects it, and relative paths like
             // "{beaconId}/agents" would not land under "v1/".
-            val builder = Retrofit.Builder()
+            val retrofit = Retrofit.Builder()
                 .baseUrl("https://beaconapi.example/v1/")
                 .client(okHttpClient)
                 .addConverterFactory(parser.converterFactory)
                 .build()
 
-            return builder.create(BeaconUiApiService::class.java)
+            return retrofit.create(BeaconUiApiService::class.java)
         }
     }
 }
