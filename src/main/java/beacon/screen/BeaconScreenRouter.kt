@@ -117,12 +117,12 @@ internal class BeaconScreenRouter(
         chatEnabled: Boolean,
     ): ScreenResult =
         when (selector.screen) {
-            // The argument is read and cast before the gate is checked, so empty args or a
-            // non-String first argument yields Error even when docs are disabled.
+            // The argument is read before the gate is checked, so empty args yield Error even when
+            // docs are disabled.
             BeaconScreens.ARTICLE_SCREEN ->
                 orDisabled(
                     gate = docsEnabled,
-                    result = ScreenResult.GoToArticle(id = selector.args[0] as String),
+                    result = ScreenResult.GoToArticle(id = selector.args[0]),
                 )
 
             BeaconScreens.CONTACT_FORM_SCREEN ->
