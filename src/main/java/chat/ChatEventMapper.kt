@@ -226,8 +226,8 @@ internal class ChatEventMapper {
     }
 
     /**
-     * The pusher list must hold at least two entries: index 1 is the channel and index 0 the
-     * topic. A shorter list throws IndexOutOfBoundsException.
+     * The pusher list must hold at least two entries: index 0 is the private channel and index 1
+     * the presence channel. A shorter list throws IndexOutOfBoundsException.
      */
     fun envelopeToDb(chatEnvelopeApi: ChatEnvelopeApi): ChatEnvelopeDB = ChatEnvelopeDB(
         id = chatEnvelopeApi.id,

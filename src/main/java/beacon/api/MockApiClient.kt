@@ -35,7 +35,7 @@ internal class MockApiClient(private val parser: ConverterProvider) : ApiClient 
 
     /**
      * Suspends for 1500 ms without blocking the thread, and can be cancelled like any coroutine
-     * delay. Every call except the token calls and getAttachmentUrl goes through it.
+     * delay. Every call but the token calls, the downloads and getAttachmentUrl goes through it.
      */
     private suspend fun simulateDelay() {
         delay(1500)
@@ -224,7 +224,7 @@ internal class MockApiClient(private val parser: ConverterProvider) : ApiClient 
     }
 
     /**
-     * Unlike most calls here there is no delay, and beaconId is ignored. The fallback string is
+     * Unlike most calls here there is no delay, and customerId is ignored. The fallback string is
      * used only when parsing yields null or the token field is null.
      */
     override suspend fun getChatToken(customerId: String): String {

@@ -15,7 +15,7 @@ class ColorEdgeEffectFactory(private val colors: BeaconColors) : RecyclerView.Ed
 
   override fun createEdgeEffect(view: RecyclerView, direction: Int): EdgeEffect {
     return when (direction) {
-      // Only the bottom edge gets a real overscroll effect, tinted with colors.primaryColor(). Every
+      // Only the bottom edge gets a real overscroll effect, tinted with colors.primaryColor. Every
       // other direction gets a no-op effect.
       DIRECTION_BOTTOM -> EdgeEffect(view.context).apply { color = colors.primaryColor }
       else -> NoOpEdgeEffect(view.context)
