@@ -2,6 +2,7 @@ package documentfile;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.webkit.MimeTypeMap;
 
 import androidx.annotation.RequiresApi;
@@ -12,7 +13,7 @@ import java.io.InputStream;
 /**
  * Used only for document Uris on API 19+. All metadata comes from DocumentsContractQueries.
  */
-@RequiresApi(19)
+@RequiresApi(Build.VERSION_CODES.KITKAT)
 class ContentDocumentFile extends DocumentFileCompat {
 
     private Context context;

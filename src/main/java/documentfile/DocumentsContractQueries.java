@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.DocumentsContract;
 import android.text.TextUtils;
 
@@ -13,7 +14,7 @@ import androidx.annotation.RequiresApi;
  * Metadata of a document Uri (API 19+): the same single-column queries as ContentQueries, plus
  * the read grant the caller holds on it.
  */
-@RequiresApi(19)
+@RequiresApi(Build.VERSION_CODES.KITKAT)
 final class DocumentsContractQueries {
 
     private DocumentsContractQueries() {
