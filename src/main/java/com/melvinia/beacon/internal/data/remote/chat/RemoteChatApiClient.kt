@@ -120,8 +120,8 @@ internal class RemoteChatApiClient(
 
     override suspend fun addAttachment(chatId: String, attachmentApi: ChatAttachmentApi): ChatEventApi {
         // Without a local URI nothing can be uploaded, so this throws before any request is sent.
-        val attachment = attachmentApi.localUri ?: throw FileNotFoundException()
-        val attachmentPart = attachmentHelper.createFormPart(attachment, attachmentApi.name)
+        val localUri = attachmentApi.localUri ?: throw FileNotFoundException()
+        val attachmentPart = attachmentHelper.createFormPart(localUri, attachmentApi.name)
         return chatApiService.addAttachments(createChatAuthHeader(), chatId, attachmentPart).getOrThrow()
     }
 
