@@ -132,7 +132,7 @@ internal class MockApiClient(private val parser: ConverterProvider) : ApiClient 
     override suspend fun getConversations(page: Int): BeaconConversationsApi {
         simulateDelay()
         return MoshiConverters.adapterFor(BeaconConversationsApi::class.java).fromJson(
-            conversationJson
+            conversationsJson
         )!!
     }
 
@@ -379,7 +379,7 @@ internal class MockApiClient(private val parser: ConverterProvider) : ApiClient 
          * Two conversations. The paging block matches the search fixture, and its count of 75
          * matches conversationCountJson.
          */
-        private val conversationJson = """
+        private val conversationsJson = """
         {
            "items":[
               {
