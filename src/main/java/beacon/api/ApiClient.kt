@@ -19,7 +19,7 @@ import com.melvinia.beacon.model.BeaconUser
 import okhttp3.ResponseBody
 
 /**
- * The Beacon API as the SDK uses it: BeaconApiClient talks to the backend, MockChatApi answers
+ * The Beacon API as the SDK uses it: BeaconApiClient talks to the backend, MockApiClient answers
  * from fixed JSON.
  */
 internal interface ApiClient {
@@ -50,7 +50,7 @@ internal interface ApiClient {
   /** Returns the id the server gave the upload. */
   suspend fun uploadAttachment(attachment: Attachment): String
 
-  suspend fun downloadThreadAttachment(threadId: String, attachmentId: String): ResponseBody
+  suspend fun downloadThreadAttachment(conversationId: String, attachmentId: String): ResponseBody
 
   suspend fun getConversationsCount(): Int
 

@@ -31,11 +31,11 @@ import okhttp3.ResponseBody
  * ApiClient that answers every call from fixed JSON in the companion object, parsed with
  * MoshiConverters after a simulated network wait. Arguments never change what comes back.
  */
-internal class MockChatApi(private val parser: ConverterProvider) : ApiClient {
+internal class MockApiClient(private val parser: ConverterProvider) : ApiClient {
 
     /**
      * Suspends for 1500 ms without blocking the thread, and can be cancelled like any coroutine
-     * delay. Every call except the token calls and getAttachmentUrl goes through it.
+     * delay. Every call but the token calls, the downloads and getAttachmentUrl goes through it.
      */
     private suspend fun simulateDelay() {
         delay(1500)
@@ -132,7 +132,7 @@ internal class MockChatApi(private val parser: ConverterProvider) : ApiClient {
     override suspend fun getConversations(page: Int): BeaconConversationsApi {
         simulateDelay()
         return MoshiConverters.adapterFor(BeaconConversationsApi::class.java).fromJson(
-            conversationJson
+            conversationsJson
         )!!
     }
 
@@ -224,7 +224,7 @@ internal class MockChatApi(private val parser: ConverterProvider) : ApiClient {
     }
 
     /**
-     * Unlike most calls here there is no delay, and beaconId is ignored. The fallback string is
+     * Unlike most calls here there is no delay, and customerId is ignored. The fallback string is
      * used only when parsing yields null or the token field is null.
      */
     override suspend fun getChatToken(customerId: String): String {
@@ -260,7 +260,7 @@ internal class MockChatApi(private val parser: ConverterProvider) : ApiClient {
         return true
     }
 
-    override suspend fun downloadThreadAttachment(threadId: String, attachmentId: String): ResponseBody {
+    override suspend fun downloadThreadAttachment(conversationId: String, attachmentId: String): ResponseBody {
         throw RuntimeException("MOCK not implemented")
     }
 
@@ -379,7 +379,7 @@ internal class MockChatApi(private val parser: ConverterProvider) : ApiClient {
          * Two conversations. The paging block matches the search fixture, and its count of 75
          * matches conversationCountJson.
          */
-        private val conversationJson = """
+        private val conversationsJson = """
         {
            "items":[
               {
