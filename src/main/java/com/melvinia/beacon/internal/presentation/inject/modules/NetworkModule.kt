@@ -66,7 +66,7 @@ internal val networkModule =
 
         single<BeaconArticlesSuggestionConverter> { BeaconArticlesSuggestionConverter() }
 
-        // converterFactories is resolved by the declared type of the factory parameter.
+        // parser is resolved by the declared type of the factory parameter.
         single<BeaconUiApiService> {
             BeaconUiApiService.createService(
                 okHttpClient = get(),
