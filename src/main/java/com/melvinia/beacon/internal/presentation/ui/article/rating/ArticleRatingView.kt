@@ -100,7 +100,7 @@ internal class ArticleRatingView @JvmOverloads constructor(
 
         /**
          * This scales progress against the range start, 0.4. For example, releasing at progress
-         * 0.2 gives 0.5, so the button fades back in over half of revertAnimInDelay.
+         * 0.2 gives 0.5, so the button fades back in over half of revertAnimInDuration.
          */
         val normalizedProgress: Float
             get() = progress / positiveProgressRange.start
@@ -278,7 +278,7 @@ internal class ArticleRatingView @JvmOverloads constructor(
         resources.getInteger(R.integer.hs_beacon_rating_feedback_thanks_delay_in).toLong()
     }
 
-    private val revertAnimInDelay by lazy {
+    private val revertAnimInDuration by lazy {
         resources.getInteger(R.integer.hs_beacon_rating_revert_duration_in).toLong()
     }
 
@@ -292,7 +292,7 @@ internal class ArticleRatingView @JvmOverloads constructor(
             }
             setOnProgress { animationProgress ->
                 binding.btnPositiveRating.animateFadeIn(
-                    animateTimeDuration = (revertAnimInDelay * animationProgress).toLong()
+                    animateTimeDuration = (revertAnimInDuration * animationProgress).toLong()
                 )
             }
             setOnEnd {
@@ -311,7 +311,7 @@ internal class ArticleRatingView @JvmOverloads constructor(
             }
             setOnProgress { animationProgress ->
                 binding.btnNegativeRating.animateFadeIn(
-                    animateTimeDuration = (revertAnimInDelay * animationProgress).toLong()
+                    animateTimeDuration = (revertAnimInDuration * animationProgress).toLong()
                 )
             }
             setOnEnd {
