@@ -179,7 +179,7 @@ internal class HomeActivity : BaseConversationActivity() {
             }
             is HomeViewState.Searching -> showMisconfigured()
             is ViewState.LoadingEvent -> showLoadingState()
-            is ViewState.Failure -> showArticleError(state)
+            is ViewState.Failure -> showError(state)
         }
     }
 
@@ -258,7 +258,7 @@ internal class HomeActivity : BaseConversationActivity() {
         binding.homeViewPager.makeGone()
     }
 
-    private fun showArticleError(state: ViewState.Failure) {
+    private fun showError(state: ViewState.Failure) {
         binding.homeLoading.makeGone()
         binding.homeErrorView.setErrorType(
             ErrorView.ErrorType.BeaconViewStateError(
