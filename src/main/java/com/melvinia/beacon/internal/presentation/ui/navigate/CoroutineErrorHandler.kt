@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import timber.log.Timber
 
 internal class CoroutineErrorHandler(
-    private val viewModel: NavigationViewModel
+    private val viewModel: ScreenNavigator
 ) : AbstractCoroutineContextElement(CoroutineExceptionHandler.Key),
     CoroutineExceptionHandler {
 

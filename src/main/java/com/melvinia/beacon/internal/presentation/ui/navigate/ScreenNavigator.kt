@@ -15,15 +15,13 @@ import kotlinx.coroutines.launch
 /**
  * Hands the selector and signature to screenRouter, returning whatever it produces.
  */
-internal suspend fun NavigationViewModel.routeToScreenSelector(
+internal suspend fun ScreenNavigator.routeToScreenSelector(
     screenSelector: BeaconScreenSelector,
     signature: String
 ) = screenRouter.routeWithSignature(
     screenSelector,
     signature
 )
-
-internal typealias NavigationViewModel = ScreenNavigator
 
 /**
  * Routes CustomNavigateActivity's selector: each screen the router picks becomes a
