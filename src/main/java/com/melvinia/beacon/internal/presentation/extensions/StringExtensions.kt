@@ -49,7 +49,7 @@ fun String.fromHtml(): Spanned {
 }
 
 fun String.fromHtml(imageGetter: Html.ImageGetter): Spanned {
-  return if (Build.VERSION.SDK_INT >= 24) {
+  return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
     // List tags are swapped for custom ones so the tag handler can render them
     Html.fromHtml(
       HtmlListTagHandler.replaceHtmlListTagsWithCustomListTags(this),

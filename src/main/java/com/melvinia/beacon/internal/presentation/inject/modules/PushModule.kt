@@ -104,7 +104,7 @@ internal fun createNotificationRenderer(
     androidNotifications: NotificationPoster
 ): NotificationRenderer {
     // API 24+ gets its own renderer
-    return if (Build.VERSION.SDK_INT >= 24) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         ReplyNotificationRenderer(context, beaconColors, stringResolver, androidNotifications)
     } else {
         SilentNotificationRenderer(context, beaconColors, stringResolver, androidNotifications)
@@ -116,7 +116,7 @@ fun createNotificationChannelCreator(
     stringResolver: BeaconStrings
 ): NotificationChannelCreator {
     // Notification channels exist only on API 26+
-    return if (Build.VERSION.SDK_INT >= 26) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         DefaultNotificationChannelsCreator(notificationManager, stringResolver)
     } else {
         NoOpNotificationChannelCreator()

@@ -152,8 +152,8 @@ constructor(
             layoutAlgorithm = WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING
             mixedContentMode =
                 when {
-                    Build.VERSION.SDK_INT < 23 -> WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
-                    Build.VERSION.SDK_INT >= 23 -> WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
+                    Build.VERSION.SDK_INT < Build.VERSION_CODES.M -> WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                     else -> WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 }
         }

@@ -56,7 +56,7 @@ class ChatMessageEditText(
         supportedMimes.filter { description.hasMimeType(it) }.isEmpty()
 
     private fun needsPermissionRequest(flags: Int) =
-        Build.VERSION.SDK_INT >= 25 && (flags and InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && (flags and InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0
 
     override fun onCreateInputConnection(editorInfo: EditorInfo): InputConnection? {
         // Without a base connection, null is returned and no content types are advertised.
