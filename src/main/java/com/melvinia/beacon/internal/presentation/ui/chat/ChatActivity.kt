@@ -66,7 +66,7 @@ internal class ChatActivity :
      */
     override val viewModel: MviViewModel<ChatEvent, ChatViewState, ChatEffect> by viewModel(named("CHAT_SCREEN"))
 
-    private val presenter: ChatLifecycleObserver by inject()
+    private val chatActivityMonitor: ChatLifecycleObserver by inject()
 
     private val motionHelper by lazy {
         ChatHeaderTransitioner(binding.chatMotionLayout)
@@ -469,7 +469,7 @@ internal class ChatActivity :
         // A missing extra or a null extras bundle both read as false.
         val isFromNotification = intent.extras?.getBoolean(EXTRA_NOTIFICATION_CHAT_ENDED) ?: false
         viewModel.interpret(ChatEvent.OnCreate(isFromNotification))
-        presenter.observe(this)
+        chatActivityMonitor.observe(this)
         prepareScreen()
         // The lateinit header, rating view and adapter are only assigned here. Anything that
         // renders, saves or restores state needs this call to have run first.
