@@ -300,8 +300,8 @@ internal class SendMessageActivity : BaseConversationActivity() {
     binding.messageForm.render(
       state,
       { attachment -> openUri(attachment.toUri()) },
-      { attachmentState ->
-        viewModel.dispatch(MessageAction.DeleteAttachment(attachmentState))
+      { fileName ->
+        viewModel.dispatch(MessageAction.DeleteAttachment(fileName))
       },
       { onNameChanged() },
       { onSubjectChanged() },
