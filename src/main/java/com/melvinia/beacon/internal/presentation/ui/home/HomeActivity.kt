@@ -185,8 +185,8 @@ internal class HomeActivity : BaseConversationActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == REQUEST_VIEW_ARTICLE) {
-            val action = ArticleActivity.getRatingDestination(data)
-            viewModel.dispatch(HomeIntent.ArticlesClosed(action))
+            val destinationHomeTab = ArticleActivity.getRatingDestination(data)
+            viewModel.dispatch(HomeIntent.ArticlesClosed(destinationHomeTab))
         } else if (requestCode == REQUEST_OPEN_CHAT_FROM_MESSAGE && resultCode == RESULT_BEACON_ACTION) {
             exitBeacon()
         } else if (requestCode == REQUEST_SEND_MESSAGE) {
