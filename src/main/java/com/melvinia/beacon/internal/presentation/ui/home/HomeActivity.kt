@@ -447,8 +447,8 @@ internal class HomeActivity : BaseConversationActivity() {
         if (searchTerm.isNotEmpty()) {
             viewModel.dispatch(HomeIntent.OpenToSearch(signature, searchTerm))
         } else {
-            val startChat = intent.getBooleanExtra(EXTRA_SCREEN_ASK, false)
-            viewModel.dispatch(HomeIntent.GetBeacon(signature, startChat))
+            val askTabSelected = intent.getBooleanExtra(EXTRA_SCREEN_ASK, false)
+            viewModel.dispatch(HomeIntent.GetBeacon(signature, askTabSelected))
         }
     }
 
