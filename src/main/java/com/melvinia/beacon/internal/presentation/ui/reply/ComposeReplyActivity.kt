@@ -229,7 +229,7 @@ internal class ComposeReplyActivity : BaseConversationActivity() {
         binding.attachmentContainer.showSnackbar(stringResolver().getAttachmentUploadError())
     }
 
-    private fun showReplyForm() {
+    private fun showMessageMissing() {
         hideLoadingAndError()
         // The form is shown with the message input put into its error state.
         binding.replyMessageInputLayout.setErrorState(true, beaconColors())
@@ -315,7 +315,7 @@ internal class ComposeReplyActivity : BaseConversationActivity() {
         when (event) {
             is ComposeReplyEvent.CloseReplyScreen ->
                 setResultAndClose(event.hasDraft)
-            is ComposeReplyEvent.ShowReplyForm -> showReplyForm()
+            is ComposeReplyEvent.ShowMessageMissing -> showMessageMissing()
             is ComposeReplyEvent.OpenDocumentPicker -> openDocumentPicker()
             is ComposeReplyEvent.AttachmentUploadError -> showAttachmentError(event.exception)
             is ComposeReplyEvent.ShowAttachmentsMessage -> showAttachmentsMessage()

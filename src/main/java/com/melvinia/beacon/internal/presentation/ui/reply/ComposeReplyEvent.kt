@@ -11,7 +11,7 @@ sealed class ComposeReplyEvent : ViewEvent {
      * hasDraft selects which result code the activity sets before it finishes.
      */
     data class CloseReplyScreen(val hasDraft: Boolean) : ComposeReplyEvent()
-    object ShowReplyForm : ComposeReplyEvent()
+    object ShowMessageMissing : ComposeReplyEvent()
     /**
      * The picked file comes back through onActivityResult as an AttachmentSelected action.
      */

@@ -78,7 +78,7 @@ internal class ReplyPresenter(
   private fun validate(message: String): Boolean {
     val valid = message.isNotBlank()
     form = form?.copy(formValid = valid)
-    if (!valid) emitEvent(ComposeReplyEvent.ShowReplyForm)
+    if (!valid) emitEvent(ComposeReplyEvent.ShowMessageMissing)
     return valid
   }
 
