@@ -141,11 +141,9 @@ internal class BeaconFormCustomFieldsView @JvmOverloads constructor(
         // Every required field, visible or hidden, must have a non-empty value. With no required
         // fields the form is valid.
         val requiredCustomFields = values().filterKeys { it.required }
-        val isValid =
-            requiredCustomFields.isEmpty() || requiredCustomFields.all {
-                it.value.value.isNotEmpty()
-            }
-        return isValid
+        return requiredCustomFields.isEmpty() || requiredCustomFields.all {
+            it.value.value.isNotEmpty()
+        }
     }
 
     fun render(state: MessageResult, dataValueChanged: (CustomField, CustomFieldValue) -> Unit) {
