@@ -56,7 +56,7 @@ import app.timeline.TimelineCache
 
 /**
  * Serves both as the Koin qualifier of the chat view model and as the prefix handed to
- * ChatViewModel. Renaming it changes both, and any lookup must pass named(CHAT_SCREEN) to find
+ * ChatReducer. Renaming it changes both, and any lookup must pass named(CHAT_SCREEN) to find
  * this view model.
  */
 const val CHAT_SCREEN: String = "CHAT_SCREEN"
@@ -136,7 +136,7 @@ val chatDomain = module {
             mapper = get<ChatEventMapper>()
         )
     }
-    // SubmitEmailUseCase and ChatViewModel each get their own ChatMessageSender built from here.
+    // SubmitEmailUseCase and ChatReducer each get their own ChatMessageSender built from here.
     // The two never share an instance.
     factory {
         ChatMessageSender(
@@ -155,7 +155,7 @@ val chatDomain = module {
             chatErrorHandler = get<ChatErrorHandler>()
         )
     }
-    // ChatUserUpdater and ChatViewModel each receive a separate SystemMessagePoster.
+    // ChatUserUpdater and ChatReducer each receive a separate SystemMessagePoster.
     factory {
         SystemMessagePoster(
             chatIdGenerator = get<ChatIdGenerator>(),
