@@ -296,9 +296,9 @@ internal class ChatActivity :
     }
 
     /**
-     * Nothing happens while chatEndedReason is null. UserClosedChat leaves the current views in
-     * place for the rating flow. Every other reason marks the header ended and hides history and
-     * input before its own view is shown.
+     * Nothing happens while chatEndedReason is null. UserClosedChatNotInProgress leaves the current
+     * views in place for the rating flow. Every other reason marks the header ended and hides
+     * history and input before its own view is shown.
      */
     private fun renderChatEnded(state: ChatViewState) {
         state.chatEndedReason?.let { reason ->

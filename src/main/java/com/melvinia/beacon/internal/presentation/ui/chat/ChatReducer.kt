@@ -575,7 +575,7 @@ internal class ChatReducer(
                 saveLineItemUseCase.postSystemMessage(stringResolver.getChatEndedMessage(endedByPerson))
             }
 
-            // Rating is offered only when ratings are enabled, the reason is a DefaultEndReason
+            // Rating is offered only when ratings are enabled, the reason is ChatEndedReason.Default
             // and an agent was assigned. Dismissed and ConversationClosed therefore never lead to
             // rating, and chat data is kept while the user rates.
             val newState = if (beaconDatastore.chatConfig.ratingsEnabled && reasonType is ChatEndedReason.Default && lastViewState.assignedAgent != null) {

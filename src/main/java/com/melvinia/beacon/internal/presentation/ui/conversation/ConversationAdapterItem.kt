@@ -25,7 +25,7 @@ internal sealed class ConversationAdapterItem : Parcelable {
             val CREATOR = object : Parcelable.Creator<ShowMore> {
                 override fun createFromParcel(parcel: Parcel): ShowMore {
                     // Reads must mirror writeToParcel exactly. For example, 2 hidden threads are
-                    // read as the int 2 followed by two ThreadUi blocks.
+                    // read as the int 2 followed by two BeaconThreadUi blocks.
                     val size = parcel.readInt()
                     val hiddenItems = ArrayList<Thread>(size)
                     repeat(size) {
@@ -43,8 +43,8 @@ internal sealed class ConversationAdapterItem : Parcelable {
     data class Thread(val item: BeaconThreadUi) : ConversationAdapterItem() {
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {
-            // Only the ThreadUi is written, so the parcel layout of a Thread is the same as a
-            // ThreadUi's.
+            // Only the BeaconThreadUi is written, so the parcel layout of a Thread is the same as
+            // a BeaconThreadUi's.
             item.writeToParcel(parcel, flags)
         }
 

@@ -91,8 +91,8 @@ internal class ComposeReplyActivity : BaseConversationActivity() {
     }
 
     /**
-     * This must be assigned in onCreate before the first FormState arrives, because prefillReply
-     * removes and re-adds it.
+     * This must be assigned in onCreate before the first ReplyState.Form arrives, because
+     * prefillReply removes and re-adds it.
      */
     private lateinit var validationWatcher: TextWatcher
 
@@ -154,8 +154,8 @@ internal class ComposeReplyActivity : BaseConversationActivity() {
     }
 
     /**
-     * Every FormState re-runs this whole render. Each step below guards against redoing work or
-     * overwriting user input.
+     * Every ReplyState.Form re-runs this whole render. Each step below guards against redoing
+     * work or overwriting user input.
      */
     private fun renderForm(state: ReplyState.Form) {
         binding.replyBottomBar.render(
@@ -192,7 +192,7 @@ internal class ComposeReplyActivity : BaseConversationActivity() {
     private fun prefillReply(text: String) {
         val editable = text.toSpannableStringBuilder()
         with(binding.replyMessage) {
-            // The field is filled only while it is empty, so later FormState renders never
+            // The field is filled only while it is empty, so later ReplyState.Form renders never
             // overwrite what the user has typed.
             if (this.text.isNullOrEmpty() && this.text != editable) {
                 // The watcher is detached during the programmatic fill, so setting the text does

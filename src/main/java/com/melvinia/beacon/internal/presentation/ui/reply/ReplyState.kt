@@ -17,7 +17,7 @@ internal sealed class ReplyState : ViewState {
     class ErrorState(error: Throwable) : ViewState.Error(error)
 
     /**
-     * Attachments are keyed by Uri, so the same Uri adds only one entry.
+     * Attachments are keyed by file name, so the same name adds only one entry.
      */
     data class Form(
         val contactFormConfigApi: ContactFormConfigApi,
