@@ -401,12 +401,11 @@ internal class ConversationActivity : BaseConversationActivity() {
         binding.value.dataView.showSnackbar(
                 getStringResolver().getReplySent()
         )
-        // Calls the private no-argument overload, which sets RESULT_OK and reloads; the screen
-        // stays open.
-        finishWithResult()
+        // RESULT_OK is set and the threads reload; the screen stays open.
+        setResultAndReload()
     }
 
-    private fun finishWithResult() {
+    private fun setResultAndReload() {
         setResult(Activity.RESULT_OK)
         requestThreads()
     }
