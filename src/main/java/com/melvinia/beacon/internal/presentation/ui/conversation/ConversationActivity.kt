@@ -284,7 +284,7 @@ internal class ConversationActivity : BaseConversationActivity() {
         binding.value.openReplyButton.setVisibleOrGone(!hasDraft)
     }
 
-    private fun openThread(threadId: String) {
+    private fun markThreadRead(threadId: String) {
         getPresenter().dispatch(ThreadAction.ThreadRead(threadId))
     }
 
@@ -343,7 +343,7 @@ internal class ConversationActivity : BaseConversationActivity() {
                 }
 
                 override fun getItemKey(index: Int) = itemProvider(index)?.item?.id ?: ""
-                override fun onItemVisible(index: Int, key: String) = openThread(key)
+                override fun onItemVisible(index: Int, key: String) = markThreadRead(key)
                 // Rows that are not threads, or threads the customer has viewed, are skipped, so
                 // ThreadRead goes out only for unviewed threads.
                 override fun isItemSkipped(index: Int) = itemProvider(index)?.item?.customerViewed ?: true
