@@ -77,7 +77,7 @@ internal class ArticleActivity : BaseConversationActivity() {
                 finishWithResultBundle(RESULT_CODE_RATING, extras)
             }
 
-            is ArticleScreenResult.CloseScreenBackPressed -> setupCardStack()
+            is ArticleScreenResult.CloseScreenBackPressed -> fadeInCardStack()
         }
     }
 
@@ -120,7 +120,7 @@ internal class ArticleActivity : BaseConversationActivity() {
         }
     }
 
-    private fun setupCardStack() {
+    private fun fadeInCardStack() {
         binding.cardStackView.animateFadeIn()
     }
 
