@@ -179,14 +179,14 @@ internal class HomeActivity : BaseConversationActivity() {
             }
             is HomeViewState.Searching -> showMisconfigured()
             is ViewState.LoadingEvent -> showLoadingState()
-            is ViewState.Failure -> showArticleError(state)
+            is ViewState.Failure -> showError(state)
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == REQUEST_VIEW_ARTICLE) {
-            val action = ArticleActivity.getRatingDestination(data)
-            viewModel.dispatch(HomeIntent.ArticlesClosed(action))
+            val destinationHomeTab = ArticleActivity.getRatingDestination(data)
+            viewModel.dispatch(HomeIntent.ArticlesClosed(destinationHomeTab))
         } else if (requestCode == REQUEST_OPEN_CHAT_FROM_MESSAGE && resultCode == RESULT_BEACON_ACTION) {
             exitBeacon()
         } else if (requestCode == REQUEST_SEND_MESSAGE) {
@@ -258,7 +258,7 @@ internal class HomeActivity : BaseConversationActivity() {
         binding.homeViewPager.makeGone()
     }
 
-    private fun showArticleError(state: ViewState.Failure) {
+    private fun showError(state: ViewState.Failure) {
         binding.homeLoading.makeGone()
         binding.homeErrorView.setErrorType(
             ErrorView.ErrorType.BeaconViewStateError(
@@ -447,8 +447,8 @@ internal class HomeActivity : BaseConversationActivity() {
         if (searchTerm.isNotEmpty()) {
             viewModel.dispatch(HomeIntent.OpenToSearch(signature, searchTerm))
         } else {
-            val startChat = intent.getBooleanExtra(EXTRA_SCREEN_ASK, false)
-            viewModel.dispatch(HomeIntent.GetBeacon(signature, startChat))
+            val askTabSelected = intent.getBooleanExtra(EXTRA_SCREEN_ASK, false)
+            viewModel.dispatch(HomeIntent.GetBeacon(signature, askTabSelected))
         }
     }
 
