@@ -15,8 +15,6 @@ interface ViewState {
 
   object LoadFromIntent : ViewState
 
-  object ClearThreads : ViewState
-
   object FormRequested : ViewState
 
   object AttachmentPicker : ViewState

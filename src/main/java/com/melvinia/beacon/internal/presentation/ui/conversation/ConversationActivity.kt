@@ -185,7 +185,7 @@ internal class ConversationActivity : BaseConversationActivity() {
                 showErrorState(state)
             is ViewState.LoadingEvent ->
                 showLoading()
-            is ViewState.ClearThreads ->
+            is ViewState.LoadingMore ->
                 showLoadingMore()
             is ViewState.ErrorShown ->
                 showLoadMoreError()

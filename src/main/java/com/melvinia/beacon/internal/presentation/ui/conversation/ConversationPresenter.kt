@@ -55,7 +55,7 @@ internal class ConversationPresenter(
         scope.launch { postResult(FetchThreadLambda(this@ConversationPresenter, action.conversationId).runSuspend()) }
       }
       is ThreadAction.GetMoreConversationThreads -> {
-        setState(ViewState.ClearThreads)
+        setState(ViewState.LoadingMore)
         scope.launch {
           postResult(FetchPageLambda(this@ConversationPresenter, action.conversationId, action.page).runSuspend())
         }
