@@ -27,10 +27,10 @@ sealed class HomeIntent : Action {
     ) : HomeIntent()
 
     /**
-     * Same field as OpenArticleLink; only the type tells these two intents apart.
+     * Carries an article's id; OpenArticleLink carries a link to resolve.
      */
     data class OpenArticle(
-        val url: String
+        val articleId: String
     ) : HomeIntent()
 
     data class OpenArticleLink(

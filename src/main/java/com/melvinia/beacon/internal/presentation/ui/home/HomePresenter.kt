@@ -71,7 +71,7 @@ internal class HomePresenter(
                 searchJob?.cancel()
                 home?.let { setState(it.toViewState()) }
             }
-            is HomeIntent.OpenArticle -> emitEvent(HomeActions.OpenArticle(action.url))
+            is HomeIntent.OpenArticle -> emitEvent(HomeActions.OpenArticle(action.articleId))
             is HomeIntent.OpenArticleLink -> openLink(action.url)
             is HomeIntent.ArticlesClosed ->
                 action.destinationHomeTab?.let { emitEvent(HomeActions.SelectTab(it)) }
